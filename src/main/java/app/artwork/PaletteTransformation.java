@@ -1,0 +1,125 @@
+package app.artwork;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
+
+import app.media.ThemeSettings;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Singleton Picasso transformation that leaves the bitmap unchanged and records one chosen swatch
+ * per bitmap for later lookup through getPalette.
+ */
+public final class PaletteTransformation implements Transformation {
+    private static final PaletteTransformation INSTANCE = new PaletteTransformation();
+
+    private PaletteTransformation() {
+    }
+
+    /**
+     * Weak keys let an entry go once its bitmap is no longer referenced elsewhere.
+     */
+    private static final Map<Bitmap, d.p.a.b.e_2> paletteCache = new WeakHashMap<>();
+
+    /**
+     * Null when the bitmap never went through transform, or when every candidate there was null.
+     */
+    public static d.p.a.b.e_2 getPalette(Bitmap bitmap) {
+        return paletteCache.get(bitmap);
+    }
+
+    public static PaletteTransformation getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final Bitmap transform(Bitmap source) {
+        d.p.a.b.b_2 builder = new d.p.a.b.b_2(source);
+        builder.e(24);
+        d.p.a.b palette = builder.d();
+        // Fallback chain: b() first, then two theme-dependent picks (dark versus light), then h(),
+        // then e(). The first non-null wins.
+        d.p.a.b.e_2 vib = palette.b();
+        if (vib == null) {
+            if (ThemeSettings.getInstance().darkTheme) {
+                vib = palette.f(d.p.a.c_2.f);
+            } else {
+                vib = palette.d();
+            }
+        }
+        if (vib == null) {
+            if (ThemeSettings.getInstance().darkTheme) {
+                vib = palette.f(d.p.a.c_2.i);
+            } else {
+                vib = palette.c();
+            }
+        }
+
+        if (vib == null) {
+            vib = palette.h();
+        }
+
+        if (vib == null) {
+            vib = palette.e();
+        }
+
+        // the bitmap is passed through unchanged; only its swatch is remembered
+        paletteCache.put(source, vib);
+        return source;
+    }
+
+    @Override
+    public String key() {
+        return "";
+    }
+
+    /**
+     * Holds the view weakly so a pending load does not keep it alive, and does nothing once the
+     * view is gone.
+     */
+    public static abstract class ViewPaletteCallback implements Callback {
+
+        private WeakReference<ImageView> viewRef;
+
+        public ViewPaletteCallback(ImageView view) {
+            viewRef = new WeakReference<ImageView>(view);
+        }
+
+        protected abstract void onPaletteReady(d.p.a.b.e_2 palette);
+
+        @Override
+        public final void onSuccess() {
+
+            if (viewRef.get() == null) {
+                return;
+            }
+
+            // The view's drawable must be a BitmapDrawable here, or the cast throws.
+            Bitmap bitmap = ((BitmapDrawable) viewRef.get().getDrawable()).getBitmap();
+            onPaletteReady(getPalette(bitmap));
+        }
+    }
+
+
+    /**
+     * Passes the loaded bitmap on with its remembered swatch. The swatch is null unless the
+     * request applied this transformation.
+     */
+    public abstract static class BitmapPaletteTarget implements Target {
+        protected abstract void onPaletteLoaded(Bitmap bitmap, Picasso.LoadedFrom from, d.p.a.b.e_2 palette);
+
+        @Override
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            onPaletteLoaded(bitmap, from, getPalette(bitmap));
+        }
+    }
+}

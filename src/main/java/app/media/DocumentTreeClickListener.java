@@ -1,0 +1,38 @@
+package app.media;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Button listener that opens the system folder picker. The owner must be a FragmentHost, or the
+ * cast throws.
+ */
+final class DocumentTreeClickListener implements f.a.a.g_2.h_2 {
+    final MenuUtils.DocumentTreeTarget owner;
+
+    DocumentTreeClickListener(MenuUtils.DocumentTreeTarget p2) {
+        super();
+        this.owner = p2;
+    }
+
+    @Override
+    public void a(f.a.a.g_2 dialog, f.a.a.b which) {
+        MenuUtils.DocumentTreeTarget target = this.owner;
+        if (target == null) return;
+        FragmentHost host = (FragmentHost) target;
+        try {
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            Fragment fragment = host.fragment;
+            // Starting from the fragment when present sends the result, with request code 100, to
+            // that fragment instead of the activity.
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, 100);
+            } else {
+                host.activity.startActivityForResult(intent, 100);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

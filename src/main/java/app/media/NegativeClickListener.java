@@ -1,0 +1,19 @@
+package app.media;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports a negative action with a null dialog, so the owner's handler must accept null there.
+ */
+final class NegativeClickListener implements DialogInterface.OnClickListener {
+    final MenuUtils.ResultTarget owner;
+
+    NegativeClickListener(MenuUtils.ResultTarget owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface face, int value) {
+        ((DialogActionHandler) this.owner).a(null, f.a.a.b.NEGATIVE);
+    }
+}

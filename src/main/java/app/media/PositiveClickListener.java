@@ -1,0 +1,19 @@
+package app.media;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports a positive action with a null dialog, so the owner's handler must accept null there.
+ */
+final class PositiveClickListener implements DialogInterface.OnClickListener {
+    final MenuUtils.ResultTarget owner;
+
+    PositiveClickListener(MenuUtils.ResultTarget owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface face, int value) {
+        ((DialogActionHandler) this.owner).a(null, f.a.a.b.POSITIVE);
+    }
+}

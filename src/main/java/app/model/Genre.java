@@ -1,0 +1,35 @@
+package app.model;
+
+/**
+ * The bucket key is fixed at construction. The name stays null and the count stays 0 until they
+ * are set.
+ */
+public class Genre {
+    private final long bucketKey;
+    private int count;
+    private String name;
+
+    public Genre(long id) {
+        bucketKey = id;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public long getBucketKey() {
+        return bucketKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

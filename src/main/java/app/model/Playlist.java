@@ -1,0 +1,35 @@
+package app.model;
+
+/**
+ * The folder key is fixed at construction. The name stays null and the count stays 0 until they
+ * are set.
+ */
+public class Playlist {
+    private final long folderKey;
+    private int count;
+    private String name;
+
+    public Playlist(long id) {
+        folderKey = id;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public long getFolderKey() {
+        return folderKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,79 @@
+package app.ui.fragment;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+
+import app.gesture.ScrollStateListener;
+import app.listener.ItemClickListener;
+import app.media.AppSettings;
+import app.media.ThemeSettings;
+
+import us.syvitro.marine.R;
+
+public abstract class ScrollbarFragment extends Fragment {
+
+    protected View rootView;
+    public AppCompatActivity activity;
+    protected RecyclerView recyclerView;
+    protected DragScrollBar scrollBar;
+
+
+    /**
+     * Needs rootView, recyclerView and activity set first; the layout must contain
+     * R.id.dragScrollBar.
+     */
+    protected void setupScrollBar() {
+        scrollBar = (DragScrollBar)rootView.findViewById(R.id.dragScrollBar);
+        scrollBar.s(recyclerView);
+        // Colors are applied after the bar is found, since applyScrollBarColors does nothing while
+        // scrollBar is null.
+        applyScrollBarColors();
+        scrollBar.r(new com.turingtechnologies.materialscrollbar.a(activity), true);
+    }
+
+
+    /**
+     * Does nothing before setupScrollBar has run, so it can be called on theme changes at any
+     * time.
+     */
+    protected void applyScrollBarColors() {
+        if (scrollBar != null) {
+            scrollBar.p(ThemeSettings.getInstance().getStyle());
+            scrollBar.q(ThemeSettings.getInstance().getStyle());
+        }
+    }
+
+    protected void onScrollBarReady() {}
+
+    /**
+     * "pause_on_scroll" defaults to on. Each call while it is on adds another listener. When it is
+     * off, every scroll listener on the list is removed, not only ones added here.
+     */
+    public void attachScrollPause(RecyclerView recyclerView, final Activity activity, final ItemClickListener clickListener) {
+        boolean shouldPause = AppSettings.getInstance2(activity).getBooleanPref("pause_on_scroll", Boolean.TRUE);
+        if (shouldPause) {
+            recyclerView.addOnScrollListener(new ScrollStateListener() {
+                @Override
+                public void onScrollActive() {
+                    // clickListener may be null; scrolling then changes nothing.
+                    if (clickListener != null) {
+                        clickListener.pause();
+                    }
+                }
+
+                @Override
+                public void onScrollIdle() {
+                    if (clickListener != null) {
+                        clickListener.resume();
+                    }
+                }
+            });
+        } else recyclerView.clearOnScrollListeners();
+    }
+}

@@ -1,0 +1,69 @@
+package us.syvitro.marine.activities;
+
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import app.media.MediaQuery;
+import us.syvitro.marine.R;
+
+class BrowseAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
+    final BrowseAlbumActivity activity;
+
+    BrowseAlbumMenuListener(BrowseAlbumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.add_to_playlist: {
+                activity.addAlbumsToPlaylist();
+                break;
+            }
+            case R.id.add_to_queue: {
+                try {
+                    long itemId = activity.itemId;
+                    activity.getClass();
+                    long[] songIds = MediaQuery.getArtistSongIds(activity, itemId);
+                    if (activity.musicService != null) {
+                        activity.musicService.enqueue(songIds, 2, 0);
+                    }
+                } catch (RemoteException e) {
+                }
+                break;
+            }
+            case R.id.play: {
+                try {
+                    long itemId = activity.itemId;
+                    activity.getClass();
+                    long[] songIds = MediaQuery.getArtistSongIds(activity, itemId);
+                    if (activity.musicService != null) {
+                        activity.musicService.enqueue(songIds, 0, 0);
+                    }
+                } catch (RemoteException e) {
+                }
+                break;
+            }
+            case R.id.play_next: {
+                try {
+                    long itemId = activity.itemId;
+                    activity.getClass();
+                    long[] songIds = MediaQuery.getArtistSongIds(activity, itemId);
+                    if (activity.musicService != null) {
+                        activity.musicService.enqueue(songIds, 1, 1);
+                    }
+                } catch (RemoteException e) {
+                }
+                break;
+            }
+            default: {
+                Log.e("BrowseActivity", "Unknown menu item pressed");
+                break;
+            }
+        }
+        return false;
+    }
+}

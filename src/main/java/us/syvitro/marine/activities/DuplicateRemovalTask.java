@@ -1,0 +1,60 @@
+package us.syvitro.marine.activities;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import app.media.ActivityLauncher;
+import us.syvitro.marine.R;
+import us.syvitro.marine.helpers.PlaylistActions;
+
+class DuplicateRemovalTask extends AsyncTask<Void, Void, Integer> {
+    final PlaylistTrackActivity activity;
+
+    DuplicateRemovalTask(PlaylistTrackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+        PlaylistTrackActivity activity = this.activity;
+        Long l = activity.playlistId;
+        String[] playlistProjection = new String[]{"audio_id", "_id"};
+        Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", l.longValue());
+        ContentResolver resolver = activity.getContentResolver();
+        Cursor c = resolver.query(playlistUri, playlistProjection, null, null, null);
+
+        int count = 0;
+        if (c == null) {
+            Log.e("count", " 0");
+        } else {
+            HashMap<Long,Integer> rowMap = new HashMap<>();
+            while (c.moveToNext()) {
+                long audioIdIndex = c.getLong(c.getColumnIndex("audio_id"));
+                if (!rowMap.containsKey(audioIdIndex)) {
+                    rowMap.put(audioIdIndex, 1);
+                } else {
+                    long audioIdIndex2 = c.getLong(c.getColumnIndex("_id"));
+                    count += resolver.delete(playlistUri, "_id = ? ", new String[]{Long.toString(Long.valueOf(audioIdIndex2).longValue())});
+                }
+            }
+            c.close();
+            Log.e("count", " " + count);
+        }
+        return Integer.valueOf(count);
+    }
+
+    @Override
+    protected void onPostExecute(Integer integer) {
+        super.onPostExecute(integer);
+        ActivityLauncher.showToast(activity, activity.getString(R.string.dup_removed, integer), 1);
+        activity.sendBroadcast(new Intent("Main1.UPDATE_PLAYLIST_TRACK"));
+        PlaylistActions.refreshPlaylists(activity);
+    }
+}

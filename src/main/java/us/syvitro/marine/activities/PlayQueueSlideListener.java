@@ -1,0 +1,25 @@
+package us.syvitro.marine.activities;
+
+import app.media.gesture.SwipeGestureListener;
+
+class PlayQueueSlideListener extends SwipeGestureListener {
+    final PlayQueueActivity activity;
+
+    PlayQueueSlideListener(PlayQueueActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSwipeUp() {
+        if (activity.panelController != null) {
+            activity.panelController.expand();
+        }
+    }
+
+    @Override
+    public void onSwipeDown() {
+        if (activity.panelController != null) {
+            activity.panelController.collapse();
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package us.syvitro.marine.activities;
+
+import android.os.RemoteException;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import app.media.model.Album;
+import app.media.model.Artist;
+import app.media.model.Song;
+import app.media.MediaQuery;
+import us.syvitro.marine.R;
+import us.syvitro.marine.helpers.PlaylistActions;
+
+class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
+    final SearchActivity activity;
+    final Object item;
+
+    SearchMenuListener(SearchActivity activity, Object item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        long[] songIds;
+        if (item instanceof Artist) {
+            long id = ((Artist)item).getId();
+
+            switch (menuItem.getItemId()) {
+                case R.string.play: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 0, 0);
+                        }
+                    } catch (RemoteException e) {
+                    }
+                    return true;
+                }
+                case R.string.add_to_playlist: {
+                    PlaylistActions.addArtistToPlaylist(activity, id);
+                    return true;
+                }
+                case R.string.play_next: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 1, 1);
+                        }
+                    } catch (RemoteException e2) {
+                    }
+                    return true;
+                }
+                case R.string.add_to_queue: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 2, 2);
+                        }
+                    } catch (RemoteException e3) {
+                    }
+                    return true;
+                }
+                case R.string.shuffle_all: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 3, 0);
+                        }
+                    } catch (RemoteException e4) {
+                    }
+                    return true;
+                }
+                default: {
+                    break;
+                }
+            }
+        } else if (item instanceof Album) {
+            long id = ((Album)item).getId();
+
+            switch (menuItem.getItemId()) {
+                case R.string.play: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 0, 0);
+                        }
+                    } catch (RemoteException e5) {
+                    }
+                    return true;
+                }
+                case R.string.add_to_playlist: {
+                    PlaylistActions.addAlbumToPlaylist(activity, id);
+                    return true;
+                }
+                case R.string.play_next: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 1, 1);
+                        }
+                    } catch (RemoteException e6) {
+                    }
+                    return true;
+                }
+                case R.string.add_to_queue: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 2, 2);
+                        }
+                    } catch (RemoteException e7) {
+                    }
+                    return true;
+                }
+                case R.string.shuffle_all: {
+                    try {
+                        int pageIndex = SearchActivity.pageIndex;
+                        activity.getClass();
+                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 3, 0);
+                        }
+                    } catch (RemoteException e8) {
+                    }
+                    return true;
+                }
+                default: {
+                    break;
+                }
+            }
+        } else if (item instanceof Song) {
+            long songId = ((Song)item).getId();
+
+            switch (menuItem.getItemId()) {
+                case R.string.play: {
+                    try {
+                        activity.getClass();
+                        songIds = new long[]{songId};
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 0, 0);
+                        }
+                    } catch (RemoteException e9) {
+                    }
+                    break;
+                }
+                case R.string.add_to_playlist: {
+                    PlaylistActions.addSongToPlaylist(activity, songId);
+                    break;
+                }
+                case R.string.play_next: {
+                    try {
+                        activity.getClass();
+                        songIds = new long[]{songId};
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 1, 1);
+                        }
+                    } catch (RemoteException e10) {
+                    }
+                    break;
+                }
+                case R.string.add_to_queue: {
+                    try {
+                        activity.getClass();
+                        songIds = new long[]{songId};
+                        if (activity.musicService != null) {
+                            activity.musicService.enqueue(songIds, 2, 2);
+                        }
+                    } catch (RemoteException e11) {
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+}

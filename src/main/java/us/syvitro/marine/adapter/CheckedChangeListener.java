@@ -1,0 +1,21 @@
+package us.syvitro.marine.adapter;
+
+import android.widget.CompoundButton;
+
+import app.model.LibraryItem;
+
+/**
+ * Writes the checkbox state straight into the item. The list is not refreshed.
+ */
+class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final LibraryItem item;
+
+    CheckedChangeListener(DraggableListAdapter adapter, LibraryItem item1) {
+        this.item = item1;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton view, boolean result) {
+        item.setEnabled(result);
+    }
+}

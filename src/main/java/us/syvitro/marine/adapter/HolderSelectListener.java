@@ -1,0 +1,22 @@
+package us.syvitro.marine.adapter;
+
+import android.view.View;
+
+/**
+ * Reports the holder's position at click time. With no listener or an unbound holder (-1), nothing
+ * happens.
+ */
+class HolderSelectListener implements View.OnClickListener {
+    final SearchAdapter.SearchViewHolder holder;
+
+    HolderSelectListener(SearchAdapter.SearchViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (holder.listener != null && holder.getAdapterPosition() != -1) {
+            holder.listener.onItemAction(view, holder.getAdapterPosition());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package us.syvitro.marine.adapter;
+
+import android.view.View;
+
+import lib.common.model.Song;
+
+class ItemClickListener implements View.OnClickListener {
+
+    final QueueAdapter adapter;
+    final QueueAdapter.QueueViewHolder holder;
+    final Song item;
+
+    ItemClickListener(QueueAdapter adapter,
+                      QueueAdapter.QueueViewHolder holder,
+                      Song item) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.itemEventListener != null
+                && holder.getAdapterPosition() != -1) {
+            adapter.itemEventListener.onItemClick(
+                    v, item, holder.getAdapterPosition());
+        }
+    }
+}

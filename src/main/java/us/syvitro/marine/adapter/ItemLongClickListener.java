@@ -1,0 +1,23 @@
+package us.syvitro.marine.adapter;
+
+import android.view.View;
+
+class ItemLongClickListener implements View.OnLongClickListener {
+
+    final QueueAdapter adapter;
+    final QueueAdapter.QueueViewHolder holder;
+
+    ItemLongClickListener(QueueAdapter adapter,
+                          QueueAdapter.QueueViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return adapter.itemEventListener != null
+                && holder.getAdapterPosition() != -1
+                && adapter.itemEventListener.onItemLongClick(
+                        v, holder.getAdapterPosition());
+    }
+}

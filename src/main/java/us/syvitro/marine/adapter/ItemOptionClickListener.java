@@ -1,0 +1,22 @@
+package us.syvitro.marine.adapter;
+
+import android.view.View;
+
+/**
+ * Forwards a playlist row's option tap to the holder's listener with the row's current position.
+ */
+class ItemOptionClickListener implements View.OnClickListener {
+    final PlaylistAdapter.MainViewHolder holder;
+
+    ItemOptionClickListener(PlaylistAdapter.MainViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // -1 means the row has no position, for example while it is being removed, so the tap is
+        // dropped.
+        if (holder.listener != null && holder.getAdapterPosition() != -1)
+            holder.listener.onItemAction(view, holder.getAdapterPosition());
+    }
+}

@@ -1,0 +1,22 @@
+package us.syvitro.marine.fragments;
+
+class NavItemSelectTask implements Runnable {
+
+    final NavigationDrawerFragment fragment;
+
+    final int position;
+
+    NavItemSelectTask(
+            NavigationDrawerFragment fragment, int position
+    ) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        if (fragment.listener != null) {
+            fragment.listener.onItemSelected(position);
+        }
+    }
+}

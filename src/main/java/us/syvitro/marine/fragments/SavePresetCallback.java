@@ -1,0 +1,43 @@
+/*
+ * Handles the save-preset dialog: it reads the typed name, replaces any preset stored under that
+ * name with the fragment's seven current band levels, shows a confirmation toast, and then repeats
+ * the id 100 call from initPresetLoading so the spinner's names can be refreshed.
+ */
+package us.syvitro.marine.fragments;
+
+import android.widget.EditText;
+
+import app.prompt.ActivityLauncher;
+import us.syvitro.marine.R;
+
+class SavePresetCallback implements f.a.a.g_2.h_2 {
+    /**
+     * Kept for its level fields, preset store and activity, which are read when the callback runs,
+     * not when it is built.
+     */
+    final EqualizerFragment fragment;
+    final EditText presetNameField;
+
+    SavePresetCallback(EqualizerFragment equalizerFragment, EditText editText) {
+        fragment = equalizerFragment;
+        presetNameField = editText;
+    }
+
+    @Override
+    public void a(f.a.a.g_2 dialog, f.a.a.b which) {
+        EqualizerFragment el = fragment;
+        String newPresetName = presetNameField.getText()
+                .toString();
+        // Any preset already stored under the same name is removed first, so saving with an
+        // existing name replaces it; an empty name is passed through unchanged.
+        el.getPresetStore().deletePreset(newPresetName);
+
+        el.getPresetStore().savePreset(newPresetName, el.level50Hz, el.level130Hz, el.level320Hz, el.level800Hz,
+                el.level2kHz, el.level5kHz, el.level12_5kHz);
+
+        ActivityLauncher.showResourceToast(el.activity, R.string.preset_saved);
+        // Same call and id as the second call in initPresetLoading, with the fragment as the
+        // String[] callbacks.
+        d.n.a.a.c(el).g(100, null, el);
+    }
+}

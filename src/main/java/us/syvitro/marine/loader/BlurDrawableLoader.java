@@ -1,0 +1,63 @@
+package us.syvitro.marine.loader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.util.Log;
+
+import lib.music.loader.BaseLoader;
+import lib.music.ActivityLauncher;
+import us.syvitro.marine.blur.BlurSettings;
+import us.syvitro.marine.model.TransitionHolder;
+
+public class BlurDrawableLoader extends BaseLoader {
+    private Drawable drawable;
+    private Bitmap bitmap;
+
+    public BlurDrawableLoader(Context context, Drawable drawable, Bitmap bitmap) {
+        super(context);
+        this.bitmap = bitmap;
+        this.drawable = drawable;
+    }
+
+    @Override
+    public Object t() {
+        BlurSettings blurSettings = BlurSettings.getInstance();
+        Context context = f();
+        Drawable drawable3 = this.drawable;
+        Bitmap original = this.bitmap;
+        blurSettings.blurConfig.width = original.getWidth();
+        blurSettings.blurConfig.height = original.getHeight();
+        TransitionHolder transitionHolder = null;
+
+        try {
+            long start = System.nanoTime();
+            Bitmap blurred = ActivityLauncher.blur(original, blurSettings.blurConfig);
+            Log.e("time b", (System.nanoTime() - start) + " ns");
+
+            if (blurred != null) {
+                Drawable drawable2 = new BitmapDrawable(context.getResources(), blurred);
+
+                if (drawable3 instanceof TransitionDrawable) {
+                    if (((TransitionDrawable) drawable3).getNumberOfLayers() > 1) {
+                        drawable3 = ((TransitionDrawable) drawable3).getDrawable(1);
+                    } else {
+                        drawable3 = null;
+                    }
+                }
+
+                if (drawable3 != null) {
+                    transitionHolder = new TransitionHolder(new TransitionDrawable(new Drawable[]{drawable3, drawable2}), null);
+                } else {
+                    transitionHolder = new TransitionHolder(new TransitionDrawable(new Drawable[]{drawable2, drawable2}), null);
+                }
+            }
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+
+        return transitionHolder;
+    }
+}

@@ -1,0 +1,18 @@
+package us.syvitro.marine.loader;
+
+import android.content.Context;
+
+import lib.music.loader.BaseLoader;
+
+public class StringArrayLoader extends BaseLoader<String[]> {
+
+	public StringArrayLoader(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String[] t() {
+		return us.syvitro.marine.data.ThemeRepository.getInstance(f()).getStringArray(f());
+	}
+	
+}

@@ -1,0 +1,18 @@
+package us.syvitro.marine.loader;
+
+import android.content.Context;
+
+import lib.music.loader.BaseLoader;
+
+public class ThemeColorsLoader extends BaseLoader<int[]> {
+
+	public ThemeColorsLoader(Context context) {
+		super(context);
+	}
+
+	@Override
+	public int[] t() {
+		return us.syvitro.marine.data.ThemeRepository.getInstance(f()).getThemeColors();
+	}
+	
+}

@@ -1,0 +1,19 @@
+package us.syvitro.marine.scrobble;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class ScrobbleBroadcaster {
+
+    // Notifies scrobbler apps of the current playback state
+    public static void sendMusicStatus(Context context, boolean play, String artist, 
+                                       String album, String track, int duration10) {
+        Intent scrobble = new Intent("net.example.android.scrobbler.action.MUSIC_STATUS");
+        scrobble.putExtra("playing", play);
+        scrobble.putExtra("artist", artist);
+        scrobble.putExtra("album", album);
+        scrobble.putExtra("track", track);
+        scrobble.putExtra("secs", duration10);
+        context.sendBroadcast(scrobble);
+    }
+}

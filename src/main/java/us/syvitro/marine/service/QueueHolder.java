@@ -1,0 +1,8 @@
+package us.syvitro.marine.service;
+
+/**
+ * Gives access to an IMusicService instance.
+ */
+public interface QueueHolder {
+	IMusicService getQueue();
+}
