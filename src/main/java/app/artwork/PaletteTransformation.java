@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import androidx.palette.graphics.Palette;
+
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -28,12 +30,12 @@ public final class PaletteTransformation implements Transformation {
     /**
      * Weak keys let an entry go once its bitmap is no longer referenced elsewhere.
      */
-    private static final Map<Bitmap, d.p.a.b.e_2> paletteCache = new WeakHashMap<>();
+    private static final Map<Bitmap, Palette.Swatch> paletteCache = new WeakHashMap<>();
 
     /**
      * Null when the bitmap never went through transform, or when every candidate there was null.
      */
-    public static d.p.a.b.e_2 getPalette(Bitmap bitmap) {
+    public static Palette.Swatch getPalette(Bitmap bitmap) {
         return paletteCache.get(bitmap);
     }
 
@@ -43,33 +45,33 @@ public final class PaletteTransformation implements Transformation {
 
     @Override
     public final Bitmap transform(Bitmap source) {
-        d.p.a.b.b_2 builder = new d.p.a.b.b_2(source);
-        builder.e(24);
-        d.p.a.b palette = builder.d();
-        // Fallback chain: b() first, then two theme-dependent picks (dark versus light), then h(),
-        // then e(). The first non-null wins.
-        d.p.a.b.e_2 vib = palette.b();
+        Palette.Builder builder = new Palette.Builder(source);
+        builder.maximumColorCount(24);
+        Palette palette = builder.generate();
+        // Fallback chain: dominant first, then two theme-dependent picks (dark versus light), then
+        // vibrant, then muted. The first non-null wins.
+        Palette.Swatch vib = palette.getDominantSwatch();
         if (vib == null) {
             if (ThemeSettings.getInstance().darkTheme) {
-                vib = palette.f(d.p.a.c_2.f);
+                vib = palette.getSwatchForTarget(androidx.palette.graphics.Target.DARK_VIBRANT);
             } else {
-                vib = palette.d();
+                vib = palette.getLightVibrantSwatch();
             }
         }
         if (vib == null) {
             if (ThemeSettings.getInstance().darkTheme) {
-                vib = palette.f(d.p.a.c_2.i);
+                vib = palette.getSwatchForTarget(androidx.palette.graphics.Target.DARK_MUTED);
             } else {
-                vib = palette.c();
+                vib = palette.getLightMutedSwatch();
             }
         }
 
         if (vib == null) {
-            vib = palette.h();
+            vib = palette.getVibrantSwatch();
         }
 
         if (vib == null) {
-            vib = palette.e();
+            vib = palette.getMutedSwatch();
         }
 
         // the bitmap is passed through unchanged; only its swatch is remembered
@@ -94,7 +96,7 @@ public final class PaletteTransformation implements Transformation {
             viewRef = new WeakReference<ImageView>(view);
         }
 
-        protected abstract void onPaletteReady(d.p.a.b.e_2 palette);
+        protected abstract void onPaletteReady(Palette.Swatch palette);
 
         @Override
         public final void onSuccess() {
@@ -115,7 +117,7 @@ public final class PaletteTransformation implements Transformation {
      * request applied this transformation.
      */
     public abstract static class BitmapPaletteTarget implements Target {
-        protected abstract void onPaletteLoaded(Bitmap bitmap, Picasso.LoadedFrom from, d.p.a.b.e_2 palette);
+        protected abstract void onPaletteLoaded(Bitmap bitmap, Picasso.LoadedFrom from, Palette.Swatch palette);
 
         @Override
         public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.gridlayout.widget.GridLayout;
 
-import f.a.a.DialogAction;
-import f.a.a.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import us.syvitro.marine.R;
 
@@ -77,14 +77,14 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-        builder.G(R.string.color_chooser);
-        builder.c(false);
-        builder.j(R.layout.dialog_color_chooser, false);
+        builder.title(R.string.color_chooser);
+        builder.cancelable(false);
+        builder.customView(R.layout.dialog_color_chooser, false);
 
         // Assign action button listeners.
         if (showPro) {
-            builder.C(R.string.playstore);
-            builder.A(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText(R.string.playstore);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (listener != null) {
@@ -94,7 +94,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
             });
         }
 
-        MaterialDialog dialog = builder.d();
+        MaterialDialog dialog = builder.build();
         TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.colors);
         // Copies the colors out, then recycles the TypedArray; an entry that isn't a color reads
         // as 0.
@@ -105,7 +105,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         ta.recycle();
 
         ColorStateList iconColors;
-        GridLayout dialogContent = (GridLayout) dialog.e().findViewById(R.id.grid);
+        GridLayout dialogContent = (GridLayout) dialog.getCustomView().findViewById(R.id.grid);
         int preselect = getArguments().getInt("preselect", -1);
         // The grid must not have more children than colors has entries, or colors[i] goes out of
         // bounds.

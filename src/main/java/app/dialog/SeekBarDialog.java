@@ -9,9 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.DialogFragment;
 
-import f.a.a.DialogAction;
-import f.a.a.MaterialDialog;
-import f.a.a.j;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import us.syvitro.marine.R;
 
@@ -26,10 +26,10 @@ public class SeekBarDialog extends DialogFragment implements SeekBar.OnSeekBarCh
     /**
      * Held in a field like the listener; neither is kept in the arguments.
      */
-    private j themeConfig;
+    private Theme themeConfig;
 
     public void show(AppCompatActivity context, float preselect,
-                     SeekBarListener listener, j themeConfig,
+                     SeekBarListener listener, Theme themeConfig,
                      float maxValue, String message) {
         this.listener = listener;
         this.themeConfig = themeConfig;
@@ -46,19 +46,19 @@ public class SeekBarDialog extends DialogFragment implements SeekBar.OnSeekBarCh
         String title = getArguments().getString("title", "");
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.F(themeConfig);
-        builder.c(false);
-        builder.j(R.layout.preference_dialog_seekbar, false);
+        builder.theme(themeConfig);
+        builder.cancelable(false);
+        builder.customView(R.layout.preference_dialog_seekbar, false);
 
         // An empty title falls back to "Threshold".
         if (!title.equalsIgnoreCase("")) {
-            builder.H(title);
+            builder.title(title);
         } else {
-            builder.H("Threshold");
+            builder.title("Threshold");
         }
 
-        builder.C(R.string.ok);
-        builder.A(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if(listener != null) {
@@ -69,10 +69,10 @@ public class SeekBarDialog extends DialogFragment implements SeekBar.OnSeekBarCh
             }
         });
 
-        MaterialDialog dialog = builder.d();
+        MaterialDialog dialog = builder.build();
 
-        seekBar = (AppCompatSeekBar) dialog.e().findViewById(R.id.seekBar);
-        messageView = (TextView) dialog.e().findViewById(R.id.message);
+        seekBar = (AppCompatSeekBar) dialog.getCustomView().findViewById(R.id.seekBar);
+        messageView = (TextView) dialog.getCustomView().findViewById(R.id.message);
         // Max is set before progress so the preselect isn't clamped to the default max of 100; a
         // max of 5.0 gives 50 steps.
         seekBar.setMax((int) (getArguments().getFloat("max", 0) * 10f));

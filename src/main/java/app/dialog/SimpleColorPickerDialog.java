@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.gridlayout.widget.GridLayout;
 
-import f.a.a.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import us.syvitro.marine.R;
 
@@ -71,11 +71,11 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.G(R.string.color_chooser);
-        builder.c(false);
-        builder.j(R.layout.dialog_color_chooser1, true);
+        builder.title(R.string.color_chooser);
+        builder.cancelable(false);
+        builder.customView(R.layout.dialog_color_chooser1, true);
 
-        MaterialDialog dialog = builder.d();
+        MaterialDialog dialog = builder.build();
         // An entry that isn't a color reads as 0; the array is recycled right after copying.
         TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.colors1);
         colors = new int[ta.length()];
@@ -85,7 +85,7 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
         ta.recycle();
 
         ColorStateList iconColors;
-        GridLayout dialogContent = (GridLayout) dialog.e().findViewById(R.id.grid);
+        GridLayout dialogContent = (GridLayout) dialog.getCustomView().findViewById(R.id.grid);
         int preselect = getArguments().getInt("preselect", -1);
         // colors must have at least as many entries as the grid has cells.
         for (int i = 0; i < dialogContent.getChildCount(); i++) {

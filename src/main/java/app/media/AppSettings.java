@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.prompt.ActivityLauncher;
 import app.prompt.ProPurchasePrompt;
-import app.core.ToastUtils;
 import app.model.LibraryItem;
 import app.model.Song;
 import us.syvitro.marine.R;
@@ -589,7 +589,7 @@ public class AppSettings extends BaseSettings {
             SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
             editor.putString("ignoreall", add);
             editor.commit();
-            ToastUtils.showToast(context, context.getString(R.string.added_to_blacklist_name, song.getTitle()), Toast.LENGTH_LONG);
+            ActivityLauncher.showToast(context, context.getString(R.string.added_to_blacklist_name, song.getTitle()), Toast.LENGTH_LONG);
         } else {
             // From the playing view nothing is blacklisted; the purchase dialog is shown instead.
             ProPurchasePrompt.showPurchaseDialog(context);
@@ -615,5 +615,15 @@ public class AppSettings extends BaseSettings {
 
     public void setHeadsetConnectVolume(float vol) {
         prefs.edit().putFloat("headset_connect_volume", vol).commit();
+    }
+
+    /**
+     * Brings the stored theme colour, accent and base theme (dark by default) into ThemeSettings
+     * for the given screen.
+     */
+    public void applyTheme(Activity activity) {
+        getThemeColor();
+        getAccentColor();
+        getBaseTheme("1");
     }
 }

@@ -163,7 +163,7 @@ public class ArtworkCache {
         final boolean booleanValue = true;
         if (n == 2) {
             // Both the artist and album names must be non-empty before any request is made.
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(s) && Preferences.getInstance(context).getBooleanPref("download_missing_artwork", booleanValue)) {
+            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(s) && AppSettings.getInstance(context).getBooleanPref("download_missing_artwork", booleanValue)) {
                 final ArtistInfo artistInfo = ArtistRepository.getArtistInfo(context, str);
                 if (artistInfo != null) {
                     // The album query uses the artist name returned by the repository, not the raw
@@ -179,8 +179,8 @@ public class ArtworkCache {
                 }
             }
         }
-        else if (n == 3 && !TextUtils.isEmpty(str) && Preferences.getInstance(context).getBooleanPref("download_missing_artist_images", booleanValue)) {
-            final ArtistRepository fetchArtistInfo = ArtistRepository.fetchArtistInfo(context, str);
+        else if (n == 3 && !TextUtils.isEmpty(str) && AppSettings.getInstance(context).getBooleanPref("download_missing_artist_images", booleanValue)) {
+            final ArtistInfo fetchArtistInfo = ArtistRepository.getArtistInfo(context, str);
             if (fetchArtistInfo != null) {
                 return selectImageUrl(fetchArtistInfo);
             }
@@ -196,7 +196,7 @@ public class ArtworkCache {
         Log.v("urlrec", new StringBuilder().append(n).toString());
         final Long n4 = n;
         Bitmap combineStacked = null;
-        final List<Album> albumsByArtist = MediaStoreQuery.getAlbumsByArtist(context, n4, null);
+        final List<Album> albumsByArtist = MediaQuery.getAlbumsByArtist(context, n4, null);
         if (albumsByArtist != null) {
             final int size = albumsByArtist.size();
             if (size > 1) {
@@ -255,10 +255,10 @@ public class ArtworkCache {
     public Bitmap getBitmapForIds(final long n, final long n2, final Context context, final int n3, final int n4) {
         List<Song> list;
         if (n > 0L) {
-            list = MediaStoreQuery.getSongsByGenre(context, (Long)n);
+            list = MediaQuery.getSongsByGenre(context, (Long)n);
         }
         else {
-            list = MediaStoreQuery.getPlaylistSongs(context, (Long)n2);
+            list = MediaQuery.getPlaylistSongs(context, (Long)n2);
         }
         return this.buildCollage(list, context, n3, n4);
     }
@@ -302,7 +302,7 @@ public class ArtworkCache {
                     Bitmap bitmap;
                     // The preference only decides the order of the two sources. Both are still
                     // tried before a song is skipped.
-                    if (Preferences.getInstance(context).isPreferOnline()) {
+                    if (AppSettings.getInstance(context).isPreferOnline()) {
                         bitmap = getInstance().loadCachedBitmapSized(context, 2, dateAdded, n3, n4);
                         if (bitmap == null) {
                             bitmap = getInstance().getAlbumArtBitmap(context, dateAdded);
@@ -488,7 +488,7 @@ public class ArtworkCache {
      */
     public Bitmap getAlbumArtFallback(final Context context, final long n) {
         Bitmap bitmap;
-        if (Preferences.getInstance(context).isPreferOnline()) {
+        if (AppSettings.getInstance(context).isPreferOnline()) {
             bitmap = getInstance().loadCachedAlbumBitmap(context, 2, n);
             if (bitmap == null) {
                 bitmap = getInstance().getAlbumArtBitmap(context, n);
@@ -577,7 +577,7 @@ public class ArtworkCache {
                     final ArtworkCache instance = getInstance();
                     final String s2 = split[2];
                     if (s2 != null) {
-                        return instance.buildCollage(MediaStoreQuery.getSongsByFolder(context, s2), context, n, n);
+                        return instance.buildCollage(MediaQuery.getSongsByFolder(context, s2), context, n, n);
                     }
                     break;
                 }
@@ -603,7 +603,7 @@ public class ArtworkCache {
         final String[] split = str.split(";");
         final File directory = CacheDirectory.getDirectory(context, "PlayerImagesCaches");
         final String uriString = split[2];
-        final int unset = MediaStoreQuery.unset;
+        final int unset = MediaQuery.unset;
         // ContentUris.parseId throws NumberFormatException if the last segment isn't numeric.
         final String str2 = "" + ContentUris.parseId(Uri.parse(uriString));
         final File file = new File(directory, split[1] + "_" + str2);
@@ -620,7 +620,7 @@ public class ArtworkCache {
         else {
             boolean b3;
             // Passing b = true ignores the Wi-Fi-only preference.
-            if (!b && Preferences.getInstance(context).getBooleanPref("only_on_wifi", Boolean.TRUE)) {
+            if (!b && AppSettings.getInstance(context).getBooleanPref("only_on_wifi", Boolean.TRUE)) {
                 b3 = true;
             }
             else {

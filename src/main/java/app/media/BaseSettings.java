@@ -8,6 +8,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.Random;
+
 import us.syvitro.marine.R;
 
 /**
@@ -15,7 +17,7 @@ import us.syvitro.marine.R;
  * static theme defaults from resources.
  */
 public class BaseSettings extends ArtworkHolder {
-    private static BaseSettings instance;
+    private static AppSettings instance;
     /**
      * Initial values only; the constructor replaces all four with resource values.
      */
@@ -26,6 +28,10 @@ public class BaseSettings extends ArtworkHolder {
     protected SharedPreferences prefs;
     private int[] themeDrawables;
     private static ThemeMode themeMode;
+    private static final Random RANDOM = new Random();
+    private static final int[] MATERIAL_COLORS = {0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd,
+            0xff7986cb, 0xff64b5f6, 0xff4fc3f7, 0xff4dd0e1, 0xff4db6ac, 0xff81c784, 0xffaed581,
+            0xffff8a65, 0xffd4e157, 0xffffd54f, 0xffffb74d, 0xffa1887f, 0xff90a4ae};
 
     static {
         BaseSettings.themeMode = ThemeMode.DEFAULT;
@@ -45,11 +51,12 @@ public class BaseSettings extends ArtworkHolder {
     }
 
     /**
-     * Only the first call's context builds the instance; later arguments are ignored.
+     * Only the first call's context builds the instance; later arguments are ignored. It is the
+     * AppSettings singleton of getInstance2.
      */
-    public static BaseSettings getInstance(Context context) {
+    public static AppSettings getInstance(Context context) {
         if (BaseSettings.instance == null) {
-            BaseSettings.instance = new BaseSettings(context);
+            BaseSettings.instance = AppSettings.getInstance2(context);
         }
         return BaseSettings.instance;
     }
@@ -193,6 +200,13 @@ public class BaseSettings extends ArtworkHolder {
 
     public boolean isProVersion() {
         return this.getBooleanPref("proversion", false);
+    }
+
+    /**
+     * A random colour of the material palette, for letter tiles.
+     */
+    public static int randomColor() {
+        return MATERIAL_COLORS[RANDOM.nextInt(MATERIAL_COLORS.length)];
     }
 
 }

@@ -1,9 +1,12 @@
 package app.media;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
- * Forwards the press unchanged; the owner must be a DialogActionHandler or the cast throws.
+ * Forwards the press unchanged to the owner.
  */
-final class DelegatingDialogListener implements f.a.a.g_2.h_2 {
+final class DelegatingDialogListener implements MaterialDialog.SingleButtonCallback {
     final MenuUtils.ResultTarget owner;
 
     DelegatingDialogListener(MenuUtils.ResultTarget owner) {
@@ -11,7 +14,7 @@ final class DelegatingDialogListener implements f.a.a.g_2.h_2 {
     }
 
     @Override
-    public void a(f.a.a.g_2 dialog, f.a.a.b which) {
-        ((DialogActionHandler) this.owner).a(dialog, which);
+    public void onClick(MaterialDialog dialog, DialogAction which) {
+        this.owner.onResult(dialog, which);
     }
 }

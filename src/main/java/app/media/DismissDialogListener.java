@@ -1,9 +1,12 @@
 package app.media;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Button listener that performs no action beyond checking for an owner.
  */
-final class DismissDialogListener implements f.a.a.g_2.h_2 {
+final class DismissDialogListener implements MaterialDialog.SingleButtonCallback {
     final MenuUtils.DocumentTreeTarget owner;
 
     DismissDialogListener(MenuUtils.DocumentTreeTarget p2) {
@@ -12,7 +15,7 @@ final class DismissDialogListener implements f.a.a.g_2.h_2 {
     }
 
     @Override
-    public void a(f.a.a.g_2 dialog, f.a.a.b which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         MenuUtils.DocumentTreeTarget target = this.owner;
         if (target == null) return;
     }

@@ -2,13 +2,16 @@ package app.media;
 
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import androidx.fragment.app.Fragment;
 
 /**
  * Button listener that opens the system folder picker. The owner must be a FragmentHost, or the
  * cast throws.
  */
-final class DocumentTreeClickListener implements f.a.a.g_2.h_2 {
+final class DocumentTreeClickListener implements MaterialDialog.SingleButtonCallback {
     final MenuUtils.DocumentTreeTarget owner;
 
     DocumentTreeClickListener(MenuUtils.DocumentTreeTarget p2) {
@@ -17,7 +20,7 @@ final class DocumentTreeClickListener implements f.a.a.g_2.h_2 {
     }
 
     @Override
-    public void a(f.a.a.g_2 dialog, f.a.a.b which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         MenuUtils.DocumentTreeTarget target = this.owner;
         if (target == null) return;
         FragmentHost host = (FragmentHost) target;

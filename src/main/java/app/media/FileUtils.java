@@ -17,6 +17,9 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,11 +43,11 @@ public class FileUtils {
      * @param data        document to read from
      * @param tempFileUri local file to write to
      */
-    public static boolean copyUriToFile(Context c, d.i.a.a data, File tempFileUri) throws IOException
+    public static boolean copyUriToFile(Context c, DocumentFile data, File tempFileUri) throws IOException
     {
         // Returns false before opening any stream. The temp file must already exist, because
         // canRead and canWrite are false for a missing file.
-        if (c==null || !data.a() || !data.b() || !tempFileUri.canRead() || !tempFileUri.canWrite()) return false;
+        if (c==null || !data.canRead() || !data.canWrite() || !tempFileUri.canRead() || !tempFileUri.canWrite()) return false;
 
         InputStream out = null;
         FileOutputStream in = null;
@@ -52,7 +55,7 @@ public class FileUtils {
         {
 
             in = new FileOutputStream(tempFileUri);
-            out = c.getContentResolver().openInputStream(data.j());
+            out = c.getContentResolver().openInputStream(data.getUri());
 
             // The resolver can return null instead of throwing. That case is reported as false,
             // and the finally block still closes the output stream.
@@ -88,9 +91,9 @@ public class FileUtils {
      * Writes the local file into the document that parentFile.c returns for the target's fileName
      * and mimeType. The local file is deleted only when nothing threw.
      */
-    public static boolean copyFileToUri(Context c, File from, d.i.a.a toDocumentFile)
+    public static boolean copyFileToUri(Context c, File from, DocumentFile toDocumentFile)
     {
-        if (c==null || !from.canRead() || !from.canWrite() || !toDocumentFile.a() || !toDocumentFile.b())
+        if (c==null || !from.canRead() || !from.canWrite() || !toDocumentFile.canRead() || !toDocumentFile.canWrite())
             return false;
 
         InputStream in = null;
@@ -98,18 +101,18 @@ public class FileUtils {
         try
         {
             // get uri
-            d.i.a.a parentFile = toDocumentFile.h();
-            String fileName = toDocumentFile.i();
-            String mimeType = toDocumentFile.g();
+            DocumentFile parentFile = toDocumentFile.getParentFile();
+            String fileName = toDocumentFile.getType();
+            String mimeType = toDocumentFile.getName();
 
-            if(!parentFile.k())
+            if(!parentFile.isDirectory())
                 return false;
 
-            if (toDocumentFile.e() && !toDocumentFile.d())
+            if (toDocumentFile.exists() && !toDocumentFile.delete())
                 return false;
 
-            d.i.a.a canonicalFile = parentFile.c(fileName, mimeType);
-            Uri data = canonicalFile.j();
+            DocumentFile canonicalFile = parentFile.createFile(fileName, mimeType);
+            Uri data = canonicalFile.getUri();
 
             out = c.getContentResolver().openOutputStream(data);
 
@@ -234,7 +237,7 @@ public class FileUtils {
      * removable-storage root. Returns null when the file is under no known root, no URI is saved,
      * or some path segment has no matching child.
      */
-    public static d.i.a.a findSdCardDocumentFile(Context context, File manualFile)
+    public static DocumentFile findSdCardDocumentFile(Context context, File manualFile)
     {
         AppSettings mSettings = AppSettings.getInstance2(context);
 
@@ -270,7 +273,7 @@ public class FileUtils {
         String mediaStoragePath = null;
         String []childStorage = childPaths.toArray(new String[0]);
         String filePath = null;
-        d.i.a.a targetDocument = null;
+        DocumentFile targetDocument = null;
         for(int i = 0; i< childStorage.length; i++){
             try
             {
@@ -297,15 +300,15 @@ public class FileUtils {
                 if(sdUri==null)
                     return null;
 
-                d.i.a.a fileDoc = d.i.a.a.f(context, Uri.parse(sdUri));
+                DocumentFile fileDoc = DocumentFile.fromTreeUri(context, Uri.parse(sdUri));
                 String root = filePath;
                 // Each segment lists all children of the current level, so cost grows with the
                 // size of every folder along the path.
                 for(String segment : root.split("\\/")){
-                    d.i.a.a[] subdocument = fileDoc.l();
-                    d.i.a.a nextdoc = null;
-                    for(d.i.a.a doc: subdocument){
-                        if(segment.equals(doc.g())){
+                    DocumentFile[] subdocument = fileDoc.listFiles();
+                    DocumentFile nextdoc = null;
+                    for(DocumentFile doc: subdocument){
+                        if(segment.equals(doc.getName())){
                             nextdoc = doc;
                             break;
                         }
@@ -408,14 +411,14 @@ public class FileUtils {
 
         final FragmentHost host = new FragmentHost(null, activity);
         if (!activity.isFinishing()) {
-            f.a.a.g_2.a d = new f.a.a.g_2.a(activity);
-            d.G(R.string.write_access_required);
-            d.i(activity.getString(R.string.write_access_required_msg, folderName));
-            d.C(R.string.open);
-            d.w(R.string.cancel);
-            d.A(new DocumentTreeClickListener(host));
-            d.z(new DismissDialogListener(host));
-            MenuUtils.showDialogSafely(activity, d.d());
+            MaterialDialog.Builder d = new MaterialDialog.Builder(activity);
+            d.title(R.string.write_access_required);
+            d.content(activity.getString(R.string.write_access_required_msg, folderName));
+            d.positiveText(R.string.open);
+            d.negativeText(R.string.cancel);
+            d.onPositive(new DocumentTreeClickListener(host));
+            d.onNegative(new DismissDialogListener(host));
+            MenuUtils.showDialogSafely(activity, d.build());
         }
     }
 

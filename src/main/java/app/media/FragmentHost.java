@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Pairs a fragment with its activity as a document-tree target; both are fixed at construction.
  */
-final class FragmentHost implements DialogUtils.DocumentTreeTarget {
+final class FragmentHost implements MenuUtils.DocumentTreeTarget {
     final Fragment fragment;
     final AppCompatActivity activity;
 

@@ -21,14 +21,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.ActivityLauncher;
 import app.db.DatabaseHelper;
-import app.media.permission.PermissionType;
 import app.model.Album;
 import app.model.Artist;
 import app.model.Genre;
 import app.model.Playlist;
 import app.model.Song;
+import app.prompt.ActivityLauncher;
 import app.store.FavouriteStore;
 import app.store.LastAddedStore;
 import us.syvitro.marine.R;
@@ -45,9 +44,9 @@ public class MediaQuery {
     public static long[] getSongIdsInFolder(final Context context, final String path) {
         String[] selectionValues = new String[]{path + "%"};
         final String[] projectionValues = new String[]{"_id", "_data", "_display_name"};
-        String excluded = AppSettings.getInstance(context).getExcludedPaths(context);
+        List<String> excluded = AppSettings.getInstance(context).getExcludedPaths(context);
         if(excluded==null)
-            excluded="";
+            excluded=new ArrayList<>();
         String selectionstatement = "_data LIKE ?";
         Cursor cursor = MediaQuery.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionValues, selectionstatement, selectionValues, "_display_name");
         long[] filelist = null;
@@ -111,6 +110,13 @@ public class MediaQuery {
                 cursor.close();
             }
             return songIds;
+        } else if (playlistId.longValue() == -5L) {
+            Cursor cursor = MediaQuery.getTopRatedCursor(context, 0);
+            if (cursor != null) {
+                songIds = MediaQuery.readIds(cursor);
+                cursor.close();
+            }
+            return songIds;
         } else {
             return MediaQuery.querySongIds(context, null, null, null, playlistId, null, null, null, null, null);
         }
@@ -125,7 +131,7 @@ public class MediaQuery {
         int index = 0;
 
         for (Song song : songs) {
-            ids[index] = song.getId();
+            ids[index] = song.getSongId();
             index++;
         }
         return ids;
@@ -151,8 +157,8 @@ public class MediaQuery {
 
         final int n = albums.size();
         for (int j = 0; j < n; ++j) {
-            if (albums.get(j).isSelected()) {
-                builder.append(albums.get(j).getId());
+            if (albums.get(j).isHidden()) {
+                builder.append(albums.get(j).getSongId());
                 builder.append(",");
             }
         }
@@ -173,8 +179,8 @@ public class MediaQuery {
 
         final int n = songs.size();
         for (int j = 0; j < n; ++j) {
-            if (songs.get(j).isSelected()) {
-                builder.append(songs.get(j).getId());
+            if (songs.get(j).isFavourite()) {
+                builder.append(songs.get(j).getSongId());
                 builder.append(",");
             }
         }
@@ -194,7 +200,7 @@ public class MediaQuery {
 
         long[] ids = new long[songs.size()];
         for (int i = 0, songsSize = songs.size(); i < songsSize; i++) {
-            ids[i] = songs.get(i).getId();
+            ids[i] = songs.get(i).getSongId();
         }
 
         return ids;
@@ -206,7 +212,7 @@ public class MediaQuery {
         builder.append(" IN (");
         for (int n = mArtists.size(), i = 0; i < n; ++i) {
             if (mArtists.get(i).isSelected()) {
-                builder.append(mArtists.get(i).getId());
+                builder.append(mArtists.get(i).getArtistId());
                 builder.append(",");
             }
         }
@@ -383,7 +389,7 @@ public class MediaQuery {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityLauncher.showMessage(context, R.string.permission_storage_msg);
+                    ActivityLauncher.showResourceToast(context, R.string.permission_storage_msg);
                 }
             });
             return null;
@@ -415,7 +421,7 @@ public class MediaQuery {
         String[] selectionArgs = null;
         String selectionstatement = null;
         String mSortOrder = "album_key";
-        SharedPreferences preferences = AppSettings.getInstance(context).preferences;
+        SharedPreferences preferences = AppSettings.getInstance(context).getPrefs();
         if (preferences != null) {
             mSortOrder = preferences.getString("album_sort_order", "album_key");
         }
@@ -454,7 +460,7 @@ public class MediaQuery {
         while (cursor.moveToNext()) {
             if (limit > 0 && outputList.size() >= limit)
                 break;
-            String ar = ActivityLauncher.getString(cursor, artistColumn);
+            String ar = ActivityLauncher.getStringOrEmpty(cursor, artistColumn);
             String tempArtistName = "Unknown Artist";
             if (ar != null && !ar.equalsIgnoreCase("<unknown>")) {
                 tempArtistName = ar;
@@ -464,16 +470,16 @@ public class MediaQuery {
                     continue;
                 }
             }
-            Album album = new Album(ActivityLauncher.getLong(cursor, albumIdColumn));
-            album.setArtistName(tempArtistName);
-            album.setAlbumName(ActivityLauncher.getString(cursor, albumColumn));
-            album.setNumberOfSongs(ActivityLauncher.getInt(cursor, noofsongsColumn));
+            Album album = new Album(ActivityLauncher.getLongOrZero(cursor, albumIdColumn));
+            album.setArtist(tempArtistName);
+            album.setAlbum(ActivityLauncher.getStringOrEmpty(cursor, albumColumn));
+            album.setNumberOfSongs(ActivityLauncher.getIntOrZero(cursor, noofsongsColumn));
             if (artistId != null) {
-                album.setNumberOfSongsByArtist(ActivityLauncher.getInt(cursor, noofsongscolumnbyartist));
+                album.setNumberOfSongsByArtist(ActivityLauncher.getIntOrZero(cursor, noofsongscolumnbyartist));
             }
             String albumArtUri = "content://media/external/audio/albumart";
             Uri sArtworkUri = Uri.parse(albumArtUri);
-            album.setAlbumArt(ContentUris.withAppendedId(sArtworkUri, album.getId()).toString());
+            album.setTitle(ContentUris.withAppendedId(sArtworkUri, album.getSongId()).toString());
 
             outputList.add(album);
         }
@@ -491,7 +497,7 @@ public class MediaQuery {
     public static List<Artist> getAllArtists(Context context) {
         final String[] mArtistProjection = {"artist", "_id", "number_of_tracks"};
         String sortOnderby = "artist_key";
-        SharedPreferences preferences = AppSettings.getInstance(context).preferences;
+        SharedPreferences preferences = AppSettings.getInstance(context).getPrefs();
         if (preferences != null) {
             sortOnderby = preferences.getString("artist_sort_order", "artist_key");
         }
@@ -505,9 +511,9 @@ public class MediaQuery {
         int trackcountColumn = cursor.getColumnIndex("number_of_tracks");
 
         List<Artist> outputList = new ArrayList<>(cursor.getCount());
-        boolean filterAlbumArtist = AppSettings.getInstance(context).getBoolean("album_artist", false);
-        boolean filterUnknown = AppSettings.getInstance(context).getBoolean("hide_unknown_artist", false);
-        boolean filterSmall = AppSettings.getInstance(context).getBoolean("hide_small_artist", false);
+        boolean filterAlbumArtist = AppSettings.getInstance(context).getBooleanPref("album_artist", false);
+        boolean filterUnknown = AppSettings.getInstance(context).getBooleanPref("hide_unknown_artist", false);
+        boolean filterSmall = AppSettings.getInstance(context).getBooleanPref("hide_small_artist", false);
         String[] projection = new String[]{"artist"};
         Cursor albumArtistCursor = query2(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null, "artist");
         Map<String, Integer> countByAlbumArtist = new HashMap<>();
@@ -517,7 +523,7 @@ public class MediaQuery {
             int albumArtistIndex = albumArtistCursor.getColumnIndex("artist");
             Map<String, Integer> artistmap = new HashMap<>();
             while (albumArtistCursor.moveToNext()) {
-                Integer artistCount = artistmap.get(ActivityLauncher.getString(albumArtistCursor, albumArtistIndex));
+                Integer artistCount = artistmap.get(ActivityLauncher.getStringOrEmpty(albumArtistCursor, albumArtistIndex));
                 if (artistCount == null) {
                     artistmap.put(albumArtistCursor.getString(albumArtistIndex), 1);
                 } else {
@@ -529,7 +535,7 @@ public class MediaQuery {
         }
         while (cursor.moveToNext()) {
             String artistName = cursor.getString(artistColumn);
-            int trackCount = ActivityLauncher.getInt(cursor, trackcountColumn);
+            int trackCount = ActivityLauncher.getIntOrZero(cursor, trackcountColumn);
             boolean skip = false;
             if ((filterUnknown && artistName != null && artistName.equalsIgnoreCase("<unknown>")) ||
                     (filterSmall && trackCount < 3) ||
@@ -540,14 +546,14 @@ public class MediaQuery {
             if (skip) {
                 continue;
             }
-            Artist artist = new Artist(ActivityLauncher.getLong(cursor, idColumn));
-            artist.setArtistName(artistName);
+            Artist artist = new Artist(ActivityLauncher.getLongOrZero(cursor, idColumn));
+            artist.setName(artistName);
             if (countByAlbumArtist.get(artistName) != null) {
-                artist.setNumberOfAlbums(countByAlbumArtist.get(artistName));
+                artist.setAlbumCount(countByAlbumArtist.get(artistName));
             } else {
-                artist.setNumberOfAlbums(0);
+                artist.setAlbumCount(0);
             }
-            artist.setNumberOfTracks(trackCount);
+            artist.setSongCount(trackCount);
             outputList.add(artist);
         }
         cursor.close();
@@ -588,7 +594,7 @@ public class MediaQuery {
     }
 
     public static long[] getAllSongIds(Context context) {
-        boolean isPermissionGranted = PermissionUtils.hasPermission(context, PermissionType.WRITE_EXTERNAL_STORAGE);
+        boolean isPermissionGranted = PermissionUtils.hasPermission(context, PermissionConstants.Permission.WRITE_EXTERNAL_STORAGE);
         if (isPermissionGranted) {
             return MediaQuery.querySongIds(context, (Long) null, (Long) null, null, (Long) null, null, null, null, null, null);
         } else {
@@ -599,13 +605,13 @@ public class MediaQuery {
 
     private static long[] querySongIds(final Context context, final Long songId, final Long albumId, final Long artistId, final Long playlistId, final Long genreId, final String songSelection, final String extraSelection, final String albumSelection, final String artistSelection) {
         String selectionstatement = null;
-        String excluded = AppSettings.getInstance(context).getExcludedPaths(context);
+        List<String> excluded = AppSettings.getInstance(context).getExcludedPaths(context);
         if(excluded==null)
-            excluded="";
-        if (AppSettings.getInstance(context).isMinDurationFilterEnabled())
+            excluded=new ArrayList<>();
+        if (AppSettings.getInstance(context).isHideShortTracks())
             selectionstatement = "duration>= 45000";
         String excludecondition = null;
-        String[] excludevalues = AppSettings.getInstance(context).getExclusionPatterns(context, null, null);
+        String[] excludevalues = AppSettings.getInstance(context).buildExcludedList(context, null, null);
         if (excludevalues != null) {
             StringBuilder builder = new StringBuilder();
 
@@ -631,7 +637,7 @@ public class MediaQuery {
         long[] outputIds = MediaQuery.emptyIds;
 
         if (songSelection != null) {
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
             if (selectionstatement != null)
                 selectionstatement += " AND " + songSelection;
             else
@@ -646,32 +652,32 @@ public class MediaQuery {
                 selectionstatement += " AND album_id = " + albumId.toString();
             else
                 selectionstatement = "album_id = " + albumId.toString();
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             if (selectionstatement != null)
                 selectionstatement += " AND artist_id = " + artistId.toString();
             else
                 selectionstatement = "artist_id = " + artistId.toString();
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (playlistId != null) {
             sortOrder = "play_order";
         } else if (genreId != null) {
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (albumSelection != null) {
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
             if (selectionstatement != null)
                 selectionstatement += " AND " + albumSelection;
             else
                 selectionstatement = albumSelection;
         } else if (artistSelection != null) {
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
             if (selectionstatement != null)
                 selectionstatement += " AND " + artistSelection;
             else
                 selectionstatement = artistSelection;
         }
 
-        if(!AppSettings.getInstance(context).isNonMusicIncluded()){
+        if(!AppSettings.getInstance(context).isShowAllAudio()){
             if(selectionstatement!=null)
                 selectionstatement += " AND is_music=1";
             else
@@ -719,7 +725,7 @@ public class MediaQuery {
         final String[] mArtistPRojection = new String[]{"_id", "artist", "number_of_albums", "number_of_tracks"};
 
         String mSortOrder = "artist_key";
-        SharedPreferences preferences = AppSettings.getInstance(context).preferences;
+        SharedPreferences preferences = AppSettings.getInstance(context).getPrefs();
         if (preferences != null) {
             mSortOrder = preferences.getString("artist_sort_order", "artist_key");
         }
@@ -738,9 +744,9 @@ public class MediaQuery {
             if (limit > 0 && list.size() >= limit)
                 break;
             Artist artist = new Artist(cursor.getLong(0));
-            artist.setArtistName(cursor.getString(1));
-            artist.setNumberOfAlbums(cursor.getInt(2));
-            artist.setNumberOfTracks(cursor.getInt(3));
+            artist.setName(cursor.getString(1));
+            artist.setAlbumCount(cursor.getInt(2));
+            artist.setSongCount(cursor.getInt(3));
             list.add(artist);
         }
         cursor.close();
@@ -760,7 +766,7 @@ public class MediaQuery {
         List<Genre> genreList = new ArrayList<Genre>(cursor.getCount());
 
         final String[] mSongProjection = {"_display_name"};
-        boolean showEmpty = AppSettings.getInstance(context).getBoolean("show_empty_genre", false);
+        boolean showEmpty = AppSettings.getInstance(context).getBooleanPref("show_empty_genre", false);
 
 
         while (cursor.moveToNext()) {
@@ -777,11 +783,11 @@ public class MediaQuery {
                 e.printStackTrace();
             }
             if (songCursor != null && songCursor.getCount() != 0) {
-                genre.setSongCount(songCursor.getCount());
+                genre.setCount(songCursor.getCount());
                 genreList.add(genre);
                 songCursor.close();
             } else {
-                genre.setSongCount(0);
+                genre.setCount(0);
                 if (songCursor != null)
                     songCursor.close();
                 if (showEmpty)
@@ -823,7 +829,7 @@ public class MediaQuery {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        playlist.setSongCount(count);
+        playlist.setCount(count);
         playlists.add(playlist);
 
 
@@ -836,7 +842,7 @@ public class MediaQuery {
             cursor1.close();
         }
 
-        playlist2.setSongCount(count1);
+        playlist2.setCount(count1);
         playlists.add(playlist2);
 
 
@@ -855,7 +861,7 @@ public class MediaQuery {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            playlist.setSongCount(count);
+            playlist.setCount(count);
             playlists.add(playlist);
         }
 
@@ -874,11 +880,11 @@ public class MediaQuery {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            playlist.setSongCount(count);
+            playlist.setCount(count);
             playlists.add(playlist);
         }
 
-        boolean isTopEnabled = AppSettings.getInstance(context).getBoolean("show_top_rated", false);
+        boolean isTopEnabled = AppSettings.getInstance(context).getBooleanPref("show_top_rated", false);
         if (isTopEnabled) {
             playlist = new Playlist(-5);
             playlist.setName(resources.getString(R.string.top_rated));
@@ -897,7 +903,7 @@ public class MediaQuery {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            playlist.setSongCount(count);
+            playlist.setCount(count);
             playlists.add(playlist);
         }
 
@@ -933,7 +939,7 @@ public class MediaQuery {
             Cursor songCursor = queryResolver(context, resolver, MediaStore.Audio.Playlists.Members.getContentUri("external", cursor.getLong(idColumn)), mSongProjection, null, null, "title_key");
             if (songCursor != null) {
                 int count = songCursor.getCount();
-                playlist.setSongCount(count);
+                playlist.setCount(count);
                 songCursor.close();
             }
             outputList.add(playlist);
@@ -981,14 +987,14 @@ public class MediaQuery {
 
         final String[] projection = new String[]{"_id", "_display_name", "duration", "artist", "title", "track", "_data", "date_added", "year", "album", "album_id", "_size", "mime_type", "artist_id"};
         String selectionstatement = null;
-        String excluded = AppSettings.getInstance(context).getExcludedPaths(context);
+        List<String> excluded = AppSettings.getInstance(context).getExcludedPaths(context);
         if(excluded==null)
-            excluded="";
-        if (AppSettings.getInstance(context).isMinDurationFilterEnabled())
+            excluded=new ArrayList<>();
+        if (AppSettings.getInstance(context).isHideShortTracks())
             selectionstatement = "duration>= 45000";
         String sortOrder = AppSettings.getInstance(context).getSongSortOrder();
         String excludecondition = null;
-        String[] excludevalues = AppSettings.getInstance(context).getExclusionPatterns(context, mFolderPath, searchString);
+        String[] excludevalues = AppSettings.getInstance(context).buildExcludedList(context, mFolderPath, searchString);
         if (excludevalues != null) {
             StringBuilder builder = new StringBuilder();
 
@@ -1017,7 +1023,7 @@ public class MediaQuery {
                 selectionstatement += " AND _data LIKE ?  AND _data NOT LIKE ? ";
             else
                 selectionstatement = "_data LIKE ?  AND _data NOT LIKE ? ";
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (searchString != null) {
             sortOrder = "title";
             excludevalues = new String[]{searchString + "%"};
@@ -1039,21 +1045,21 @@ public class MediaQuery {
                 selectionstatement += " AND album_id = " + albumId.toString() + " AND " + "artist_id" + " = " + artistId.toString();
             else
                 selectionstatement = "album_id = " + albumId.toString() + " AND " + "artist_id" + " = " + artistId.toString();
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (albumId != null) {
             if (selectionstatement != null)
                 selectionstatement += " AND album_id = " + albumId.toString();
             else
                 selectionstatement = "album_id = " + albumId.toString();
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (artistId != null) {
             if (selectionstatement != null)
                 selectionstatement += " AND artist_id = " + artistId.toString();
             else
                 selectionstatement = "artist_id = " + artistId.toString();
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         } else if (playlistId != null) {
-            SharedPreferences preferences = AppSettings.getInstance(context).preferences;
+            SharedPreferences preferences = AppSettings.getInstance(context).getPrefs();
             sortOrder = "play_order";
             if (preferences != null) {
                 sortOrder = preferences.getString("playlist_song_sort_order", "play_order");
@@ -1066,10 +1072,10 @@ public class MediaQuery {
             excludevalues = new String[]{songPath};
             sortOrder = "title_key";
         } else if (genreId != null) {
-            sortOrder = AppSettings.getInstance(context).getSortOrder();
+            sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();
         }
 
-        if(!AppSettings.getInstance(context).isNonMusicIncluded()){
+        if(!AppSettings.getInstance(context).isShowAllAudio()){
             if(selectionstatement!=null)
                 selectionstatement += " AND is_music=1";
             else
@@ -1118,14 +1124,14 @@ public class MediaQuery {
             boolean good = true;
             if (limit > 0 && outputList.size() >= limit)
                 break;
-            String mpath = ActivityLauncher.getString(cursor, pathColumn);
+            String mpath = ActivityLauncher.getStringOrEmpty(cursor, pathColumn);
             if (mpath != null && excluded.contains(mpath)) {
                 good = false;
             }
             if (!good) {
                 continue;
             }
-            Song song = new Song(ActivityLauncher.getLong(cursor, mColIdIndex), cursor.getString(titleColumn), cursor.getString(artistColumn), cursor.getString(albumNameIndex), cursor.getInt(durationColumn), cursor.getLong(albumIdIndex), TimeUtils.ConvertToDuration(cursor.getInt(durationColumn)), cursor.getLong(artistIdIndex), mpath, ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), cursor.getLong(albumIdIndex)).toString(), ActivityLauncher.getInt(cursor, trackColumn), cursor.getString(displayColumn), cursor.getString(mediaTypeIndex), cursor.getString(sizeIndex), cursor.getPosition());
+            Song song = new Song(ActivityLauncher.getLongOrZero(cursor, mColIdIndex), cursor.getString(titleColumn), cursor.getString(artistColumn), cursor.getString(albumNameIndex), cursor.getInt(durationColumn), cursor.getLong(albumIdIndex), DurationFormatter.formatDuration(cursor.getInt(durationColumn)), cursor.getLong(artistIdIndex), mpath, ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), cursor.getLong(albumIdIndex)).toString(), ActivityLauncher.getIntOrZero(cursor, trackColumn), cursor.getString(displayColumn), cursor.getString(mediaTypeIndex), cursor.getString(sizeIndex), cursor.getPosition());
 
             outputList.add(song);
         }
@@ -1195,7 +1201,7 @@ public class MediaQuery {
                         final int artistId = cursor.getInt(cursor.getColumnIndexOrThrow("artist_id"));
                         final int playCount = cursor.getInt(cursor.getColumnIndexOrThrow("playcount"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, playCount, cursor.getPosition());
-                        song.setAlbumArt(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1230,7 +1236,7 @@ public class MediaQuery {
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        song.setAlbumArt(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1258,14 +1264,14 @@ public class MediaQuery {
                             continue;
                         }
                         final long id = cursor.getLong(0);
-                        final String songName = cursor.getString(1);
-                        final String artist = cursor.getString(2);
+                        final String songName = cursor.getString(2);
+                        final String artist = cursor.getString(4);
                         final String album = cursor.getString(3);
-                        final int duration = cursor.getInt(4);
+                        final int duration = cursor.getInt(6);
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        song.setAlbumArt(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1293,15 +1299,15 @@ public class MediaQuery {
                             continue;
                         }
                         final long id = cursor.getLong(0);
-                        final String songName = cursor.getString(1);
-                        final String artist = cursor.getString(2);
+                        final String songName = cursor.getString(2);
+                        final String artist = cursor.getString(4);
                         final String album = cursor.getString(3);
-                        final int duration = cursor.getInt(4);
+                        final int duration = cursor.getInt(6);
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
                         song.setPath(path);
-                        song.setAlbumArt(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1329,14 +1335,14 @@ public class MediaQuery {
                             continue;
                         }
                         final long id = cursor.getLong(0);
-                        final String songName = cursor.getString(1);
-                        final String artist = cursor.getString(2);
+                        final String songName = cursor.getString(2);
+                        final String artist = cursor.getString(4);
                         final String album = cursor.getString(3);
-                        final int duration = cursor.getInt(4);
+                        final int duration = cursor.getInt(6);
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        song.setAlbumArt(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1394,13 +1400,13 @@ public class MediaQuery {
         Song song = null;
         while (cursor.moveToNext()) {
 
-            song = new Song(ActivityLauncher.getLong(cursor, mColIdIndex), ActivityLauncher.getString(cursor, titleColumn),
-                    cursor.getString(artistColumn), cursor.getString(albumNameIndex), ActivityLauncher.getInt(cursor,
-                    durationColumn), ActivityLauncher.getLong(cursor, albumIdIndex),
-                    TimeUtils.ConvertToDuration(ActivityLauncher.getInt(cursor, durationColumn)),
-                    ActivityLauncher.getLong(cursor, artistIdIndex), cursor.getString(pathColumn),
+            song = new Song(ActivityLauncher.getLongOrZero(cursor, mColIdIndex), ActivityLauncher.getStringOrEmpty(cursor, titleColumn),
+                    cursor.getString(artistColumn), cursor.getString(albumNameIndex), ActivityLauncher.getIntOrZero(cursor,
+                    durationColumn), ActivityLauncher.getLongOrZero(cursor, albumIdIndex),
+                    DurationFormatter.formatDuration(ActivityLauncher.getIntOrZero(cursor, durationColumn)),
+                    ActivityLauncher.getLongOrZero(cursor, artistIdIndex), cursor.getString(pathColumn),
                     ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
-                            ActivityLauncher.getLong(cursor, albumIdIndex)).toString(), ActivityLauncher.getInt(cursor,
+                            ActivityLauncher.getLongOrZero(cursor, albumIdIndex)).toString(), ActivityLauncher.getIntOrZero(cursor,
                     trackColumn), cursor.getString(displayColumn), cursor.getString(mediaTypeIndex),
                     cursor.getString(sizeIndex), cursor.getPosition());
 

@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Locale;
 
@@ -16,10 +19,11 @@ import us.syvitro.marine.R;
 
 public class MenuUtils {
     public interface DialogCallback {
-        void onDialogAction(f.a.a.g_2 dialog, f.a.a.b action);
+        void onDialogAction(MaterialDialog dialog, DialogAction action);
     }
 
     public interface ResultTarget {
+        void onResult(MaterialDialog dialog, DialogAction which);
     }
 
     public interface DocumentTreeTarget {
@@ -43,26 +47,26 @@ public class MenuUtils {
      */
     public static void showDeleteConfirm(final AppCompatActivity parent, String message, final DialogCallback callback) {
         if (parent.isFinishing()) return;
-        f.a.a.g_2.a builder = new f.a.a.g_2.a(parent);
-        builder.G(R.string.confirm_delete);
-        builder.i(String.format(Locale.getDefault(), parent.getString(R.string.delete_summary), message));
-        builder.C(R.string.delete);
-        f.a.a.g_2.a dialogBuilder = builder.w(R.string.cancel);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(parent);
+        builder.title(R.string.confirm_delete);
+        builder.content(String.format(Locale.getDefault(), parent.getString(R.string.delete_summary), message));
+        builder.positiveText(R.string.delete);
+        MaterialDialog.Builder dialogBuilder = builder.negativeText(R.string.cancel);
         // Both buttons forward to the same callback, which tells them apart by the action
         // argument.
-        dialogBuilder.A(new f.a.a.g_2.h_2() {
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f.a.a.g_2 dialog, f.a.a.b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 callback.onDialogAction(dialog, action);
             }
         });
-        dialogBuilder.z(new f.a.a.g_2.h_2() {
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f.a.a.g_2 dialog, f.a.a.b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 callback.onDialogAction(dialog, action);
             }
         });
-        showDialogSafely(parent, dialogBuilder.d());
+        showDialogSafely(parent, dialogBuilder.build());
     }
 
     /**
@@ -90,10 +94,10 @@ public class MenuUtils {
      * Returns false only when the activity is finishing; a failed show is printed and still
      * returns true.
      */
-    public static boolean showMenuSafely(AppCompatActivity parent, x menu) {
+    public static boolean showMenuSafely(AppCompatActivity parent, PopupMenu menu) {
         if (parent.isFinishing()) return false;
         try {
-            menu.d();
+            menu.show();
         } catch (WindowManager.BadTokenException | IllegalStateException ex) {
             ex.printStackTrace();
         }

@@ -2,6 +2,8 @@ package app.media;
 
 import android.content.DialogInterface;
 
+import com.afollestad.materialdialogs.DialogAction;
+
 /**
  * Reports a negative action with a null dialog, so the owner's handler must accept null there.
  */
@@ -14,6 +16,6 @@ final class NegativeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface face, int value) {
-        ((DialogActionHandler) this.owner).a(null, f.a.a.b.NEGATIVE);
+        this.owner.onResult(null, DialogAction.NEGATIVE);
     }
 }

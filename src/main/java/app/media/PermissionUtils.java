@@ -18,8 +18,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
-import app.core.ToastUtils;
-import app.core.media.permission.Permission;
+import app.media.PermissionConstants.Permission;
+import app.prompt.ActivityLauncher;
 import us.syvitro.activities.BaseActivity;
 import us.syvitro.marine.R;
 
@@ -72,7 +72,7 @@ public class PermissionUtils {
             final String message = activity.getString(R.string.permission_storage_msg);
 
             // Handle the buttons of the prompt
-            final DialogUtils.PermissionCallback permissionCallback = new DialogUtils.PermissionCallback() {
+            final MenuUtils.ResultTarget permissionCallback = new MenuUtils.ResultTarget() {
                 @Override
                 public void onResult(MaterialDialog dialog, DialogAction which) {
                     switch (which) {
@@ -88,7 +88,7 @@ public class PermissionUtils {
                                         2);
 
                             } else {
-                                ToastUtils.showResourceToast(activity, R.string.grant_permission_msg);
+                                ActivityLauncher.showResourceToast(activity, R.string.grant_permission_msg);
                                 // Show the app settings page
                                 Uri packageUri = Uri.parse("package:" + activity.getPackageName());
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
@@ -137,7 +137,7 @@ public class PermissionUtils {
                     builder.negativeText(R.string.cancel);
                     builder.negativeColor(accentColor);
                     builder.onNegative(new DelegatingDialogListener(permissionCallback));
-                    DialogUtils.show(activity, builder.build());
+                    MenuUtils.showDialogSafely(activity, builder.build());
                 } catch (final IllegalArgumentException exception) {
                     // If building the material dialog throws IllegalArgumentException, a platform
                     // dialog with the same title, text and buttons is shown instead.

@@ -15,6 +15,8 @@ public class Album {
     private String artist;
     private String album;
     private boolean hidden = false;
+    private int numberOfSongs;
+    private int numberOfSongsByArtist;
 
     public Album(long id) {
        this.songId = id;
@@ -83,5 +85,13 @@ public class Album {
 
     public void setTrackNumber(int trackNumber) {
         this.trackNumber = trackNumber;
+    }
+
+    public void setNumberOfSongs(int numberOfSongs) {
+        this.numberOfSongs = numberOfSongs;
+    }
+
+    public void setNumberOfSongsByArtist(int numberOfSongsByArtist) {
+        this.numberOfSongsByArtist = numberOfSongsByArtist;
     }
 }

@@ -378,7 +378,7 @@ public final class ActivityLauncher {
     }
 
     public static void showToast(Context context, String text, int toastType) {
-        g.a.a.a.a(context, text, null, ThemeSettings.getInstance().getStyle(), toastType, false, true).show();
+        es.dmoral.toasty.Toasty.custom(context, text, null, ThemeSettings.getInstance().getStyle(), toastType, false, true).show();
     }
 
     public static void showResourceToast(Context context, int stringRes) {
@@ -390,16 +390,16 @@ public final class ActivityLauncher {
     }
 
     public static void openCustomTab(Context context, String url) {
-        androidx.browser.customtabs.f_2.a builder = new androidx.browser.customtabs.f_2.a();
-        builder.f(ThemeSettings.getInstance().getViewMode());
-        builder.d(ThemeSettings.getInstance().getViewMode());
-        builder.b();
-        builder.c(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_back_white_24dp));
-        builder.e(true);
-        androidx.browser.customtabs.f_2 tabsIntent = builder.a();
+        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        builder.setToolbarColor(ThemeSettings.getInstance().getViewMode());
+        builder.setSecondaryToolbarColor(ThemeSettings.getInstance().getViewMode());
+        builder.addDefaultShareMenuItem();
+        builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_back_white_24dp));
+        builder.setShowTitle(true);
+        androidx.browser.customtabs.CustomTabsIntent tabsIntent = builder.build();
         // Failures to open the url show a toast rather than propagate.
         try {
-            tabsIntent.a(context, Uri.parse(url));
+            tabsIntent.launchUrl(context, Uri.parse(url));
         } catch (android.content.ActivityNotFoundException | NullPointerException e) {
             showToast(context, "No App Found to Handle this Url", Toast.LENGTH_LONG);
         } catch (Exception e) {

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceScreen;
 
-public abstract class BasePreferenceFragment extends com.takisoft.preferencex.b {
+public abstract class BasePreferenceFragment extends com.takisoft.preferencex.PreferenceFragmentCompat {
     @Override
-    public void n(Bundle bundle, String root_key) {
+    public void onCreatePreferencesFix(Bundle bundle, String root_key) {
         // Preferences must be loaded before bindPreferences, which looks them up on this screen.
         addPreferencesFromResource(getPreferencesResId());
         int titleResId = getTitleResId();

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -13,7 +15,7 @@ import app.adapter.ViewHolderAdapter;
 
 import us.syvitro.marine.R;
 
-public abstract class LoaderRecyclerFragment<T extends ViewHolderAdapter<?, F, ?>, F> extends RecyclerFragment<T> implements d.n.a.a.a_2 {
+public abstract class LoaderRecyclerFragment<T extends ViewHolderAdapter<?, F, ?>, F> extends RecyclerFragment<T> implements LoaderManager.LoaderCallbacks {
 
     /**
      * Needs rootView bound and activity attached; the layout must contain R.id.empty.
@@ -27,23 +29,23 @@ public abstract class LoaderRecyclerFragment<T extends ViewHolderAdapter<?, F, ?
     protected abstract String getEmptyText(AppCompatActivity activity);
 
     @Override
-    public d.n.b.c_2<List<F>> j(int id, Bundle args) {
-        // The progress header stays visible until the load result arrives in i().
+    public Loader<List<F>> onCreateLoader(int id, Bundle args) {
+        // The progress header stays visible until the load result arrives in onLoadFinished().
         showProgress(true);
         return createLoader(id, args);
     }
 
-    protected abstract d.n.b.c_2<List<F>> createLoader(int id, Bundle args);
+    protected abstract Loader<List<F>> createLoader(int id, Bundle args);
 
     @Override
-    public void o(d.n.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
         resetLoader(loader);
     }
 
-    protected abstract void resetLoader(d.n.b.c_2<List<F>> loader);
+    protected abstract void resetLoader(Loader<List<F>> loader);
 
     @Override
-    public void i(d.n.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         List<F> loadedItems = (List<F>) data;
         showProgress(false);
         // The adapter is made once, on the first result. An adapter already set on the list is not
@@ -81,7 +83,7 @@ public abstract class LoaderRecyclerFragment<T extends ViewHolderAdapter<?, F, ?
         }
     }
 
-    protected abstract void onDataLoaded(d.n.b.c_2<List<F>> loader, List<F> items);
+    protected abstract void onDataLoaded(Loader<List<F>> loader, List<F> items);
 
     protected abstract RecyclerView.LayoutManager createLayoutManager();
 
@@ -89,7 +91,7 @@ public abstract class LoaderRecyclerFragment<T extends ViewHolderAdapter<?, F, ?
     protected void onActivityAttached(AppCompatActivity activity) {
         // Reached through attachActivity after initViews, so the views used by showProgress are
         // already bound.
-        d.n.a.a.c(this).e(getLoaderId(), null, this);
+        LoaderManager.getInstance(this).initLoader(getLoaderId(), null, this);
     }
 
     protected abstract int getLoaderId();

@@ -161,7 +161,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         // The home button is consumed here; drawerLayout is only set in onViewCreated, so it must
         // have run first.
         if (itemId == android.R.id.home) {
-            drawerLayout.w(8388611);
+            drawerLayout.openDrawer(8388611);
             return true;
         }
 
@@ -182,7 +182,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         this.drawerAdapter.setSelectedPosition(getHighlightColor());
         this.drawerAdapter.notifyDataSetChanged();
 
-        this.drawerLayout.B(R.drawable.drawer_shadow, 8388611);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
 
 
         // Null when refreshBackground has not run yet; the home-as-up setup is then skipped.
@@ -194,7 +194,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
         // Registers this fragment, so onDrawerOpened and onDrawerClosed refresh the options menu.
-        this.drawerLayout.a(this);
+        this.drawerLayout.addDrawerListener(this);
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -202,7 +202,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     // 8388611 is Gravity.START, the side the drawer is attached to
     public void closeDrawer() {
         if (this.drawerLayout != null) {
-            this.drawerLayout.d(8388611);
+            this.drawerLayout.closeDrawer(8388611);
         }
     }
 
@@ -217,7 +217,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
      * Returns false until onViewCreated has set drawerLayout.
      */
     public boolean isDrawerOpen() {
-        return (this.drawerLayout) != null && this.drawerLayout.p(8388611);
+        return (this.drawerLayout) != null && this.drawerLayout.isDrawerOpen(8388611);
     }
 
 
@@ -231,7 +231,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
             navigationDrawerFragment.drawerList.setItemChecked(i, true);
         }
         if (navigationDrawerFragment.drawerLayout != null) {
-            navigationDrawerFragment.drawerLayout.d(8388611);
+            navigationDrawerFragment.drawerLayout.closeDrawer(8388611);
         }
         // The host is notified after the list is checked and the drawer is handled.
         if (navigationDrawerFragment.callbacks != null) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 import app.gesture.ScrollStateListener;
-import app.listener.ItemClickListener;
+import app.core.listener.ItemClickListener;
 import app.media.AppSettings;
 import app.media.ThemeSettings;
 
@@ -30,11 +30,11 @@ public abstract class ScrollbarFragment extends Fragment {
      */
     protected void setupScrollBar() {
         scrollBar = (DragScrollBar)rootView.findViewById(R.id.dragScrollBar);
-        scrollBar.s(recyclerView);
+        scrollBar.setRecyclerView(recyclerView);
         // Colors are applied after the bar is found, since applyScrollBarColors does nothing while
         // scrollBar is null.
         applyScrollBarColors();
-        scrollBar.r(new com.turingtechnologies.materialscrollbar.a(activity), true);
+        scrollBar.setIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(activity), true);
     }
 
 
@@ -44,8 +44,8 @@ public abstract class ScrollbarFragment extends Fragment {
      */
     protected void applyScrollBarColors() {
         if (scrollBar != null) {
-            scrollBar.p(ThemeSettings.getInstance().getStyle());
-            scrollBar.q(ThemeSettings.getInstance().getStyle());
+            scrollBar.setHandleColor(ThemeSettings.getInstance().getStyle());
+            scrollBar.setHandleOffColor(ThemeSettings.getInstance().getStyle());
         }
     }
 

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import androidx.preference.PreferenceScreen;
 
 public abstract class SettingsPreferenceFragment
-  extends com.takisoft.preferencex.b
+  extends com.takisoft.preferencex.PreferenceFragmentCompat
 {
   @Override
-  public void n(Bundle bundle, String root_key)
+  public void onCreatePreferencesFix(Bundle bundle, String root_key)
   {
     // The screen must be populated before bindPreferences can find its preferences.
     addPreferencesFromResource(getPreferencesResId());

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.media.AppSettings;
 import app.media.ThemeSettings;
-import app.tab.TabBuilder;
+import lib.common.tabs.TabBuilder;
 
 import us.syvitro.marine.R;
 
@@ -47,19 +47,19 @@ public abstract class TabbedFragment extends Fragment implements ViewPager.OnPag
 
         pagerAdapter = new TabBuilder(activity, this);
         initPagerAdapter(pagerAdapter);
-        viewPager.B(pagerAdapter);
-        // Skipped when pagerAdapter.c() is not positive, as is the default-page step below.
-        if (pagerAdapter.c() > 0)
-            viewPager.F(pagerAdapter.c() - 1);
-        viewPager.c(this);
+        viewPager.setAdapter(pagerAdapter);
+        // Skipped when pagerAdapter.getCount() is not positive, as is the default-page step below.
+        if (pagerAdapter.getCount() > 0)
+            viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.addOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
-        // The stored default page goes through getTabPosition before it is used as a pager
+        // The stored default page goes through getPositionForTab before it is used as a pager
         // position.
         int defaultPage = AppSettings.getInstance2(activity).getDefaultPage();
-        int position = pagerAdapter.getTabPosition(defaultPage);
-        if (pagerAdapter.c() > 0) {
-            viewPager.C(position);
+        int position = pagerAdapter.getPositionForTab(defaultPage);
+        if (pagerAdapter.getCount() > 0) {
+            viewPager.setCurrentItem(position);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.media.VersionUtils;
+import app.media.FileUtils;
 
 /**
  * A {@link Preference} that allows for setting a value between 0 and a maximum value.
@@ -83,7 +83,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         int textColor = titleView.getCurrentTextColor();
         titleView.setId(android.R.id.title);
         titleView.setSingleLine();
-        if (VersionUtils.hasMarshmallow()) {
+        if (FileUtils.hasMarshmallow()) {
             titleView.setTextAppearance(titleTextAppearance);
         } else {
             titleView.setTextAppearance(getContext(), titleTextAppearance);
@@ -103,7 +103,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         textColor = summaryView.getCurrentTextColor();
         summaryView.setId(android.R.id.summary);
         summaryView.setSingleLine();
-        if (VersionUtils.hasMarshmallow()) {
+        if (FileUtils.hasMarshmallow()) {
             summaryView.setTextAppearance(summaryTextAppearance);
         } else {
             summaryView.setTextAppearance(getContext(), summaryTextAppearance);
@@ -173,7 +173,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
                 notifyDependencyChange(shouldDisableDependents());
                 notifyChanged();
             }
-            setSummary("" + (float) (seek.getProgress() / 10));
+            setSummary("" + (seek.getProgress() / 10f));
         }
     }
 

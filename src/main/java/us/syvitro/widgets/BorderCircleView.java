@@ -91,7 +91,7 @@ public class BorderCircleView extends FrameLayout {
                 iconPaint.setColorFilter(darkFilter);
             else
                 iconPaint.setColorFilter(lightFilter);
-            checkIcon.setBounds(padding, padding, checkIcon.getIntrinsicWidth() - padding, checkIcon.getIntrinsicHeight() - padding);
+            checkIcon.setBounds(padding, padding, padding + checkIcon.getIntrinsicWidth(), padding + checkIcon.getIntrinsicHeight());
             checkIcon.draw(canvas);
         }
     }

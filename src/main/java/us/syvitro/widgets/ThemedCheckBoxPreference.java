@@ -45,7 +45,7 @@ public class ThemedCheckBoxPreference extends CheckBoxPreference {
             CompoundButtonCompat.setButtonTintList(
                     check,
                     ColorStateList
-                            .valueOf(ThemeSettings.getInstance().getAccentColor()));
+                            .valueOf(ThemeSettings.getInstance().getStyle()));
         } else {
             if (!ThemeSettings.getInstance().darkTheme) {
                 CompoundButtonCompat.setButtonTintList(

@@ -27,7 +27,7 @@ class BrowseAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
                 try {
                     long itemId = activity.itemId;
                     activity.getClass();
-                    long[] songIds = MediaQuery.getArtistSongIds(activity, itemId);
+                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, itemId);
                     if (activity.musicService != null) {
                         activity.musicService.enqueue(songIds, 2, 0);
                     }
@@ -39,7 +39,7 @@ class BrowseAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
                 try {
                     long itemId = activity.itemId;
                     activity.getClass();
-                    long[] songIds = MediaQuery.getArtistSongIds(activity, itemId);
+                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, itemId);
                     if (activity.musicService != null) {
                         activity.musicService.enqueue(songIds, 0, 0);
                     }
@@ -51,7 +51,7 @@ class BrowseAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
                 try {
                     long itemId = activity.itemId;
                     activity.getClass();
-                    long[] songIds = MediaQuery.getArtistSongIds(activity, itemId);
+                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, itemId);
                     if (activity.musicService != null) {
                         activity.musicService.enqueue(songIds, 1, 1);
                     }

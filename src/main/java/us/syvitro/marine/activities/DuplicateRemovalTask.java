@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import app.media.ActivityLauncher;
+import app.prompt.ActivityLauncher;
 import us.syvitro.marine.R;
 import us.syvitro.marine.helpers.PlaylistActions;
 

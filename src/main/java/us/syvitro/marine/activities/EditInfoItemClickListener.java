@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 
-import app.media.ActivityLauncher;
-import lib.dialog.core.AppDialog;
+import app.prompt.ActivityLauncher;
+import com.afollestad.materialdialogs.MaterialDialog;
 import us.syvitro.marine.R;
 
-class EditInfoItemClickListener implements AppDialog.ListCallback {
+class EditInfoItemClickListener implements MaterialDialog.ListCallback {
     final EditInfoActivity activity;
 
     EditInfoItemClickListener(EditInfoActivity activity) {
@@ -17,7 +17,7 @@ class EditInfoItemClickListener implements AppDialog.ListCallback {
     }
 
     @Override
-    public void onSelection(AppDialog dialog, View view, int position, CharSequence text) {
+    public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
         EditInfoActivity editInfoActivity;
         switch (position) {
             case 0: {

@@ -28,9 +28,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
-import app.media.ActivityLauncher;
+import app.prompt.ActivityLauncher;
 import app.media.MediaQuery;
 import app.media.MenuUtils;
 import app.media.ThemeSettings;
@@ -39,11 +42,11 @@ import java.util.Locale;
 
 import us.syvitro.marine.R;
 import us.syvitro.marine.loader.SongCursorLoader;
-import us.syvitro.marine.playlist.PlaylistActions;
+import us.syvitro.marine.helpers.PlaylistActions;
 import us.syvitro.marine.service.IMusicService;
 
 public class LegacySearchActivity extends BaseMusicServiceActivity implements
-        d.n.a.a.a_2<Cursor>, AbsListView.OnScrollListener, SearchView.k, AdapterView.OnItemClickListener {
+        LoaderManager.LoaderCallbacks<Cursor>, AbsListView.OnScrollListener, SearchView.OnQueryTextListener, AdapterView.OnItemClickListener {
 
     private String query;
     private SearchView searchView;
@@ -90,7 +93,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         gridView.setNumColumns(1);
 
         // Start the loader for the data we're trying to find
-        getSupportLoaderManager().e(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -99,11 +102,11 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         getMenuInflater().inflate(R.menu.search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.u(this);
+        searchView.setOnQueryTextListener(this);
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchableInfo info = searchManager.getSearchableInfo(getComponentName());
-        searchView.y(info);
+        searchView.setSearchableInfo(info);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -132,7 +135,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         resultsAdapter.setQueryHighlight(query);
 
         // Restart the loader with the new query
-        getSupportLoaderManager().g(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -158,12 +161,12 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
             gridView.setEmptyView(tv);
         } else {
             // We have results to display
-            resultsAdapter.h(c);
+            resultsAdapter.changeCursor(c);
         }
     }
 
     @Override
-    public boolean h(String s) {
+    public boolean onQueryTextChange(String s) {
 
 
         if (TextUtils.isEmpty(s)) {
@@ -173,12 +176,12 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         query = TextUtils.isEmpty(s) ? "" : s;
         resultsAdapter.setQueryHighlight(s);
 
-        getSupportLoaderManager().g(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
         return true;
     }
 
     @Override
-    public boolean l(String s) {
+    public boolean onQueryTextSubmit(String s) {
         if (TextUtils.isEmpty(s)) {
             return false;
         }
@@ -197,8 +200,8 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         return true;
     }
 
-    private static final class SearchAdapter extends d.g.a.a {
-        private final us.syvitro.marine.ui.TextHighlighter textHighlighter;
+    private static final class SearchAdapter extends CursorAdapter {
+        private final us.syvitro.marine.viewholders.TextHighlighter textHighlighter;
         private  final us.syvitro.marine.image.ImageLoader artworkLoader;
         private ResultClickListener clickListener;
         private char[] queryChars;
@@ -211,7 +214,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
 
             // This is used to load images within list items as the user scrolls
             artworkLoader = us.syvitro.marine.image.ImageLoader.getInstance(context);
-            textHighlighter = new us.syvitro.marine.ui.TextHighlighter(context);
+            textHighlighter = new us.syvitro.marine.viewholders.TextHighlighter(context);
             this.clickListener = clickListener;
 
 
@@ -228,12 +231,12 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         }
 
         @Override
-        public void d(View convertView, Context context, Cursor cursor) {
-            us.syvitro.marine.ui.ResultViewHolder holder = (us.syvitro.marine.ui.ResultViewHolder) convertView.getTag();
+        public void bindView(View convertView, Context context, Cursor cursor) {
+            us.syvitro.marine.viewholders.ResultViewHolder holder = (us.syvitro.marine.viewholders.ResultViewHolder) convertView.getTag();
 
             if (holder == null) {
                 // Got a null viewholder, so let's make a new one
-                holder = new us.syvitro.marine.ui.ResultViewHolder(convertView);
+                holder = new us.syvitro.marine.viewholders.ResultViewHolder(convertView);
                 convertView.setTag(holder);
             }
             final String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
@@ -246,11 +249,11 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
             }
 
             if (mimeType.equals("artist")) {
-                holder.artwork.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                holder.albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 final long id = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.Audio.Artists._ID));
 
-                holder.overflowButton.setOnClickListener(new View.OnClickListener() {
+                holder.optionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((ContextMenuHandler) clickListener).showItemMenu(v, id, mimeType);
@@ -271,15 +274,15 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                         + MediaQuery.formatQuantity(context, R.plurals.Nsongs, trackCount));
 
                 // Load the image
-                artworkLoader.loadWithPlaceholder(holder.artwork, ActivityLauncher.artistImageKey(id, artistName), 3, artistName);
+                artworkLoader.loadWithPlaceholder(holder.albumArt, ActivityLauncher.buildLongStringKey(id, artistName), 3, artistName);
 
                 // Finally, highlight the query in the text
                 textHighlighter.highlight(holder.titleView, artistName, queryChars);
             } else if (mimeType.equals("album")) {
-                holder.artwork.setScaleType(ImageView.ScaleType.FIT_XY);
+                holder.albumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                 final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
 
-                holder.overflowButton.setOnClickListener(new View.OnClickListener() {
+                holder.optionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((ContextMenuHandler) clickListener).showItemMenu(v, id, mimeType);
@@ -294,7 +297,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
 
 
 
-                artworkLoader.loadWithPlaceholder(holder.artwork, ActivityLauncher.albumImageKey(ContentUris.withAppendedId(
+                artworkLoader.loadWithPlaceholder(holder.albumArt, ActivityLauncher.buildCustomKeyFromStrings(ContentUris.withAppendedId(
                         Uri.parse("content://media/external/audio/albumart"), id).toString(),
                         albumName, artistName), 2, albumName);
 
@@ -302,12 +305,12 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                 textHighlighter.highlight(holder.titleView, albumName, queryChars);
             } else if (mimeType.startsWith("audio/") || mimeType.equals("application/ogg")
                     || mimeType.equals("application/x-ogg")) {
-                holder.artwork.setScaleType(ImageView.ScaleType.FIT_XY);
+                holder.albumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                 final String trackName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                 holder.titleView.setText(trackName);
                 final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
 
-                holder.overflowButton.setOnClickListener(new View.OnClickListener() {
+                holder.optionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((ContextMenuHandler) clickListener).showItemMenu(v, id, mimeType);
@@ -320,7 +323,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                 holder.subtitleView.setText(albumName + " | "
                         + artistName);
 
-                artworkLoader.loadWithPlaceholder(holder.artwork, "customtrack:;2;"+
+                artworkLoader.loadWithPlaceholder(holder.albumArt, "customtrack:;2;"+
                         id+";"+artistName+ ";" + albumName, 1, trackName);
 
                 // Highlight the track name
@@ -334,16 +337,16 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         }
 
         @Override
-        public View g(final Context context, final Cursor cursor, final ViewGroup parent) {
+        public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
             return LayoutInflater.from(context).inflate(layoutResId, parent, false);
         }
 
         public void setImageLoadingPaused(final boolean pause) {
             if (artworkLoader != null)
                 if (pause)
-                    artworkLoader.pause();
+                    artworkLoader.pauseLoads();
                 else
-                    artworkLoader.resume();
+                    artworkLoader.resumeLoads();
         }
 
         public void setQueryHighlight(final CharSequence query) {
@@ -359,7 +362,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
     }
 
     @Override
-    public d.n.b.c_2<Cursor> j(final int id, final Bundle args) {
+    public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         final Uri uri = Uri.parse("content://media/external/audio/search/fancy/" + Uri.encode(query));
         final String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.MIME_TYPE,
                 MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.TITLE
@@ -372,32 +375,32 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
     }
 
     @Override
-    public void i(final d.n.b.c_2<Cursor> loader, final Cursor cursor) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
         showResults(cursor);
     }
 
     @Override
-    public void o(final d.n.b.c_2<Cursor> loader) {
-        resultsAdapter.h(null);
+    public void onLoaderReset(final Loader<Cursor> loader) {
+        resultsAdapter.changeCursor(null);
     }
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position,
                             final long id) {
-        final Cursor c = resultsAdapter.e();
+        final Cursor c = resultsAdapter.getCursor();
         c.moveToPosition(position);
         if (c.isBeforeFirst() || c.isAfterLast()) {
             return;
         }
         final String mimeType = c.getString(c.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
         if ("artist".equals(mimeType)) {
-            ActivityLauncher.openArtist(this,
+            ActivityLauncher.openArtistBrowser(this,
                     c.getString(c.getColumnIndex(MediaStore.Audio.Artists.ARTIST)),
                     c.getLong(c.getColumnIndex(MediaStore.Audio.Artists._ID)));
         } else if ("album".equals(mimeType)) {
-            ActivityLauncher.openAlbum(this, c.getString(c
+            ActivityLauncher.openAlbumBrowser(this, c.getString(c.getColumnIndex(MediaStore.Audio.Albums.ARTIST)),
+                    c.getString(c
                             .getColumnIndex(MediaStore.Audio.Albums.ALBUM)),
-                    c.getString(c.getColumnIndex(MediaStore.Audio.Albums.ARTIST)),
                     c.getLong(c.getColumnIndex(MediaStore.Audio.Albums._ID)));
         } else {
             try {
@@ -424,6 +427,10 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                 }
 
                                 mCursor.close();
+                                // only the audio rows were stored
+                                if (ret != null && index < ret.length) {
+                                    ret = java.util.Arrays.copyOf(ret, index);
+                                }
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -459,8 +466,8 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
 
     public class ContextMenuHandler implements SearchAdapter.ResultClickListener {
         public void showItemMenu(View v, final long id, final String mimeType) {
-            x menu = new x(LegacySearchActivity.this, v);
-            Menu m = menu.a();
+            PopupMenu menu = new PopupMenu(LegacySearchActivity.this, v);
+            Menu m = menu.getMenu();
             m.add(0, R.string.play, 1, R.string.play);
             m.add(0, R.string.play_next, 1, R.string.play_next);
             m.add(0, R.string.add_to_queue, 1, R.string.add_to_queue);
@@ -468,11 +475,11 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
             if (mimeType.equals("artist") || mimeType.equals("album")) {
                 m.add(0, R.string.shuffle_all, 1, R.string.shuffle_all);
             }
-            if (!MenuUtils.preparePopupMenu(LegacySearchActivity.this, menu)) {
+            if (!MenuUtils.showMenuSafely(LegacySearchActivity.this, menu)) {
                 return;
 
             }
-                menu.c(new x.a() {
+                menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
 
@@ -480,7 +487,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                     switch (item.getItemId()) {
 
                                         case R.string.play: {
-                                            long[] list = MediaQuery.getSongListForArtist(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByArtistId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {
@@ -492,7 +499,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                         }
 
                                         case R.string.play_next: {
-                                            long[] list = MediaQuery.getSongListForArtist(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByArtistId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {
@@ -504,7 +511,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                         }
 
                                         case R.string.add_to_queue: {
-                                            long[] list = MediaQuery.getSongListForArtist(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByArtistId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {
@@ -520,7 +527,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                             return true;
 
                                         case R.string.shuffle_all: {
-                                            long[] list = MediaQuery.getSongListForArtist(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByArtistId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {
@@ -538,7 +545,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                     switch (item.getItemId()) {
 
                                         case R.string.play: {
-                                            long[] list = MediaQuery.getSongListForAlbum(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByAlbumId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {
@@ -550,7 +557,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                         }
 
                                         case R.string.play_next: {
-                                            long[] list = MediaQuery.getSongListForAlbum(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByAlbumId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {
@@ -562,7 +569,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                         }
 
                                         case R.string.add_to_queue: {
-                                            long[] list = MediaQuery.getSongListForAlbum(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByAlbumId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {
@@ -578,7 +585,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                             return true;
 
                                         case R.string.shuffle_all: {
-                                            long[] list = MediaQuery.getSongListForAlbum(LegacySearchActivity.this, id);
+                                            long[] list = MediaQuery.getSongIdsByAlbumId(LegacySearchActivity.this, id);
                                             IMusicService service = musicService;
                                             if (service != null) {
                                                 try {

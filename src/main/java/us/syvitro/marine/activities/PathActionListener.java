@@ -2,16 +2,16 @@ package us.syvitro.marine.activities;
 
 import android.util.Log;
 
-import app.media.model.Song;
+import app.model.Song;
 import app.media.AppSettings;
-import app.media.util.StorageUtils;
-import lib.dialog.core.AppDialog;
-import lib.dialog.core.DialogButton;
+import app.media.FileUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import us.syvitro.marine.helpers.PlaybackUtils;
 
 import java.io.File;
 
-class PathActionListener implements AppDialog.ButtonCallback {
+class PathActionListener implements MaterialDialog.SingleButtonCallback {
     final Song item;
     final BaseMusicServiceActivity activity;
 
@@ -21,15 +21,15 @@ class PathActionListener implements AppDialog.ButtonCallback {
     }
 
     @Override
-    public void onAction(AppDialog dialog, DialogButton which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         if (item.getPath() == null) {
             Log.e(BaseMusicServiceActivity.class.getSimpleName(), "path is null somewhere issue is still there");
             return;
         }
-        if (StorageUtils.hasExternalSdCard() && AppSettings.getInstance(activity).getSdCardUri() == null && !new File(item.getPath()).canWrite()) {
-            StorageUtils.requestSdCardAccess(activity, "External Sdcard");
+        if (activity.getExternalFilesDirs(null).length > 1 && AppSettings.getInstance(activity).getExternalSdUri() == null && !new File(item.getPath()).canWrite()) {
+            FileUtils.showWriteAccessDialog(activity, "External Sdcard");
         } else {
-            long[] ids = {item.getId()};
+            long[] ids = {item.getSongId()};
             PlaybackUtils.deleteTracks(activity.musicService, activity, ids);
         }
     }

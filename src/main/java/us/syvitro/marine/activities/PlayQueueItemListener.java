@@ -3,7 +3,7 @@ package us.syvitro.marine.activities;
 import android.os.RemoteException;
 import android.view.View;
 
-import app.media.model.Song;
+import app.model.Song;
 import us.syvitro.marine.adapter.QueueAdapter;
 
 class PlayQueueItemListener implements QueueAdapter.QueueActionListener {
@@ -29,7 +29,7 @@ class PlayQueueItemListener implements QueueAdapter.QueueActionListener {
     }
 
     @Override
-    public void onItemClick(View itemView, boolean isClick) {
+    public void onItemTapped(View itemView, boolean isClick) {
         int position = activity.recyclerView.getChildAdapterPosition(itemView);
 
         if (position == -1) {
@@ -40,5 +40,15 @@ class PlayQueueItemListener implements QueueAdapter.QueueActionListener {
                 activity.musicService.setQueuePosition(position);
             } catch (RemoteException e) {}
         }
+    }
+
+    @Override
+    public void onItemRemoved(int position) {
+        activity.removeFromQueue(position);
+    }
+
+    @Override
+    public void onItemSwiped(int position) {
+        activity.removeFromQueue(position);
     }
 }

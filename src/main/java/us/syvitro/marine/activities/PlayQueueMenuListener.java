@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.media.model.Song;
+import app.model.Song;
 import us.syvitro.marine.R;
 import us.syvitro.marine.helpers.PlaylistActions;
 
@@ -31,7 +31,7 @@ class PlayQueueMenuListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             }
             case R.string.add_to_playlist: {
-                PlaylistActions.addSongToPlaylist(activity, item.getId());
+                PlaylistActions.addSongToPlaylist(activity, item.getSongId());
                 break;
             }
             case R.string.play: {

@@ -11,15 +11,15 @@ class PlayQueueSlideListener extends SwipeGestureListener {
 
     @Override
     public void onSwipeUp() {
-        if (activity.panelController != null) {
-            activity.panelController.expand();
+        if (activity.slidingPanel != null) {
+            activity.slidingPanel.expandPanel();
         }
     }
 
     @Override
     public void onSwipeDown() {
-        if (activity.panelController != null) {
-            activity.panelController.collapse();
+        if (activity.slidingPanel != null) {
+            activity.slidingPanel.collapsePanel();
         }
     }
 }

@@ -3,7 +3,7 @@ package us.syvitro.marine.activities;
 import android.provider.MediaStore;
 import android.view.View;
 
-import app.media.model.Song;
+import app.model.Song;
 import us.syvitro.marine.adapter.QueueAdapter;
 
 class PlaylistTrackItemListener implements QueueAdapter.QueueActionListener {
@@ -30,7 +30,17 @@ class PlaylistTrackItemListener implements QueueAdapter.QueueActionListener {
     }
 
     @Override
-    public void onItemClick(View itemView, boolean isClick) {
+    public void onItemTapped(View itemView, boolean isClick) {
         activity.onTrackClick(itemView);
+    }
+
+    @Override
+    public void onItemRemoved(int position) {
+        activity.removeTrack(position);
+    }
+
+    @Override
+    public void onItemSwiped(int position) {
+        activity.removeTrack(position);
     }
 }

@@ -22,7 +22,7 @@ class PlaylistTrackMenuListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.add_to_playlist: {
                 if (activity.queueAdapter != null) {
                     PlaylistActions.addSongsToPlaylist(activity,
-                            MediaQuery.toIdArray(activity.queueAdapter.getItems()));
+                            MediaQuery.songsToIdArray(activity.queueAdapter.getItems()));
                 }
                 break;
             }

@@ -5,9 +5,9 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.media.model.Album;
-import app.media.model.Artist;
-import app.media.model.Song;
+import app.model.Album;
+import app.model.Artist;
+import app.model.Song;
 import app.media.MediaQuery;
 import us.syvitro.marine.R;
 import us.syvitro.marine.helpers.PlaylistActions;
@@ -25,14 +25,14 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem menuItem) {
         long[] songIds;
         if (item instanceof Artist) {
-            long id = ((Artist)item).getId();
+            long id = ((Artist)item).getArtistId();
 
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
                         }
@@ -48,7 +48,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
@@ -60,7 +60,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
@@ -72,7 +72,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getArtistSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
                         }
@@ -85,14 +85,14 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
             }
         } else if (item instanceof Album) {
-            long id = ((Album)item).getId();
+            long id = ((Album)item).getSongId();
 
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
                         }
@@ -108,7 +108,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
@@ -120,7 +120,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
@@ -132,7 +132,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                     try {
                         int pageIndex = SearchActivity.pageIndex;
                         activity.getClass();
-                        songIds = MediaQuery.getAlbumSongIds(activity, id);
+                        songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
                         }
@@ -145,7 +145,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
             }
         } else if (item instanceof Song) {
-            long songId = ((Song)item).getId();
+            long songId = ((Song)item).getSongId();
 
             switch (menuItem.getItemId()) {
                 case R.string.play: {

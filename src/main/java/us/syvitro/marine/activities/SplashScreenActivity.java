@@ -21,12 +21,12 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
     private Handler handler;
 
     @Override
-    public void onSdCardPathResult(String sdCardPath) {
+    public void onPermissionDenied(String sdCardPath) {
 
     }
 
     @Override
-    public void openMainActivity(String str) {
+    public void onPermissionGranted(String str) {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -50,7 +50,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
             public void run() {
                 SplashScreenActivity main = SplashScreenActivity.this;
                 main.getClass();
-                new PermissionUtils().requestPermission(main, "1", AppSettings.getInstance(main).getBoolean("permission_denied", false), main);
+                new PermissionUtils().requestStoragePermission(main, "1", AppSettings.getInstance(main).getBooleanPref("permission_denied", false), main);
             }
         }, 1000);
     }
@@ -64,11 +64,11 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2) {
             if (grantResults.length <= 0 || grantResults[0] != 0) {
-                new PermissionUtils().requestPermission(this, "1", true, this);
-                AppSettings.getInstance(this).putBoolean("permission_denied", Boolean.valueOf(true));
+                new PermissionUtils().requestStoragePermission(this, "1", true, this);
+                AppSettings.getInstance(this).putBoolean2("permission_denied", Boolean.valueOf(true));
                 return;
             }
-            openMainActivity(permissions[0]);
+            onPermissionGranted(permissions[0]);
         }
     }
 }

@@ -3,7 +3,7 @@ package us.syvitro.marine.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import app.media.ActivityLauncher;
+import app.prompt.ActivityLauncher;
 import app.media.AppSettings;
 import us.syvitro.marine.R;
 import us.syvitro.marine.fragments.ThemeBackgroundFragment;
@@ -21,7 +21,7 @@ public class ThemeDrawableActivity extends BaseMusicActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateToolbar(0);
         getSupportActionBar().setTitle(R.string.select_color);
-        ActivityLauncher.showFragment(this, new ThemeBackgroundFragment());
+        ActivityLauncher.replaceFragment(this, new ThemeBackgroundFragment());
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

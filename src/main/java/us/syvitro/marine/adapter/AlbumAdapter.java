@@ -13,38 +13,42 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.listeners.AlbumItemListener;
-import lib.common.listeners.AlbumListener;
-import lib.common.model.Album;
+import app.core.listener.AlbumListener;
+import app.core.listener.ItemClickListener2;
+import app.model.Album;
 import app.media.AppSettings;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.viewholders.AlbumViewHolder;
 
-public class AlbumAdapter extends BaseListAdapter implements Filterable {
+public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     private List<Album> albums;
     private Long albumId;
     private List<Album> filteredAlbums;
-    private AlbumItemListener albumItemListener;
+    private ItemClickListener2 albumItemListener;
     private AlbumListener albumListener;
+    private int layoutResId;
+    private boolean layoutStyle;
+    private boolean showAlbumArt;
+    private ImageLoader imageLoader;
 
 
     public AlbumAdapter(AppCompatActivity activity, List<Album> items,
                         long albumId, AlbumListener listener,
-                        AlbumItemListener albumItemListener) {
+                        ItemClickListener2 albumItemListener) {
         this.albums = items;
         this.albumId = albumId;
         this.albumListener = listener;
         this.albumItemListener = albumItemListener;
-        layoutResId = AppSettings.from(activity).getBoolean("album_layout", false);
-        layoutStyle = AppSettings.from(activity).getString("album_layout");
-        showAlbumArt = AppSettings.from(activity).isAlbumArtEnabled();
+        layoutResId = AppSettings.getInstance2(activity).getLayoutResId("album_layout", false);
+        layoutStyle = AppSettings.getInstance2(activity).isUseEnabled("album_layout");
+        showAlbumArt = AppSettings.getInstance2(activity).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(activity);
     }
 
     @Override
-    public Character getSectionLetter(int position) {
-        String sectionName = albums.get(position).getTitle();
+    public Character getCharacterForElement(int position) {
+        String sectionName = albums.get(position).getAlbum();
 
         if (TextUtils.isEmpty(sectionName)) {
             return 'U';
@@ -79,7 +83,7 @@ public class AlbumAdapter extends BaseListAdapter implements Filterable {
 
                     for (int i = 0; i < filteredAlbums.size(); i++) {
                         Album album = filteredAlbums.get(i);
-                        String title = album.getTitle();
+                        String title = album.getAlbum();
                         String artist = album.getArtist();
                         if (title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
                                 artist.toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -113,7 +117,7 @@ public class AlbumAdapter extends BaseListAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        return albums.get(position).getId();
+        return albums.get(position).getSongId();
     }
 
     public Album getAlbum(int position) {
@@ -126,7 +130,7 @@ public class AlbumAdapter extends BaseListAdapter implements Filterable {
         }
         int selectedCount=0;
         for(Album album:albums) {
-            if(album.isSelected()) {
+            if(album.isHidden()) {
                 ++selectedCount;
             }
         }
@@ -155,7 +159,7 @@ public class AlbumAdapter extends BaseListAdapter implements Filterable {
     }
 
     public void updateLayoutStyle(Context context) {
-        layoutStyle = AppSettings.from(context).getString("album_layout");
+        layoutStyle = AppSettings.getInstance2(context).isUseEnabled("album_layout");
         notifyDataSetChanged();
     }
 
@@ -165,7 +169,7 @@ public class AlbumAdapter extends BaseListAdapter implements Filterable {
 
     public void selectAllAlbums() {
         for(Album album:albums) {
-            album.setSelected(true);
+            album.setHidden(true);
         }
 
         this.notifyDataSetChanged();
@@ -177,7 +181,7 @@ public class AlbumAdapter extends BaseListAdapter implements Filterable {
 
     public void deselectAllAlbums() {
         for(Album album:albums) {
-            album.setSelected(false);
+            album.setHidden(false);
         }
         this.notifyDataSetChanged();
     }

@@ -15,8 +15,8 @@ import java.util.List;
 import app.media.AppSettings;
 import app.media.ThemeSettings;
 import app.model.Album;
-import app.core.prompt.AlbumListener;
-import app.core.prompt.ItemClickListener2;
+import app.core.listener.AlbumListener;
+import app.core.listener.ItemClickListener2;
 import us.syvitro.marine.R;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.viewholders.AlbumViewHolder;
@@ -30,6 +30,10 @@ public class AlbumAdapter2 extends BaseIndexedAdapter implements Filterable {
     private Long sourceId;
     private AlbumListener listener;
     private ItemClickListener2 menuListener;
+    private boolean albumLayout;
+    private boolean showArtwork;
+    private ImageLoader placeholderDrawable;
+    private int layoutId;
 
     public AlbumAdapter2(AppCompatActivity parent, List<Album> albums, long sourceId, AlbumListener listener, ItemClickListener2 menuListener) {
         this.albums = albums;

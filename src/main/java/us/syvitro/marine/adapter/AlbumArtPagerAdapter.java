@@ -11,8 +11,9 @@ import android.widget.ImageView;
 
 import java.util.List;
 
+import androidx.palette.graphics.Palette;
+
 import app.media.AppSettings;
-import imaging.loader.core.result.LoadResult;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.image.ImageLoader;
@@ -70,12 +71,12 @@ public class AlbumArtPagerAdapter extends androidx.viewpager.widget.PagerAdapter
         ImageLoader.getInstance(context).loadWithTextColors(imageView, albums.get(position).key, 16,
                 albums.get(position).value, null, null, null, null, 0, false, new ImageLoader.LoadCallback() {
                     @Override
-                    public void onLoaded(LoadResult result) {
+                    public void onLoaded(Palette.Swatch result) {
 
                     }
 
                     @Override
-                    public void onError2() {
+                    public void onError() {
 
                     }
                 });
@@ -87,7 +88,7 @@ public class AlbumArtPagerAdapter extends androidx.viewpager.widget.PagerAdapter
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -172,7 +173,7 @@ public class AlbumArtPagerAdapter extends androidx.viewpager.widget.PagerAdapter
 
     }
 
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
     }
 
     public void restoreState(Parcelable state, ClassLoader loader) {
@@ -182,7 +183,7 @@ public class AlbumArtPagerAdapter extends androidx.viewpager.widget.PagerAdapter
         return null;
     }
 
-    public void n(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
 }

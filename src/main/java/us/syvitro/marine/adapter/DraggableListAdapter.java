@@ -53,8 +53,8 @@ public class DraggableListAdapter extends RecyclerView.Adapter implements Dragga
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DraggableViewHolder itemHolder = (DraggableViewHolder) holder;
         LibraryItem item = items.get(position);
-        itemHolder.checkBox.setChecked(item.isEnabled());
         itemHolder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this, item));
+        itemHolder.checkBox.setChecked(item.isEnabled());
         itemHolder.titleView.setText(item.getName());
 
     }

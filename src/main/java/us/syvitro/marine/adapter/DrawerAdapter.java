@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import berlin.volders.badger.BadgeShape;
+import berlin.volders.badger.Badger;
+import berlin.volders.badger.TextBadge;
+
 import app.media.ThemeSettings;
 import us.syvitro.marine.R;
 
@@ -132,11 +136,11 @@ public class DrawerAdapter extends BaseAdapter {
         viewHolder.title.setText(title);
         viewHolder.albumArt.setImageResource(icon);
         if (icon == R.drawable.ic_card_giftcard_white_24dp) {
-            e.a.a.e_2.a shaderFactory = new e.a.a.e_2.a(
+            TextBadge.Factory shaderFactory = new TextBadge.Factory(
                     viewHolder.albumArt.getContext(),
-                    e.a.a.c_2.a(0.5f, Gravity.BOTTOM | Gravity.START));
+                    BadgeShape.circle(0.5f, Gravity.BOTTOM | Gravity.START));
 
-            e.a.a.d_2.a(viewHolder.albumArt, shaderFactory).c("AD");
+            Badger.sett(viewHolder.albumArt, shaderFactory).setText("AD");
 
         }
         return view;

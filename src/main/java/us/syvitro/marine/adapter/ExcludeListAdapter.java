@@ -40,12 +40,12 @@ public class ExcludeListAdapter extends ViewHolderAdapter {
         excludeViewHolder.bindPath((String) items.get(position));
     }
 
-    public class ExcludeViewHolder extends ClickableViewHolder<String, ClickableViewHolder.ClickListener> {
+    public class ExcludeViewHolder extends ClickableViewHolder<String, ClickableViewHolder.ItemActionListener> {
 
         private TextView pathView;
         private ImageView closeButton;
 
-        public ExcludeViewHolder(View itemView, ClickListener listener) {
+        public ExcludeViewHolder(View itemView, ItemActionListener listener) {
             super(itemView, listener);
         }
 

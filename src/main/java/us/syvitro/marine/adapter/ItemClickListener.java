@@ -2,7 +2,7 @@ package us.syvitro.marine.adapter;
 
 import android.view.View;
 
-import lib.common.model.Song;
+import app.model.Song;
 
 class ItemClickListener implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (adapter.itemEventListener != null
                 && holder.getAdapterPosition() != -1) {
-            adapter.itemEventListener.onItemClick(
+            adapter.itemEventListener.onItemMenuClick(
                     v, item, holder.getAdapterPosition());
         }
     }

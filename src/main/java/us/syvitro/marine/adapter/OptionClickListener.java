@@ -20,6 +20,6 @@ class OptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((QueueFragment) holder.adapter.listener).showItemMenu(v, item, holder.getAdapterPosition());
+        ((QueueFragment) holder.adapter.listener).showFolderMenu(v, item, holder.getAdapterPosition());
     }
 }

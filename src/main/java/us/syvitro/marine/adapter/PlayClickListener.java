@@ -20,6 +20,6 @@ class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((QueueFragment) holder.adapter.listener).playItem(item.getDisplayName(), null, 0);
+        ((QueueFragment) holder.adapter.listener).playFolder(item.getDisplayName(), null, 0);
     }
 }

@@ -30,7 +30,7 @@ import app.model.Song;
 import us.syvitro.marine.R;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.util.BandLevelConverter;
+import us.syvitro.marine.helpers.PlaybackUtils;
 
 /**
  * Row selection is stored in each Song's favourite flag. countSelected, selectAll and deselectAll
@@ -56,7 +56,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         this.itemClickListener = songClickListener;
         isAlbumArtEnabled = AppSettings.getInstance2(context).isLoadAlbumArt();
         showTrackNumbers = AppSettings.getInstance2(context).isPreferEmbedded();
-        currentSongId = BandLevelConverter.getCurrentAudioId(musicService);
+        currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
         artworkLoader = ImageLoader.getInstance(context);
 
         // The layout is picked once here. song_layout 0 uses track rows and any other value uses
@@ -227,7 +227,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
      * Does not notify, so the bold title moves only when rows are next bound.
      */
     public void updateCurrentSongId(IMusicService musicService) {
-        currentSongId = BandLevelConverter.getCurrentAudioId(musicService);
+        currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
     }
 
     /**
@@ -235,7 +235,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
      */
     public void refreshSettings(Context context, final IMusicService musicService) {
         showTrackNumbers = AppSettings.getInstance2(context).isPreferEmbedded();
-        currentSongId = BandLevelConverter.getCurrentAudioId(musicService);
+        currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
         notifyDataSetChanged();
     }
 

@@ -49,14 +49,14 @@ public class PlaylistAdapter extends app.adapter.ListController {
     }
 
     @Override
-    protected void bindItem(RecyclerView.b0 holder, int index) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int index) {
         PlaylistAdapter.MainViewHolder mainHolder = (PlaylistAdapter.MainViewHolder) holder;
         Object object = items.get(index);
         mainHolder.bindData(object, imageLoader);
     }
 
     @Override
-    protected RecyclerView.b0 createItem(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder createItem(ViewGroup viewGroup, int viewType) {
         // Type 3 reads the theme again on every inflation. Types 2 and default reuse the layout
         // cached in the constructor.
         switch (viewType) {

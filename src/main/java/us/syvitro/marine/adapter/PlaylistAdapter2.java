@@ -21,7 +21,7 @@ import java.util.List;
 import app.media.AppSettings;
 import app.media.ThemeSettings;
 import app.model.NamedItem;
-import app.core.prompt.ItemListener;
+import app.listener.ItemListener;
 import us.syvitro.marine.R;
 import us.syvitro.marine.fragments.QueueFragment;
 import us.syvitro.marine.image.ImageLoader;
@@ -36,6 +36,7 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
     private Drawable folderDrawable;
     private Drawable defaultDrawable;
     ItemListener listener;
+    private int layoutId;
 
     /**
      * The visible list is kept by reference, so clearItems and removeItem also change the list the
@@ -57,7 +58,7 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
     }
 
     @Override
-    public Character getSectionLetter(int position) {
+    public Character getCharacterForElement(int position) {
         String name = items.get(position).getSortName();
         // Null or empty sort names go under section 'U', so charAt is never called on an empty
         // string.
@@ -220,7 +221,7 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
         public void onClick(View view) {
             // The listener must be a QueueFragment, or this cast throws ClassCastException.
             if (listener != null)
-                ((QueueFragment) listener).onItemClick(view, getLayoutPosition());
+                ((QueueFragment) listener).openFolder(view, getLayoutPosition());
         }
     }
 }

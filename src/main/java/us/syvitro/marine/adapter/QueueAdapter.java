@@ -30,16 +30,16 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.ActivityLauncher;
-import lib.common.listeners.ItemActionListener;
-import lib.common.model.Song;
+import app.prompt.ActivityLauncher;
+import app.core.listener.ItemActionListener;
+import app.model.Song;
 import app.media.AppSettings;
-import lib.common.utils.AppUtils;
+import app.media.FileUtils;
 import app.media.ThemeSettings;
 import us.syvitro.marine.R;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.PlaybackUtils;
 
 public class QueueAdapter extends RecyclerView.Adapter implements
         DraggableItemAdapter,
@@ -79,8 +79,8 @@ public class QueueAdapter extends RecyclerView.Adapter implements
             optionButton = (ImageButton) itemView.findViewById(R.id.optionbutton);
             containerView = itemView.findViewById(R.id.container);
             dragHandleView = itemView.findViewById(R.id.drag_handle);
-            optionButton.setBackground(AppUtils.createBackground(Color.TRANSPARENT,
-                    androidx.core.content.a.b(itemView.getContext(), ThemeSettings.current().dark ? R.color.transparent_white : R.color.transparent_black)));
+            optionButton.setBackground(FileUtils.createRippleDrawable(Color.TRANSPARENT,
+                    androidx.core.content.ContextCompat.getColor(itemView.getContext(), ThemeSettings.getInstance().darkTheme ? R.color.transparent_white : R.color.transparent_black)));
         }
 
         @Override
@@ -93,11 +93,11 @@ public class QueueAdapter extends RecyclerView.Adapter implements
                         IMusicService service, ItemActionListener eventListener) {
         this.items = items;
         this.itemEventListener = eventListener;
-        this.showAlbumArt = AppSettings.from(activity).isAlbumArtEnabled();
-        this.compactMode = AppSettings.from(activity).isCompactEnabled();
-        this.currentSongId = MusicUtils.getCurrentId(service);
+        this.showAlbumArt = AppSettings.getInstance2(activity).isLoadAlbumArt();
+        this.compactMode = AppSettings.getInstance2(activity).isPreferEmbedded();
+        this.currentSongId = PlaybackUtils.getCurrentAudioId(service);
         this.imageLoader = ImageLoader.getInstance(activity);
-        if (ThemeSettings.current().dark) {
+        if (ThemeSettings.getInstance().darkTheme) {
             layoutResId = R.layout.queue_list_item_dark;
         } else {
             layoutResId = R.layout.queue_list_item_light;
@@ -173,7 +173,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
     @Override
     public long getItemId(int position) {
         if (position >= 0 && position < getItemCount()) {
-            return items.get(position).getId();
+            return items.get(position).getTrackNumber();
         } else {
             Log.e("MyDSItemAdapter", "position is" + position + " count is"
                     + getItemCount() + " from queue" + fromQueue);
@@ -205,7 +205,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         }
         int selectedCount = 0;
         for (Song song : items) {
-            if(song.isSelected()) {
+            if(song.isFavourite()) {
                 ++selectedCount;
             }
         }
@@ -230,7 +230,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
                 new ItemLongClickListener(this, viewHolder));
         viewHolder.containerView.setOnClickListener(menuClickHandler);
         viewHolder.titleView.setText(item.getTitle());
-        viewHolder.timeView.setText(item.getDurationText());
+        viewHolder.timeView.setText(item.getGenreName());
 
         if (currentSongId == item.getSongId()) {
             viewHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -240,7 +240,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         viewHolder.artistView.setText(item.getArtist());
         viewHolder.optionButton.setOnClickListener(
                 new ItemClickListener(this, viewHolder, item));
-        String letterSource = ActivityLauncher.getLetterSource(compactMode, items.get(position));
+        String letterSource = ActivityLauncher.buildStateKey(compactMode, items.get(position));
         if (showAlbumArt) {
             imageLoader.loadWithPlaceholder(
                     viewHolder.albumArtView,
@@ -301,11 +301,17 @@ public class QueueAdapter extends RecyclerView.Adapter implements
     @Override
     public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         notifyDataSetChanged();
+        if (listener != null) {
+            listener.onDragEnded(toPosition);
+        }
     }
 
     @Override
     public void onItemDragStarted(int position) {
         notifyDataSetChanged();
+        if (listener != null) {
+            listener.onDragStarted(position);
+        }
     }
 
     @Override
@@ -427,7 +433,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     public void updateCurrentSong(Context context, IMusicService musicService, RecyclerView recyclerView) {
         long former = currentSongId;
-        currentSongId = MusicUtils.getCurrentId(musicService);
+        currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) {
             return;
@@ -447,14 +453,14 @@ public class QueueAdapter extends RecyclerView.Adapter implements
                         if (getSongId(i) == currentSongId || getSongId(i) == former) {
                             notifyItemChanged(i);
                         }
-                    } catch (ArrayIndexOutOfBoundsException ignored) {
+                    } catch (IndexOutOfBoundsException ignored) {
                         this.notifyDataSetChanged();
                         break;
                     }
                 }
             }
         }
-        compactMode = AppSettings.from(context).isCompactEnabled();
+        compactMode = AppSettings.getInstance2(context).isPreferEmbedded();
     }
 
     public void removeItemFromService(int position, IMusicService service, boolean internal) {
@@ -480,7 +486,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     public void selectAll() {
         for(Song song : items) {
-            song.setSelected(true);
+            song.setFavourite(true);
         }
         this.notifyDataSetChanged();
     }
@@ -501,7 +507,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     public void deselectAll() {
         for(Song song : items) {
-            song.setSelected(false);
+            song.setFavourite(false);
         }
         this.notifyDataSetChanged();
     }
@@ -511,6 +517,8 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         void onItemMoved(Song media, int from, int to);
         void onItemRemoved(int position);
         void onItemSwiped(int position);
+        void onDragStarted(int position);
+        void onDragEnded(int position);
     }
 
 }

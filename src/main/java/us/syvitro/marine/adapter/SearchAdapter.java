@@ -58,14 +58,14 @@ public class SearchAdapter extends ListController {
     }
 
     @Override
-    protected void bindItem(RecyclerView.b0 holder, int index) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int index) {
         SearchViewHolder searchHolder = (SearchViewHolder) holder;
         Object object = items.get(index);
         searchHolder.bindData(object, imageLoader, highlighter, searchQuery);
     }
 
     @Override
-    protected RecyclerView.b0 createItem(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder createItem(ViewGroup viewGroup, int viewType) {
         int layoutRes;
 
         // Only type 1 gets the section header layout. Types 2 to 4 and any other type all use the
@@ -171,7 +171,7 @@ public class SearchAdapter extends ListController {
                 albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 optionButton.setOnClickListener(new HolderTapListener(this));
                 lineOne.setText(artist.getName());
-                lineTwo.setText(MediaQuery.formatQuantity(lineTwo.getContext(), R.plurals.Nalbums, artist.getSongCount()) + " | " + MediaQuery.formatQuantity(lineTwo.getContext(), R.plurals.Nsongs, artist.getAlbumCount()));
+                lineTwo.setText(MediaQuery.formatQuantity(lineTwo.getContext(), R.plurals.Nalbums, artist.getAlbumCount()) + " | " + MediaQuery.formatQuantity(lineTwo.getContext(), R.plurals.Nsongs, artist.getSongCount()));
                 imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildPlaylistItemKey(artist), 3, artist.getName());
                 highlighter.highlight(lineOne, artist.getName(), query);
             } else if (data instanceof Album) {

@@ -21,6 +21,6 @@ class SongClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.itemClickListener.onMenuClick(view, song, holder.getAdapterPosition());
+        adapter.itemClickListener.onItemMenuClick(view, song, holder.getAdapterPosition());
     }
 }

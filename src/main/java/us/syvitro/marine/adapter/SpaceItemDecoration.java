@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Spacing is added equally on all four sides, so neighbours end up twice apart. For example, 8
  * gives 16 between items.
  */
-public class SpaceItemDecoration extends RecyclerView.n {
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public SpaceItemDecoration(int space) {
@@ -18,7 +18,7 @@ public class SpaceItemDecoration extends RecyclerView.n {
 
     @Override
     public void getItemOffsets(Rect outRect, View view,
-                               RecyclerView parent, RecyclerView.y state) {
+                               RecyclerView parent, RecyclerView.State state) {
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.bottom = spacing;

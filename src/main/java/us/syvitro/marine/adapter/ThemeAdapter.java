@@ -16,10 +16,9 @@ import us.syvitro.marine.model.IntValue;
 import us.syvitro.marine.viewholders.SelectableViewHolder;
 
 /**
- * This extends the raw BaseListAdapter, so items holds Objects. Every entry must be an IntValue or
- * the cast when binding fails.
+ * Grid of theme background drawables; items holds IntValue entries.
  */
-public class ThemeAdapter extends BaseListAdapter {
+public class ThemeAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Object, IntValue, Object> {
 
     private ItemClickListener2 actionListener;
     private int accentColor = 0;
@@ -31,8 +30,8 @@ public class ThemeAdapter extends BaseListAdapter {
         this.items = items;
         imageLoader = ImageLoader.getInstance(context);
         this.actionListener = actionListener;
-        // The accent colour is read once here. setAccentColor is the only later update.
-        accentColor = AppSettings.getInstance2(context).getAccentColorSetting();
+        // The selected background position is read once here. setAccentColor is the only later update.
+        accentColor = AppSettings.getInstance2(context).getThemeBackgroundPos();
     }
 
     @Override

@@ -13,20 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.listeners.ItemActionListener;
-import lib.common.model.Playlist;
-import lib.common.model.Song;
+import app.core.listener.ItemActionListener;
+import app.model.Playlist;
+import app.model.Song;
 import app.media.AppSettings;
-import lib.common.utils.AppUtils;
+import app.media.FileUtils;
 import app.media.ThemeSettings;
 import us.syvitro.marine.R;
 import us.syvitro.marine.image.ImageLoader;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.utils.MusicUtils;
+import us.syvitro.marine.helpers.PlaybackUtils;
 import us.syvitro.marine.viewholders.HeaderViewHolder;
 import us.syvitro.marine.viewholders.SongViewHolder;
 
-public class TrackAdapter extends SectionAdapter<
+public class TrackAdapter extends BaseListAdapter<
         RecyclerView.ViewHolder, Boolean, Song, Boolean>
         implements Filterable {
 
@@ -47,19 +47,19 @@ public class TrackAdapter extends SectionAdapter<
         this.trackActionListener = trackActionListener;
         this.playlist = info;
         this.playlistId = playlistId;
-        this.showArtwork = AppSettings.from(activity).isCompactEnabled();
-        this.currentSongId = MusicUtils.getCurrentId(service);
+        this.showArtwork = AppSettings.getInstance2(activity).isPreferEmbedded();
+        this.currentSongId = PlaybackUtils.getCurrentAudioId(service);
         this.imageLoader = ImageLoader.getInstance(activity);
-        this.showHeader = AppSettings.from(activity).isAlbumArtEnabled();
-        int layout = AppSettings.from(activity).getInt("song_layout", 0);
+        this.showHeader = AppSettings.getInstance2(activity).isLoadAlbumArt();
+        int layout = AppSettings.getInstance2(activity).getIntPref("song_layout", 0);
         if (layout == 0) {
-            if (ThemeSettings.current().dark) {
+            if (ThemeSettings.getInstance().darkTheme) {
                 layoutResId = R.layout.track_list_item_dark;
             } else {
                 layoutResId = R.layout.track_list_item;
             }
         } else {
-            if (ThemeSettings.current().dark) {
+            if (ThemeSettings.getInstance().darkTheme) {
                 layoutResId = R.layout.card_list_item_dark;
             } else {
                 layoutResId = R.layout.card_list_item;
@@ -72,14 +72,14 @@ public class TrackAdapter extends SectionAdapter<
     }
 
     @Override
-    protected void bindHeader(RecyclerView.ViewHolder holder, int sectionPosition) {
+    protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int sectionPosition) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
         headerViewHolder.bindPlaylist(playlist, imageLoader, playlistId);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         SongViewHolder h = (SongViewHolder) holder;
         h.bind(getItem(position), currentSongId,
                 showHeader, showArtwork, imageLoader, trackActionListener);
@@ -92,17 +92,17 @@ public class TrackAdapter extends SectionAdapter<
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<Song> filtered = new ArrayList<>();
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items);
+                if (pendingItems == null) {
+                    pendingItems = new ArrayList<>(items);
                 }
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = pendingItems.size();
+                    results.values = pendingItems;
                 } else {
                     constraint = constraint.toString().toLowerCase();
 
-                    for (int i = 0; i < filteredItems.size(); i++) {
-                        Song song = filteredItems.get(i);
+                    for (int i = 0; i < pendingItems.size(); i++) {
+                        Song song = pendingItems.get(i);
                         String title = song.getTitle();
                         String artist = song.getArtist();
                         if (title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
@@ -133,14 +133,14 @@ public class TrackAdapter extends SectionAdapter<
     }
 
     @Override
-    protected RecyclerView.ViewHolder createEmptyHeaderHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
         return new HeaderViewHolder(null, menuClickListener);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         View view;
-        if (ThemeSettings.current().dark) {
+        if (ThemeSettings.getInstance().darkTheme) {
             view = createInflater(parent).inflate(R.layout.header_dark,
                     parent, false);
         } else {
@@ -151,7 +151,7 @@ public class TrackAdapter extends SectionAdapter<
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = createInflater(parent).inflate(layoutResId,
                 parent, false);
         return new SongViewHolder(view, trackActionListener);
@@ -163,7 +163,7 @@ public class TrackAdapter extends SectionAdapter<
         }
         int selectedCount = 0;
         for(Song song : items) {
-            if(song.isSelected()) {
+            if(song.isFavourite()) {
                 ++selectedCount;
             }
         }
@@ -177,8 +177,8 @@ public class TrackAdapter extends SectionAdapter<
     }
 
     public void updateCurrentSong(Context context, IMusicService service) {
-        showArtwork = AppSettings.from(context).isCompactEnabled();
-        currentSongId = MusicUtils.getCurrentId(service);
+        showArtwork = AppSettings.getInstance2(context).isPreferEmbedded();
+        currentSongId = PlaybackUtils.getCurrentAudioId(service);
         notifyDataSetChanged();
     }
 
@@ -191,7 +191,7 @@ public class TrackAdapter extends SectionAdapter<
         if (playlistName == null) {
             return;
         }
-        int count = AppUtils.parseCount(playlistName.split(" ")[0]);
+        int count = FileUtils.parseDurationOr(playlistName.split(" ")[0], 0);
         count = count > 0 ? count - 1 : count;
         String songs = context.getString(count > 1 ? R.string.songs : R.string.song);
         playlist.setName(String.format("%d %s", count, songs));

@@ -160,27 +160,28 @@ public class AudioEffects {
         }
         final int reverbLevel = soundEffectBands[1];
         try {
-            // Not gated by either reverb flag. Only levels 0 to 6 change the preset; any other
-            // value leaves the current one in place.
+            // Not gated by either reverb flag. The stored level is the position in the sound
+            // effects screen's list, mapped to the preset id that screen sends; any value other
+            // than 0 to 6 leaves the current preset in place.
             if (reverb != null)
                 switch (reverbLevel) {
                     case 0:
                         reverb.setPreset((short) 0);
                         break;
                     case 1:
-                        reverb.setPreset((short) 1);
+                        reverb.setPreset((short) 5);
                         break;
                     case 2:
-                        reverb.setPreset((short) 2);
-                        break;
-                    case 3:
                         reverb.setPreset((short) 3);
                         break;
-                    case 4:
+                    case 3:
                         reverb.setPreset((short) 4);
                         break;
+                    case 4:
+                        reverb.setPreset((short) 2);
+                        break;
                     case 5:
-                        reverb.setPreset((short) 5);
+                        reverb.setPreset((short) 1);
                         break;
                     case 6:
                         reverb.setPreset((short) 6);

@@ -1,8 +1,8 @@
 package us.syvitro.marine.equalizer;
 
-import static app.media.common.VersionUtils.hasKitKat;
-import static app.media.common.VersionUtils.hasLollipop;
-import static app.media.common.VersionUtils.hasOreo;
+import static app.media.FileUtils.hasKitKat;
+import static app.media.FileUtils.hasLollipop;
+import static app.media.FileUtils.hasOreo;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -155,39 +155,39 @@ public class PlaybackNotification {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            androidx.core.app.f_2 notification = new androidx.core.app.f_2(service, "new.music.marine");
-            notification.s(R.drawable.ic_stat_notify_notify);
-            notification.n(colors.bitmap == null ? BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_album_white_48dp) : colors.bitmap);
-            notification.g(contentIntent);
-            notification.u(collection);
-            notification.i(trackName);
-            notification.h(subTitle);
-            notification.v(1);
-            notification.w(0);
-            notification.o(isPlaying);
-            notification.l(action7); //on removing notification
-            notification.a(R.drawable.ic_shuffle_white, "", action5);
-            notification.a(R.drawable.ic_previous_white, "", action3);
-            notification.a(action, "", action1);
-            notification.a(R.drawable.ic_next_white, "", action2);
-            notification.a(R.drawable.ic_repeat_white, "", action6);
+            androidx.core.app.NotificationCompat.Builder notification = new androidx.core.app.NotificationCompat.Builder(service, "new.music.marine");
+            notification.setSmallIcon(R.drawable.ic_stat_notify_notify);
+            notification.setLargeIcon(colors.bitmap == null ? BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_album_white_48dp) : colors.bitmap);
+            notification.setContentIntent(contentIntent);
+            notification.setSubText(collection);
+            notification.setContentTitle(trackName);
+            notification.setContentText(subTitle);
+            notification.setVisibility(1);
+            notification.setWhen(0);
+            notification.setOngoing(isPlaying);
+            notification.setDeleteIntent(action7); //on removing notification
+            notification.addAction(R.drawable.ic_shuffle_white, "", action5);
+            notification.addAction(R.drawable.ic_previous_white, "", action3);
+            notification.addAction(action, "", action1);
+            notification.addAction(R.drawable.ic_next_white, "", action2);
+            notification.addAction(R.drawable.ic_repeat_white, "", action6);
 
             if (hasKitKat())
-                notification.r(false);
+                notification.setShowWhen(false);
 
             if (hasLollipop()) {
-                notification.v(1);
-                androidx.media.t.a style = new androidx.media.t.a();
-                style.i(mToken);
-                style.j(1, 2, 3);
-                notification.t(style);
+                notification.setVisibility(1);
+                androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+                style.setMediaSession(mToken);
+                style.setShowActionsInCompactView(1, 2, 3);
+                notification.setStyle(style);
             }
 
             if (hasLollipop())
-                notification.f(colors.backgroundColor);
-            else notification.f(ThemeSettings.getInstance().getStyle());
+                notification.setColor(colors.dominantColor);
+            else notification.setColor(ThemeSettings.getInstance().getStyle());
 
-            startForegroundNotification(1, notification.b());
+            startForegroundNotification(1, notification.build());
 
             // When paused, the service leaves the foreground but the notification stays on screen.
             // foregroundStarted remains true, so cancelNotification still removes it.
@@ -216,17 +216,17 @@ public class PlaybackNotification {
             // If building fails, nothing is posted and the previous notification, if any, stays as
             // it was.
             try {
-                androidx.core.app.f_2 builder = new androidx.core.app.f_2(service, "new.music.marine");
-                builder.s(R.drawable.ic_stat_notify_notify);
-                builder.g(contentIntent);
-                builder.q(0);
-                builder.k(playBig);
-                builder.j(playSmall);
-                builder.o(true);
-                builder.p(true);
-                builder.w(0);
-                builder.v(1);
-                notification = builder.b();
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(service, "new.music.marine");
+                builder.setSmallIcon(R.drawable.ic_stat_notify_notify);
+                builder.setContentIntent(contentIntent);
+                builder.setPriority(0);
+                builder.setCustomContentView(playBig);
+                builder.setCustomBigContentView(playSmall);
+                builder.setOngoing(true);
+                builder.setOnlyAlertOnce(true);
+                builder.setWhen(0);
+                builder.setVisibility(1);
+                notification = builder.build();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -240,13 +240,13 @@ public class PlaybackNotification {
             if (tintNotification) {
                 if (colors.bitmap != null) {
                     try {
-                        playBig.setInt(R.id.notification_base, "setBackgroundColor", colors.backgroundColor);
-                        playBig.setTextColor(R.id.notification_base_line_one, colors.primaryTextColor);
-                        playBig.setTextColor(R.id.notification_base_line_two, colors.secondaryTextColor);
-                        playBig.setInt(R.id.notification_base_play, "setColorFilter", colors.secondaryTextColor);
-                        playBig.setInt(R.id.notification_base_next, "setColorFilter", colors.secondaryTextColor);
-                        playBig.setInt(R.id.notification_base_previous, "setColorFilter", colors.secondaryTextColor);
-                        playBig.setInt(R.id.notification_base_collapse, "setColorFilter", colors.secondaryTextColor);
+                        playBig.setInt(R.id.notification_base, "setBackgroundColor", colors.dominantColor);
+                        playBig.setTextColor(R.id.notification_base_line_one, colors.accentColor);
+                        playBig.setTextColor(R.id.notification_base_line_two, colors.mutedColor);
+                        playBig.setInt(R.id.notification_base_play, "setColorFilter", colors.mutedColor);
+                        playBig.setInt(R.id.notification_base_next, "setColorFilter", colors.mutedColor);
+                        playBig.setInt(R.id.notification_base_previous, "setColorFilter", colors.mutedColor);
+                        playBig.setInt(R.id.notification_base_collapse, "setColorFilter", colors.mutedColor);
                     } catch (IllegalArgumentException | IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -277,14 +277,14 @@ public class PlaybackNotification {
 
             if (tintNotification) {
                 if (colors.bitmap != null) {
-                    playSmall.setInt(R.id.background, "setBackgroundColor", colors.backgroundColor);
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_one, colors.primaryTextColor);
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_two, colors.secondaryTextColor);
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_three, colors.secondaryTextColor);
-                    playSmall.setInt(R.id.notification_expanded_base_play, "setColorFilter", colors.secondaryTextColor);
-                    playSmall.setInt(R.id.notification_expanded_base_next, "setColorFilter", colors.secondaryTextColor);
-                    playSmall.setInt(R.id.notification_expanded_base_previous, "setColorFilter", colors.secondaryTextColor);
-                    playSmall.setInt(R.id.notification_expanded_base_collapse, "setColorFilter", colors.secondaryTextColor);
+                    playSmall.setInt(R.id.background, "setBackgroundColor", colors.dominantColor);
+                    playSmall.setTextColor(R.id.notification_expanded_base_line_one, colors.accentColor);
+                    playSmall.setTextColor(R.id.notification_expanded_base_line_two, colors.mutedColor);
+                    playSmall.setTextColor(R.id.notification_expanded_base_line_three, colors.mutedColor);
+                    playSmall.setInt(R.id.notification_expanded_base_play, "setColorFilter", colors.mutedColor);
+                    playSmall.setInt(R.id.notification_expanded_base_next, "setColorFilter", colors.mutedColor);
+                    playSmall.setInt(R.id.notification_expanded_base_previous, "setColorFilter", colors.mutedColor);
+                    playSmall.setInt(R.id.notification_expanded_base_collapse, "setColorFilter", colors.mutedColor);
                 } else {
                     playSmall.setInt(R.id.background, "setBackgroundColor", ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.material_black : R.color.material_white));
                     playSmall.setTextColor(R.id.notification_expanded_base_line_one, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black));

@@ -6,8 +6,8 @@
  * call the static helpers, which turn artists into song id arrays for the music service, the
  * delete helper or the playlist helpers. Options menu choices write AppSettings preferences and
  * then either rebuild the adapter and layout manager or restart the loader. A broadcast receiver
- * is registered in setUp and unregistered in onDestroyView, and the non-null activity field marks
- * that setUp has already run.
+ * is registered in setupScrollBar and unregistered in onDestroyView, and the non-null activity field marks
+ * that setupScrollBar has already run.
  */
 package us.syvitro.marine.fragments;
 
@@ -37,13 +37,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import app.prompt.ActivityLauncher;
 import app.core.listener.ItemClickListener;
 import app.core.listener.ItemClickListener2;
-import app.core.listener.ItemSelectionListener;
 import app.core.loader.ArtistLoader;
 import app.media.AppSettings;
 import app.media.MediaQuery;
@@ -57,21 +59,21 @@ import us.syvitro.marine.adapter.ArtistAdapter;
 import us.syvitro.marine.adapter.SpaceItemDecoration;
 import us.syvitro.marine.equalizer.SelectionActionModeCallback;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.util.BandLevelConverter;
-import us.syvitro.marine.util.PlaylistActions;
+import us.syvitro.marine.helpers.PlaybackUtils;
+import us.syvitro.marine.helpers.PlaylistActions;
 
 /**
  * The fragment passes itself to ArtistAdapter twice, as both click listener interfaces, so every
  * tap and long press on an item comes back to onItemClick or onItemLongClick.
  */
-public class AlbumsFragment extends BaseListFragment implements ItemClickListener2, LoaderManager.LoaderCallbacks<List<Artist>>, ItemSelectionListener, ItemClickListener {
+public class AlbumsFragment extends BaseListFragment implements ItemClickListener2, LoaderManager.LoaderCallbacks<List<Artist>>, ItemClickListener {
     /**
      * Stays null until the first non-empty load or a resetAdapter call; the static helpers and the
      * receiver read it directly, so each of them checks for null except addSelectedToPlaylist.
      */
     private ArtistAdapter adapter;
     /**
-     * One receiver per fragment instance; it is registered each time setUp runs and unregistered
+     * One receiver per fragment instance; it is registered each time setupScrollBar runs and unregistered
      * in onDestroyView, so those two calls must stay paired.
      */
     private RefreshReceiver refreshReceiver = new RefreshReceiver();
@@ -102,7 +104,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
             // RemoteException is swallowed, so the user gets no feedback in either case.
             if (service != null) {
                 try {
-                    service.enqueueIds(list, position, action);
+                    service.enqueue(list, position, action);
                 } catch (RemoteException ignored) {
                 }
             }
@@ -111,7 +113,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
 
     /**
      * Uses the same guards as queueSelectedArtists, but the gathered ids go to
-     * BandLevelConverter.deleteSongs together with the current music player reference.
+     * PlaybackUtils.deleteTracks together with the current music player reference.
      */
     static void deleteSelectedArtists(AlbumsFragment fragment) {
         final ArtistAdapter adapter = fragment.adapter;
@@ -123,7 +125,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
                     .select_one_artist, Toast.LENGTH_LONG);
         } else {
             long[] list = MediaQuery.getSongIdsByArtists(fragment.activity, fragment.adapter.getArtists());
-            BandLevelConverter.deleteSongs(fragment.getMusicPlayer(), fragment.activity, list);
+            PlaybackUtils.deleteTracks(fragment.getMusicPlayer(), fragment.activity, list);
         }
     }
 
@@ -132,20 +134,20 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
      * reached from the action mode, which exists only after a long press on an adapter item.
      */
     static void addSelectedToPlaylist(AlbumsFragment fragment) {
-        PlaylistActions.addSongIdsToPlaylist(fragment.activity, MediaQuery.getSongIdsByArtists(fragment.activity, fragment.adapter.getArtists()));
+        PlaylistActions.addSongsToPlaylist(fragment.activity, MediaQuery.getSongIdsByArtists(fragment.activity, fragment.adapter.getArtists()));
     }
 
     /**
      * Asks for confirmation with the artist's name. The songs are deleted only when the returned
-     * button value's ordinal is 0, and the success toast follows as soon as deleteSongs returns.
+     * button value's ordinal is 0, and the success toast follows as soon as deleteTracks returns.
      */
     private void confirmDeleteArtist(final Artist item) {
         MenuUtils.showDeleteConfirm(activity, item.getName(), new MenuUtils.DialogCallback() {
             @Override
-            public void onDialogAction(f.a.a.g_2 dialog, f.a.a.b which) {
+            public void onDialogAction(MaterialDialog dialog, DialogAction which) {
                 if (which.ordinal() == 0) {
                     long[] songs = MediaQuery.getSongIdsByArtist(activity, item.getArtistId());
-                    BandLevelConverter.deleteSongs(getMusicPlayer(), activity, songs);
+                    PlaybackUtils.deleteTracks(getMusicPlayer(), activity, songs);
                     ActivityLauncher.showToast(activity, activity.getString(R.string.delete_tracks_success,
                             item.getName()), Toast.LENGTH_SHORT);
                 }
@@ -189,14 +191,14 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     }
 
     /**
-     * Picks one of three layout managers in order: if isTabDisabled is true it uses a linear list,
+     * Picks one of three layout managers in order: if isListView is true it uses a linear list,
      * if isTabEnabled is true it uses a GridLayoutManager, and otherwise it uses a vertical
      * StaggeredGridLayoutManager. Both grid forms take their span count from the "artist_count"
      * preference.
      */
     private void configureLayoutManager() {
 
-        if (AppSettings.getInstance2(activity).isTabDisabled("artist_layout")) {
+        if (AppSettings.getInstance2(activity).isListView("artist_layout")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         } else if (AppSettings.getInstance2(activity).isTabEnabled("artist_layout")) {
             recyclerView.setLayoutManager(new GridLayoutManager(activity,
@@ -216,7 +218,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
         IMusicService musicService = fragment.getMusicPlayer();
         if (musicService != null) {
             try {
-                musicService.enqueueIds(songIds, position, 0);
+                musicService.enqueue(songIds, position, 0);
             } catch (RemoteException ignored) {
             }
         }
@@ -231,7 +233,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
         IMusicService service = fragment.getMusicPlayer();
         if (service != null) {
             try {
-                service.enqueueIds(list, position, action);
+                service.enqueue(list, position, action);
             } catch (RemoteException ignored) {
             }
         }
@@ -293,7 +295,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.add_to_playlist:
-                        PlaylistActions.addToPlaylist(activity, artist.getArtistId());
+                        PlaylistActions.addArtistToPlaylist(activity, artist.getArtistId());
                         return true;
                     case R.id.add_to_queue:
                         queueArtist(AlbumsFragment.this, artist, 2, 2);
@@ -411,7 +413,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
      * Switches the adapter into its selection mode; with no adapter yet, the call is ignored.
      */
     @Override
-    public void onSelectionChanged() {
+    public void pause() {
         ArtistAdapter artistAdapter = adapter;
         if (artistAdapter != null) {
             artistAdapter.enableSelectionMode();
@@ -422,7 +424,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
      * Switches the adapter back out of selection mode, again only when an adapter exists.
      */
     @Override
-    public void onSelectionEnded() {
+    public void resume() {
         ArtistAdapter artistAdapter = adapter;
         if (artistAdapter != null) {
             artistAdapter.disableSelectionMode();
@@ -435,18 +437,18 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
      * broadcast restarts the loader.
      */
     @Override
-    protected void setUp() {
+    protected void setupScrollBar() {
         activity = (AppCompatActivity) getActivity();
         setHasOptionsMenu(true);
                 if (PermissionUtils.hasPermission(activity, PermissionConstants.Permission.WRITE_EXTERNAL_STORAGE)) {
                     LoaderManager.getInstance(this).initLoader(0x02, null, this);
                 }
-        // The layout manager is set before the base setUp runs and before decorations and fast
+        // The layout manager is set before the base setupScrollBar runs and before decorations and fast
         // scroll are added to the RecyclerView.
         configureLayoutManager();
-        super.setUp();
+        super.setupScrollBar();
         recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.space)));
-        setupFastScroll(recyclerView, activity, this);
+        attachScrollPause(recyclerView, activity, this);
         // Listens for four actions; RefreshReceiver decides how to react to each one.
         IntentFilter f = new IntentFilter("player.refresh");
         f.addAction("MusicServiceus.music.marine.REFRESH");
@@ -485,7 +487,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (activity == null) {
-            setUp();
+            setupScrollBar();
         }
     }
 
@@ -504,11 +506,11 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
         if (menu.findItem(R.id.up) != null) {
             menu.findItem(R.id.up).setVisible(false);
         }
-        updateMenuItems();
+        onScrollBarReady();
     }
 
     /**
-     * Inflates the list layout and looks up the RecyclerView before setUp, since setUp uses
+     * Inflates the list layout and looks up the RecyclerView before setupScrollBar, since setupScrollBar uses
      * recyclerView and rootView.
      */
     @Override
@@ -516,7 +518,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
         rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = rootView.findViewById(R.id.songslist);
         if (getActivity() != null) {
-            setUp();
+            setupScrollBar();
         }
         return rootView;
     }
@@ -527,9 +529,9 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     }
 
     /**
-     * Tears down in the reverse order of setUp. The loader is destroyed and the receiver is
+     * Tears down in the reverse order of setupScrollBar. The loader is destroyed and the receiver is
      * unregistered while activity is still set, and only then is activity nulled, so the next
-     * onCreateView runs setUp again.
+     * onCreateView runs setupScrollBar again.
      */
     @Override
     public void onDestroyView() {
@@ -550,75 +552,75 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.menu_five_columns:
-                AppSettings.getInstance2(activity).setIntPref("artist_count", 5);
+                AppSettings.getInstance2(activity).putInt2("artist_count", 5);
                 resetAdapter();
                 return true;
             case R.id.menu_four_columns:
-                AppSettings.getInstance2(activity).setIntPref("artist_count", 4);
+                AppSettings.getInstance2(activity).putInt2("artist_count", 4);
                 resetAdapter();
                 return true;
             case R.id.menu_seven_columns:
-                AppSettings.getInstance2(activity).setIntPref("artist_count", 7);
+                AppSettings.getInstance2(activity).putInt2("artist_count", 7);
                 resetAdapter();
                 return true;
             case R.id.menu_six_columns:
-                AppSettings.getInstance2(activity).setIntPref("artist_count", 6);
+                AppSettings.getInstance2(activity).putInt2("artist_count", 6);
                 resetAdapter();
                 return true;
             case R.id.menu_sort_by_az:
-                AppSettings.getInstance2(activity).setStringPref("artist_sort_order", "artist_key");
+                AppSettings.getInstance2(activity).putString2("artist_sort_order", "artist_key");
                 restartLoader();
                 return true;
             case R.id.menu_sort_by_number_of_albums:
-                AppSettings.getInstance2(activity).setStringPref("artist_sort_order", "number_of_albums DESC");
+                AppSettings.getInstance2(activity).putString2("artist_sort_order", "number_of_albums DESC");
                 restartLoader();
                 return true;
             case R.id.menu_sort_by_number_of_songs:
-                AppSettings.getInstance2(activity).setStringPref("artist_sort_order", "number_of_tracks DESC");
+                AppSettings.getInstance2(activity).putString2("artist_sort_order", "number_of_tracks DESC");
                 restartLoader();
                 return true;
             case R.id.menu_sort_by_za:
-                AppSettings.getInstance2(activity).setStringPref("artist_sort_order", "artist_key DESC");
+                AppSettings.getInstance2(activity).putString2("artist_sort_order", "artist_key DESC");
                 restartLoader();
                 return true;
             case R.id.menu_three_columns:
-                AppSettings.getInstance2(activity).setIntPref("artist_count", 3);
+                AppSettings.getInstance2(activity).putInt2("artist_count", 3);
                 resetAdapter();
                 return true;
             case R.id.menu_two_columns:
-                AppSettings.getInstance2(activity).setIntPref("artist_count", 2);
+                AppSettings.getInstance2(activity).putInt2("artist_count", 2);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_album_artist:
-                AppSettings.getInstance2(activity).setBooleanPref("album_artist", true);
+                AppSettings.getInstance2(activity).putBoolean2("album_artist", true);
                 restartLoader();
                 return true;
             case R.id.menu_view_as_artist:
-                AppSettings.getInstance2(activity).setBooleanPref("album_artist", false);
+                AppSettings.getInstance2(activity).putBoolean2("album_artist", false);
                 restartLoader();
                 return true;
             case R.id.menu_view_as_grid:
-                AppSettings.getInstance2(activity).setIntPref("artist_layout", 1);
+                AppSettings.getInstance2(activity).putInt2("artist_layout", 1);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_grid_cards:
-                AppSettings.getInstance2(activity).setIntPref("artist_layout", 3);
+                AppSettings.getInstance2(activity).putInt2("artist_layout", 3);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_grid_palette:
-                AppSettings.getInstance2(activity).setIntPref("artist_layout", 2);
+                AppSettings.getInstance2(activity).putInt2("artist_layout", 2);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance2(activity).setIntPref("artist_layout", 0);
+                AppSettings.getInstance2(activity).putInt2("artist_layout", 0);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_cards:
-                AppSettings.getInstance2(activity).setIntPref("artist_layout", 5);
+                AppSettings.getInstance2(activity).putInt2("artist_layout", 5);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_palette:
-                AppSettings.getInstance2(activity).setIntPref("artist_layout", 4);
+                AppSettings.getInstance2(activity).putInt2("artist_layout", 4);
                 resetAdapter();
                 return true;
             default:
@@ -648,9 +650,9 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
                 if (adapter != null) {
                     adapter.refreshPlayingState(context);
                 }
-                updateNowPlaying();
+                applyScrollBarColors();
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action)) {
-                setupFastScroll(recyclerView, activity, AlbumsFragment.this);
+                attachScrollPause(recyclerView, activity, AlbumsFragment.this);
             }
         }
     }

@@ -5,8 +5,8 @@
  * hidden flag, which serves as its selected mark. The action mode and the per-album popup menu
  * pass song id lists to the host activity or the music service for queuing, playlists and
  * deletion. Layout, column count and sort order are saved in AppSettings; changing them rebuilds
- * the layout manager and adapter or restarts the loader. A receiver registered in setupList and
- * unregistered in onDestroyView reacts to refresh broadcasts, so setupList must have run before
+ * the layout manager and adapter or restarts the loader. A receiver registered in setupScrollBar and
+ * unregistered in onDestroyView reacts to refresh broadcasts, so setupScrollBar must have run before
  * the view is destroyed.
  */
 package us.syvitro.marine.fragments;
@@ -38,20 +38,23 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.CommonUtils;
-import lib.core.listeners.AlbumListener;
-import lib.core.listeners.ItemClickListener;
-import lib.core.listeners.ItemClickListener2;
+import app.core.listener.AlbumListener;
+import app.core.listener.ItemClickListener;
+import app.core.listener.ItemClickListener2;
 import lib.core.loaders.AlbumLoader;
 import app.model.Album;
+import app.prompt.ActivityLauncher;
 import app.media.AppSettings;
 import app.media.MediaQuery;
 import app.media.MenuUtils;
 import app.media.PermissionUtils;
-import lib.core.utils.permissions.Permission;
+import app.media.PermissionConstants.Permission;
 import us.syvitro.marine.R;
 import us.syvitro.marine.equalizer.SelectionActionModeCallback;
 import us.syvitro.marine.activities.BrowseAlbumActivity;
@@ -61,8 +64,8 @@ import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.adapter.AlbumAdapter;
 import us.syvitro.marine.adapter.SpaceItemDecoration;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.utils.DeleteUtils;
-import us.syvitro.marine.utils.PlaylistActions;
+import us.syvitro.marine.helpers.PlaybackUtils;
+import us.syvitro.marine.helpers.PlaylistActions;
 
 public class ArtistsFragment extends BaseListFragment
 		implements ItemClickListener2, LoaderManager.LoaderCallbacks<List<Album>>, AlbumListener, ItemClickListener {
@@ -84,7 +87,7 @@ public class ArtistsFragment extends BaseListFragment
 
 	public void finishActionMode() {
 		if (actionMode != null) {
-			actionMode.finish();
+			actionMode.finishActionMode();
 		}
 	}
 
@@ -239,7 +242,7 @@ public class ArtistsFragment extends BaseListFragment
 	static void addListToPlaylist(ArtistsFragment fragment) {
 		if (fragment.adapter != null) {
 			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
-			PlaylistActions.showAddToPlaylist(ac, MediaQuery.getSongListForAlbums(ac, fragment.adapter.getAlbums()));
+			PlaylistActions.addSongsToPlaylist(ac, MediaQuery.getSongIdsByAlbums(ac, fragment.adapter.getAlbums()));
 		}
 	}
 
@@ -254,14 +257,14 @@ public class ArtistsFragment extends BaseListFragment
 	 * Forwards to the adapter to resume album art loading; does nothing before the first load.
 	 */
 	@Override
-	public void resumeLoading() {
+	public void resume() {
 		if (adapter != null) {
 			adapter.resumeAlbumImages();
 		}
 	}
 
 	@Override
-	public void pauseLoading() {
+	public void pause() {
 		if (adapter != null) {
 			adapter.pauseAlbumImages();
 		}
@@ -273,7 +276,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * activity must be assigned first because every later step uses it.
 	 */
 	@Override
-	protected void setupList() {
+	protected void setupScrollBar() {
 		activity = (AppCompatActivity) getActivity();
 		// Without storage permission no loader starts here; only a REFRESH broadcast or a sort
 		// change later restarts loader 1.
@@ -283,11 +286,11 @@ public class ArtistsFragment extends BaseListFragment
 		setHasOptionsMenu(true);
 		applyLayoutManager();
 
-		super.setupList();
+		super.setupScrollBar();
 		// Adds one spacing decoration for each call.
 		recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.space)));
 
-		attachScrollListener(recyclerView, activity, this);
+		attachScrollPause(recyclerView, activity, this);
 
 		// These three actions are the only ones AudioPlayerReceiver handles.
 		IntentFilter filter = new IntentFilter("player.refresh");
@@ -321,13 +324,13 @@ public class ArtistsFragment extends BaseListFragment
 				LoaderManager.getInstance(ArtistsFragment.this).restartLoader(1, null, ArtistsFragment.this);
 			} else if ("player.refresh".equalsIgnoreCase(action)) {
 				if (adapter != null) {
-					// Restyles the adapter before refreshViews redraws the list.
+					// Restyles the adapter before applyScrollBarColors redraws the list.
 					adapter.updateLayoutStyle(context);
 				}
-				refreshViews();
+				applyScrollBarColors();
 			} else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action)) {
 				// Reattaches the scroll listener after the main list changes.
-				attachScrollListener(recyclerView, activity, ArtistsFragment.this);
+				attachScrollPause(recyclerView, activity, ArtistsFragment.this);
 			}
 		}
 	}
@@ -349,7 +352,7 @@ public class ArtistsFragment extends BaseListFragment
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 				case R.id.add_to_playlist:
-					PlaylistActions.showAddAlbumToPlaylist(activity, album.getSongId());
+					PlaylistActions.addAlbumToPlaylist(activity, album.getSongId());
 					break;
 
 				case R.id.play:
@@ -400,7 +403,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * silent.
 	 */
 	static void playAlbum(ArtistsFragment fragment, Album album, int mode) {
-		long[] songs = MediaQuery.getSongListForAlbum(fragment.activity, album.getSongId());
+		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
 		IMusicService mIService = fragment.getMusicPlayer();
 
 		if (mIService != null) {
@@ -416,7 +419,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * gives, for example, enqueue(songs, 1, 1).
 	 */
 	static void queueAlbum(ArtistsFragment fragment, Album album, int mode, int q) {
-		long[] songs = MediaQuery.getSongListForAlbum(fragment.activity, album.getSongId());
+		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
 		IMusicService mIService = fragment.getMusicPlayer();
 
 		if (mIService != null) {
@@ -447,7 +450,7 @@ public class ArtistsFragment extends BaseListFragment
 	}
 
 	/**
-	 * Resolves the artist id through MainActivity and opens BrowseAlbumActivity. CommonUtils
+	 * Resolves the artist id through MainActivity and opens BrowseAlbumActivity. ActivityLauncher
 	 * launches it and is given no_app_found as a fallback message.
 	 */
 	static void goToArtist(ArtistsFragment fragment, Album album) {
@@ -455,7 +458,7 @@ public class ArtistsFragment extends BaseListFragment
 		intent.putExtra("artist_id", ((MainActivity) fragment.activity).getArtistId(fragment.activity,
 				album.getArtist()));
 		intent.putExtra("artist", album.getArtist());
-		CommonUtils.startActivitySafely(fragment.activity, intent, R.string.no_app_found);
+		ActivityLauncher.startActivitySafely(fragment.activity, intent, R.string.no_app_found);
 	}
 
 	private void shareAlbum(Album album) {
@@ -464,15 +467,14 @@ public class ArtistsFragment extends BaseListFragment
 	private void deleteAlbum(final Album album) {
 		MenuUtils.showDeleteConfirm(activity, album.getAlbum(), new MenuUtils.DialogCallback() {
 			@Override
-			public void onDialogAction(f.a.a.g_2 d, f.a.a.b which) {
+			public void onDialogAction(MaterialDialog d, DialogAction which) {
 				// first action is the confirming one
 				if (which.ordinal() == 0) {
-					// Only the songs that MediaQuery reports as deletable for this album are
-					// passed to DeleteUtils. The success toast follows that call without checking
+					// The album's songs are passed to PlaybackUtils. The success toast follows that call without checking
 					// a result.
-					long[] songs = MediaQuery.getDeletableSongsForAlbum(activity, album.getSongId());
-					DeleteUtils.deleteTracks(getMusicPlayer(), activity, songs);
-					CommonUtils.showToast(activity, activity.getString(R.string.delete_tracks_success, album.getAlbum()),
+					long[] songs = MediaQuery.getSongIdsByAlbumId(activity, album.getSongId());
+					PlaybackUtils.deleteTracks(getMusicPlayer(), activity, songs);
+					ActivityLauncher.showToast(activity, activity.getString(R.string.delete_tracks_success, album.getAlbum()),
 							Toast.LENGTH_SHORT);
 				}
 			}
@@ -495,7 +497,7 @@ public class ArtistsFragment extends BaseListFragment
 		// Skips setup when onCreateView already ran it, which avoids registering the receiver
 		// twice.
 		if (this.activity == null) {
-			setupList();
+			setupScrollBar();
 		}
 
 	}
@@ -511,16 +513,16 @@ public class ArtistsFragment extends BaseListFragment
 		if (menu1.findItem(R.id.up) != null) {
 			menu1.findItem(R.id.up).setVisible(false);
 		}
-		setupMenuItems();
+		onScrollBarReady();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 		recyclerView = rootView.findViewById(R.id.songslist);
-		// setupList needs the activity, so without one it waits for onActivityCreated.
+		// setupScrollBar needs the activity, so without one it waits for onActivityCreated.
 		if (getActivity() != null)
-			setupList();
+			setupScrollBar();
 		return rootView;
 	}
 
@@ -532,7 +534,7 @@ public class ArtistsFragment extends BaseListFragment
 
 	@Override
 	public void onDestroyView() {
-		// Tears down in reverse order of setupList. Any later callback that reads activity would
+		// Tears down in reverse order of setupScrollBar. Any later callback that reads activity would
 		// see null.
 		LoaderManager.getInstance(this).destroyLoader(1);
 		activity.unregisterReceiver(receiver);
@@ -568,52 +570,52 @@ public class ArtistsFragment extends BaseListFragment
 		// Column choices save album_count (2 to 7) and rebuild the adapter so the new count
 		// applies.
 		case R.id.menu_two_columns:
-			AppSettings.getInstance2(activity).putInt("album_count", 2);
+			AppSettings.getInstance2(activity).putInt2("album_count", 2);
 			resetAdapter();
 			return true;
 		case R.id.menu_three_columns:
-			AppSettings.getInstance2(activity).putInt("album_count", 3);
+			AppSettings.getInstance2(activity).putInt2("album_count", 3);
 			resetAdapter();
 			return true;
 		case R.id.menu_four_columns:
-			AppSettings.getInstance2(activity).putInt("album_count", 4);
+			AppSettings.getInstance2(activity).putInt2("album_count", 4);
 			resetAdapter();
 			return true;
 		case R.id.menu_five_columns:
-			AppSettings.getInstance2(activity).putInt("album_count", 5);
+			AppSettings.getInstance2(activity).putInt2("album_count", 5);
 			resetAdapter();
 			return true;
 		case R.id.menu_six_columns:
-			AppSettings.getInstance2(activity).putInt("album_count", 6);
+			AppSettings.getInstance2(activity).putInt2("album_count", 6);
 			resetAdapter();
 			return true;
 		case R.id.menu_seven_columns:
-			AppSettings.getInstance2(activity).putInt("album_count", 7);
+			AppSettings.getInstance2(activity).putInt2("album_count", 7);
 			resetAdapter();
 			return true;
 		// Layout choices save album_layout as 0 to 5, from simple list to staggered cards.
 		case R.id.menu_view_as_simple:
-			AppSettings.getInstance2(activity).putInt("album_layout", 0);
+			AppSettings.getInstance2(activity).putInt2("album_layout", 0);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_grid:
-			AppSettings.getInstance2(activity).putInt("album_layout", 1);
+			AppSettings.getInstance2(activity).putInt2("album_layout", 1);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_grid_palette:
-			AppSettings.getInstance2(activity).putInt("album_layout", 2);
+			AppSettings.getInstance2(activity).putInt2("album_layout", 2);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_grid_cards:
-			AppSettings.getInstance2(activity).putInt("album_layout", 3);
+			AppSettings.getInstance2(activity).putInt2("album_layout", 3);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_stag_grid_palette:
-			AppSettings.getInstance2(activity).putInt("album_layout", 4);
+			AppSettings.getInstance2(activity).putInt2("album_layout", 4);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_stag_grid_cards:
-			AppSettings.getInstance2(activity).putInt("album_layout", 5);
+			AppSettings.getInstance2(activity).putInt2("album_layout", 5);
 			resetAdapter();
 			return true;
 
@@ -653,12 +655,12 @@ public class ArtistsFragment extends BaseListFragment
 	}
 
 	/**
-	 * Picks a LinearLayoutManager when isTabDisabled holds for album_layout, and a
+	 * Picks a LinearLayoutManager when isListView holds for album_layout, and a
 	 * GridLayoutManager when isTabEnabled holds. In any other case it uses a vertical
 	 * StaggeredGridLayoutManager, and both grid managers take album_count as the column count.
 	 */
 	private void applyLayoutManager() {
-		if (AppSettings.getInstance2(activity).isTabDisabled("album_layout")) {
+		if (AppSettings.getInstance2(activity).isListView("album_layout")) {
 			recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		} else if (AppSettings.getInstance2(activity).isTabEnabled("album_layout")) {
 			recyclerView.setLayoutManager(new GridLayoutManager(activity,
@@ -675,7 +677,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * onLoadFinished and showAlbums.
 	 */
 	private void setSortOrder(String sortOrder) {
-		AppSettings.getInstance2(activity).putString("album_sort_order", sortOrder);
+		AppSettings.getInstance2(activity).putString2("album_sort_order", sortOrder);
 		LoaderManager.getInstance(this).restartLoader(1, null, this);
 	}
 

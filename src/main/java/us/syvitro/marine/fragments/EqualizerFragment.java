@@ -31,6 +31,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.prompt.ActivityLauncher;
 import app.media.FileUtils;
@@ -43,9 +47,9 @@ import us.syvitro.marine.loader.StringArrayLoader;
 import us.syvitro.marine.loader.ThemeColorsLoader;
 import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.QueueHolder;
-import us.syvitro.marine.util.BandLevelConverter;
+import us.syvitro.marine.helpers.PlaybackUtils;
 
-public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>, AdapterView.OnItemSelectedListener {
+public class EqualizerFragment extends Fragment implements LoaderManager.LoaderCallbacks<String[]>, AdapterView.OnItemSelectedListener {
 
     protected AppCompatActivity activity;
     /**
@@ -69,7 +73,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
     private AppCompatButton saveButton, resetButton;
 
     /**
-     * Maps slider progress to a level and sends it for the band that BandLevelConverter.findBand
+     * Maps slider progress to a level and sends it for the band that PlaybackUtils.findBand
      * picks for 50000. The other six listeners repeat this mapping exactly and differ only in the
      * frequency argument and the field they update.
      */
@@ -88,7 +92,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
             try {
                 // The band index is looked up again on every change, so it follows whatever
                 // service getService returns at that moment, including null.
-                short band = (short) BandLevelConverter.findBand(getService(), 50000);
+                short band = (short) PlaybackUtils.findBand(getService(), 50000);
 
                 // Progress 16 is the neutral point and sends a level of exactly 0.
                 if (progress == 16) {
@@ -162,7 +166,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
-                short band = (short) BandLevelConverter.findBand(getService(), 130000);
+                short band = (short) PlaybackUtils.findBand(getService(), 130000);
 
                 if (progress == 16) {
                     IMusicService service = getService();
@@ -225,7 +229,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
-                short band = (short) BandLevelConverter.findBand(getService(), 320000);
+                short band = (short) PlaybackUtils.findBand(getService(), 320000);
 
                 if (progress == 16) {
                     IMusicService service = getService();
@@ -287,7 +291,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
-                short band = (short) BandLevelConverter.findBand(getService(), 800000);
+                short band = (short) PlaybackUtils.findBand(getService(), 800000);
                 if (progress == 16) {
                     IMusicService service = getService();
                     if (service != null) {
@@ -348,7 +352,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
-                short band = (short) BandLevelConverter.findBand(getService(), 2000000);
+                short band = (short) PlaybackUtils.findBand(getService(), 2000000);
 
                 if (progress == 16) {
                     IMusicService service = getService();
@@ -410,7 +414,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
-                short band = (short) BandLevelConverter.findBand(getService(), 5000000);
+                short band = (short) PlaybackUtils.findBand(getService(), 5000000);
 
                 if (progress == 16) {
                     IMusicService service = null;
@@ -476,7 +480,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
-                short band = (short) BandLevelConverter.findBand(getService(), 9000000);
+                short band = (short) PlaybackUtils.findBand(getService(), 9000000);
                 if (progress == 16) {
                     IMusicService service = null;
                     service = getService();
@@ -545,18 +549,18 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         presetSpinner.setAdapter(adapter);
         // Id 300 is paired with PresetLoaderCallbacks, whose int[] result goes to applyBandLevels,
         // and id 100 is paired with this fragment, whose String[] result goes to setPresetNames.
-        d.n.a.a.c(this).g(300, null, new PresetLoaderCallbacks());
-        d.n.a.a.c(this).g(100, null, this);
+        LoaderManager.getInstance(this).restartLoader(300, null, new PresetLoaderCallbacks());
+        LoaderManager.getInstance(this).restartLoader(100, null, this);
     }
 
     /**
      * Kept as a separate class because the fragment itself already implements the same interface
      * for String[] preset names, and this one handles the int[] band data.
      */
-    private class PresetLoaderCallbacks implements d.n.a.a.a_2<int[]> {
+    private class PresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<int[]> {
 
         @Override
-        public void i(d.n.b.c_2 loader, Object rawData) {
+        public void onLoadFinished(Loader<int[]> loader, int[] rawData) {
             // The data is cast without a check, so the paired loader must deliver an int[] with at
             // least seven entries, as applyBandLevels requires.
             int[] data = (int[]) rawData;
@@ -564,12 +568,12 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
         }
 
         @Override
-        public d.n.b.c_2<int[]> j(int arg0, Bundle arg1) {
+        public Loader<int[]> onCreateLoader(int arg0, Bundle arg1) {
             return new ThemeColorsLoader(activity);
         }
 
         @Override
-        public void o(d.n.b.c_2<int[]> loader) {
+        public void onLoaderReset(Loader<int[]> loader) {
 
         }
     }
@@ -692,12 +696,12 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
      * the spinner unchanged.
      */
     @Override
-    public void i(d.n.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader<String[]> loader, String[] data) {
         setPresetNames((String[]) data);
     }
 
     @Override
-    public d.n.b.c_2<String[]> j(int id, Bundle args) {
+    public Loader<String[]> onCreateLoader(int id, Bundle args) {
         return new StringArrayLoader(activity);
     }
 
@@ -747,7 +751,7 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
     }
 
     @Override
-    public void o(d.n.b.c_2<String[]> loader) {
+    public void onLoaderReset(Loader<String[]> loader) {
 
     }
 
@@ -884,16 +888,16 @@ public class EqualizerFragment extends Fragment implements d.n.a.a.a_2<String[]>
                 // The dialog uses the inflated layout as its custom view, with string resources
                 // for the title and both buttons, and a SavePresetCallback that holds this
                 // fragment and the name field.
-                f.a.a.g_2.a dialogBuilder = new f.a.a.g_2.a(EqualizerFragment.this.activity);
-                dialogBuilder.G(R.string.save_preset);
-                dialogBuilder.k(alertDialogView, false);
-                dialogBuilder.C(R.string.done);
-                f.a.a.g_2.a cancelBuilder = dialogBuilder.w(R.string.cancel);
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(EqualizerFragment.this.activity);
+                dialogBuilder.title(R.string.save_preset);
+                dialogBuilder.customView(alertDialogView, false);
+                dialogBuilder.positiveText(R.string.done);
+                MaterialDialog.Builder cancelBuilder = dialogBuilder.negativeText(R.string.cancel);
                 // Save the preset when the done button is pressed
-                cancelBuilder.A(new SavePresetCallback(EqualizerFragment.this, presetName));
+                cancelBuilder.onPositive(new SavePresetCallback(EqualizerFragment.this, presetName));
                 // The built dialog is passed to MenuUtils.showDialogSafely together with the
                 // activity.
-                MenuUtils.showDialogSafely(activity, cancelBuilder.d());
+                MenuUtils.showDialogSafely(activity, cancelBuilder.build());
             }
 
         });

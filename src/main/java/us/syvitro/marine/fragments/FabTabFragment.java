@@ -14,7 +14,7 @@ public abstract class FabTabFragment extends TabPagerFragment {
     protected void initViews() {
         super.initViews();
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        int color = ThemeSettings.getInstance().accentColor();
+        int color = ThemeSettings.getInstance().getStyle();
         fab.setRippleColor(color);
         fab.setBackgroundTintList(ColorStateList.valueOf(color));
     }

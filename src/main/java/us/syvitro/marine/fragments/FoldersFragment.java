@@ -36,22 +36,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ToastHelper;
 import app.db.DatabaseHelper;
-import app.listener.ItemActionListener;
-import app.listener.ItemClickListener;
-import app.loader.SongLoader;
+import app.core.listener.ItemActionListener;
+import app.core.listener.ItemClickListener;
+import app.core.loader.SongLoader;
 import app.media.AppSettings;
 import app.media.MediaQuery;
 import app.media.MenuUtils;
 import app.model.Song;
+import app.prompt.ActivityLauncher;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.adapter.PlayQueueAdapter;
 import us.syvitro.marine.equalizer.SelectionActionModeCallback;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.utils.BandLevelConverter;
-import us.syvitro.marine.utils.PlaylistActions;
+import us.syvitro.marine.helpers.PlaybackUtils;
+import us.syvitro.marine.helpers.PlaylistActions;
 
 /**
  * Shows a loader-backed list of songs with a per-song popup menu and
@@ -100,13 +100,13 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
         // We have a menu item to show in action bar.
         setHasOptionsMenu(true);
 
-        // The layout manager is set before the base setup and attachScrollBar work on
+        // The layout manager is set before the base setup and attachScrollPause work on
         // recyclerView.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         super.setupScrollBar();
 
-        attachScrollBar(recyclerView, activity, this);
+        attachScrollPause(recyclerView, activity, this);
 
 
         // Every action PlaybackReceiver branches on must be listed here, or the receiver never
@@ -230,7 +230,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
         }
 
 
-        updateOptionsMenu();
+        onScrollBarReady();
 
     }
 
@@ -262,20 +262,20 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
     }
 
     /**
-     * Forwards to the adapter only if one exists; both selection callbacks are no-ops before the
+     * Forwards to the adapter only if one exists; both scroll callbacks are no-ops before the
      * first load.
      */
     @Override
-    public void onSelectionCleared() {
+    public void pause() {
 
         if (songAdapter != null)
             songAdapter.pauseArtworkLoading();
     }
 
     @Override
-    public void onSelectionReset() {
+    public void resume() {
         if (songAdapter != null)
-            songAdapter.clearArtworkCache();
+            songAdapter.resumeArtworkLoading();
     }
 
     /**
@@ -296,7 +296,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
         if (actionMode == null) {
             actionMode = new SelectionActionModeCallback(new SelectionActionModeCallback.SelectionListener() {
                 @Override
-                public boolean onActionItemClicked(d.a.f.b mode,
+                public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode,
                                                    MenuItem item) {
                     switch (item.getItemId()) {
                         // Each acting item finishes the action mode afterwards, while select_all
@@ -307,7 +307,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
                             return true;
                         case R.string.add_to_queue:
                             // add_to_queue passes 2 for both action and message and play_next
-                            // passes 1; these values go unchanged into service.enqueueIds.
+                            // passes 1; these values go unchanged into service.enqueue.
                             enqueueSelected(FoldersFragment.this, 2, 2);
                             finishActionMode(FoldersFragment.this);
                             return true;
@@ -337,7 +337,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
                 // Closing the mode clears every selection and nulls the field, so the next long
                 // press builds a fresh callback.
                 @Override
-                public void onDestroyActionMode(d.a.f.b mode) {
+                public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
                     if (songAdapter != null)
                         songAdapter.deselectAll();
                     actionMode = null;
@@ -348,7 +348,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
         // The count already includes the row flagged at the start of this method.
         actionMode.startOrUpdateActionMode(activity, songAdapter.countSelected());
 
-        return false;
+        return true;
     }
 
 
@@ -357,7 +357,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
      * compares against R.string values.
      */
     @Override
-    public void showItemMenu(final View v, final Song song, int position) {
+    public void onItemMenuClick(final View v, final Song song, int position) {
         PopupMenu popup = new PopupMenu(activity, v);
         Menu menu = popup.getMenu();
         menu.add(0, R.string.play, 1, R.string.play);
@@ -402,19 +402,19 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
                         ((PlayQueueActivity) activity).deleteSong(song);
                         break;
                     case R.string.details:
-                        ((PlayQueueActivity) activity).showDetails(song);
+                        ((PlayQueueActivity) activity).showSongDetails(song);
                         break;
                     case R.string.ringtone:
-                        ((PlayQueueActivity) activity).setRingtone(activity, song);
+                        ((PlayQueueActivity) activity).setAsRingtone(activity, song);
                         break;
                     case R.string.go_album:
-                        ((PlayQueueActivity) activity).openAlbum(song);
+                        ((PlayQueueActivity) activity).goToAlbum(song);
                         break;
                     case R.string.go_artist:
-                        ((PlayQueueActivity) activity).openArtist(song);
+                        ((PlayQueueActivity) activity).goToArtist(song);
                         break;
                     case R.string.action_search:
-                        ((PlayQueueActivity) activity).searchForSong(song);
+                        ((PlayQueueActivity) activity).searchSong(song);
                         break;
                     // Resets the song's played time in the database and then reloads, so the list
                     // is rebuilt from the updated data.
@@ -439,12 +439,12 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_view_as_cards:
-                AppSettings.getInstance2(activity).setIntPref("song_layout", 1);
+                AppSettings.getInstance2(activity).putInt2("song_layout", 1);
                 setupAdapter();
 
                 return true;
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance2(activity).setIntPref("song_layout", 0);
+                AppSettings.getInstance2(activity).putInt2("song_layout", 0);
                 setupAdapter();
                 return true;
         }
@@ -545,10 +545,10 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
                     .equalsIgnoreCase(action)) {
 
                 if (songAdapter != null)
-                    songAdapter.setPlaybackState(aContext, getMusicPlayer());
+                    songAdapter.refreshSettings(aContext, getMusicPlayer());
 
 
-                refreshPlayerState();
+                applyScrollBarColors();
 
             } else if ("MusicServiceus.music.marine.META_CHANGED_RECENT"
                     .equals(action)) {
@@ -556,7 +556,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 
             } else if ("Main1.LIST_CHANGED"
                     .equalsIgnoreCase(action)) {
-                attachScrollBar(recyclerView, activity, FoldersFragment.this);
+                attachScrollPause(recyclerView, activity, FoldersFragment.this);
             } else if ("MusicServiceus.music.marine.META_CHANGED"
                     .equalsIgnoreCase(action)) {
 
@@ -569,7 +569,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
                 long previous = songAdapter.getCurrentSongId();
 
 
-                songAdapter.setPlayerService(getMusicPlayer());
+                songAdapter.updateCurrentSongId(getMusicPlayer());
 
 
                 if (recyclerView.getLayoutManager() != null
@@ -592,11 +592,11 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
                     if (start < 0)
                         start = 0;
 
-                    long current = BandLevelConverter.getCurrentSongId(getMusicPlayer());
+                    long current = PlaybackUtils.getCurrentAudioId(getMusicPlayer());
 
-                    // Requires start below end, so an empty list (end becomes -1) or a single-item
-                    // list (start and end both 0) redraws nothing.
-                    if (start < end && start >= 0 && end >= 0) {
+                    // Requires start not above end, so an empty list (end becomes -1) redraws
+                    // nothing.
+                    if (start <= end && start >= 0 && end >= 0) {
 
 
                         for (int position = start; position <= end; position++) {
@@ -634,18 +634,18 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 
     /**
      * Shows a long toast and stops when nothing is selected; otherwise gets ids from
-     * getSongIdsByIds over the adapter's song list and passes them to deleteSongs.
+     * getSongIdsByIds over the adapter's song list and passes them to deleteTracks.
      */
     static void deleteSelectedSongs(FoldersFragment fragment) {
         PlayQueueAdapter adapter = fragment.songAdapter;
         if (adapter == null) return;
         if (adapter.countSelected() == 0) {
-            ToastHelper.showResourceToastWithDuration(fragment.activity, R.string.select_one_song,
+            ActivityLauncher.showResourceToastWithDuration(fragment.activity, R.string.select_one_song,
                     Toast.LENGTH_LONG);
             return;
         }
         long[] ids = MediaQuery.getSongIdsByIds(fragment.activity, fragment.songAdapter.getSongs());
-        BandLevelConverter.deleteSongs(fragment.getMusicPlayer(), fragment.activity, ids);
+        PlaybackUtils.deleteTracks(fragment.getMusicPlayer(), fragment.activity, ids);
     }
 
     /**
@@ -668,7 +668,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
         PlayQueueAdapter adapter = fragment.songAdapter;
         if (adapter == null) return;
         if (adapter.countSelected() == 0) {
-            ToastHelper.showResourceToastWithDuration(fragment.activity, R.string.select_one_song,
+            ActivityLauncher.showResourceToastWithDuration(fragment.activity, R.string.select_one_song,
                     Toast.LENGTH_LONG);
             return;
         }
@@ -676,7 +676,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
         IMusicService service = fragment.getMusicPlayer();
         if (service != null) {
             try {
-                service.enqueueIds(ids, message, action);
+                service.enqueue(ids, message, action);
                 return;
             } catch (RemoteException ignored) {
                 return;
@@ -686,7 +686,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
     }
 
     static void playSong(FoldersFragment fragment, Song song) {
-        ((PlayQueueActivity) fragment.activity).playNow(song);
+        ((PlayQueueActivity) fragment.activity).playSong(song);
     }
 
     /**
@@ -698,18 +698,18 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 
     /**
      * If the tapped song is already current it is not restarted: the UI is updated, and when
-     * paused setNextEnabled(false) is called first. Any other song enqueues the ids of the whole
+     * paused play(false) is called first. Any other song enqueues the ids of the whole
      * list with message 0 and the row position as action, so a tap on row 4 of 10 sends all 10 ids
      * with 4.
      */
     private void playSongAt(int position, long mediaId) {
 
-        if (BandLevelConverter.getCurrentSongId(getMusicPlayer()) == mediaId) {
+        if (PlaybackUtils.getCurrentAudioId(getMusicPlayer()) == mediaId) {
 
 
-            if (BandLevelConverter.isPlaying(getMusicPlayer())) {
+            if (PlaybackUtils.isPlaying(getMusicPlayer())) {
 
-                ((PlayQueueActivity) activity).updatePlaybackUi();
+                ((PlayQueueActivity) activity).openNowPlaying();
 
             } else {
 
@@ -717,13 +717,13 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 
                 if (player != null) {
                     try {
-                        player.setNextEnabled(false);
+                        player.play(false);
                     } catch (RemoteException e) {
 
                     }
                 }
 
-                ((PlayQueueActivity) activity).updatePlaybackUi();
+                ((PlayQueueActivity) activity).openNowPlaying();
             }
 
         } else {
@@ -734,7 +734,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 
             if (player != null) {
                 try {
-                    player.enqueueIds(ids, 0, position);
+                    player.enqueue(ids, 0, position);
                 } catch (RemoteException ignored) {
                 }
             }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-import lib.common.model.LibraryItem;
+import app.model.LibraryItem;
 import lib.common.tabs.TabBuilder;
 import app.media.AppSettings;
 import us.syvitro.marine.R;
@@ -14,8 +14,8 @@ import us.syvitro.marine.activities.PlayQueueActivity;
 public class LibraryPagerFragment extends FabTabFragment {
     @Override
     protected void setPagerAdapter(TabBuilder adapter) {
-        List<LibraryItem> items = AppSettings.getInstance(activity)
-                .getLibraryItems(true, true);
+        List<LibraryItem> items = AppSettings.getInstance2(activity)
+                .getTabs(true, true);
         for (int i = 0; i < items.size(); i++) {
             LibraryItem item = items.get(i);
 
@@ -82,7 +82,7 @@ public class LibraryPagerFragment extends FabTabFragment {
     protected int getInitialTab() {
         if (getArguments() != null) {
             int position = getArguments().getInt("pos", -1);
-            return position == -1 ? super.getInitialTab() : SortUtils.getTabPosition(position);
+            return position == -1 ? super.getInitialTab() : pagerAdapter.getPositionForTab(position);
         } else {
             return super.getInitialTab();
         }

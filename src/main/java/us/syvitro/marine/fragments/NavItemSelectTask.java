@@ -15,8 +15,8 @@ class NavItemSelectTask implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.listener != null) {
-            fragment.listener.onItemSelected(position);
+        if (fragment.callbacks != null) {
+            fragment.callbacks.onNavigationDrawerItemSelected(position);
         }
     }
 }

@@ -82,7 +82,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
             drawerFragment.drawerList.setItemChecked(position, true);
         }
         if (drawerFragment.drawerLayout != null) {
-            drawerFragment.drawerLayout.d(GravityCompat.START);
+            drawerFragment.drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // Run once the drawer has finished closing.
@@ -98,7 +98,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
      */
     public void closeDrawer() {
 		if (drawerLayout != null)
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			// Needs setUp to have run; drawerLayout is null before then.
-			drawerLayout.w(GravityCompat.START);
+			drawerLayout.openDrawer(GravityCompat.START);
 			return true;
 		} else
 			return super.onOptionsItemSelected(item);
@@ -271,12 +271,12 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 			actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		this.drawerLayout.a(this);
+		this.drawerLayout.addDrawerListener(this);
 	}
 
 	public boolean isDrawerOpen() {
         // Returns false before setUp.
-        return drawerLayout != null && drawerLayout.p(GravityCompat.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
 	public void updateHeader(final Bitmap bitmap, final String artPath, final String title, final String artist,

@@ -1,7 +1,7 @@
 /*
  * Builds a personalized screen with three song lists (most played, recently added and recently
  * played), each filled by its own loader (ids 8, 9 and 10) into a PlayQueueAdapter on its own
- * RecyclerView. onCreateView inflates and tints the headers, then calls setUp, which starts the
+ * RecyclerView. onCreateView inflates and tints the headers, then calls setupScrollBar, which starts the
  * loaders, gives the lists layout managers and registers a PlaybackReceiver; onDestroyView
  * unregisters it, destroys the loaders and nulls activity. Player broadcasts either restart
  * loaders or only rebind the rows showing the current track. Row menus from all three lists share
@@ -55,8 +55,8 @@ import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.adapter.PlayQueueAdapter;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.util.BandLevelConverter;
-import us.syvitro.marine.util.PlaylistActions;
+import us.syvitro.marine.helpers.PlaybackUtils;
+import us.syvitro.marine.helpers.PlaylistActions;
 
 public class PlayQueueFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks, ItemClickListener, View.OnClickListener {
 
@@ -71,7 +71,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
      */
     private PlayQueueAdapter adapter;
     /**
-     * Created once with the fragment; registered in setUp and unregistered in onDestroyView, so
+     * Created once with the fragment; registered in setupScrollBar and unregistered in onDestroyView, so
      * those two calls must stay paired.
      */
     private PlaybackReceiver receiver = new PlaybackReceiver();
@@ -92,7 +92,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
      * depend on, so this must run before any loader callback or menu action.
      */
     @Override
-    protected void setUp() {
+    protected void setupScrollBar() {
 
         activity = (AppCompatActivity) getActivity();
         setHasOptionsMenu(true);
@@ -117,6 +117,11 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
                 // The first non-empty result builds an adapter; later results swap the songs into
                 // the existing one so the list keeps its view holders.
                 if (songs != null && !songs.isEmpty()) {
+                    //show the header if it is hidden.
+                    if (getView() != null) {
+                        getView().findViewById(R.id.txt_recently_added).setVisibility(View.VISIBLE);
+                        getView().findViewById(R.id.img_btn_recently_added).setVisibility(View.VISIBLE);
+                    }
                     if (recentlyAddedView.getAdapter() == null) {
                         // The listener looks the adapter up from the view on each click instead of
                         // capturing this local, so it still finds the current adapter after
@@ -184,7 +189,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
                 LinearLayoutManager.VERTICAL, false));
         recentlyAddedView.setNestedScrollingEnabled(false);
 
-        scrollToPlayingSong(recyclerView, activity, this);
+        attachScrollPause(recyclerView, activity, this);
 
         //create a filter for important actions.
         IntentFilter filter = new IntentFilter("player.refresh");
@@ -250,7 +255,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
     }
 
     /**
-     * Only loader 8 reaches here: setUp, reloadLoaders and setSortOrder pass this fragment for id
+     * Only loader 8 reaches here: setupScrollBar, reloadLoaders and setSortOrder pass this fragment for id
      * 8, and loaders 9 and 10 have their own callbacks.
      */
     @Override
@@ -322,8 +327,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
     /**
      * Rebinds just the visible rows, plus up to three below, whose id matches the player's track
      * or the adapter's remembered current song. Example: first visible 2, last visible 6 gives end
-     * 9; with 8 items end is clamped to 7, so positions 2 to 7 are checked. When start is not
-     * below end (for example a single row at 0) nothing is refreshed.
+     * 9; with 8 items end is clamped to 7, so positions 2 to 7 are checked.
      */
     private void refreshVisibleItems(RecyclerView localRecyclerView, PlayQueueAdapter localAdapter) {
 
@@ -331,10 +335,10 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
             return;
         }
 
-        // Read before setMusicPlayer, so the adapter's previous current song id is kept and the
+        // Read before updateCurrentSongId, so the adapter's previous current song id is kept and the
         // row that stopped playing is also repainted.
         long idFromAdapter = localAdapter.getCurrentSongId();
-        localAdapter.setMusicPlayer(getMusicPlayer());
+        localAdapter.updateCurrentSongId(getMusicPlayer());
 
         if (localRecyclerView.getLayoutManager() != null &&
                 localRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
@@ -350,9 +354,9 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
             }
 
             //id from player
-            long serviceId = BandLevelConverter.getCurrentTrackId(getMusicPlayer());
+            long serviceId = PlaybackUtils.getCurrentAudioId(getMusicPlayer());
 
-            if (startPosition >= endPosition || startPosition < 0 || endPosition < 0) {
+            if (startPosition > endPosition || startPosition < 0 || endPosition < 0) {
                 return;
             }
 
@@ -366,7 +370,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
                         localAdapter.notifyItemChanged(startPosition);
                     }
 
-                } catch (ArrayIndexOutOfBoundsException ex) {
+                } catch (IndexOutOfBoundsException ex) {
                     // Falls back to rebinding the whole list when a position no longer exists in
                     // the adapter, then stops the walk.
                     localAdapter.notifyDataSetChanged();
@@ -393,7 +397,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
 
     /**
      * Inflates the three-list layout and binds the inherited recyclerView to the most played list,
-     * which the base class helpers such as scrollToPlayingSong act on.
+     * which the base class helpers such as attachScrollPause act on.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -420,10 +424,10 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
 
         tintHeaders();
 
-        // Runs setUp now only if attached; otherwise onActivityCreated runs it later because
+        // Runs setupScrollBar now only if attached; otherwise onActivityCreated runs it later because
         // activity is still null.
         if (getActivity() != null) {
-            setUp();
+            setupScrollBar();
         }
 
         return rootView;
@@ -432,23 +436,23 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
 
     /**
      * Handles a tap in the most played list. If the tapped id is already the player's track, it
-     * only refreshes the UI, first calling setNextEnabled(false) on the service when paused.
+     * only refreshes the UI, first calling play(false) on the service when paused.
      * Otherwise the whole most played list is sent to the service as an id array, with position as
      * the song to start from.
      */
     private void playTrack(int position, long id) {
-        if (BandLevelConverter.getCurrentTrackId(getMusicPlayer()) == id) {
-            if (BandLevelConverter.isPlaying(getMusicPlayer())) {
-                ((PlayQueueActivity) activity).refreshUi();
+        if (PlaybackUtils.getCurrentAudioId(getMusicPlayer()) == id) {
+            if (PlaybackUtils.isPlaying(getMusicPlayer())) {
+                ((PlayQueueActivity) activity).openNowPlaying();
             } else {
                 IMusicService service = getMusicPlayer();
                 if (service != null) {
                     try {
-                        service.setNextEnabled(false);
+                        service.play(false);
                     } catch (RemoteException e) {
                     }
                 }
-                ((PlayQueueActivity) activity).refreshUi();
+                ((PlayQueueActivity) activity).openNowPlaying();
             }
         } else {
 
@@ -458,7 +462,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
 
             if (service != null) {
                 try {
-                    service.enqueueIds(ids, 0, position);
+                    service.enqueue(ids, 0, position);
                 } catch (RemoteException e) {
                 }
             }
@@ -518,20 +522,20 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
     }
 
     /**
-     * Selection changes are passed to the most played adapter only, which switches every row
-     * between selected and deselected as a whole.
+     * Scroll pause and resume are passed to the most played adapter only, which pauses or resumes
+     * its artwork loading.
      */
     @Override
-    public void onSelectionChanged() {
+    public void pause() {
         if (adapter != null) {
-            adapter.selectAll();
+            adapter.pauseArtworkLoading();
         }
     }
 
     @Override
-    public void onSelectionEnded() {
+    public void resume() {
         if (adapter != null) {
-            adapter.deselectAll();
+            adapter.resumeArtworkLoading();
         }
     }
 
@@ -586,13 +590,13 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
                         ((PlayQueueActivity) activity).playSong(song);
                         break;
                     case R.string.play_next:
-                        ((PlayQueueActivity) activity).queueSong(song, 1, 1);
+                        ((PlayQueueActivity) activity).enqueueSong(song, 1, 1);
                         break;
                     case R.string.add_to_queue:
-                        ((PlayQueueActivity) activity).queueSong(song, 2, 2);
+                        ((PlayQueueActivity) activity).enqueueSong(song, 2, 2);
                         break;
                     case R.string.add_to_playlist:
-                        PlaylistActions.addToPlaylist(activity, song.getSongId());
+                        PlaylistActions.addSongToPlaylist(activity, song.getSongId());
                         break;
                     case R.string.remove_song:
                         // For -3 the song's play count is reset and its row removed. For -4 its
@@ -629,16 +633,16 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
                         ((PlayQueueActivity) activity).deleteSong(song);
                         break;
                     case R.string.details:
-                        ((PlayQueueActivity) activity).showDetails(song);
+                        ((PlayQueueActivity) activity).showSongDetails(song);
                         break;
                     case R.string.go_album:
-                        ((PlayQueueActivity) activity).openAlbum(song);
+                        ((PlayQueueActivity) activity).goToAlbum(song);
                         break;
                     case R.string.go_artist:
-                        ((PlayQueueActivity) activity).openArtist(song);
+                        ((PlayQueueActivity) activity).goToArtist(song);
                         break;
                     case R.string.ringtone:
-                        ((PlayQueueActivity) activity).setRingtone(activity, song);
+                        ((PlayQueueActivity) activity).setAsRingtone(activity, song);
                         break;
                     case R.string.action_search:
                         ((PlayQueueActivity) activity).searchSong(song);
@@ -652,14 +656,14 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
 
     /**
      * Covers the case where onCreateView ran before the fragment had an activity; the null check
-     * stops setUp running when onCreateView already ran it.
+     * stops setupScrollBar running when onCreateView already ran it.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         if (activity == null) {
-            setUp();
+            setupScrollBar();
         }
     }
 
@@ -702,12 +706,12 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
             // Stores the layout choice (0 simple, 1 cards) before rebuildAdapter, so the new
             // adapter is built after the setting changes.
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance2(activity).setInt("song_layout", 0);
+                AppSettings.getInstance2(activity).putInt2("song_layout", 0);
                 rebuildAdapter();
 
                 return true;
             case R.id.menu_view_as_cards:
-                AppSettings.getInstance2(activity).setInt("song_layout", 1);
+                AppSettings.getInstance2(activity).putInt2("song_layout", 1);
                 rebuildAdapter();
 
                 return true;
@@ -759,13 +763,13 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
      * changes.
      */
     private void setSortOrder(String sortOrder) {
-        AppSettings.getInstance2(activity).setString("song_sort_order", sortOrder);
+        AppSettings.getInstance2(activity).putString2("song_sort_order", sortOrder);
         LoaderManager.getInstance(this).restartLoader(8, null, this);
     }
 
     /**
      * Inner class so it can call the fragment's loaders and adapters directly; it lives only
-     * between setUp and onDestroyView.
+     * between setupScrollBar and onDestroyView.
      */
     private class PlaybackReceiver extends BroadcastReceiver {
 
@@ -799,7 +803,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
                     reloadLoaders();
                 } else {
                     if (adapter != null) {
-                        adapter.updateFromPlayer(context, getMusicPlayer());
+                        adapter.refreshSettings(context, getMusicPlayer());
                     }
                 }
             } else if ("MusicServiceus.music.marine.META_CHANGED".equalsIgnoreCase(action)) {
@@ -810,7 +814,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
                 // Scrolls the most played list to the playing song only when the sender sets
                 // scroll.
                 if (intent.getBooleanExtra("scroll", false)) {
-                    scrollToPlayingSong(recyclerView, activity, PlayQueueFragment.this);
+                    attachScrollPause(recyclerView, activity, PlayQueueFragment.this);
                 }
             }
         }
@@ -837,6 +841,11 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
             // Same handling as the recently added callbacks: build the adapter once, later swap
             // songs in, or on an empty result hide the header and clear rows.
             if (songs != null && !songs.isEmpty()) {
+                //show the header if it is hidden.
+                if (getView() != null) {
+                    getView().findViewById(R.id.txt_recently_played).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.img_btn_recently_played).setVisibility(View.VISIBLE);
+                }
                 if (recentView.getAdapter() == null) {
                     // The listener gets this callbacks object and reaches the fragment through its
                     // fragment field.

@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import lib.common.ActivityLauncher;
-import lib.common.listener.ItemClickListener;
-import lib.common.model.Playlist;
-import lib.common.ui.ItemActions;
+import app.prompt.ActivityLauncher;
+import app.holder.ClickableViewHolder;
+import app.model.Playlist;
+import app.core.listener.ItemClickListener;
 import app.media.MediaQuery;
 import app.media.MenuUtils;
 import app.media.PermissionConstants;
@@ -38,14 +38,14 @@ import us.syvitro.marine.R;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.PlaylistTrackActivity;
 import us.syvitro.marine.adapter.PlaylistAdapter;
-import us.syvitro.marine.dialogs.PlaylistActions;
+import us.syvitro.marine.helpers.PlaylistActions;
 import us.syvitro.marine.loader.LibraryLoader;
 import us.syvitro.marine.model.HeaderItem;
 import us.syvitro.marine.service.IMusicService;
 
 public class PlaylistsFragment extends BaseListFragment
-        implements ItemClickListener, LoaderManager.LoaderCallbacks<List<Object>>,
-        ItemActions.ItemActionListener {
+        implements ClickableViewHolder.ItemActionListener, LoaderManager.LoaderCallbacks<List<Object>>,
+        ItemClickListener {
     private PlaylistAdapter adapter;
     private BroadcastReceiver receiver = new RefreshReceiver();
 
@@ -64,18 +64,18 @@ public class PlaylistsFragment extends BaseListFragment
         );
         pageTwo.setArguments(pageTwoArgs);
 
-        return (LibraryPagerFragment) ActivityLauncher.combineFragments(pageOne, pageTwo);
+        return (LibraryPagerFragment) ActivityLauncher.pickRandom(pageOne, pageTwo);
     }
 
     private void showPlaylistMenu(View v, final Playlist playlist) {
         final PopupMenu menu = new PopupMenu(activity, v);
-        if (playlist.getId() < 0) {
+        if (playlist.getFolderKey() < 0) {
             menu.inflate(R.menu.playlist_fragment_menu2);
         } else {
             menu.inflate(R.menu.playlist_fragment_menu);
         }
 
-        if (!MenuUtils.prepareMenu(activity, menu)) {
+        if (!MenuUtils.showMenuSafely(activity, menu)) {
             return;
         }
 
@@ -87,7 +87,7 @@ public class PlaylistsFragment extends BaseListFragment
                         playPlaylist(PlaylistsFragment.this, playlist, 0);
                         return true;
                     case R.id.delete_playlist_name:
-                        MenuUtils.showDialog(activity, PlaylistActions.deleteDialog(activity, playlist.getId(), playlist.getName(), null));
+                        MenuUtils.showDialogSafely(activity, PlaylistActions.deletePlaylistDialog(activity, playlist.getFolderKey(), playlist.getName(), null));
                         return true;
                     case R.id.add_to_playlist:
                         addToPlaylist(PlaylistsFragment.this, playlist);
@@ -99,7 +99,7 @@ public class PlaylistsFragment extends BaseListFragment
                         queuePlaylist(PlaylistsFragment.this, playlist, 2, 2);
                         return true;
                     case R.id.rename_playlist:
-                        MenuUtils.showDialog(activity, PlaylistActions.renameDialog(activity, playlist.getId(), playlist.getName()));
+                        MenuUtils.showDialogSafely(activity, PlaylistActions.renamePlaylistDialog(activity, playlist.getFolderKey(), playlist.getName()));
                         return true;
                     case R.id.shuffle_all:
                         playPlaylist(PlaylistsFragment.this, playlist, 3);
@@ -115,13 +115,13 @@ public class PlaylistsFragment extends BaseListFragment
             PlaylistsFragment obj,
             Playlist playlist, int play) {
         long[] ids = MediaQuery.getSongIdsByPlaylistId(
-                obj.activity, playlist.getId()
+                obj.activity, playlist.getFolderKey()
         );
         if (ids != null) {
-            IMusicService service = obj.getMusicService();
+            IMusicService service = obj.getMusicPlayer();
             if (service != null) {
                 try {
-                    service.enqueueIds(
+                    service.enqueue(
                             ids, play, 0
                     );
                 } catch (RemoteException err) {
@@ -134,13 +134,13 @@ public class PlaylistsFragment extends BaseListFragment
             PlaylistsFragment obj,
             Playlist playlist, int queue, int play) {
         long[] ids = MediaQuery.getSongIdsByPlaylistId(
-                obj.activity, playlist.getId()
+                obj.activity, playlist.getFolderKey()
         );
         if (ids != null) {
-            IMusicService service = obj.getMusicService();
+            IMusicService service = obj.getMusicPlayer();
             if (service != null) {
                 try {
-                    service.enqueueIds(ids, queue, play);
+                    service.enqueue(ids, queue, play);
                 } catch (RemoteException remoteException) {
                 }
             }
@@ -150,10 +150,10 @@ public class PlaylistsFragment extends BaseListFragment
     static void addToPlaylist(
             PlaylistsFragment obj,
             Playlist playlist) {
-        PlaylistActions.addToPlaylist(
+        PlaylistActions.addSongsToPlaylist(
                 obj.activity, MediaQuery.getSongIdsByPlaylist(
                         obj.activity,
-                        playlist.getId()
+                        playlist.getFolderKey()
                 )
         );
     }
@@ -188,13 +188,13 @@ public class PlaylistsFragment extends BaseListFragment
             HeaderItem headerItem = (HeaderItem) object;
             switch (headerItem.getTitle()) {
                 case "All Songs":
-                    ActivityLauncher.openFragment(
+                    ActivityLauncher.replaceFragment(
                             activity, createCombinedPage(0)
                     );
                     closeDrawer();
                     break;
                 case "Folders":
-                    ActivityLauncher.openFragment(
+                    ActivityLauncher.replaceFragment(
                             activity, createCombinedPage(6)
                     );
                     closeDrawer();
@@ -204,23 +204,23 @@ public class PlaylistsFragment extends BaseListFragment
             Playlist playlist = (Playlist) object;
             Intent i;
 
-            if (playlist.getId() >= 0) {
+            if (playlist.getFolderKey() >= 0) {
                 i = new Intent(activity, PlaylistTrackActivity.class);
             } else {
                 i = new Intent(activity, BrowseTrackActivity.class);
             }
 
-            i.putExtra("playlist_id", playlist.getId());
+            i.putExtra("playlist_id", playlist.getFolderKey());
             i.putExtra("playlist", playlist.getName());
-            i.putExtra("no_of_songs", playlist.getSongCount());
+            i.putExtra("no_of_songs", playlist.getCount());
             ActivityLauncher.startActivitySafely(activity, i, R.string.no_app_found);
         } else if (object instanceof String) {
             String item = (String) object;
             switch (item) {
                 case "All Music":
-                    ActivityLauncher.openFragment(
+                    ActivityLauncher.replaceFragment(
                             activity,
-                            (LibraryPagerFragment) ActivityLauncher.combineFragments(
+                            (LibraryPagerFragment) ActivityLauncher.pickRandom(
                                     new LibraryPageFragment(), new LibraryPageFragment()
                             )
                     );
@@ -228,7 +228,7 @@ public class PlaylistsFragment extends BaseListFragment
                     closeDrawer();
                     break;
                 case "PlayList":
-                    ActivityLauncher.openFragment(
+                    ActivityLauncher.replaceFragment(
                             activity, createCombinedPage(4)
                     );
                     closeDrawer();
@@ -238,20 +238,20 @@ public class PlaylistsFragment extends BaseListFragment
     }
 
     @Override
-    public void hideLoading() {
+    public void resume() {
         if (adapter == null) {
             return;
         } else {
-            adapter.setLoading(false);
+            adapter.setImagesEnabled(false);
         }
     }
 
     @Override
-    public void showLoading() {
+    public void pause() {
         if (adapter == null) {
             return;
         } else {
-            adapter.setLoading(true);
+            adapter.setImagesEnabled(true);
         }
     }
 
@@ -261,23 +261,23 @@ public class PlaylistsFragment extends BaseListFragment
     }
 
     @Override
-    public void onItemButtonClick(View v, int position) {
+    public void onItemAction(View v, int position) {
         Object object = adapter.items.get(position);
         if (v.getId() == R.id.more_button) {
             if (object instanceof String) {
                 String item = (String) object;
                 switch (item) {
                     case "All Music":
-                        ActivityLauncher.openFragment(
+                        ActivityLauncher.replaceFragment(
                                 activity,
-                                (LibraryPagerFragment) ActivityLauncher.combineFragments(
+                                (LibraryPagerFragment) ActivityLauncher.pickRandom(
                                         new LibraryPageFragment(), new LibraryPageFragment()
                                 )
                         );
                         closeDrawer();
                         break;
                     case "PlayList":
-                        ActivityLauncher.openFragment(
+                        ActivityLauncher.replaceFragment(
                                 activity, createCombinedPage(4)
                         );
                         closeDrawer();
@@ -286,7 +286,7 @@ public class PlaylistsFragment extends BaseListFragment
             }
         } else if (v.getId() == R.id.optionbutton) {
             if (object instanceof String) {
-                MenuUtils.showDialog(activity, PlaylistActions.createOptionsDialog(activity));
+                MenuUtils.showDialogSafely(activity, PlaylistActions.createOptionsDialog(activity));
             } else if (object instanceof Playlist) {
                 showPlaylistMenu(v, (Playlist) object);
             }
@@ -296,7 +296,7 @@ public class PlaylistsFragment extends BaseListFragment
     protected void closeDrawer() {}
 
     @Override
-    protected void initViews() {
+    protected void setupScrollBar() {
         activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle(R.string.library);
         setHasOptionsMenu(true);
@@ -314,7 +314,7 @@ public class PlaylistsFragment extends BaseListFragment
         activity.registerReceiver(receiver, f);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        setupList(recyclerView, activity, this);
+        attachScrollPause(recyclerView, activity, this);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class PlaylistsFragment extends BaseListFragment
         // init the list view and associated variables
         recyclerView = (RecyclerView) rootView.findViewById(R.id.songslist);
         if (getActivity() != null) {
-            initViews();
+            setupScrollBar();
         }
 
         return rootView;

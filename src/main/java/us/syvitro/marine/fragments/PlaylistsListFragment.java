@@ -5,8 +5,8 @@
  * to create or refill a PlaylistAdapter3 that is given this fragment as its
  * OnPlaylistItemListener. Play and queue actions turn a playlist's folder key into song ids
  * through MediaQuery and hand them to the music service. A PlaylistReceiver registered in
- * initViews and unregistered in onDestroyView reacts to playlist-change broadcasts. The activity
- * field is set in initViews and cleared in onDestroyView, and onActivityCreated relies on it being
+ * setupScrollBar and unregistered in onDestroyView reacts to playlist-change broadcasts. The activity
+ * field is set in setupScrollBar and cleared in onDestroyView, and onActivityCreated relies on it being
  * null to tell whether setup still has to run.
  */
 package us.syvitro.marine.fragments;
@@ -51,7 +51,7 @@ import us.syvitro.marine.R;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.PlaylistTrackActivity;
 import us.syvitro.marine.adapter.PlaylistAdapter3;
-import us.syvitro.marine.dialogs.PlaylistActions;
+import us.syvitro.marine.helpers.PlaylistActions;
 import us.syvitro.marine.service.IMusicService;
 
 public class PlaylistsListFragment extends BaseListFragment
@@ -62,7 +62,7 @@ public class PlaylistsListFragment extends BaseListFragment
 	 */
 	private PlaylistAdapter3 adapter;
 	/**
-	 * Replaced by a fresh instance in initViews, and that instance is the one onDestroyView
+	 * Replaced by a fresh instance in setupScrollBar, and that instance is the one onDestroyView
 	 * unregisters.
 	 */
 	private BroadcastReceiver receiver = new PlaylistReceiver(null);
@@ -123,7 +123,7 @@ public class PlaylistsListFragment extends BaseListFragment
 	static void playPlaylist(PlaylistsListFragment fragment, Playlist playlist,
 			int mode) {
 		// Callers pass mode 0 for play and 3 for shuffle; the ids, the mode and 0 are sent to
-		// enqueueIds. If no ids are found or no service is bound, nothing happens, and a
+		// enqueue. If no ids are found or no service is bound, nothing happens, and a
 		// RemoteException from the service is dropped.
 		long[] ids = MediaQuery
 				.getSongIdsByPlaylistId(fragment.activity, playlist.getFolderKey());
@@ -131,7 +131,7 @@ public class PlaylistsListFragment extends BaseListFragment
 			IMusicService service = fragment.getMusicPlayer();
 			if (service != null) {
 				try {
-					service.enqueueIds(ids, mode, 0);
+					service.enqueue(ids, mode, 0);
 				} catch (RemoteException ignored) {
 				}
 			}
@@ -154,7 +154,7 @@ public class PlaylistsListFragment extends BaseListFragment
 			IMusicService service = fragment.getMusicPlayer();
 			if (service != null) {
 				try {
-					service.enqueueIds(ids, offset, mode);
+					service.enqueue(ids, offset, mode);
 				} catch (RemoteException ignored) {
 				}
 			}
@@ -173,15 +173,15 @@ public class PlaylistsListFragment extends BaseListFragment
 		// PlaylistActions.
 		long[] ids = MediaQuery.getSongIdsByPlaylist(fragment.activity,
 				playlist.getFolderKey());
-		PlaylistActions.addToPlaylist(fragment.activity, ids);
+		PlaylistActions.addSongsToPlaylist(fragment.activity, ids);
 	}
 
 	/**
-	 * Loader id 5 is the same id initViews uses and onDestroyView releases, so this reaches the
+	 * Loader id 5 is the same id setupScrollBar uses and onDestroyView releases, so this reaches the
 	 * PlaylistLoader built in onCreateLoader.
 	 */
 	public void reloadPlaylists() {
-		LoaderManager.getInstance(this).g(5, null, this);
+		LoaderManager.getInstance(this).restartLoader(5, null, this);
 	}
 
 	/**
@@ -191,9 +191,9 @@ public class PlaylistsListFragment extends BaseListFragment
 	public void showPlaylistMenu(final View view, final Playlist playlist, int pos) {
 		final PopupMenu menu = new PopupMenu(activity, view);
 		if (playlist.getFolderKey() < 0) {
-			menu.b(R.menu.playlist_fragment_menu2);
+			menu.inflate(R.menu.playlist_fragment_menu2);
 		} else {
-			menu.b(R.menu.playlist_fragment_menu);
+			menu.inflate(R.menu.playlist_fragment_menu);
 		}
 		// If the popup cannot be shown the listener is never attached; attaching it after show
 		// still works because it is consulted only when an item is clicked.
@@ -262,12 +262,12 @@ public class PlaylistsListFragment extends BaseListFragment
 	}
 
 	@Override
-	protected void initViews() {
-		// initViews must run after onCreateView has set rootView and recyclerView, which both of
+	protected void setupScrollBar() {
+		// setupScrollBar must run after onCreateView has set rootView and recyclerView, which both of
 		// its callers guarantee.
 		activity = (AppCompatActivity) getActivity();
 		updateLayoutManager();
-		super.initViews();
+		super.setupScrollBar();
 		setHasOptionsMenu(true);
 		// Five actions are registered; onReceive acts on four, and "Main1.LIST_CHANGED" only
 		// reaches its log line.
@@ -282,7 +282,7 @@ public class PlaylistsListFragment extends BaseListFragment
 		// until a reload broadcast arrives.
 		if (PermissionUtils.hasPermission(activity,
 				PermissionConstants.Permission.WRITE_EXTERNAL_STORAGE)) {
-			LoaderManager.getInstance(this).e(5, null, this);
+			LoaderManager.getInstance(this).initLoader(5, null, this);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class PlaylistsListFragment extends BaseListFragment
 		// Skips setup when onCreateView already ran it; activity is still null only if getActivity
 		// was null there.
 		if (activity == null) {
-			initViews();
+			setupScrollBar();
 		}
 	}
 
@@ -326,7 +326,7 @@ public class PlaylistsListFragment extends BaseListFragment
 		if (menu.findItem(R.id.up) != null) {
 			menu.findItem(R.id.up).setVisible(false);
 		}
-		updateOptionsMenu();
+		onScrollBarReady();
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class PlaylistsListFragment extends BaseListFragment
 		recyclerView = (RecyclerView) rootView
 				.findViewById(R.id.songslist);
 		if (getActivity() != null) {
-			initViews();
+			setupScrollBar();
 		}
 		return rootView;
 	}
@@ -349,7 +349,7 @@ public class PlaylistsListFragment extends BaseListFragment
 
 	@Override
 	public void onDestroyView() {
-		LoaderManager.getInstance(this).a(5);
+		LoaderManager.getInstance(this).destroyLoader(5);
 		activity.unregisterReceiver(receiver);
 		// Cleared so the next view is treated as uninitialised; the loader release and unregister
 		// above still need it, so they have to come first.
@@ -370,52 +370,52 @@ public class PlaylistsListFragment extends BaseListFragment
 			// reads it back through updateLayoutManager. Column counts are stored under every
 			// layout but only change anything when the layout is 2 or 3.
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_layout", 1);
+					.putInt2("playlist_layout", 1);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_simple:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_layout", 0);
+					.putInt2("playlist_layout", 0);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_grid_cards:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_layout", 3);
+					.putInt2("playlist_layout", 3);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_grid_palette:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_layout", 2);
+					.putInt2("playlist_layout", 2);
 			updateAdapter();
 			return true;
 		case R.id.menu_two_columns:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_count", 2);
+					.putInt2("playlist_count", 2);
 			updateAdapter();
 			return true;
 		case R.id.menu_three_columns:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_count", 3);
+					.putInt2("playlist_count", 3);
 			updateAdapter();
 			return true;
 		case R.id.menu_four_columns:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_count", 4);
+					.putInt2("playlist_count", 4);
 			updateAdapter();
 			return true;
 		case R.id.menu_five_columns:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_count", 5);
+					.putInt2("playlist_count", 5);
 			updateAdapter();
 			return true;
 		case R.id.menu_six_columns:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_count", 6);
+					.putInt2("playlist_count", 6);
 			updateAdapter();
 			return true;
 		case R.id.menu_seven_columns:
 			AppSettings.getInstance2(activity)
-					.setIntPref("playlist_count", 7);
+					.putInt2("playlist_count", 7);
 			updateAdapter();
 			return true;
 		default:
@@ -465,7 +465,7 @@ public class PlaylistsListFragment extends BaseListFragment
 
 	/**
 	 * Reloads the playlists on the playlist-update, app-database, service-refresh and
-	 * player-refresh actions; player-refresh also runs refresh() first.
+	 * player-refresh actions; player-refresh also runs applyScrollBarColors() first.
 	 */
 	private class PlaylistReceiver extends BroadcastReceiver {
 
@@ -492,7 +492,7 @@ public class PlaylistsListFragment extends BaseListFragment
 					.equals(action)) {
 				reloadPlaylists();
 			} else if ("player.refresh".equals(action)) {
-				refresh();
+				applyScrollBarColors();
 				reloadPlaylists();
 			} else if ("MusicServiceus.music.marine.REFRESH".equals(action)) {
 				reloadPlaylists();

@@ -4,9 +4,9 @@
  * The starting folder comes from the "initial_dir" key in the "ignore" preferences, and navigateUp
  * walks currentPath towards the root. A popup per row plays, queues or adds the songs of a folder,
  * and for folder rows can also exclude it or make it the starting folder; song ids come from
- * MediaQuery and go to the music service. A FolderReceiver registered in initViews reloads on
+ * MediaQuery and go to the music service. A FolderReceiver registered in setupScrollBar reloads on
  * service refresh and re-tints the icons on player refresh. As in the playlist screen, the
- * activity field is set in initViews and cleared in onDestroyView.
+ * activity field is set in setupScrollBar and cleared in onDestroyView.
  */
 package us.syvitro.marine.fragments;
 
@@ -57,7 +57,7 @@ import app.model.NamedItem;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.adapter.PlaylistAdapter2;
-import us.syvitro.marine.dialogs.PlaylistActions;
+import us.syvitro.marine.helpers.PlaylistActions;
 import us.syvitro.marine.service.IMusicService;
 
 @SuppressLint("SdCardPath")
@@ -66,8 +66,8 @@ public class QueueFragment extends BaseListFragment
 		View.OnClickListener {
 	private PlaylistAdapter2 adapter;
 	/**
-	 * Replaced in initViews by the stored starting folder, falling back to
-	 * AppSettings.defaultInitialDir.
+	 * Replaced in setupScrollBar by the stored starting folder, falling back to
+	 * AppSettings.externalStoragePath.
 	 */
 	private String currentPath = "";
 	private FolderReceiver receiver = new FolderReceiver();
@@ -123,7 +123,7 @@ public class QueueFragment extends BaseListFragment
 		long[] ids = MediaQuery.getSongIdsInFolder(activity, absoluteFilePath);
 		if (ids != null && service != null) {
 			try {
-				service.enqueueIds(ids, enqueueMode, offset);
+				service.enqueue(ids, enqueueMode, offset);
 			} catch (RemoteException ignored) {
 			}
 		}
@@ -142,7 +142,7 @@ public class QueueFragment extends BaseListFragment
 			e.printStackTrace();
 		}
 		if (currentPath != null) {
-			LoaderManager.getInstance(this).g(4, null, this);
+			LoaderManager.getInstance(this).restartLoader(4, null, this);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class QueueFragment extends BaseListFragment
 		}
 		if (service != null) {
 			try {
-				service.enqueueIds(ids, mode, 0);
+				service.enqueue(ids, mode, 0);
 			} catch (RemoteException ignored) {
 			}
 		}
@@ -206,9 +206,9 @@ public class QueueFragment extends BaseListFragment
 		// A position of 0 marks a folder row and chooses folder_fragment_menu; any other value
 		// chooses the second menu and is treated as a single-file row further down.
 		if (namedItem.getPosition() == 0) {
-			menu.b(R.menu.folder_fragment_menu);
+			menu.inflate(R.menu.folder_fragment_menu);
 		} else {
-			menu.b(R.menu.folder_fragment_menu2);
+			menu.inflate(R.menu.folder_fragment_menu2);
 		}
 		if (!MenuUtils.showMenuSafely(activity, menu)) {
 			return;
@@ -240,7 +240,7 @@ public class QueueFragment extends BaseListFragment
 								queueFolder(namedItem.getDisplayName(), 2, 2);
 								break;
 							case R.id.add_to_playlist:
-								PlaylistActions.addToPlaylist(activity, ids);
+								PlaylistActions.addSongsToPlaylist(activity, ids);
 								break;
 							case R.id.play_next:
 								queueFolder(namedItem.getDisplayName(), 1, 1);
@@ -274,7 +274,7 @@ public class QueueFragment extends BaseListFragment
 								AppSettings.getInstance2(activity);
 								SharedPreferences.Editor editor = activity
 										.getSharedPreferences("ignore", 0).edit();
-								// Read by initViews as the starting folder the next time this view
+								// Read by setupScrollBar as the starting folder the next time this view
 								// is set up.
 								editor.putString("initial_dir", namedItem.getDisplayName());
 								editor.commit();
@@ -313,7 +313,7 @@ public class QueueFragment extends BaseListFragment
 							ActivityLauncher.showResourceToastWithDuration(activity,
 									R.string.not_a_audio_file, 1);
 						} else {
-							PlaylistActions.addToPlaylist(activity, ids);
+							PlaylistActions.addSongsToPlaylist(activity, ids);
 						}
 						return true;
 					case R.id.play_next:
@@ -342,21 +342,21 @@ public class QueueFragment extends BaseListFragment
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupScrollBar() {
 		activity = (AppCompatActivity) getActivity();
 		setHasOptionsMenu(true);
 		// The layout manager is set before the base setup and is always a vertical list here.
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		super.initViews();
+		super.setupScrollBar();
 		AppSettings.getInstance2(activity);
 		currentPath = activity.getSharedPreferences("ignore", 0)
-				.getString("initial_dir", AppSettings.defaultInitialDir);
+				.getString("initial_dir", AppSettings.externalStoragePath);
 		progressBar = rootView.findViewById(R.id.linlaHeaderProgress);
 		if (PermissionUtils.hasPermission(activity,
 				PermissionConstants.Permission.WRITE_EXTERNAL_STORAGE)) {
 			// Without write-storage permission no folder load is started and the progress
 			// indicator stays hidden.
-			LoaderManager.getInstance(this).e(4, null, this);
+			LoaderManager.getInstance(this).initLoader(4, null, this);
 		}
 		// "Main1.LIST_CHANGED" is registered, but FolderReceiver acts only on the refresh actions.
 		IntentFilter mFilter = new IntentFilter("player.refresh");
@@ -393,7 +393,7 @@ public class QueueFragment extends BaseListFragment
 		super.onActivityCreated(savedInstanceState);
 		// Runs setup only when onCreateView could not, because getActivity was null there.
 		if (activity == null) {
-			initViews();
+			setupScrollBar();
 		}
 	}
 
@@ -409,7 +409,7 @@ public class QueueFragment extends BaseListFragment
 		if (menu.findItem(R.id.up) != null) {
 			menu.findItem(R.id.up).setVisible(false);
 		}
-		updateOptionsMenu();
+		onScrollBarReady();
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class QueueFragment extends BaseListFragment
 		recyclerView = (RecyclerView) rootView
 				.findViewById(R.id.songslist);
 		if (getActivity() != null) {
-			initViews();
+			setupScrollBar();
 		}
 		return rootView;
 	}
@@ -433,8 +433,8 @@ public class QueueFragment extends BaseListFragment
 	@Override
 	public void onDestroyView() {
 		// Releases loader id 4 and unregisters while activity is still set; clearing activity
-		// afterwards lets the next view run initViews again.
-		LoaderManager.getInstance(this).a(4);
+		// afterwards lets the next view run setupScrollBar again.
+		LoaderManager.getInstance(this).destroyLoader(4);
 		activity.unregisterReceiver(receiver);
 		activity = null;
 		Log.e("destroy", "called");
@@ -451,12 +451,12 @@ public class QueueFragment extends BaseListFragment
 			navigateUp();
 			return true;
 		case R.id.menu_view_as_cards:
-			AppSettings.getInstance2(activity).setIntPref(
+			AppSettings.getInstance2(activity).putInt2(
 					"folder_layout", 1);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_simple:
-			AppSettings.getInstance2(activity).setIntPref(
+			AppSettings.getInstance2(activity).putInt2(
 					"folder_layout", 0);
 			updateAdapter();
 			return true;
@@ -477,12 +477,12 @@ public class QueueFragment extends BaseListFragment
 			// A service refresh makes the loader-manager call for id 4 that navigateUp also makes.
 			if ("MusicServiceus.music.marine.REFRESH"
 					.equals(in.getAction())) {
-				LoaderManager.getInstance(QueueFragment.this).g(4, null,
+				LoaderManager.getInstance(QueueFragment.this).restartLoader(4, null,
 						QueueFragment.this);
 			} else if ("player.refresh".equals(in
 					.getAction())) {
 				// On a player refresh the tinted icon is rebuilt from the current theme colour and
-				// pushed to the adapter, then the base refresh runs.
+				// pushed to the adapter, then the scroll bar is recoloured.
 				Drawable d = ContextCompat.getDrawable(activity,
 						R.drawable.icon_folderblue);
 				d.setColorFilter(new PorterDuffColorFilter(
@@ -491,7 +491,7 @@ public class QueueFragment extends BaseListFragment
 				if (adapter != null) {
 					adapter.updateArtwork(activity, d);
 				}
-				refresh();
+				applyScrollBarColors();
 			}
 		}
 	}

@@ -7,10 +7,15 @@ package us.syvitro.marine.fragments;
 
 import android.widget.EditText;
 
+import androidx.loader.app.LoaderManager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.prompt.ActivityLauncher;
 import us.syvitro.marine.R;
 
-class SavePresetCallback implements f.a.a.g_2.h_2 {
+class SavePresetCallback implements MaterialDialog.SingleButtonCallback {
     /**
      * Kept for its level fields, preset store and activity, which are read when the callback runs,
      * not when it is built.
@@ -24,7 +29,7 @@ class SavePresetCallback implements f.a.a.g_2.h_2 {
     }
 
     @Override
-    public void a(f.a.a.g_2 dialog, f.a.a.b which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         EqualizerFragment el = fragment;
         String newPresetName = presetNameField.getText()
                 .toString();
@@ -38,6 +43,6 @@ class SavePresetCallback implements f.a.a.g_2.h_2 {
         ActivityLauncher.showResourceToast(el.activity, R.string.preset_saved);
         // Same call and id as the second call in initPresetLoading, with the fragment as the
         // String[] callbacks.
-        d.n.a.a.c(el).g(100, null, el);
+        LoaderManager.getInstance(el).restartLoader(100, null, el);
     }
 }

@@ -39,8 +39,8 @@ import app.model.Song;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.PlayQueueActivity;
 import us.syvitro.marine.adapter.PlayQueueAdapter;
-import us.syvitro.marine.k.BandLevelConverter;
-import us.syvitro.marine.k.PlaylistActions;
+import us.syvitro.marine.helpers.PlaybackUtils;
+import us.syvitro.marine.helpers.PlaylistActions;
 import us.syvitro.marine.service.IMusicService;
 
 public class SongsFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks<List<Song>>, ItemClickListener {
@@ -68,17 +68,17 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
                 if (intent.getBooleanExtra("card", false)) {
                     SongsFragment.this.restartLoader();
                 } else if (SongsFragment.this.songAdapter != null) {
-                    SongsFragment.this.songAdapter.refreshPlayerState(context, SongsFragment.this.getMusicPlayer());
+                    SongsFragment.this.songAdapter.refreshSettings(context, SongsFragment.this.getMusicPlayer());
                 }
                 SongsFragment.this.applyScrollBarColors();
             } else if ("MusicServiceus.music.marine.META_CHANGED".equalsIgnoreCase(action)) {
                 if (SongsFragment.this.songAdapter == null) {
                     return;
                 }
-                // The previous current id is read before updateCurrentSong replaces it, so the row
+                // The previous current id is read before updateCurrentSongId replaces it, so the row
                 // that stops being current is redrawn along with the row that becomes current.
                 long currentSongId = SongsFragment.this.songAdapter.getCurrentSongId();
-                SongsFragment.this.songAdapter.updateCurrentSong(SongsFragment.this.getMusicPlayer());
+                SongsFragment.this.songAdapter.updateCurrentSongId(SongsFragment.this.getMusicPlayer());
                 if (SongsFragment.this.recyclerView.getLayoutManager() == null || !(SongsFragment.this.recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
                     return;
                 }
@@ -95,10 +95,9 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
                 if (findFirstVisibleItemPosition < 0) {
                     findFirstVisibleItemPosition = 0;
                 }
-                long currentAudioId = BandLevelConverter.getCurrentAudioId(SongsFragment.this.getMusicPlayer());
-                // The loop runs only when the window spans at least two rows. When first equals
-                // last, nothing is redrawn here.
-                if (findFirstVisibleItemPosition < findLastVisibleItemPosition && findFirstVisibleItemPosition >= 0 && findLastVisibleItemPosition >= 0) {
+                long currentAudioId = PlaybackUtils.getCurrentAudioId(SongsFragment.this.getMusicPlayer());
+                // The loop runs only when the window holds at least one row.
+                if (findFirstVisibleItemPosition <= findLastVisibleItemPosition && findFirstVisibleItemPosition >= 0 && findLastVisibleItemPosition >= 0) {
                     while (findFirstVisibleItemPosition <= findLastVisibleItemPosition) {
                         try {
                             // Each row is compared with both the new current audio id and the old
@@ -198,7 +197,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
             if (playQueueAdapter.countSelected() == 0) {
                 ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, 1);
             } else {
-                BandLevelConverter.deleteTracks(songsFragment.getMusicPlayer(), songsFragment.activity, MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs()));
+                PlaybackUtils.deleteTracks(songsFragment.getMusicPlayer(), songsFragment.activity, MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs()));
             }
         }
     }
@@ -256,8 +255,8 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
      * the now-playing screen opens.
      */
     private void playItem(int position, long songId) {
-        if (BandLevelConverter.getCurrentAudioId(getMusicPlayer()) == songId) {
-            if (BandLevelConverter.isPlaying(getMusicPlayer())) {
+        if (PlaybackUtils.getCurrentAudioId(getMusicPlayer()) == songId) {
+            if (PlaybackUtils.isPlaying(getMusicPlayer())) {
                 ((PlayQueueActivity) this.activity).openNowPlaying();
                 return;
             }
@@ -345,7 +344,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
     }
 
-    @Override // app.core.listener.ItemClickListener
+    @Override // app.core.listener.ItemActionListener
     public void onItemClick(View view, int position) {
         // While action mode is open, a tap toggles the row's favourite flag and updates the count
         // instead of playing.
@@ -362,23 +361,23 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
     }
 
-    @Override // app.core.listener.ItemActionListener
-    public void onSelectionCleared() {
+    @Override // app.core.listener.ItemClickListener
+    public void pause() {
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
             playQueueAdapter.pauseArtworkLoading();
         }
     }
 
-    @Override // app.core.listener.ItemActionListener
-    public void onSelectionReset() {
+    @Override // app.core.listener.ItemClickListener
+    public void resume() {
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
-            playQueueAdapter.clearArtworkCache();
+            playQueueAdapter.resumeArtworkLoading();
         }
     }
 
-    @Override // app.core.listener.ItemClickListener
+    @Override // app.core.listener.ItemActionListener
     public boolean onItemLongClick(View view, int position) {
         // A long click always sets the flag to true, so a second long click never deselects a row.
         // The action mode starts only on the first selection.
@@ -438,7 +437,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
     }
 
     @Override // app.core.listener.ItemActionListener
-    public void showItemMenu(View anchor, final Song song, int position) {
+    public void onItemMenuClick(View anchor, final Song song, int position) {
         PopupMenu popupMenu = new PopupMenu(this.activity, anchor);
         Menu menu = popupMenu.getMenu();
         menu.add(0, R.string.play, 1, R.string.play);

@@ -23,28 +23,28 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.ActivityLauncher;
-import app.media.util.Capabilities;
+import app.media.FileUtils;
+import app.prompt.ActivityLauncher;
 import app.media.ThemeSettings;
-import d.n.a.a.a_2;
-import d.n.b.c_2;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.EqualizerActivity;
-import us.syvitro.marine.data.EffectsPrefs;
+import us.syvitro.marine.equalizer.EqualizerDatabase;
 import us.syvitro.marine.loader.AltThemeColorsLoader;
 import us.syvitro.marine.service.IMusicService;
-import us.syvitro.marine.service.ServiceHost;
+import us.syvitro.marine.service.QueueHolder;
 
 public class SoundEffectsFragment extends Fragment implements
-        a_2<int[]>,
+        LoaderManager.LoaderCallbacks<int[]>,
         CompoundButton.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener {
     private boolean bassBoostEnabled, virtualizerEnabled, loudnessEnabled, reverbEnabled;
-    private ServiceHost equalizerService;
+    private QueueHolder equalizerService;
     private int virtualizerStrength, loudnessLevel, bassBoostLevel;
     // Selected position of the reverb spinner
     public int reverbPreset = 0;
@@ -131,11 +131,11 @@ public class SoundEffectsFragment extends Fragment implements
                     reverbPreset = 0;
                 }
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showToast(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
             } catch (NullPointerException e) {
-                ActivityLauncher.showToast(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
             } catch (Exception e) {
-                ActivityLauncher.showToast(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
             }
         }
 
@@ -157,7 +157,7 @@ public class SoundEffectsFragment extends Fragment implements
                 bassBoostLevel = (short) progress;
                 bassBoostValue.setText((progress * 100) / seekBar.getMax() + " %");
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showToast(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
             }
         }
 
@@ -183,7 +183,7 @@ public class SoundEffectsFragment extends Fragment implements
                 loudnessLevel = progress;
                 loudnessValue.setText(progress + " mDB");
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showToast(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
             }
         }
 
@@ -210,7 +210,7 @@ public class SoundEffectsFragment extends Fragment implements
                 virtualizerStrength = strength;
                 virtualizerTitle.setText(progress + " mDB");
             } catch (Exception e) {
-                ActivityLauncher.showToast(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
             }
         }
 
@@ -230,7 +230,7 @@ public class SoundEffectsFragment extends Fragment implements
         seekBar.setProgress((audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3));
         updateEnabledStates();
 
-        d.n.a.a.c(this).g(455, null, this);
+        LoaderManager.getInstance(this).restartLoader(455, null, this);
 
         List<String> spinnerEntries = new ArrayList<>();
         spinnerEntries.add("None");
@@ -248,12 +248,12 @@ public class SoundEffectsFragment extends Fragment implements
     }
 
     private void tintSeekBar(SeekBar seekBar) {
-        if (Capabilities.supportsTintList()) {
-            seekBar.setProgressTintList(ColorStateList.valueOf(ThemeSettings.getInstance().accentColor()));
+        if (FileUtils.hasLollipop()) {
+            seekBar.setProgressTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
         } else {
-            seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().accentColor(), PorterDuff.Mode.SRC_ATOP));
+            seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.SRC_ATOP));
         }
-        seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().accentColor(), PorterDuff.Mode.SRC_ATOP));
+        seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.SRC_ATOP));
     }
 
     private void updateEnabledStates() {
@@ -264,12 +264,12 @@ public class SoundEffectsFragment extends Fragment implements
     }
 
     @Override
-    public void i(c_2 loader, Object data) {
+    public void onLoadFinished(Loader<int[]> loader, int[] data) {
         restoreState((int[]) data);
     }
 
     @Override
-    public c_2<int[]> j(int id, Bundle args) {
+    public Loader<int[]> onCreateLoader(int id, Bundle args) {
         return new AltThemeColorsLoader(activity);
     }
 
@@ -285,7 +285,7 @@ public class SoundEffectsFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof EqualizerActivity) {
-            equalizerService = (ServiceHost) context;
+            equalizerService = (QueueHolder) context;
         }
     }
 
@@ -402,12 +402,12 @@ public class SoundEffectsFragment extends Fragment implements
         bassBoostValue = (TextView) view.findViewById(R.id.bass_boost_value);
         loudnessValue = (TextView) view.findViewById(R.id.loudness_value);
         ImageView volumeIcon = (ImageView) view.findViewById(R.id.img_volume);
-        if (ThemeSettings.getInstance().dark) {
+        if (ThemeSettings.getInstance().darkTheme) {
             volumeIcon.setImageResource(R.drawable.ic_volume_up_white_24dp);
         } else {
             volumeIcon.setImageResource(R.drawable.ic_volume_up_black_24dp);
         }
-        if (Capabilities.hasLoudnessEffect()) {
+        if (FileUtils.hasKitKat()) {
             view.findViewById(R.id.loudness_fx_layout).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.loudness_fx_layout).setVisibility(View.GONE);
@@ -474,16 +474,16 @@ public class SoundEffectsFragment extends Fragment implements
         }
 
         SwitchCompat bassToggle = (SwitchCompat) view.findViewById(R.id.switch_bass_boost);
-        bassToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().accentColor()));
+        bassToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
         bassToggle.setChecked(bassBoostEnabled);
         SwitchCompat loudnessToggle = (SwitchCompat) view.findViewById(R.id.switch_loudness);
-        loudnessToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().accentColor()));
+        loudnessToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
         loudnessToggle.setChecked(loudnessEnabled);
         SwitchCompat virtualizerToggle = (SwitchCompat) view.findViewById(R.id.switch_virtualizer);
-        virtualizerToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().accentColor()));
+        virtualizerToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
         virtualizerToggle.setChecked(virtualizerEnabled);
         SwitchCompat reverbToggle = (SwitchCompat) view.findViewById(R.id.switch_reverb);
-        reverbToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().accentColor()));
+        reverbToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
         reverbToggle.setChecked(reverbEnabled);
         reverbToggle.setOnCheckedChangeListener(this);
         virtualizerToggle.setOnCheckedChangeListener(this);
@@ -493,13 +493,13 @@ public class SoundEffectsFragment extends Fragment implements
 
     protected IMusicService getService() {
         if (this.equalizerService != null) {
-            return this.equalizerService.getMusicService();
+            return this.equalizerService.getQueue();
         }
         return null;
     }
 
     @Override
-    public void o(c_2<int[]> loader) {
+    public void onLoaderReset(Loader<int[]> loader) {
     }
 
     public void restoreState(int[] effects) {
@@ -513,13 +513,14 @@ public class SoundEffectsFragment extends Fragment implements
         }
         bassBoostSeekBar.setProgress(bassBoostLevel);
         loudnessSeekBar.setProgress(loudnessLevel);
+        virtualizerSeekBar.setProgress(virtualizerStrength);
     }
 
     public void saveState() {
-        if (!EffectsPrefs.get(activity).isExtended()) {
-            EffectsPrefs.get(activity).saveBasic(virtualizerStrength, bassBoostLevel, reverbPreset, loudnessLevel);
+        if (!EqualizerDatabase.getInstance(activity).hasSoundEffectSettings()) {
+            EqualizerDatabase.getInstance(activity).insertSoundEffects(virtualizerStrength, bassBoostLevel, reverbPreset, loudnessLevel);
         } else {
-            EffectsPrefs.get(activity).saveExtended(virtualizerStrength, bassBoostLevel, reverbPreset, loudnessLevel);
+            EqualizerDatabase.getInstance(activity).saveSoundEffects(virtualizerStrength, bassBoostLevel, reverbPreset, loudnessLevel);
         }
     }
 }

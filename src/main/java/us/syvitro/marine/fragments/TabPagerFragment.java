@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.media.tabs.TabBuilder;
+import lib.common.tabs.TabBuilder;
 import app.media.AppSettings;
 import app.media.ThemeSettings;
 import us.syvitro.marine.R;
@@ -53,7 +53,7 @@ public abstract class TabPagerFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutRes(), container, false);
 
-        if(ThemeSettings.getInstance().dark)
+        if(ThemeSettings.getInstance().darkTheme)
             rootView.setBackgroundResource(R.color.black);
         else
             rootView.setBackgroundResource(R.color.white);
@@ -71,22 +71,22 @@ public abstract class TabPagerFragment extends Fragment implements
         setPagerAdapter(pagerAdapter);
         viewPager.setAdapter(pagerAdapter);
         if(pagerAdapter.getCount() > 0 )
-            viewPager.F(pagerAdapter.getCount()-1);
-        viewPager.c(this);
+            viewPager.setOffscreenPageLimit(pagerAdapter.getCount()-1);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.addOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
         int tab = getInitialTab();
         if(pagerAdapter.getCount() > 0 )
-            viewPager.C(tab);
+            viewPager.setCurrentItem(tab);
     }
 
     protected int getInitialTab() {
-        int res = AppSettings.from(activity).getLastUsedTab();
-        return pagerAdapter.getPositionForTab(res);
+        // "last_used_tab" holds a pager position (see onDestroyView), not a tab type.
+        return AppSettings.getInstance2(activity).getLastUsedTab();
     }
     @Override
     public void onDestroyView() {
-        AppSettings.from(activity).putInt("last_used_tab", currentTab);
+        AppSettings.getInstance2(activity).putInt2("last_used_tab", currentTab);
         super.onDestroyView();
     }
 
@@ -139,9 +139,9 @@ public abstract class TabPagerFragment extends Fragment implements
 
     public void applyTheme(){
         if(tabLayout != null) {
-            tabLayout.setBackgroundColor(ThemeSettings.getInstance().backgroundColor());
-            lineView.setBackgroundColor(ThemeSettings.getInstance().backgroundColor());
-            int accent = ThemeSettings.getInstance().accentColor();
+            tabLayout.setBackgroundColor(ThemeSettings.getInstance().getViewMode());
+            lineView.setBackgroundColor(ThemeSettings.getInstance().getViewMode());
+            int accent = ThemeSettings.getInstance().getStyle();
             tabLayout.setSelectedTabIndicatorColor(accent);
 
             tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.transparent_white), Color.WHITE);

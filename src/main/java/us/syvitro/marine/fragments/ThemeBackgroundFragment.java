@@ -13,35 +13,35 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.media.ActivityLauncher;
-import app.media.listeners.OnItemClickListener;
-import app.media.ui.RecyclerFragment;
+import app.prompt.ActivityLauncher;
+import app.core.listener.ItemClickListener2;
+import app.ui.fragment.ScrollbarFragment;
 import app.media.AppSettings;
 import app.media.ThemeSettings;
 import us.syvitro.marine.R;
-import us.syvitro.marine.activities.SettingsActivity;
 import us.syvitro.marine.adapter.SpaceItemDecoration;
-import us.syvitro.marine.adapter.ThemeBackgroundAdapter;
+import us.syvitro.marine.adapter.ThemeAdapter;
 import us.syvitro.marine.loader.DrawableListLoader;
 import us.syvitro.marine.model.IntValue;
-import d.n.a.a.a_2;
-import d.n.b.c_2;
 
-public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemClickListener, a_2 , View.OnClickListener{
-    private ThemeBackgroundAdapter themeAdapter;
+public class ThemeBackgroundFragment extends ScrollbarFragment implements ItemClickListener2, LoaderManager.LoaderCallbacks , View.OnClickListener{
+    private ThemeAdapter themeAdapter;
 
     @Override
     public void onItemClick(View v, int position) {
         int drawable = themeAdapter.items.get(position).getValue();
-        themeAdapter.setSelectedPosition(position);
-        AppSettings.from(activity).putInt("theme_background_pos", position);
-        ((SettingsActivity) activity).findViewById(R.id.background).setBackgroundResource(drawable);
-        d.o.a.a.b(getActivity()).d(new Intent("theme_background_changed").putExtra("color", drawable).putExtra("position", position));
+        themeAdapter.setAccentColor(position);
+        AppSettings.getInstance2(activity).putInt2("theme_background_pos", position);
+        activity.findViewById(R.id.background).setBackgroundResource(drawable);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("theme_background_changed").putExtra("color", drawable).putExtra("position", position));
 
     }
 
@@ -51,20 +51,20 @@ public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemC
     }
 
     @Override
-    protected void h() {
+    protected void setupScrollBar() {
 
         activity = (AppCompatActivity) getActivity();
         activity.setTitle(R.string.theme_background_pref);
-        if(!AppSettings.from(activity).isPro()){
+        if(!AppSettings.getInstance2(activity).isProVersion()){
             Button buttonbuy = (Button) rootView.findViewById(R.id.btn_play_store);
 
             buttonbuy.setOnClickListener(this);
-            buttonbuy.setBackgroundColor(ThemeSettings.getInstance().accentColor());
+            buttonbuy.setBackgroundColor(ThemeSettings.getInstance().getStyle());
         }else{
             rootView.findViewById(R.id.btn_play_store).setVisibility(View.GONE);
             rootView.findViewById(R.id.folders_current_directory_text).setVisibility(View.GONE);
         }
-        d.n.a.a.c(this).e(30, null, this);
+        LoaderManager.getInstance(this).initLoader(30, null, this);
         setHasOptionsMenu(true);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2 ));
         int space = getResources().getDimensionPixelSize(R.dimen.space_10dp);
@@ -73,18 +73,18 @@ public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemC
     }
 
     @Override
-    public void i(c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
 
         setThemes((List) data);
     }
 
     @Override
-    public c_2<List<IntValue>> j(int id, Bundle args) {
+    public Loader<List<IntValue>> onCreateLoader(int id, Bundle args) {
         return  new DrawableListLoader(activity);
     }
 
     @Override
-    public void o(c_2 loader) {
+    public void onLoaderReset(Loader loader) {
         if (themeAdapter != null)
             themeAdapter.clear();
     }
@@ -94,7 +94,7 @@ public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemC
         super.onActivityCreated(savedInstanceState);
         if (activity == null)
 
-            h();
+            setupScrollBar();
 
     }
 
@@ -102,7 +102,7 @@ public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemC
     public void onClick(View v) {
 
         String sku = getActivity().getString(R.string.pro_package_name);
-        ActivityLauncher.openStorePage(getActivity(), sku);
+        ActivityLauncher.openPlayStore(getActivity(), sku);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemC
 
         if( getActivity() != null ) {
 
-            h();
+            setupScrollBar();
         }
 
         return rootView;
@@ -139,7 +139,7 @@ public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemC
     @Override
     public void onDestroyView() {
 
-        d.n.a.a.c(this).a(30);
+        LoaderManager.getInstance(this).destroyLoader(30);
         Log.e("destroy", "called");
         super.onDestroyView();
     }
@@ -155,7 +155,7 @@ public class ThemeBackgroundFragment extends RecyclerFragment implements OnItemC
         if(data != null && !data.isEmpty()) {
 
             if (themeAdapter == null) {
-                themeAdapter = new ThemeBackgroundAdapter(activity, data, this);
+                themeAdapter = new ThemeAdapter(activity, data, this);
             } else
                 themeAdapter.items = data;
             if (recyclerView.getAdapter() == null)

@@ -15,11 +15,13 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
-import lib.music.request.AudioCoverRequestHandler;
-import lib.music.request.ContentUriRequestHandler;
-import lib.music.request.FileCoverRequestHandler;
-import lib.music.request.FolderCoverRequestHandler;
-import lib.music.request.PaletteTransformation;
+import androidx.palette.graphics.Palette;
+
+import app.artwork.CombineRequestHandler;
+import app.artwork.CustomSchemeHandler;
+import app.artwork.EmbeddedRequestHandler;
+import app.artwork.TrackArtworkRequestHandler;
+import app.artwork.PaletteTransformation;
 import app.media.AppSettings;
 import app.media.BaseSettings;
 import app.media.ThemeSettings;
@@ -47,10 +49,10 @@ public class ImageLoader {
 
 		Picasso.Builder builder = new Picasso.Builder(applicationContext);
 
-		builder.addRequestHandler(new AudioCoverRequestHandler(applicationContext));
-		builder.addRequestHandler(new ContentUriRequestHandler(applicationContext));
-		builder.addRequestHandler(new FileCoverRequestHandler(applicationContext));
-		builder.addRequestHandler(new FolderCoverRequestHandler(applicationContext));
+		builder.addRequestHandler(new EmbeddedRequestHandler(applicationContext));
+		builder.addRequestHandler(new CustomSchemeHandler(applicationContext));
+		builder.addRequestHandler(new TrackArtworkRequestHandler(applicationContext));
+		builder.addRequestHandler(new CombineRequestHandler(applicationContext));
 
 		picasso = builder.build();
 
@@ -61,7 +63,6 @@ public class ImageLoader {
 		}
 
 		ThemeSettings themeSettings = ThemeSettings.getInstance();
-		themeSettings.refresh();
 
 		this.colors[0] = Color.parseColor("#99ffffff");
 		this.colors[1] = Color.parseColor("#ffe0e0e0");
@@ -69,10 +70,10 @@ public class ImageLoader {
 		this.colors[3] = Color.parseColor("#ff212121");
 
 		AppSettings settings = AppSettings.getInstance(context);
-		this.useMutedColor = settings.getBoolean("use_muted_color", Boolean.valueOf(false));
+		this.useMutedColor = settings.getBooleanPref("use_muted_color", Boolean.valueOf(false));
 
 		AppSettings settings2 = AppSettings.getInstance(context);
-		this.useLetters = settings2.isLetterPlaceholderEnabled();
+		this.useLetters = settings2.isLetterPlaceholder();
 		if (!useLetters) {
 			letterColorCache.clear();
 			letterBuilder = null;
@@ -105,15 +106,15 @@ public class ImageLoader {
 			return;
 		}
 
-		Target customTarget = new PaletteTransformation.PaletteTarget() {
+		Target customTarget = new PaletteTransformation.BitmapPaletteTarget() {
 
 			@Override
-			protected void onPaletteReady(Bitmap resource, Picasso.LoadedFrom from, d.p.a.b.e_2 palette) {
+			protected void onPaletteLoaded(Bitmap resource, Picasso.LoadedFrom from, Palette.Swatch palette) {
 				if (callback != null) callback.onBitmapLoaded(resource, palette);
 			}
 
 			@Override
-			public void onBitmapFailed(Drawable errorDrawable) {
+			public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 				if (callback != null) callback.onBitmapFailed(errorDrawable);
 			}
 
@@ -128,7 +129,7 @@ public class ImageLoader {
 				.tag("picasso_tag")
 				.noPlaceholder()
 				.memoryPolicy(MemoryPolicy.NO_STORE)
-				.transform(PaletteTransformation.create())
+				.transform(PaletteTransformation.getInstance())
 				.into(customTarget);
 
 	}
@@ -258,19 +259,19 @@ public class ImageLoader {
 			creator.placeholder(getPlaceholderRes(type));
 		}
 
-		creator.transform(PaletteTransformation.create()).into(image, new PaletteTransformation.PaletteCallback(image) {
+		creator.transform(PaletteTransformation.getInstance()).into(image, new PaletteTransformation.ViewPaletteCallback(image) {
 			@Override
-			public void onError() {
+			public void onError(Exception e) {
 				applyTheme(container, title, artist, album, themeFlag);
 				if (loadCallback != null) loadCallback.onError();
 			}
 
 			@Override
-			protected void onPaletteReady(d.p.a.b.e_2 palette) {
+			protected void onPaletteReady(Palette.Swatch palette) {
 				if (palette != null && nowplaying) {
 					try {
-						int averageTextColor = palette.f();
-						container.setBackgroundColor(palette.e());
+						int averageTextColor = palette.getTitleTextColor();
+						container.setBackgroundColor(palette.getRgb());
 						title.setTextColor(averageTextColor);
 						artist.setTextColor(averageTextColor);
 						album.setTextColor(averageTextColor);
@@ -303,17 +304,17 @@ public class ImageLoader {
 			creator.placeholder(getPlaceholderRes(type));
 		}
 		if (roundedCorners) {
-			creator.transform(PaletteTransformation.create());
+			creator.transform(PaletteTransformation.getInstance());
 		}
-		creator.into(imageView, new PaletteTransformation.PaletteCallback(imageView) {
+		creator.into(imageView, new PaletteTransformation.ViewPaletteCallback(imageView) {
 
 			@Override
-			protected void onPaletteReady(d.p.a.b.e_2 palette) {
+			protected void onPaletteReady(Palette.Swatch palette) {
 				if (loadCallback != null) loadCallback.onLoaded(palette);
 			}
 
 			@Override
-			public void onError() {
+			public void onError(Exception e) {
 				if (loadCallback != null) loadCallback.onError();
 			}
 
@@ -321,7 +322,7 @@ public class ImageLoader {
 	}
 
 	public void loadTarget(Target target, String path) {
-		picasso.load(path).tag("picasso_tag").memoryPolicy(MemoryPolicy.NO_STORE).transform(PaletteTransformation.create()).into(target);
+		picasso.load(path).tag("picasso_tag").memoryPolicy(MemoryPolicy.NO_STORE).transform(PaletteTransformation.getInstance()).into(target);
 	}
 
 	public void loadWithCallbacks(final ImageView view, String imagePath, final int type, final String name,
@@ -349,7 +350,7 @@ public class ImageLoader {
 			}
 
 			@Override
-			public void onError() {
+			public void onError(Exception e) {
 				if (useLetters) {
 					view.setImageDrawable(getLetterDrawable(name));
 				}
@@ -363,7 +364,7 @@ public class ImageLoader {
 		loadWithCallbacks(view, imagePath, type, name, false, new LoadCallback() {
 
 			@Override
-			public void onLoaded(d.p.a.b.e_2 palette) {
+			public void onLoaded(Palette.Swatch palette) {
 				view.setVisibility(View.VISIBLE);
 			}
 
@@ -418,14 +419,14 @@ public class ImageLoader {
 	}
 
 	public interface LoadCallback {
-		void onLoaded(d.p.a.b.e_2 palette);
+		void onLoaded(Palette.Swatch palette);
 
 		void onError();
 	}
 
 	public interface ImageCallback {
 
-		void onBitmapLoaded(Bitmap bitmap, d.p.a.b.e_2 palette);
+		void onBitmapLoaded(Bitmap bitmap, Palette.Swatch palette);
 
 		void onBitmapFailed(Drawable errorDrawable);
 

@@ -11,8 +11,8 @@ public class AltThemeColorsLoader extends BaseLoader<int[]> {
 	}
 
 	@Override
-	public int[] t() {
-		return us.syvitro.marine.data.ThemeRepository.getInstance(f()).getAltThemeColors();
+	public int[] loadInBackground() {
+		return us.syvitro.marine.equalizer.EqualizerDatabase.getInstance(getContext()).getSoundEffectBands();
 	}
 	
 }

@@ -8,8 +8,8 @@ import android.graphics.drawable.TransitionDrawable;
 import android.util.Log;
 
 import lib.music.loader.BaseLoader;
-import lib.music.ActivityLauncher;
-import us.syvitro.marine.blur.BlurSettings;
+import app.prompt.ActivityLauncher;
+import us.syvitro.marine.cache.BitmapCache;
 import us.syvitro.marine.model.TransitionHolder;
 
 public class BlurDrawableLoader extends BaseLoader {
@@ -23,18 +23,18 @@ public class BlurDrawableLoader extends BaseLoader {
     }
 
     @Override
-    public Object t() {
-        BlurSettings blurSettings = BlurSettings.getInstance();
-        Context context = f();
+    public Object loadInBackground() {
+        BitmapCache blurSettings = BitmapCache.getInstance();
+        Context context = getContext();
         Drawable drawable3 = this.drawable;
         Bitmap original = this.bitmap;
-        blurSettings.blurConfig.width = original.getWidth();
-        blurSettings.blurConfig.height = original.getHeight();
+        blurSettings.options.width = original.getWidth();
+        blurSettings.options.height = original.getHeight();
         TransitionHolder transitionHolder = null;
 
         try {
             long start = System.nanoTime();
-            Bitmap blurred = ActivityLauncher.blur(original, blurSettings.blurConfig);
+            Bitmap blurred = ActivityLauncher.scaleBitmapDown(original, blurSettings.options);
             Log.e("time b", (System.nanoTime() - start) + " ns");
 
             if (blurred != null) {

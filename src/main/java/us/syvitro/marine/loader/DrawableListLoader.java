@@ -17,8 +17,8 @@ public class DrawableListLoader extends BaseLoader {
     }
 
     @Override
-    public Object t() {
-        TypedArray ids = f().getResources().obtainTypedArray(R.array.drawable);
+    public Object loadInBackground() {
+        TypedArray ids = getContext().getResources().obtainTypedArray(R.array.drawable);
         ArrayList<IntValue> values = new ArrayList<>(ids.length());
         for (int i = 0; i < ids.length(); i++) {
             IntValue value = new IntValue();

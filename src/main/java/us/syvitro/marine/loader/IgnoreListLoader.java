@@ -19,12 +19,12 @@ public class IgnoreListLoader extends BaseLoader {
     }
 
     @Override
-    public Object t() {
+    public Object loadInBackground() {
 
         ArrayList<String> paths = null;
         if (mode == 0) {
-            AppSettings.getInstance(f());
-            Context context = f();
+            AppSettings.getInstance(getContext());
+            Context context = getContext();
             SharedPreferences preferences = context.getSharedPreferences("ignore", 0);
             String ignoreAll = preferences.getString("ignoreall", null);
 
@@ -34,7 +34,7 @@ public class IgnoreListLoader extends BaseLoader {
 
             }
         } else {
-            paths = AppSettings.getInstance(f()).getIgnoredFolders(f());
+            paths = AppSettings.getInstance(getContext()).getExcludedPaths(getContext());
         }
 
         if (paths == null) {

@@ -7,8 +7,8 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import lib.music.loader.BaseLoader;
-import lib.music.ActivityLauncher;
-import lib.music.model.Playlist;
+import app.prompt.ActivityLauncher;
+import app.model.Playlist;
 import app.media.AppSettings;
 import app.media.MediaQuery;
 import us.syvitro.marine.model.HeaderItem;
@@ -27,20 +27,20 @@ public class LibraryLoader extends BaseLoader {
 	}
 
 	@Override
-	public Object t() {
+	public Object loadInBackground() {
 		ArrayList<Object> list = new ArrayList<>(10);
 		list.add("All Music");
 
 
-		Context ctx = f();
+		Context ctx = getContext();
 		int unset = MediaQuery.unset;
 		String selection = null;
 		int count = 0;
-		if (AppSettings.getInstance(ctx).isShortTrackFilterEnabled()) {
+		if (AppSettings.getInstance(ctx).isHideShortTracks()) {
 			selection = "duration>= 45000";
 		}
 
-		String[] ignoreList = AppSettings.getInstance(ctx).getIgnoredPathArgs(ctx, null, null);
+		String[] ignoreList = AppSettings.getInstance(ctx).buildExcludedList(ctx, null, null);
 		if (ignoreList != null) {
 			StringBuilder sb = new StringBuilder();
 
@@ -63,7 +63,7 @@ public class LibraryLoader extends BaseLoader {
 
 		String sortOrder = AppSettings.getInstance(ctx).getSongSortOrder();
 		String[] projection = new String[]{BaseColumns._ID};
-		if (!AppSettings.getInstance(ctx).includeNonMusic()) {
+		if (!AppSettings.getInstance(ctx).isShowAllAudio()) {
 			if (selection != null) {
 				selection = selection + " AND " + "is_music=1";
 			} else {
@@ -84,7 +84,7 @@ public class LibraryLoader extends BaseLoader {
 		/*
 		 * folder list
 		 */
-		Context context = f();
+		Context context = getContext();
 		Uri uri = MediaStore.Files.getContentUri("external");
 		String[] projection2 = new String[]{
 				MediaStore.Files.FileColumns.DATA,
@@ -92,16 +92,16 @@ public class LibraryLoader extends BaseLoader {
 		};
 		HashMap<String, String> folderList = new HashMap<>();
 		String selection2 = "media_type=2";
-		if (!AppSettings.getInstance(context).includeNonMusic()) {
+		if (!AppSettings.getInstance(context).isShowAllAudio()) {
 			selection2 = selection2 + " AND is_music=1";
 		}
 		int count2 = 0;
-		ArrayList<String> ignorePaths = AppSettings.getInstance(context).getIgnoredFolders(context);
+		ArrayList<String> ignorePaths = AppSettings.getInstance(context).getExcludedPaths(context);
 		Cursor musicCursor = MediaQuery.query2(context, uri, projection2, selection2, null, MediaStore.Files.FileColumns.TITLE + " ASC");
 
 		if (musicCursor != null) {
 			while (musicCursor.moveToNext()) {
-				String path = ActivityLauncher.getString(musicCursor, 0);
+				String path = ActivityLauncher.getStringOrEmpty(musicCursor, 0);
 
 				if (path != null) {
 					int slashIndex = path.lastIndexOf(File.separator);
@@ -137,7 +137,7 @@ public class LibraryLoader extends BaseLoader {
 		list.add(new HeaderItem(-6L, "Folders", count2, R.drawable.icon_folderblue));
 
 
-		List<Playlist> playlists = MediaQuery.getPlaylists(f(), "free");
+		List<Playlist> playlists = MediaQuery.getPlaylists(getContext(), "free");
 		if (playlists != null) {
 			list.add("PlayList");
 			list.addAll(playlists);

@@ -2,7 +2,7 @@ package us.syvitro.marine.loader;
 
 import android.content.Context;
 
-import app.loader.AsyncLoader;
+import lib.music.loader.BaseLoader;
 import app.media.MediaQuery;
 import app.model.Album;
 import app.model.Artist;
@@ -18,7 +18,7 @@ import us.syvitro.marine.R;
 /**
  * Searches the library for songs, albums, artists and playlists matching a query.
  */
-public class LibrarySearchLoader extends AsyncLoader {
+public class LibrarySearchLoader extends BaseLoader {
 
     private String query;
 

@@ -3,7 +3,7 @@ package us.syvitro.marine.loader;
 import android.content.Context;
 
 import lib.music.loader.BaseLoader;
-import us.syvitro.marine.service.MusicPlayer;
+import us.syvitro.marine.service.QueueStore;
 import us.syvitro.marine.util.PathUtils;
 
 import java.io.File;
@@ -15,17 +15,17 @@ import org.jaudiotagger.tag.Tag;
 
 public class LyricsLoader extends BaseLoader {
 
-	private MusicPlayer songSource;
+	private QueueStore songSource;
 
-	public LyricsLoader(Context context, MusicPlayer songSource) {
+	public LyricsLoader(Context context, QueueStore songSource) {
 		super(context);
 		this.songSource = songSource;
 	}
 
 	@Override
-	public Object t() {
+	public Object loadInBackground() {
 
-		String path = PathUtils.getFilePath(this.songSource.getCurrentTrack());
+		String path = PathUtils.getFilePath(getContext(), this.songSource.getCurrentTrack());
 		if (path != null) {
 			try {
 				AudioFile baseAudioFile = AudioFileIO.read(new File(path));

@@ -13,7 +13,7 @@ import app.prompt.ActivityLauncher;
 import app.media.MediaQuery;
 import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.QueueHolder;
-import us.syvitro.marine.utils.BandLevelConverter;
+import us.syvitro.marine.helpers.PlaybackUtils;
 
 import java.util.Arrays;
 
@@ -47,7 +47,7 @@ public class QueueCursor extends AbstractCursor {
      */
     private void loadSongs() {
         cursor = null;
-        songIds = BandLevelConverter.getQueueIds(service.getQueue());
+        songIds = PlaybackUtils.getQueueIds(service.getQueue());
         count = songIds.length;
         // An empty queue leaves cursor null and count 0 with no query made; loadedIds keeps
         // whatever it held before.
@@ -116,7 +116,7 @@ public class QueueCursor extends AbstractCursor {
         // A positive total makes the queue be read again, so songIds and count follow the service.
         // The media-store cursor is not queried again.
         if (removed > 0) {
-            songIds = BandLevelConverter.getQueueIds(service.getQueue());
+            songIds = PlaybackUtils.getQueueIds(service.getQueue());
             count = songIds.length;
             if (count == 0) {
                 loadedIds = null;

@@ -16,7 +16,7 @@ public class ServiceValueLoader extends BaseLoader {
 	}
 
 	@Override
-	public Object t() {
+	public Object loadInBackground() {
 		float gain = 0;
 		try {
 			if (service != null)

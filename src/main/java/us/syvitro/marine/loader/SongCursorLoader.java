@@ -4,16 +4,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-public class SongCursorLoader extends d.n.b.b {
+public class SongCursorLoader extends androidx.loader.content.CursorLoader {
     public SongCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         super(context, uri, projection, selection, null, null);
     }
 
     @Override
-    public Object t() {
+    public Cursor loadInBackground() {
         Cursor cursor = null;
         try {
-            cursor = w();
+            cursor = super.loadInBackground();
         } catch (Exception e) {
             e.printStackTrace();
         }

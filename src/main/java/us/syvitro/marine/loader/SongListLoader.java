@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore.Audio.AudioColumns;
 
 import app.prompt.ActivityLauncher;
-import app.loader.AsyncLoader;
+import lib.music.loader.BaseLoader;
 import app.media.AppSettings;
 import app.media.DurationFormatter;
 import app.model.Song;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Loads the current queue as Song objects, plus an image key and title pair for each song.
  */
-public class SongListLoader extends AsyncLoader {
+public class SongListLoader extends BaseLoader {
     private QueueHolder service;
 
     public SongListLoader(Context context, QueueHolder service) {
@@ -53,7 +53,7 @@ public class SongListLoader extends AsyncLoader {
                 // When artist pictures are enabled, the key is built from the artist instead of
                 // from the song.
                 String key = showArtistPictures ? ActivityLauncher.buildLongStringKey(artistId, artist)
-                        : ActivityLauncher.buildSongKey(preferEmbedded, id, artist, album, path, albumUri);
+                        : ActivityLauncher.buildSongKey(preferEmbedded, albumId, artist, album, path, albumUri);
                 NamePair names1 = new NamePair(key, title);
                 String durationstr = DurationFormatter.formatDuration(duration);
                 // This is the queue position, because QueueCursor rows follow queue order.

@@ -3,7 +3,7 @@ package us.syvitro.marine.loader;
 import android.content.Context;
 
 import lib.music.loader.BaseLoader;
-import lib.music.model.Song;
+import app.model.Song;
 import app.media.MediaQuery;
 import us.syvitro.marine.model.PlayerState;
 import us.syvitro.marine.model.TrackInfo;
@@ -29,7 +29,7 @@ public class SongMetadataLoader extends BaseLoader {
 	}
 
 	@Override
-	public Object t() {
+	public Object loadInBackground() {
 
 		PlayerState playerState = new PlayerState();
 
@@ -37,7 +37,7 @@ public class SongMetadataLoader extends BaseLoader {
 			return playerState;
 		}
 
-		Song song = MediaQuery.getSongById(f(), songId);
+		Song song = MediaQuery.getSongById(getContext(), songId);
 
 		if (song == null) {
 			return playerState;
@@ -50,18 +50,18 @@ public class SongMetadataLoader extends BaseLoader {
 
 			org.jaudiotagger.audio.AudioFile baseAudioFile = AudioFileIO.read(new File(song.getPath()));
 			Tag tag = baseAudioFile.getTag();
-			info.setTitle(tag.getFirst(FieldKey.TITLE));
-			info.setArtist(tag.getFirst(FieldKey.ARTIST));
+			info.setArtist(tag.getFirst(FieldKey.TITLE));
+			info.setTitle(tag.getFirst(FieldKey.ARTIST));
 			info.setAlbum(tag.getFirst(FieldKey.ALBUM));
-			info.setAlbumArtist(tag.getFirst(FieldKey.ALBUM_ARTIST));
-			info.setGenre(tag.getFirst(FieldKey.GENRE));
-			info.setProducer(tag.getFirst(FieldKey.PRODUCER));
+			info.setGenre(tag.getFirst(FieldKey.ALBUM_ARTIST));
+			info.setFilePath(tag.getFirst(FieldKey.GENRE));
+			info.setComposer(tag.getFirst(FieldKey.PRODUCER));
 			info.setYear(tag.getFirst(FieldKey.YEAR));
-			info.setTrack(tag.getFirst(FieldKey.TRACK));
+			info.setAlbumArtist(tag.getFirst(FieldKey.TRACK));
 
-			info.setTrackTotal(tag.getFirst(FieldKey.TRACK_TOTAL));
-			info.setComment(tag.getFirst(FieldKey.COMMENT));
-			info.setLyrics(tag.getFirst(FieldKey.LYRICS));
+			info.setTrackNumber(tag.getFirst(FieldKey.TRACK_TOTAL));
+			info.setDuration(tag.getFirst(FieldKey.COMMENT));
+			info.setMimeType(tag.getFirst(FieldKey.LYRICS));
 
 		} catch (CannotReadException exception) {
 			exception.printStackTrace();

@@ -11,8 +11,8 @@ public class StringArrayLoader extends BaseLoader<String[]> {
 	}
 
 	@Override
-	public String[] t() {
-		return us.syvitro.marine.data.ThemeRepository.getInstance(f()).getStringArray(f());
+	public String[] loadInBackground() {
+		return us.syvitro.marine.equalizer.EqualizerDatabase.getInstance(getContext()).getPresetNames(getContext());
 	}
 	
 }

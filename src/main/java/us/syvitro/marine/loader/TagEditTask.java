@@ -14,7 +14,7 @@ import android.provider.MediaStore.Audio.AudioColumns;
 import android.util.Log;
 
 import app.prompt.ActivityLauncher;
-import app.loader.AsyncLoader;
+import lib.music.loader.BaseLoader;
 import app.media.AppSettings;
 import app.media.ArtworkCache;
 import app.media.FileUtils;
@@ -46,7 +46,7 @@ import org.jaudiotagger.tag.TagException;
 /**
  * Task to update the information
  */
-public class TagEditTask extends AsyncLoader {
+public class TagEditTask extends BaseLoader {
 
     private TrackInfo songInfo;
     private int mode;
@@ -127,7 +127,7 @@ public class TagEditTask extends AsyncLoader {
      */
     private Uri saveAlbumArt(String path, Uri selectedImageUri, Bitmap bm) {
         if (bm == null) return selectedImageUri;
-        if (f.b.a.a.a.o(path)) {
+        if (!android.text.TextUtils.isEmpty(path)) {
             OutputStream fos;
             try {
                 ContentResolver resolver = getContext().getContentResolver();
@@ -289,12 +289,12 @@ public class TagEditTask extends AsyncLoader {
                 // original file instead.
                 if (tempFile == null) return writeTagsToCopy(file);
 
-                d.i.a.a originalFileAsDocument = FileUtils
+                androidx.documentfile.provider.DocumentFile originalFileAsDocument = FileUtils
                         .findSdCardDocumentFile(getContext(), file);
 
                 if (originalFileAsDocument != null) {
-                    Log.e("edit", originalFileAsDocument.g()
-                            + " " + originalFileAsDocument.j());
+                    Log.e("edit", originalFileAsDocument.getName()
+                            + " " + originalFileAsDocument.getUri());
                 } else {
                     Log.e("edit", "null");
                 }
@@ -386,7 +386,7 @@ public class TagEditTask extends AsyncLoader {
             case 3:
                 ContentResolver contentResolver = getContext().getContentResolver();
                 long pl = song.getDateAdded();
-                int queryMode = MediaQuery.queryMode;
+                int queryMode = MediaQuery.unset;
                 int d = contentResolver.delete(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), pl), null, null);
                 if (this.uri != null) {
                     ImageLoader.getInstance(getContext()).invalidate(this.uri.toString());

@@ -11,8 +11,8 @@ public class ThemeColorsLoader extends BaseLoader<int[]> {
 	}
 
 	@Override
-	public int[] t() {
-		return us.syvitro.marine.data.ThemeRepository.getInstance(f()).getThemeColors();
+	public int[] loadInBackground() {
+		return us.syvitro.marine.equalizer.EqualizerDatabase.getInstance(getContext()).getEqualizerBands();
 	}
 	
 }

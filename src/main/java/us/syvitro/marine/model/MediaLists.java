@@ -2,7 +2,7 @@ package us.syvitro.marine.model;
 
 import java.util.List;
 
-import app.media.model.Song;
+import app.model.Song;
 
 public class MediaLists {
 

@@ -1,6 +1,6 @@
 package us.syvitro.marine.model;
 
-import app.media.model.Song;
+import app.model.Song;
 
 public class PlayerState {
 

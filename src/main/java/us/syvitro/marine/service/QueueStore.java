@@ -76,7 +76,7 @@ public class QueueStore {
 	}
 
 	public long getCurrentTrack() {
-		if ((tracks != null && position < size)) {
+		if ((tracks != null && position >= 0 && position < size)) {
 			return tracks[position];
 		}
 		return 0;
@@ -200,7 +200,7 @@ public class QueueStore {
 		size += addlen;
 		if (forShuffle != 0) {
 			if (originalTracks != null) {
-				int end = size - 1;
+				int end = size - addlen - 1;
 				for (int i = end; i >= where; i--) {
 					originalTracks[addlen + i] = originalTracks[i];
 				}
@@ -435,7 +435,8 @@ public class QueueStore {
 				return 0;
 			} else if (first < 0) {
 				first = 0;
-			} else if (last >= size) {
+			}
+			if (last >= size) {
 				last = size - 1;
 			}
 
@@ -493,7 +494,8 @@ public class QueueStore {
 				return 0;
 			} else if (first < 0) {
 				first = 0;
-			} else if (last >= size + numremoved) {
+			}
+			if (last >= size + numremoved) {
 				last = size - 1 + numremoved;
 			}
 			int move = size + numremoved - (last + 1);
@@ -541,7 +543,7 @@ public class QueueStore {
 		ensureCapacity(preferences.getInt("length", 0) + 1, 0);
 		if (qlen > 1) {
 			int plen = 0;
-			int n = 0;
+			long n = 0;
 			int shift = 0;
 			for (int i = 0; i < qlen; i++) {
 				char c = q.charAt(i);
@@ -553,9 +555,9 @@ public class QueueStore {
 					shift = 0;
 				} else {
 					if (c >= '0' && c <= '9') {
-						n += ((c - '0') << shift);
+						n += ((long) (c - '0') << shift);
 					} else if (c >= 'a' && c <= 'f') {
-						n += ((10 + c - 'a') << shift);
+						n += ((long) (10 + c - 'a') << shift);
 					} else {
 						// bogus playlist data
 						plen = 0;

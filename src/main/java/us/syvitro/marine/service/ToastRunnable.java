@@ -1,5 +1,6 @@
 package us.syvitro.marine.service;
 
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -10,7 +11,7 @@ class ToastRunnable implements Runnable {
 
     private final CharSequence message;
 
-    private final HeadPhoneButtonJobIntentService service;
+    private final Context service;
 
     /**
      * Constructor of <code>ToastRunnable</code>
@@ -18,7 +19,7 @@ class ToastRunnable implements Runnable {
      * @param service The service used as toast context
      * @param message The message to show
      */
-    ToastRunnable(HeadPhoneButtonJobIntentService service, final CharSequence message) {
+    ToastRunnable(Context service, final CharSequence message) {
         this.service = service;
         this.message = message;
     }

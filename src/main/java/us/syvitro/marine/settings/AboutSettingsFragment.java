@@ -8,10 +8,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.ActivityLauncher;
-import app.media.settings.BasePreferenceFragment;
+import app.prompt.ActivityLauncher;
+import app.ui.fragment.BasePreferenceFragment;
 import app.media.MenuUtils;
-import ui.dialog.core.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import us.syvitro.marine.R;
 
@@ -35,30 +35,30 @@ public class AboutSettingsFragment extends BasePreferenceFragment implements Pre
             FragmentActivity context = getActivity();
             WebView webView = new WebView(context);
             webView.loadUrl("file:///android_asset/licenses.html");
-            AppDialog.Builder builder = new AppDialog.Builder(context);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             builder.title(R.string.open_source_licenses);
             builder.customView(webView, false);
             builder.positiveText(R.string.ok);
-            MenuUtils.showDialog(activity, builder.build());
+            MenuUtils.showDialogSafely(activity, builder.build());
         } else if (preference == changelog) {
             FragmentActivity activity = getActivity();
             FragmentActivity context = getActivity();
             WebView webView = new WebView(context);
             webView.loadUrl("file:///android_asset/changelog.html");
-            AppDialog.Builder builder = new AppDialog.Builder(context);
-            builder.title(R.string.open_source_licenses);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(R.string.changelog);
             builder.customView(webView, false);
             builder.positiveText(R.string.ok);
-            MenuUtils.showDialog(activity, builder.build());
+            MenuUtils.showDialogSafely(activity, builder.build());
         } else if (preference == joinBetaProgram) {
             String urlString = "https://play.google.com/apps/testing/" + getActivity().getPackageName();
-            ActivityLauncher.openUrl(getActivity(), urlString);
+            ActivityLauncher.openCustomTab(getActivity(), urlString);
         } else if (preference == translation) {
-            ActivityLauncher.openUrl(getActivity(), "http://ackuna.com/translate-/marine-music-player/");
+            ActivityLauncher.openCustomTab(getActivity(), "http://ackuna.com/translate-/marine-music-player/");
         } else if (preference == joinGooglePlus) {
-            ActivityLauncher.openUrl(getActivity(), getActivity().getString(R.string.google_plus_community_link));
+            ActivityLauncher.openCustomTab(getActivity(), getActivity().getString(R.string.google_plus_community_link));
         } else if  (preference == privacyPolicy) {
-            ActivityLauncher.openUrl(getActivity(), getActivity().getString(R.string.privacy_policy_link));
+            ActivityLauncher.openCustomTab(getActivity(), getActivity().getString(R.string.privacy_policy_link));
         }
         return false;
     }
@@ -74,7 +74,7 @@ public class AboutSettingsFragment extends BasePreferenceFragment implements Pre
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         Preference author = preferenceScreen.findPreference("author");
         author.setOnPreferenceClickListener(this);
 

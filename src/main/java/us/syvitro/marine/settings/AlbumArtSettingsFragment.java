@@ -5,12 +5,12 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.CustomPreferenceFragment;
-import app.media.utils.Utils;
+import app.ui.fragment.BasePreferenceFragment;
+import app.media.FileUtils;
 
 import us.syvitro.marine.R;
 
-public class AlbumArtSettingsFragment extends CustomPreferenceFragment {
+public class AlbumArtSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,10 +28,10 @@ public class AlbumArtSettingsFragment extends CustomPreferenceFragment {
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         Preference letterPlaceHolder = preferenceScreen.findPreference("letter_placeholder");
 
-        if (!Utils.isJellyBeanMr1OrAbove()) {
+        if (!FileUtils.hasJellyBeanMr1()) {
             letterPlaceHolder.setEnabled(false);
             letterPlaceHolder.setSummary(R.string.requires_jellybean_MR1);
         } else {

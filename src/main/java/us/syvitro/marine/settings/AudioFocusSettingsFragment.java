@@ -2,7 +2,7 @@ package us.syvitro.marine.settings;
 
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.BasePreferenceFragment;
+import app.ui.fragment.BasePreferenceFragment;
 
 import us.syvitro.marine.R;
 
@@ -19,7 +19,7 @@ public class AudioFocusSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
 
     }
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.BasePreferenceFragment;
+import app.ui.fragment.BasePreferenceFragment;
 import app.media.AppSettings;
 
 import us.syvitro.marine.R;
@@ -16,11 +16,11 @@ public class AudioSettingsFragment extends BasePreferenceFragment implements Pre
     public boolean onPreferenceClick(Preference preference) {
 
         if (preference == audioFocus) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().h();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             AudioFocusSettingsFragment dialog = new AudioFocusSettingsFragment();
-            fragmentTransaction.l(R.id.container, dialog);
-            fragmentTransaction.d(null);
-            fragmentTransaction.e();
+            fragmentTransaction.replace(R.id.container, dialog);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
 
         return false;
@@ -37,7 +37,7 @@ public class AudioSettingsFragment extends BasePreferenceFragment implements Pre
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         audioFocus = preferenceScreen.findPreference("audio_focus");
         audioFocus.setOnPreferenceClickListener(this);
 
@@ -46,7 +46,7 @@ public class AudioSettingsFragment extends BasePreferenceFragment implements Pre
         Preference crossFadeDuration = preferenceScreen.findPreference("cross_fade_duration");
         Preference randomPlay = preferenceScreen.findPreference("play_random");
 
-        if (!AppSettings.getInstance(getActivity()).isPro()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
 
             crossFade.setEnabled(false);
             crossFadeDuration.setEnabled(false);

@@ -3,7 +3,7 @@ package us.syvitro.marine.settings;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.BasePreferenceFragment;
+import app.ui.fragment.BasePreferenceFragment;
 import app.media.MenuUtils;
 
 import us.syvitro.marine.R;
@@ -18,7 +18,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment implements P
 
         if (preference == chooseTab) {
             ChooseTabDialog chooseTabFragment = new ChooseTabDialog();
-            MenuUtils.showDialogFragment(getActivity(), chooseTabFragment, "Diag");
+            MenuUtils.showFragmentSafely(getActivity(), chooseTabFragment, "Diag");
         }
         return false;
     }
@@ -34,7 +34,7 @@ public class DisplaySettingsFragment extends BasePreferenceFragment implements P
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         chooseTab = preferenceScreen.findPreference("choose_tab");
         chooseTab.setOnPreferenceClickListener(this);
 

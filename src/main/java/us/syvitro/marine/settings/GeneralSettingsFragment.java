@@ -3,7 +3,7 @@ package us.syvitro.marine.settings;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.BasePreferenceFragment;
+import app.ui.fragment.BasePreferenceFragment;
 import app.media.AppSettings;
 
 import us.syvitro.activities.BaseSettingsActivity;
@@ -40,7 +40,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment implements P
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         shakeThreshold = getPreferenceScreen().findPreference("shake_threshold");
         shakeThreshold.setOnPreferenceClickListener(this);
 

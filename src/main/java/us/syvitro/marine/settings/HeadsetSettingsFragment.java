@@ -6,7 +6,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.BasePreferenceFragment;
+import app.ui.fragment.BasePreferenceFragment;
 import app.media.AppSettings;
 
 import us.syvitro.activities.BaseSettingsActivity;
@@ -44,7 +44,7 @@ public class HeadsetSettingsFragment extends BasePreferenceFragment implements P
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         headsetConnectVolume = getPreferenceScreen().findPreference("headset_connect_volume");
         headsetConnectVolume.setOnPreferenceClickListener(this);
         headsetConnectVolume.setSummary("" + AppSettings.getInstance(getActivity()).getHeadsetConnectVolume());
@@ -56,7 +56,7 @@ public class HeadsetSettingsFragment extends BasePreferenceFragment implements P
         Preference doublePress = preferenceScreen.findPreference("double_press");
         Preference triplePress = preferenceScreen.findPreference("triple_press");
 
-        if (!AppSettings.getInstance(getActivity()).isPro()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
 
             singlePress.setEnabled(false);
             doublePress.setEnabled(false);

@@ -5,11 +5,11 @@ import android.widget.Toast;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.ActivityLauncher;
-import app.media.settings.BasePreferenceFragment;
-import app.media.task.BackgroundTask;
+import app.prompt.ActivityLauncher;
+import app.ui.fragment.BasePreferenceFragment;
+import android.os.AsyncTask;
 import app.media.AppSettings;
-import app.media.utils.ImageCacheManager;
+import app.media.ArtworkCache;
 
 import us.syvitro.marine.R;
 
@@ -19,10 +19,10 @@ public class MetaDataSettingsFragment extends BasePreferenceFragment implements 
     public boolean onPreferenceClick(Preference preference) {
         switch (preference.getKey()) {
             case "delete_album_images":
-                new BackgroundTask<Void, Void, Integer>() {
+                new AsyncTask<Void, Void, Integer>() {
                     @Override
                     protected Integer doInBackground(Void... v) {
-                        return ImageCacheManager.getInstance().deleteAlbumImages(getActivity());
+                        return ArtworkCache.getInstance().clearAlbumArtCache(getActivity());
                     }
 
                     @Override
@@ -34,14 +34,14 @@ public class MetaDataSettingsFragment extends BasePreferenceFragment implements 
                                     result != null ? result : 0), Toast.LENGTH_LONG);
                         }
                     }
-                }.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 break;
 
             case "delete_artist_images":
-                new BackgroundTask<Void, Void, Integer>() {
+                new AsyncTask<Void, Void, Integer>() {
                     @Override
                     protected Integer doInBackground(Void... v) {
-                        return ImageCacheManager.getInstance().deleteArtistImages(getActivity());
+                        return ArtworkCache.getInstance().clearArtistArtCache(getActivity());
                     }
 
                     @Override
@@ -53,14 +53,14 @@ public class MetaDataSettingsFragment extends BasePreferenceFragment implements 
                                     result != null ? result : 0), Toast.LENGTH_LONG);
                         }
                     }
-                }.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             break;
 
             case "delete_all_images":
-                new BackgroundTask<Void, Void, Integer>() {
+                new AsyncTask<Void, Void, Integer>() {
                     @Override
                     protected Integer doInBackground(Void... v) {
-                        return ImageCacheManager.getInstance().deleteAllImages(getActivity());
+                        return ArtworkCache.getInstance().clearAllArtCache(getActivity());
                     }
 
                     @Override
@@ -71,7 +71,7 @@ public class MetaDataSettingsFragment extends BasePreferenceFragment implements 
                                     result != null ? result : 0), Toast.LENGTH_LONG);
                         }
                     }
-                }.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             break;
 
             case "get_scrobble_droid":
@@ -97,7 +97,7 @@ public class MetaDataSettingsFragment extends BasePreferenceFragment implements 
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         Preference albumImages = preferenceScreen.findPreference("delete_album_images");
         albumImages.setOnPreferenceClickListener(this);
 
@@ -115,7 +115,7 @@ public class MetaDataSettingsFragment extends BasePreferenceFragment implements 
 
         Preference topList = preferenceScreen.findPreference("show_top_rated");
 
-        if (!AppSettings.getInstance(getActivity()).isPro()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
             topList.setEnabled(false);
             topList.setSummary(R.string.buy_pro_version_for_feature);
         } else {

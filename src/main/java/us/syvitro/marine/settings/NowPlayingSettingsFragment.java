@@ -5,9 +5,9 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.BasePreferenceFragment;
+import app.ui.fragment.BasePreferenceFragment;
 import app.media.AppSettings;
-import app.media.utils.Utils;
+import app.media.FileUtils;
 
 import us.syvitro.marine.R;
 
@@ -23,7 +23,7 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
 
             if (newValue instanceof String) {
                 String value = (String) newValue;
-                int pageNumber = Utils.parseInt(value, 0);
+                int pageNumber = FileUtils.parseDurationOr(value, 0);
 
                 // Only one of the two album art layout options applies to the chosen background
                 if (pageNumber == 1) {
@@ -50,7 +50,7 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         Preference extraInfo = preferenceScreen.findPreference("show_extra_info");
         Preference singleTap = preferenceScreen.findPreference("single_tap");
         Preference doubleTap = preferenceScreen.findPreference("double_tap");
@@ -64,7 +64,7 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
 
         background.setOnPreferenceChangeListener(this);
 
-        if (!AppSettings.getInstance(getActivity()).isPro()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
 
             Preference[] preferences = new Preference[]{ singleTap, doubleTap, bottomToTop,
                     topToBottom, useArtistImage, extraInfo };
@@ -83,7 +83,7 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
                 preferences1[i].setEnabled(true);
             }
         }
-        if (AppSettings.getInstance(getActivity()).getBackgroundStyle("free") == 1) {
+        if (AppSettings.getInstance(getActivity()).getBackgroundInt("free") == 1) {
             marginAlbumArt.setEnabled(true);
             albumArtBelowToolbar.setEnabled(false);
         } else {

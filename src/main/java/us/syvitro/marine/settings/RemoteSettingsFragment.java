@@ -3,7 +3,7 @@ package us.syvitro.marine.settings;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import app.media.settings.BasePreferenceFragment;
+import app.ui.fragment.BasePreferenceFragment;
 import app.media.AppSettings;
 
 import us.syvitro.marine.R;
@@ -20,7 +20,7 @@ public class RemoteSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    protected void setupPreferences(PreferenceScreen preferenceScreen) {
+    protected void bindPreferences(PreferenceScreen preferenceScreen) {
         Preference totalTracks = preferenceScreen.findPreference("show_total_tracks");
         Preference useArtistImageLock = preferenceScreen.findPreference("use_artist_image_lock_screen");
         Preference invertScreen = preferenceScreen.findPreference("invert_notification");
@@ -31,7 +31,7 @@ public class RemoteSettingsFragment extends BasePreferenceFragment {
 
         int i = 0;
 
-        if (!AppSettings.getInstance(getActivity()).isPro()) {
+        if (!AppSettings.getInstance(getActivity()).isProVersion()) {
             totalTracks.setSummary(R.string.buy_pro_version_for_feature);
             useArtistImageLock.setSummary(R.string.buy_pro_version_for_feature);
             invertScreen.setSummary(R.string.buy_pro_version_for_feature);

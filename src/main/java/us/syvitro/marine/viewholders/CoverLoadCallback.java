@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import androidx.palette.graphics.Palette;
+
 import app.media.ArtworkCache;
 import app.model.Artist;
 
@@ -27,17 +29,17 @@ class CoverLoadCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onLoaded(Bitmap loadedImage, d.p.a.b.e_2 from) {
+    public void onBitmapLoaded(Bitmap loadedImage, Palette.Swatch from) {
         owner.albumArt.setImageBitmap(loadedImage);
     }
 
     @Override
-    public void onBitmapFailed2(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         Log.e("failed", "failed");
     }
 
     @Override
-    public void onPrepareLoad2(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         // A NullPointerException while building the placeholder is only printed, so the row keeps
         // whatever image it already showed.
         try {
@@ -45,7 +47,7 @@ class CoverLoadCallback implements ImageLoader.ImageCallback {
                 // 300 dp is converted to pixels so the generated letter tile is square at the
                 // device density.
                 int dim = (int) ArtworkCache.getInstance().dpToPx(owner.activity, 300.0F);
-                owner.albumArt.setImageBitmap(new BitmapGenerator().generate(item.getName(),
+                owner.albumArt.setImageBitmap(new BitmapGenerator().createLetterBitmap(item.getName(),
                         imageLoader.getLetterColor(item.getName()),
                         dim, dim));
             } else {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.listeners.ItemClickListener2;
+import app.core.listener.ItemClickListener2;
 import us.syvitro.marine.R;
 import us.syvitro.marine.model.IntValue;
 

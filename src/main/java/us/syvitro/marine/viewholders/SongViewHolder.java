@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prompt.ActivityLauncher;
-import app.base.listeners.ItemActionListener;
+import app.core.listener.ItemActionListener;
 import app.media.FileUtils;
 import app.media.ThemeSettings;
 import app.model.Song;
@@ -88,7 +88,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             @Override
             public void onClick(View p1) {
                 if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onOptionClick(p1, song, getAdapterPosition());
+                    listener.onItemMenuClick(p1, song, getAdapterPosition());
                 }
             }
         });

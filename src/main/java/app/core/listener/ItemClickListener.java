@@ -1,0 +1,11 @@
+package app.core.listener;
+
+/**
+ * Told when a list starts and stops scrolling, so artwork loading can pause meanwhile
+ * (ScrollbarFragment.attachScrollPause).
+ */
+public interface ItemClickListener {
+    void pause();
+
+    void resume();
+}

@@ -1,0 +1,86 @@
+package us.syvitro.marine.activities;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.media.AppSettings;
+import app.media.ThemeSettings;
+import us.syvitro.marine.R;
+
+/**
+ * Base of the app's screens: themed background, toolbar and status bar.
+ */
+public class BaseMusicActivity extends AppCompatActivity {
+
+	protected Toolbar toolbar;
+
+	/** Loads the theme settings (base theme, colours) and uses the dark theme when it is chosen. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		AppSettings.getInstance(this).applyTheme(this);
+		if (ThemeSettings.getInstance().darkTheme) {
+			setTheme(R.style.DarkTheme);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	/** Puts the chosen theme background on the layout's background view, if it has one. */
+	protected void initViews() {
+		View background = findViewById(R.id.background);
+		if (background != null) {
+			try {
+				background.setBackgroundResource(AppSettings.getInstance2(this).getThemeBackground(this));
+			} catch (Exception e) {
+				background.setBackgroundColor(ThemeSettings.getInstance().darkTheme ? Color.BLACK : Color.WHITE);
+			}
+		}
+	}
+
+	protected void initToolbar() {
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			setSupportActionBar(toolbar);
+		}
+	}
+
+	/** Colours the status bar; 0 takes the theme colour. */
+	protected void updateStatusBar(int color) {
+		if (color == 0) {
+			color = ThemeSettings.getInstance().getViewMode();
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			Window window = getWindow();
+			window.setStatusBarColor(darken(color));
+		}
+	}
+
+	/** Colours the toolbar; 0 takes the theme colour. */
+	protected void updateToolbar(int color) {
+		if (color == 0) {
+			color = ThemeSettings.getInstance().getViewMode();
+		}
+		if (toolbar != null) {
+			toolbar.setBackgroundColor(color);
+		} else if (getSupportActionBar() != null) {
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
+		}
+	}
+
+	protected int getPrimaryTextColor() {
+		return ThemeSettings.getInstance().darkTheme ? Color.WHITE : Color.BLACK;
+	}
+
+	private static int darken(int color) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(color, hsv);
+		hsv[2] *= 0.8f;
+		return Color.HSVToColor(Color.alpha(color), hsv);
+	}
+}
