@@ -28,6 +28,7 @@ public class Jetify {
         return name;
     }
 
+    @SuppressWarnings("deprecation")
     public static void main(String[] args) throws IOException {
         Path dir = Paths.get(args[0]);
         Path jar = dir.resolve("classes.jar");

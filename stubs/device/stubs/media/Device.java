@@ -2,11 +2,15 @@
  * Registers the device stand-ins for a run or a test under Robolectric, as a device would have them: the MediaStore
  * provider (authority "media"), the manifest's Picasso provider (Robolectric creates no providers by itself), the
  * sample songs of stubs/samples copied to the external Music folder and scanned, and the media player's knowledge of
- * each sample (Robolectric's MediaPlayer plays only sources it has been told about).
+ * each sample (Robolectric's MediaPlayer plays only sources it has been told about); and, as the system's service
+ * manager, binds the app's services to the activities that ask for them.
  */
 package stubs.media;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -49,5 +53,14 @@ public class Device {
             }
         }
         return provider;
+    }
+
+    /** Creates the service, as the system would on the first bind, and hands its binder to every bindService call. */
+    public static <T extends Service> T bindable(Class<T> type) {
+        Context context = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, type), service.onBind(new Intent(context, type)));
+        return service;
     }
 }

@@ -410,7 +410,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     }
 
     /**
-     * Switches the adapter into its selection mode; with no adapter yet, the call is ignored.
+     * Pauses the adapter's artwork loading while the list scrolls; with no adapter yet, the call is ignored.
      */
     @Override
     public void pause() {
@@ -421,7 +421,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     }
 
     /**
-     * Switches the adapter back out of selection mode, again only when an adapter exists.
+     * Resumes the adapter's artwork loading, again only when an adapter exists.
      */
     @Override
     public void resume() {

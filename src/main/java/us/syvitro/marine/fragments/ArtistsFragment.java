@@ -324,7 +324,7 @@ public class ArtistsFragment extends BaseListFragment
 				LoaderManager.getInstance(ArtistsFragment.this).restartLoader(1, null, ArtistsFragment.this);
 			} else if ("player.refresh".equalsIgnoreCase(action)) {
 				if (adapter != null) {
-					// Restyles the adapter before applyScrollBarColors redraws the list.
+					// Restyles the adapter before the scroll bar colours are reapplied.
 					adapter.updateLayoutStyle(context);
 				}
 				applyScrollBarColors();
