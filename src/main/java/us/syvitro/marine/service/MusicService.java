@@ -71,6 +71,8 @@ public class MusicService extends Service {
 	private final QueueStore queue = new QueueStore();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private PlaybackPlayer player;
+	/** The other player: the previous track fades out on it while the next fades in ("cross_fade_songs"). */
+	private PlaybackPlayer fadingPlayer;
 	private AudioEffects audioEffects;
 	private Virtualizer virtualizer;
 	private boolean virtualizerEnabled;
@@ -162,7 +164,8 @@ public class MusicService extends Service {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mediaButtonReceiver = new ComponentName(getPackageName(), buttonIntentReceiver.class.getName());
 		preferences = getSharedPreferences("Service", Context.MODE_PRIVATE);
-		player = new PlaybackPlayer(this);
+		player = new PlaybackPlayer(this, 0);
+		fadingPlayer = new PlaybackPlayer(this, player.getAudioSessionId());
 		audioEffects = new AudioEffects(this);
 		virtualizerEnabled = AppSettings.getInstance2(this).isVirtualizer(this);
 		notification = new PlaybackNotification(this);
@@ -223,6 +226,7 @@ public class MusicService extends Service {
 		}
 		handler.removeCallbacksAndMessages(null);
 		player.release();
+		fadingPlayer.release();
 		audioEffects.releaseEqualizer();
 		audioEffects.releaseBassBoost();
 		audioEffects.releaseLoudnessEffect();
@@ -428,6 +432,8 @@ public class MusicService extends Service {
 			player.setVolume(1.0f, 1.0f);
 		}
 		player.start();
+		handler.removeCallbacks(crossFadeCheck);
+		handler.post(crossFadeCheck);
 		if (!playRequested) {
 			playRequested = true;
 			notifyChange(PLAYSTATE_CHANGED);
@@ -539,6 +545,41 @@ public class MusicService extends Service {
 	void onTrackEnded() {
 		next(false);
 	}
+
+	/**
+	 * With "cross_fade_songs", once the track has no more than the cross-fade duration left, it
+	 * fades out on its player while the next track fades in on the other one.
+	 */
+	private final Runnable crossFadeCheck = new Runnable() {
+		@Override
+		public void run() {
+			AppSettings settings = AppSettings.getInstance2(MusicService.this);
+			if (!isPlaying() || !player.isPlaying() || !settings.isCrossFadeSongs()) {
+				return;
+			}
+			int fade = settings.getCrossFadeDurationInt();
+			long left = duration() - position();
+			if (left > fade) {
+				handler.postDelayed(this, Math.min(left - fade, 500));
+				return;
+			}
+			PlaybackPlayer old = player;
+			player = fadingPlayer;
+			fadingPlayer = old;
+			old.fadeInActive = false;
+			old.fadeDuration = Math.max(left, 125);
+			old.fadeOutActive = true;
+			old.handler.post(new FadeOutRunnable(old, 1f, 125));
+			opened = false;
+			next(false);
+			if (player.isPlaying()) {
+				player.setVolume(0f, 0f);
+				player.fadeDuration = fade;
+				player.fadeInActive = true;
+				player.handler.post(new FadeInRunnable(player, 0f, 125));
+			}
+		}
+	};
 
 	private void recordPlay() {
 		if (trackId < 0) {
@@ -1090,9 +1131,13 @@ public class MusicService extends Service {
 		boolean fadeInActive, fadeOutActive, quickFadeInActive, quickFadeOutActive;
 		private int audioSessionId;
 
-		PlaybackPlayer(MusicService service) {
+		/** audioSessionId: the session to share (the effects stay on it), 0 for a new one. */
+		PlaybackPlayer(MusicService service, int audioSessionId) {
 			this.service = service;
 			mediaPlayer = new MediaPlayer();
+			if (audioSessionId != 0) {
+				mediaPlayer.setAudioSessionId(audioSessionId);
+			}
 			mediaPlayer.setWakeMode(service, android.os.PowerManager.PARTIAL_WAKE_LOCK);
 			audioSessionId = mediaPlayer.getAudioSessionId();
 		}
@@ -1171,13 +1216,17 @@ public class MusicService extends Service {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			playbackState = 1;
-			service.onTrackEnded();
+			if (service.player == this) {
+				service.onTrackEnded();
+			}
 		}
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			playbackState = 0;
-			service.opened = false;
+			if (service.player == this) {
+				service.opened = false;
+			}
 			return true;
 		}
 	}

@@ -1,0 +1,131 @@
+package us.syvitro.marine.search;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media.MediaQuery;
+import stubs.media.Device;
+import us.syvitro.marine.R;
+import us.syvitro.marine.activities.BrowseAlbumActivity;
+import us.syvitro.marine.activities.BrowseTrackActivity;
+import us.syvitro.marine.activities.LegacySearchActivity;
+import us.syvitro.marine.service.MusicService;
+
+@RunWith(RobolectricTestRunner.class)
+public class LegacySearchActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        Device.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.bindable(MusicService.class);
+    }
+
+    private LegacySearchActivity search(String query) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LegacySearchActivity.class)
+                .putExtra(SearchManager.QUERY, query);
+        LegacySearchActivity activity = Robolectric.buildActivity(LegacySearchActivity.class, intent).setup().get();
+        GridView grid = activity.findViewById(R.id.grid_base);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() == 0 && grid.getEmptyView() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static List<String> titles(GridView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            titles.add(((TextView) row.findViewById(R.id.line_one)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listsTheAlbumAndItsTracksAndTappingATrackQueuesTheFoundTracks() throws Exception {
+        LegacySearchActivity activity = search("ti");
+        GridView grid = activity.findViewById(R.id.grid_base);
+        assertEquals(List.of("Tidewater", "Harbour Lights", "Salt Wind", "Low Tide"), titles(grid));
+
+        long saltWind = grid.getAdapter().getItemId(2);
+        grid.performItemClick(null, 2, saltWind);
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(3, activity.getQueue().getQueue().length);
+        assertEquals(saltWind, activity.getQueue().getAudioId());
+    }
+
+    @Test
+    public void tappingAnArtistOrAlbumOpensItsBrowserAndTheRowMenuQueuesTheAlbum() throws Exception {
+        LegacySearchActivity activity = search("reef");
+        GridView grid = activity.findViewById(R.id.grid_base);
+        assertEquals("Ada Reef", titles(grid).get(0));
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        Intent artist = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowseAlbumActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals("Ada Reef", artist.getStringExtra("artist"));
+
+        activity = search("tide");
+        grid = activity.findViewById(R.id.grid_base);
+        assertEquals("Tidewater", titles(grid).get(0));
+        long albumId = grid.getAdapter().getItemId(0);
+        grid.performItemClick(null, 0, albumId);
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowseTrackActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(albumId, album.getLongExtra("album_id", -1));
+
+        // The row's overflow button: "add to queue" appends the album's tracks
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.optionbutton).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
+        int position = 0;
+        while (((android.view.MenuItem) menu.getAdapter().getItem(position)).getItemId() != R.string.add_to_queue) {
+            position++;
+        }
+        menu.performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(MediaQuery.getSongIdsByAlbumId(activity, albumId), activity.getQueue().getQueue());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,124 @@
+package us.syvitro.marine.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.media.Device;
+import us.syvitro.marine.R;
+import us.syvitro.marine.activities.MainActivity;
+import us.syvitro.marine.receiver.buttonIntentReceiver;
+import us.syvitro.marine.widgets.AppWidgetExtraLargeAlternate;
+import us.syvitro.marine.widgets.AppWidgetLarge;
+
+/** The notification, the media buttons and the widgets drive the service. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackCommandsTest {
+    private Application app;
+    private long[] ids;
+    private MusicService service;
+    private IMusicService binder;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Device.install();
+        List<Long> list = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, null, null, "title")) {
+            while (c.moveToNext()) {
+                list.add(c.getLong(0));
+            }
+        }
+        ids = new long[list.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = list.get(i);
+        }
+        service = Device.bindable(MusicService.class);
+        binder = (IMusicService) service.onBind(new Intent(app, MusicService.class));
+        binder.enqueue(ids, 0, 0);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void notificationShowsTheTrackAndItsButtonsAct() throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals(binder.getTrackName(), ((TextView) view.findViewById(R.id.notification_base_line_one)).getText().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("notify", false));
+
+        view.findViewById(R.id.notification_base_next).performClick();
+        idle();
+        assertEquals(ids[1], binder.getAudioId());
+        view.findViewById(R.id.notification_base_play).performClick();
+        idle();
+        assertTrue(!binder.isPlaying());
+    }
+
+    @Test
+    public void mediaButtonSendsTheServiceItsCommand() throws Exception {
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        new buttonIntentReceiver().onReceive(app, button);
+        idle();
+        Intent command = shadowOf(app).getNextStartedService();
+        service.onStartCommand(command, 0, 1);
+        idle();
+        assertEquals(ids[1], binder.getAudioId());
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void widgetsShowTheTrackAndTheirButtonsAct() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int large = shadowOf(manager).createWidget(AppWidgetLarge.class, R.layout.app_widget_large);
+        int extra = shadowOf(manager).createWidget(AppWidgetExtraLargeAlternate.class, R.layout.app_widget_extra_large_alternate);
+        idle();
+        assertEquals(binder.getTrackName(), text(shadowOf(manager).getViewFor(large), R.id.app_widget_large_line_one));
+
+        shadowOf(manager).getViewFor(large).findViewById(R.id.app_widget_large_next).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        idle();
+        assertEquals(ids[1], binder.getAudioId());
+        assertEquals(binder.getTrackName(), text(shadowOf(manager).getViewFor(large), R.id.app_widget_large_line_one));
+
+        shadowOf(manager).getViewFor(extra).findViewById(R.id.app_widget_large_alternate_shuffle).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertEquals(1, binder.getShuffleMode());
+    }
+}
