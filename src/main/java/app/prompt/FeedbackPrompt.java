@@ -31,14 +31,15 @@ public class FeedbackPrompt {
         builder.setTitleColorRes(ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black);
         builder.setNotNowText("Not Now");
         builder.setNeverText("Never");
-        // Background, buttons and text all use the same theme style resource.
-        builder.setBackgroundColorRes(ThemeSettings.getInstance().getStyle());
-        builder.setButtonColorRes(ThemeSettings.getInstance().getStyle());
+        // Background, buttons and text all use the same accent colour resource (the dialog takes
+        // resource ids, not the colour value ThemeSettings.getStyle() holds).
+        builder.setBackgroundColorRes(R.color.default_accent_color);
+        builder.setButtonColorRes(R.color.default_accent_color);
         builder.setFeedbackTitle("Submit Feedback");
         builder.setFeedbackHint("Tell us where we can improve");
         builder.setSubmitText("Submit");
         builder.setCancelText("Cancel");
-        builder.setTextColorRes(ThemeSettings.getInstance().getStyle());
+        builder.setTextColorRes(R.color.default_accent_color);
         builder.setFeedbackListener(new FeedbackDialog.Builder.FeedbackListener() {
             @Override
             public void onSubmit(String feedback) {

@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.prompt.ActivityLauncher;
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.marine.R;
-import us.syvitro.marine.fragments.LibraryPagerFragment;
+import us.syvitro.marine.fragments.LibraryPageFragment;
 import us.syvitro.marine.fragments.NavigationDrawerFragment;
 
 /**
@@ -41,7 +41,7 @@ public class MainActivity extends PlayQueueActivity implements NavigationDrawerF
 			getSupportFragmentManager().beginTransaction().replace(R.id.navigation_drawer, drawerFragment).commitNow();
 		}
 		if (savedInstanceState == null) {
-			ActivityLauncher.replaceFragment(this, new LibraryPagerFragment());
+			ActivityLauncher.replaceFragment(this, new LibraryPageFragment());
 		}
 		openNowPlaying = getIntent().getBooleanExtra("notify", false);
 	}
@@ -99,7 +99,7 @@ public class MainActivity extends PlayQueueActivity implements NavigationDrawerF
 	public void onNavigationDrawerItemSelected(int position) {
 		switch (position) {
 			case 1:
-				ActivityLauncher.replaceFragment(this, new LibraryPagerFragment());
+				ActivityLauncher.replaceFragment(this, new LibraryPageFragment());
 				break;
 			case 2:
 				ActivityLauncher.openEqualizer(this);

@@ -266,7 +266,11 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
 		dragManager.attachRecyclerView(list);
 	}
 
-	/** The songs of the ids, in the ids' order; ids with no media-store row are left out. */
+	/**
+	 * The songs of the ids, in the ids' order; ids with no media-store row are left out. Built as the
+	 * library lists build theirs (MediaQuery): duration text, album and artist ids, the album-art uri
+	 * (the art key) and, last, the row's index (the queue list's stable id).
+	 */
 	static List<Song> getSongs(Context context, long[] ids) {
 		List<Song> songs = new ArrayList<>();
 		if (ids == null || ids.length == 0) {
@@ -279,25 +283,27 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
 			args[i] = String.valueOf(ids[i]);
 		}
 		where.append(")");
-		java.util.Map<Long, Song> byId = new java.util.HashMap<>();
+		java.util.Map<Long, Integer> rows = new java.util.HashMap<>();
 		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-						MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DATE_ADDED,
-						MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TRACK},
+						MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID,
+						MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST_ID},
 				where.toString(), args, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				long id = cursor.getLong(0);
-				byId.put(id, new Song(id, cursor.getString(1), cursor.getString(2), cursor.getString(3),
-						cursor.getString(4), 0, cursor.getLong(5), cursor.getLong(6), 0, cursor.getInt(7)));
+				rows.put(cursor.getLong(0), cursor.getPosition());
+			}
+			for (long id : ids) {
+				Integer row = rows.get(id);
+				if (row != null && cursor.moveToPosition(row)) {
+					int duration = cursor.getInt(6);
+					songs.add(new Song(id, cursor.getString(1), cursor.getString(2), cursor.getString(3), duration,
+							cursor.getLong(5), DurationFormatter.formatDuration(duration), cursor.getLong(7),
+							cursor.getString(4), ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
+							cursor.getLong(5)).toString(), songs.size()));
+				}
 			}
 			cursor.close();
-		}
-		for (long id : ids) {
-			Song song = byId.get(id);
-			if (song != null) {
-				songs.add(song);
-			}
 		}
 		return songs;
 	}

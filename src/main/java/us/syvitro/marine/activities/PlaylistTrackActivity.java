@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.MediaStore;
@@ -168,14 +170,21 @@ public class PlaylistTrackActivity extends BaseMusicServiceActivity implements
 		}
 	}
 
-	/** Removes the row's track from the playlist. */
+	/** Removes the row (the member at that play order; a song may be in the playlist more than once). */
 	void removeTrack(int position) {
 		if (queueAdapter == null || position < 0 || position >= queueAdapter.getItemCount()) {
 			return;
 		}
-		long songId = queueAdapter.getSongId(position);
-		getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
-				MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
+		Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+		Cursor cursor = getContentResolver().query(members, new String[]{MediaStore.Audio.Playlists.Members._ID},
+				null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+		if (cursor != null) {
+			if (cursor.moveToPosition(position)) {
+				getContentResolver().delete(members, MediaStore.Audio.Playlists.Members._ID + "=?",
+						new String[]{String.valueOf(cursor.getLong(0))});
+			}
+			cursor.close();
+		}
 		queueAdapter.removeItem(position);
 		PlaylistActions.refreshPlaylists(this);
 	}

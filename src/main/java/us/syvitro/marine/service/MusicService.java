@@ -817,6 +817,11 @@ public class MusicService extends Service {
 		applyVirtualizer(EqualizerDatabase.getInstance(this).getSoundEffectBands()[2]);
 	}
 
+	/** An effect's switch, as AppSettings reads it when the service starts again. */
+	private void storeEffect(String key, boolean enabled) {
+		getSharedPreferences("ignore", Context.MODE_PRIVATE).edit().putBoolean(key, enabled).apply();
+	}
+
 	private void applyVirtualizer(int strength) {
 		if (!virtualizerEnabled) {
 			if (virtualizer != null) {
@@ -1003,6 +1008,7 @@ public class MusicService extends Service {
 
 		@Override
 		public void setRepeatOne(boolean enabled) {
+			storeEffect("equalizer", enabled);
 			audioEffects.equalizerEnabled = enabled;
 			applyEffects();
 		}
@@ -1036,24 +1042,28 @@ public class MusicService extends Service {
 
 		@Override
 		public void setBassBoostEnabled(boolean enabled) {
+			storeEffect("bassboost", enabled);
 			audioEffects.bassBoostEnabled = enabled;
 			applyEffects();
 		}
 
 		@Override
 		public void setLoudnessEnabled(boolean enabled) {
+			storeEffect("loudness_enhancer", enabled);
 			audioEffects.loudnessEnabled = enabled;
 			applyEffects();
 		}
 
 		@Override
 		public void setReverbEnabled(boolean enabled) {
+			storeEffect("reverb", enabled);
 			audioEffects.reverbEnabled = enabled;
 			applyEffects();
 		}
 
 		@Override
 		public void setVirtualizerEnabled(boolean enabled) {
+			storeEffect("virtualizer", enabled);
 			virtualizerEnabled = enabled;
 			applyVirtualizer(-1);
 		}
@@ -1183,6 +1193,7 @@ public class MusicService extends Service {
 		}
 
 		void release() {
+			handler.removeCallbacksAndMessages(null);
 			stop();
 			mediaPlayer.release();
 		}

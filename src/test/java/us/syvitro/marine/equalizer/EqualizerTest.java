@@ -40,6 +40,7 @@ import java.util.Optional;
 import stubs.media.Device;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.EqualizerActivity;
+import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.MusicService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,10 @@ public class EqualizerTest {
         assertEquals(400, equalizer.getBandLevel(equalizer.getBand(130000)));
         controller.pause();
         assertEquals(20, EqualizerDatabase.getInstance(app).getEqualizerBands()[1]);
+
+        // the switch is kept when the service is created again
+        MusicService again = Device.bindable(MusicService.class);
+        assertTrue(((IMusicService) again.onBind(new Intent(app, MusicService.class))).isCrossfading());
     }
 
     private void savePreset(EqualizerActivity activity, String name) {

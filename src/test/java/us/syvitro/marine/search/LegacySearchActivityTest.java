@@ -118,6 +118,17 @@ public class LegacySearchActivityTest {
         assertArrayEquals(MediaQuery.getSongIdsByAlbumId(activity, albumId), activity.getQueue().getQueue());
     }
 
+    @Test
+    public void typingAQueryThatMatchesNothingClearsTheEarlierResults() throws Exception {
+        LegacySearchActivity activity = search("ti");
+        GridView grid = activity.findViewById(R.id.grid_base);
+        assertEquals(4, grid.getAdapter().getCount());
+        activity.onQueryTextChange("zzz");
+        waitFor(() -> grid.getEmptyView() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, grid.getEmptyView().getVisibility());
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {

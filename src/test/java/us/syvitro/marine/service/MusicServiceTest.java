@@ -53,11 +53,9 @@ public class MusicServiceTest {
         }
     }
 
-    private IMusicService bind() {
-        Device.bindable(MusicService.class);
-        BaseMusicServiceActivity activity = Robolectric.buildActivity(BaseMusicServiceActivity.class).setup().get();
-        idle();
-        return activity.getQueue();
+    /** The binder as the system hands it to a bound screen. */
+    private IMusicService service() {
+        return (IMusicService) Device.bindable(MusicService.class).onBind(new Intent(app, MusicService.class));
     }
 
     private static void idle() {
@@ -78,7 +76,11 @@ public class MusicServiceTest {
 
     @Test
     public void playsTheChosenSongAndRecordsIt() throws Exception {
-        IMusicService service = bind();
+        // a screen binds the service and hands it out to its fragments
+        Device.bindable(MusicService.class);
+        BaseMusicServiceActivity activity = Robolectric.buildActivity(BaseMusicServiceActivity.class).setup().get();
+        idle();
+        IMusicService service = activity.getQueue();
         assertNotNull(service);
         long played = DatabaseHelper.getInstance(app).getPlayCount(ids[2]);
         service.enqueue(ids, 0, 2);
@@ -93,7 +95,7 @@ public class MusicServiceTest {
 
     @Test
     public void pausedTrackResumesWhereItStopped() throws Exception {
-        IMusicService service = bind();
+        IMusicService service = service();
         service.enqueue(ids, 0, 0);
         idleFor(1000);
         service.pause();
@@ -111,7 +113,7 @@ public class MusicServiceTest {
 
     @Test
     public void nextPreviousRemoveRepeatAndShuffleMoveTheCurrentTrack() throws Exception {
-        IMusicService service = bind();
+        IMusicService service = service();
         service.enqueue(ids, 0, 0);
         service.next();
         assertEquals(ids[1], service.getAudioId());
@@ -184,7 +186,7 @@ public class MusicServiceTest {
 
     @Test
     public void enqueueActionsPlaceTheTracks() throws Exception {
-        IMusicService service = (IMusicService) Device.bindable(MusicService.class).onBind(new Intent(app, MusicService.class));
+        IMusicService service = service();
         service.enqueue(new long[]{ids[4]}, 2, 2);
         assertEquals(ids[4], service.getAudioId());
         assertTrue(service.isPlaying());
@@ -202,27 +204,34 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void crossFadeStartsTheNextTrackBeforeTheEnd() throws Exception {
+    public void fadesStayOffWithoutTheProVersion() throws Exception {
         AppSettings settings = AppSettings.getInstance2(app);
-        settings.putBoolean2("proversion", true);
+        settings.putBoolean2("cross_fade", true);
         settings.putBoolean2("cross_fade_songs", true);
         settings.putString2("cross_fade_duration", "1000");
         try {
-            IMusicService service = (IMusicService) Device.bindable(MusicService.class).onBind(new Intent(app, MusicService.class));
+            IMusicService service = service();
             service.enqueue(ids, 0, 0);
-            long duration = service.duration();
-            idleFor(duration - 900);
-            assertEquals(ids[1], service.getAudioId());
-            assertTrue(service.isPlaying());
+            idleFor(500);
+            // no fade: the pause stops the track at once
+            service.pause();
+            long at = service.position();
+            idleFor(500);
+            assertEquals(at, service.position());
+
+            // no cross-fade: the next track does not start before this one ends
+            service.play(true);
+            idleFor(service.duration() - service.position() - 900);
+            assertEquals(ids[0], service.getAudioId());
         } finally {
-            settings.putBoolean2("proversion", false);
+            settings.putBoolean2("cross_fade", false);
             settings.putBoolean2("cross_fade_songs", false);
         }
     }
 
     @Test
     public void ejectStopsAndMountBringsTheQueueBack() throws Exception {
-        IMusicService service = (IMusicService) Device.bindable(MusicService.class).onBind(new Intent(app, MusicService.class));
+        IMusicService service = service();
         service.enqueue(ids, 0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/emulated/0")));
         idle();

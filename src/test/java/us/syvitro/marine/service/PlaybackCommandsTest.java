@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.media.AppSettings;
 import stubs.media.Device;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.MainActivity;
@@ -88,9 +89,10 @@ public class PlaybackCommandsTest {
 
     @Test
     public void mediaButtonSendsTheServiceItsCommand() throws Exception {
-        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-        new buttonIntentReceiver().onReceive(app, button);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            new buttonIntentReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        }
         idle();
         Intent command = shadowOf(app).getNextStartedService();
         service.onStartCommand(command, 0, 1);
@@ -120,5 +122,26 @@ public class PlaybackCommandsTest {
         shadowOf(manager).getViewFor(extra).findViewById(R.id.app_widget_large_alternate_shuffle).performClick();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         assertEquals(1, binder.getShuffleMode());
+    }
+
+    @Test
+    public void mediaStyleNotificationShowsTheTrackAndItsActionsAct() throws Exception {
+        AppSettings settings = AppSettings.getInstance2(app);
+        settings.putBoolean2("show_nougat_notification", true);
+        try {
+            binder.next();
+            idle();
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(manager).getNotification(1);
+            assertEquals(binder.getTrackName(), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            notification.actions[3].actionIntent.send();
+            idle();
+            assertEquals(ids[2], binder.getAudioId());
+            notification.actions[2].actionIntent.send();
+            idle();
+            assertTrue(!binder.isPlaying());
+        } finally {
+            settings.putBoolean2("show_nougat_notification", false);
+        }
     }
 }

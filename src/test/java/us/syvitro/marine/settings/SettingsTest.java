@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.gridlayout.widget.GridLayout;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
@@ -17,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.media.AppSettings;
+import app.media.ArtworkCache;
+import app.media.ThemeSettings;
 import app.model.LibraryItem;
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.marine.R;
+import us.syvitro.marine.activities.ThemeDrawableActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -96,5 +102,42 @@ public class SettingsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(3.5f, AppSettings.getInstance(activity).getShakeThreshold(), 0f);
         assertEquals("3.5", shake.getSummary());
+    }
+
+    @Test
+    public void accentColourAndBackgroundImageAreStored() throws Exception {
+        open("page_theme").findPreference("accent_color").performClick();
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((GridLayout) dialog.getCustomView().findViewById(R.id.grid)).getChildAt(2).performClick();
+        int picked = activity.getResources().obtainTypedArray(R.array.colors1).getColor(2, 0);
+        assertEquals(picked, ThemeSettings.getInstance().getStyle());
+        assertEquals(picked, AppSettings.getInstance(activity).getAccentColor());
+
+        ThemeDrawableActivity images = Robolectric.buildActivity(ThemeDrawableActivity.class).setup().get();
+        RecyclerView grid = images.findViewById(R.id.songslist);
+        for (int i = 0; i < 50 && grid.getAdapter() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.getChildAt(1).performClick();
+        assertEquals(1, AppSettings.getInstance(activity).getThemeBackgroundPos());
+    }
+
+    @Test
+    public void deletingAlbumImagesLeavesTheArtistImages() throws Exception {
+        File album = ArtworkCache.getInstance().getCacheFile(activity, 2, 5);
+        File artist = ArtworkCache.getInstance().getCacheFile(activity, 3, 7);
+        album.getParentFile().mkdirs();
+        assertTrue(album.createNewFile() && artist.createNewFile());
+        open("page_meta_data").findPreference("delete_album_images").performClick();
+        for (int i = 0; i < 100 && album.exists(); i++) {
+            Thread.sleep(10);
+        }
+        idle();
+        assertFalse(album.exists());
+        assertTrue(artist.exists());
     }
 }
