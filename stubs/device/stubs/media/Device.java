@@ -3,7 +3,9 @@
  * provider (authority "media"), the manifest's Picasso provider (Robolectric creates no providers by itself), the
  * sample songs of stubs/samples copied to the external Music folder and scanned, and the media player's knowledge of
  * each sample (Robolectric's MediaPlayer plays only sources it has been told about); and, as the system's service
- * manager, binds the app's services to the activities that ask for them.
+ * manager, binds the app's services to the activities that ask for them. A device starts the app in a new process,
+ * while the JVM keeps the app's singletons from test to test: install() drops them. It also starts the local Last.fm
+ * stand-in (stubs/device/stubs/lastfm) and points the app at it.
  */
 package stubs.media;
 
@@ -24,7 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stubs.lastfm.LastFmServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -34,6 +40,7 @@ public class Device {
 
     /** Installs the stand-ins and scans the samples; returns the MediaStore stand-in. */
     public static MediaStoreProvider install() throws Exception {
+        newProcess();
         Context context = RuntimeEnvironment.getApplication();
         MediaStoreProvider provider = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         Robolectric.buildContentProvider(PicassoProvider.class).create(context.getPackageName() + ".com.squareup.picasso");
@@ -52,7 +59,29 @@ public class Device {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), info);
             }
         }
+        LastFmServer.start(context);
         return provider;
+    }
+
+    /** The app's singletons, which a new process would not have. */
+    private static final String[] SINGLETONS = {"app.media.BaseSettings", "app.media.AppSettings",
+            "app.media.ThemeSettings", "app.media.ArtworkCache", "app.lastfm.ApiClient", "app.db.DatabaseHelper",
+            "app.db.AlbumHistoryDb", "us.syvitro.marine.equalizer.EqualizerDatabase", "us.syvitro.marine.cache.BitmapCache",
+            "us.syvitro.marine.image.ImageLoader", "us.syvitro.marine.widgets.AppWidgetLarge",
+            "us.syvitro.marine.widgets.AppWidgetExtraLargeAlternate", "com.squareup.picasso.Picasso"};
+
+    private static void newProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && (field.getType().isAssignableFrom(type) || type.isAssignableFrom(field.getType()))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Creates the service, as the system would on the first bind, and hands its binder to every bindService call. */

@@ -2,7 +2,7 @@
  * Stand-in for the device's MediaStore provider (authority "media"), which Robolectric does not have. Not app code:
  * it serves runs and tests only. It keeps the MediaStore audio tables in SQLite (audio media, albums, artists, genres
  * and their members, playlists and their members, the legacy "search/fancy" view, files and album art) under the
- * content URIs and column names of android.provider.MediaStore. MediaScanner fills it from real audio files.
+ * content URIs and column names of android.provider.MediaStore (album art as MediaStore had it before Android 10). MediaScanner fills it from real audio files.
  */
 package stubs.media;
 
@@ -33,7 +33,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5, ARTIST_ID = 6,
             ARTIST_ALBUMS = 7, GENRES = 8, GENRE_ID = 9, GENRE_MEMBERS = 10, PLAYLISTS = 11, PLAYLIST_ID = 12,
             PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBER_ID = 14, ALBUM_ART = 15, SEARCH = 16, FILES = 17, FILE_ID = 18,
-            IMAGES = 19, AUDIO_GENRES = 20;
+            IMAGES = 19, AUDIO_GENRES = 20, ALBUM_ARTS = 21;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -41,7 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
                 {"audio/artists", "5"}, {"audio/artists/#", "6"}, {"audio/artists/#/albums", "7"}, {"audio/genres", "8"},
                 {"audio/genres/#", "9"}, {"audio/genres/#/members", "10"}, {"audio/playlists", "11"},
                 {"audio/playlists/#", "12"}, {"audio/playlists/#/members", "13"}, {"audio/playlists/#/members/#", "14"},
-                {"audio/albumart/#", "15"}, {"audio/search/fancy", "16"}, {"audio/search/fancy/*", "16"},
+                {"audio/albumart", "21"}, {"audio/albumart/#", "15"}, {"audio/search/fancy", "16"}, {"audio/search/fancy/*", "16"},
                 {"file", "17"}, {"file/#", "18"}, {"images/media", "19"}, {"audio/media/#/genres", "20"}};
         for (String volume : new String[]{"external", "external_primary"})
             for (String[] p : paths) MATCHER.addURI("media", volume + "/" + p[0], Integer.parseInt(p[1]));
@@ -69,6 +69,7 @@ public class MediaStoreProvider extends ContentProvider {
                         + " date_modified INTEGER)");
                 db.execSQL("CREATE TABLE playlists_map (_id INTEGER PRIMARY KEY, audio_id INTEGER, playlist_id INTEGER,"
                         + " play_order INTEGER)");
+                db.execSQL("CREATE TABLE album_art (_id INTEGER PRIMARY KEY, album_id INTEGER, _data TEXT)");
                 db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT)");
                 db.execSQL("CREATE VIEW album_info AS SELECT album_id AS _id, album, album_key, max(artist) AS artist,"
                         + " max(artist_id) AS artist_id, max(album_artist) AS album_artist, count(*) AS numsongs,"
@@ -187,6 +188,7 @@ public class MediaStoreProvider extends ContentProvider {
             case GENRES: id = db.insert("genres", null, values); break;
             case AUDIO: case FILES: id = db.insert("audio", null, values); break;
             case IMAGES: id = db.insert("images", null, values); break;
+            case ALBUM_ARTS: id = db.insert("album_art", null, values); break;
             default: throw new UnsupportedOperationException("Cannot insert into " + uri);
         }
         if (id < 0) return null;
@@ -254,6 +256,9 @@ public class MediaStoreProvider extends ContentProvider {
             case IMAGES:
                 count = db.delete("images", selection, selectionArgs);
                 break;
+            case ALBUM_ART:
+                count = db.delete("album_art", combine("album_id = ?", selection), concat(segments.get(3), selectionArgs));
+                break;
             default: throw new UnsupportedOperationException("Cannot delete " + uri);
         }
         if (count > 0) notifyChange(uri);
@@ -298,10 +303,15 @@ public class MediaStoreProvider extends ContentProvider {
         return count;
     }
 
-    /** Album art: the artwork embedded in the first track of the album, as a file. */
+    /** Album art: the file stored for the album, else the artwork embedded in its first track, as a file. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         if (MATCHER.match(uri) != ALBUM_ART) throw new FileNotFoundException(uri.toString());
+        try (Cursor c = helper.getReadableDatabase().query("album_art", new String[]{"_data"}, "album_id = ?",
+                new String[]{uri.getLastPathSegment()}, null, null, "_id DESC", "1")) {
+            if (c.moveToFirst() && new File(c.getString(0)).isFile())
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         String path = null;
         try (Cursor c = helper.getReadableDatabase().query("audio", new String[]{"_data"}, "album_id = ?",
                 new String[]{uri.getLastPathSegment()}, null, null, "track", "1")) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.squareup.picasso.Picasso;
@@ -65,6 +66,9 @@ public class TrackArtworkRequestHandler extends RequestHandler {
             }
         }
         Log.e("albumid", trackAlbumId + "");
+        // Downloaded album art is cached under the album id, as for the album keys
+        paths[2] = String.valueOf(trackAlbumId);
+        path = TextUtils.join(";", paths);
         Bitmap bmp = null;
         // Same order rule as custom URIs: prefer-online tries the URI cache first, otherwise album
         // art comes first.

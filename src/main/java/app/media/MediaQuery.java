@@ -57,7 +57,7 @@ public class MediaQuery {
             while (cursor.moveToNext()) {
                 boolean j = false;
                 String mpath =cursor.getString(1);
-                if(mpath!=null&&excluded.contains(mpath)) {
+                if(mpath!=null&&excluded.contains(new File(mpath).getParent())) {
                     j = true;
                 }
                 if(j){
@@ -67,6 +67,7 @@ public class MediaQuery {
                 i++;
             }
             cursor.close();
+            filelist = java.util.Arrays.copyOf(filelist, i);
         }
         return filelist;
     }

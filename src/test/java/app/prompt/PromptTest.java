@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class PromptTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void forgetSettings() {
+        // AppSettings is a process-wide singleton that outlives this test's application
+        AppSettings.getInstance(activity).getPrefs().edit().clear().commit();
     }
 
     private static void idle() {

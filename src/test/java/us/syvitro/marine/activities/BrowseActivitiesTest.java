@@ -70,7 +70,7 @@ public class BrowseActivitiesTest {
     private <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -92,10 +92,19 @@ public class BrowseActivitiesTest {
         assertEquals(2, rows(activity));
         assertEquals("Tidewater", activity.getSupportActionBar().getTitle());
 
-        new BrowseTrackMenuListener(activity).onMenuItemClick(new RoboMenuItem(R.id.add_to_queue));
+        // the toolbar's options: play, play next, add to queue, add to playlist
+        shadowOf(activity).clickMenuItem(R.id.menu_options);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(tracks, activity.musicService.getQueue());
         assertEquals(tracks[0], activity.musicService.getAudioId());
+
+        // a tap on a row plays the album from that row
+        ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(tracks, activity.musicService.getQueue());
+        assertEquals(tracks[1], activity.musicService.getAudioId());
     }
 
     @Test
@@ -173,11 +182,19 @@ public class BrowseActivitiesTest {
 
         // remove duplicates
         shadowOf(activity).clickMenuItem(R.id.remove_duplicates);
-        for (int i = 0; i < 250 && rows(activity) != 3; i++) {
+        for (int i = 0; i < 500 && rows(activity) != 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertArrayEquals(new long[]{songs[2], songs[0], songs[3]}, members(playlist));
         assertEquals(3, rows(activity));
+
+        // the menu plays the playlist; a tap on a row plays it from there
+        new PlaylistTrackMenuListener(activity).onMenuItemClick(new RoboMenuItem(R.id.play));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new long[]{songs[2], songs[0], songs[3]}, activity.musicService.getQueue());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(songs[3], activity.musicService.getAudioId());
     }
 }

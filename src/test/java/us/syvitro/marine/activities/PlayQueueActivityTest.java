@@ -69,6 +69,14 @@ public class PlayQueueActivityTest {
         }
     }
 
+    private static long lookUp(android.net.Uri uri, String column, String value) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_id"},
+                column + " = ?", new String[]{value}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -97,10 +105,6 @@ public class PlayQueueActivityTest {
         assertEquals(titles.get(0), text(activity, R.id.mini_title));
         assertEquals(titles.get(0), text(activity, R.id.txt_track_name));
         assertEquals(ids.length, activity.queueAdapter.getItemCount());
-        RecyclerView list = activity.findViewById(R.id.queue_list);
-        int duration = (int) activity.musicService.duration();
-        assertEquals(app.media.DurationFormatter.formatDuration(duration),
-                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time)).getText().toString());
 
         activity.findViewById(R.id.mini_next).performClick();
         idle();
@@ -114,6 +118,27 @@ public class PlayQueueActivityTest {
         activity.findViewById(R.id.mini_play).performClick();
         idle();
         assertTrue(activity.musicService.isPlaying());
+    }
+
+    @Test
+    public void queueListAndArtPagerFollowTheShuffledQueue() throws Exception {
+        PlayQueueActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.queue_list);
+        int duration = (int) activity.musicService.duration();
+        assertEquals(app.media.DurationFormatter.formatDuration(duration),
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time)).getText().toString());
+        activity.findViewById(R.id.btn_next).performClick();
+        idle();
+
+        // shuffle reorders the queue around the playing song, which plays on
+        activity.findViewById(R.id.btn_shuffle).performClick();
+        settle();
+        assertEquals(1, activity.musicService.getShuffleMode());
+        assertEquals(ids[1], activity.musicService.getAudioId());
+        int position = activity.musicService.getQueuePosition();
+        assertEquals(ids[1], activity.musicService.getQueue()[position]);
+        assertEquals(ids[1], activity.queueAdapter.getSongId(position));
+        assertEquals(position, ((ViewPager) activity.findViewById(R.id.album_art_pager)).getCurrentItem());
 
         // the art pager shows the album art of the entry whose album has art
         int tidewater = 0;
@@ -123,7 +148,7 @@ public class PlayQueueActivityTest {
         ViewPager pager = activity.findViewById(R.id.album_art_pager);
         pager.setCurrentItem(tidewater);
         android.widget.ImageView art = null;
-        for (int i = 0; i < 150 && !loaded(art); i++) {
+        for (int i = 0; i < 500 && !loaded(art); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             for (int page = 0; page < pager.getChildCount(); page++) {
@@ -155,6 +180,7 @@ public class PlayQueueActivityTest {
         PlayQueueActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.album_art_pager);
         // a drag of the playing row (0) to 2, as the drag manager reports it
+        RecyclerView list = activity.findViewById(R.id.queue_list);
         activity.queueAdapter.onItemDragStarted(0);
         activity.queueAdapter.onMoveItem(0, 2);
         activity.queueAdapter.onItemDragFinished(0, 2, true);
@@ -166,7 +192,6 @@ public class PlayQueueActivityTest {
         assertEquals(2, pager.getCurrentItem());
 
         // swipe a row away
-        RecyclerView list = activity.findViewById(R.id.queue_list);
         activity.queueAdapter.onSwipeItem(list.findViewHolderForAdapterPosition(3), 3, 4).performAction();
         settle();
         assertArrayEquals(new long[]{ids[1], ids[2], ids[0], ids[4], ids[5]}, activity.musicService.getQueue());
@@ -184,21 +209,38 @@ public class PlayQueueActivityTest {
         settle();
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(ids[1], activity.queueAdapter.getSongId(5));
+        assertEquals(ids[2], activity.musicService.getAudioId());
+        assertEquals(1, pager.getCurrentItem());
+
+        // emptied row by row: nothing is left to show, the mini player hides
+        while (activity.queueAdapter.getItemCount() > 0) {
+            new PlayQueueMenuListener(activity, activity.queueAdapter.getItem(0), 0).onMenuItemClick(new RoboMenuItem(R.string.remove));
+            settle();
+        }
+        assertEquals(0, activity.musicService.getQueue().length);
+        assertEquals(0, pager.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.mini_player).getVisibility());
     }
 
     @Test
     public void songMenuOpensTheAlbumAndArtistAndRemovesFromTheQueue() throws Exception {
         PlayQueueActivity activity = start();
         app.model.Song song = activity.queueAdapter.getItem(1);
-        new PlayQueueMenuListener(activity, song, 1).onMenuItemClick(new RoboMenuItem(R.string.go_album));
+        // the row's menu button shows the song menu; "go to album" is its second entry
+        RecyclerView list = activity.findViewById(R.id.queue_list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.optionbutton).performClick();
+        idle();
+        ((android.widget.ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 1, 0);
+        idle();
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowseTrackActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(song.getAlbum(), album.getStringExtra("album"));
-        assertTrue(album.getLongExtra("album_id", -1) > 0);
+        assertEquals(lookUp(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "album", song.getAlbum()), album.getLongExtra("album_id", -1));
         new PlayQueueMenuListener(activity, song, 1).onMenuItemClick(new RoboMenuItem(R.string.go_artist));
         Intent artist = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowseAlbumActivity.class.getName(), artist.getComponent().getClassName());
-        assertTrue(artist.getLongExtra("artist_id", -1) > 0);
+        assertEquals(lookUp(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", song.getArtist()), artist.getLongExtra("artist_id", -1));
 
         new PlayQueueMenuListener(activity, song, 1).onMenuItemClick(new RoboMenuItem(R.string.remove));
         idle();
@@ -281,10 +323,18 @@ public class PlayQueueActivityTest {
     @Test
     public void mainScreenOpenedFromTheNotificationShowsTheNowPlayingPanel() throws Exception {
         PlayQueueActivity first = start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(first, MainActivity.class).putExtra("notify", true)).setup().get();
+        Intent notify = new Intent(first, MainActivity.class).putExtra("notify", true);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, notify).setup();
+        MainActivity main = controller.get();
         settle();
         assertTrue(main.slidingPanel.isPanelExpanded());
         assertEquals(titles.get(0), text(main, R.id.mini_title));
+        // the notification tapped again while the screen is open
+        main.slidingPanel.collapsePanel();
+        settle();
+        controller.newIntent(notify);
+        settle();
+        assertTrue(main.slidingPanel.isPanelExpanded());
     }
 }

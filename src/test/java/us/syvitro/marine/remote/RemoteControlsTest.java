@@ -110,7 +110,6 @@ public class RemoteControlsTest {
         binder.pause();
         idle();
         // the headset page's "start on connect" starts the plug service
-        long t0=System.nanoTime();
         BaseSettingsActivity settingsScreen = Robolectric.buildActivity(BaseSettingsActivity.class).setup().get();
         idle();
         ((PreferenceFragmentCompat) settingsScreen.getSupportFragmentManager().findFragmentById(R.id.container))
@@ -118,7 +117,6 @@ public class RemoteControlsTest {
         idle();
         ((PreferenceFragmentCompat) settingsScreen.getSupportFragmentManager().findFragmentById(R.id.container))
                 .findPreference("start_on_connect").performClick();
-        System.out.println("SETTINGSTIME "+(System.nanoTime()-t0)/1000000);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(HeadphoneService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(HeadphoneService.class, start).create().startCommand(0, 1);

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -76,6 +78,11 @@ public class LegacySearchActivityTest {
         LegacySearchActivity activity = search("ti");
         GridView grid = activity.findViewById(R.id.grid_base);
         assertEquals(List.of("Tidewater", "Harbour Lights", "Salt Wind", "Low Tide"), titles(grid));
+        // the query is highlighted where a word starts with it
+        Spanned album = (Spanned) ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.line_one)).getText();
+        ForegroundColorSpan span = album.getSpans(0, album.length(), ForegroundColorSpan.class)[0];
+        assertEquals(0, album.getSpanStart(span));
+        assertEquals(2, album.getSpanEnd(span));
 
         long saltWind = grid.getAdapter().getItemId(2);
         grid.performItemClick(null, 2, saltWind);

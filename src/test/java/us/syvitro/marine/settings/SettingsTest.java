@@ -20,7 +20,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,12 @@ public class SettingsTest {
     public void setUp() {
         activity = Robolectric.buildActivity(BaseSettingsActivity.class).setup().get();
         idle();
+    }
+
+    @After
+    public void forgetSettings() {
+        // AppSettings is a process-wide singleton that outlives this test's application
+        AppSettings.getInstance(activity).getPrefs().edit().clear().commit();
     }
 
     private static void idle() {
@@ -87,7 +95,9 @@ public class SettingsTest {
         // the first row (Songs) is switched off
         ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).setChecked(false);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        for (LibraryItem tab : AppSettings.getInstance(activity).getTabs(true, true)) {
+        List<LibraryItem> tabs = AppSettings.getInstance(activity).getTabs(true, true);
+        assertEquals(6, tabs.size());
+        for (LibraryItem tab : tabs) {
             assertTrue(tab.getType() != 0);
         }
     }

@@ -1,0 +1,138 @@
+package us.syvitro.marine.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.media.ArtworkCache;
+import stubs.media.Device;
+import us.syvitro.marine.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditInfoActivityTest {
+    private Application app;
+    private long id;
+    private String path;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Device.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        id = id("Harbour Lights");
+    }
+
+    private EditInfoActivity open() throws Exception {
+        EditInfoActivity activity = Robolectric.buildActivity(EditInfoActivity.class,
+                new Intent(app, EditInfoActivity.class).putExtra("song_id", id)).setup().get();
+        EditText title = activity.findViewById(R.id.edit_title);
+        waitFor(() -> title.getText().length() > 0);
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String storedTitle() {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"title"}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void showsTheTagsAndSavingAnEditedTitleWritesTheFileAndMediaStore() throws Exception {
+        EditInfoActivity activity = open();
+        assertEquals("Harbour Lights", ((EditText) activity.findViewById(R.id.edit_title)).getText().toString());
+        assertEquals("Ada Reef", ((EditText) activity.findViewById(R.id.edit_artist)).getText().toString());
+        assertEquals("Tidewater", ((EditText) activity.findViewById(R.id.edit_album)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.edit_title)).setText("Harbour Lights (Live)");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("Harbour Lights (Live)", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.TITLE));
+        assertEquals("Ada Reef", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.ARTIST));
+        assertEquals("Harbour Lights (Live)", storedTitle());
+    }
+
+    @Test
+    public void artDownloadedFromLastFmBecomesTheAlbumArtAndRemovingItDropsIt() throws Exception {
+        id = id("Deep Current");
+        long album = albumId();
+        assertNull(ArtworkCache.getInstance().getAlbumArtBitmap(app, album));
+
+        EditInfoActivity activity = open();
+        ImageView art = activity.findViewById(R.id.album_art);
+        android.graphics.drawable.Drawable placeholder = art.getDrawable();
+        chooseArtwork(activity, 2);
+        waitFor(() -> art.getDrawable() != placeholder);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertNotNull(ArtworkCache.getInstance().getAlbumArtBitmap(app, album));
+
+        EditInfoActivity again = open();
+        chooseArtwork(again, 3);
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        waitFor(again::isFinishing);
+        assertTrue(again.isFinishing());
+        assertNull(ArtworkCache.getInstance().getAlbumArtBitmap(app, album));
+    }
+
+    /** Taps the art and picks the option at position in the dialog. */
+    private static void chooseArtwork(EditInfoActivity activity, int position) {
+        activity.findViewById(R.id.album_art).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.onItemSelected(dialog, new android.view.View(activity), position, dialog.getItems().get(position), false);
+    }
+
+    private long id(String title) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "_data"}, "title = ?", new String[]{title}, null)) {
+            c.moveToFirst();
+            path = c.getString(1);
+            return c.getLong(0);
+        }
+    }
+
+    private long albumId() {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"album_id"}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+}
