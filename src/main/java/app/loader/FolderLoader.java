@@ -18,35 +18,27 @@ import app.prompt.ActivityLauncher;
 import lib.music.loader.BaseLoader;
 
 /**
- * Loads the folders that hold audio files (under path, or all of them when path is null), one
+ * Loads every folder that holds audio files (its one caller passes no path), one
  * NamedItem per folder: display name = folder path, sort name = folder name, group key = number
  * of songs, position 0 (a folder row). Excluded folders are left out. Sorted by folder name.
  */
 public class FolderLoader extends BaseLoader<List<NamedItem>> {
 
-    private String path;
-
     public FolderLoader(Context context, String path) {
         super(context);
-        this.path = path;
     }
 
     @Override
     public List<NamedItem> loadInBackground() {
         Context context = getContext();
         String selection = null;
-        String[] selectionArgs = null;
         if (!AppSettings.getInstance(context).isShowAllAudio()) {
             selection = "is_music=1";
-        }
-        if (path != null) {
-            selection = (selection == null ? "" : selection + " AND ") + "_data LIKE ?";
-            selectionArgs = new String[]{path + "%"};
         }
         ArrayList<String> ignorePaths = AppSettings.getInstance(context).getExcludedPaths(context);
         HashMap<String, Integer> counts = new HashMap<>();
         Cursor cursor = MediaQuery.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media.DATA}, selection, selectionArgs, null);
+                new String[]{MediaStore.Audio.Media.DATA}, selection, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String file = ActivityLauncher.getStringOrEmpty(cursor, 0);

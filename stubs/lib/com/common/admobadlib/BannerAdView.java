@@ -13,10 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class BannerAdView extends FrameLayout {
 
-    public BannerAdView(Context context) {
-        super(context);
-    }
-
     public BannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,10 +30,6 @@ public class DragScrollBar extends View {
     private int handleOffColor = Color.LTGRAY;
     private boolean dragging;
 
-    public DragScrollBar(Context context) {
-        this(context, null);
-    }
-
     public DragScrollBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         handleWidth = dp(6);

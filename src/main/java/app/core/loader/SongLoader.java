@@ -10,7 +10,7 @@ import app.model.Song;
 import lib.music.loader.BaseLoader;
 
 /**
- * Loads songs from the media store through MediaQuery. Built with the ids, folder or search text,
+ * Loads songs from the media store through MediaQuery. Built with an album id, playlist id or folder,
  * the first one that is not null narrows the songs (all null: every song, in the song sort order).
  * Built with a limit, it loads the recently played songs, newest first, at most limit of them
  * (0: all).
@@ -20,9 +20,7 @@ public class SongLoader extends BaseLoader<List<Song>> {
     private Long albumId;
     private Long artistId;
     private Long playlistId;
-    private Long genreId;
     private String folderPath;
-    private String searchString;
     private int recentLimit = -1;
 
     public SongLoader(Context context, Long albumId, Long artistId, Long playlistId, Long genreId, String folderPath, String searchString) {
@@ -30,9 +28,7 @@ public class SongLoader extends BaseLoader<List<Song>> {
         this.albumId = albumId;
         this.artistId = artistId;
         this.playlistId = playlistId;
-        this.genreId = genreId;
         this.folderPath = folderPath;
-        this.searchString = searchString;
     }
 
     public SongLoader(Context context, int limit) {
@@ -47,16 +43,10 @@ public class SongLoader extends BaseLoader<List<Song>> {
             return limit(MediaQuery.getPlaylistSongs(context, -4L), recentLimit);
         } else if (albumId != null) {
             return MediaQuery.getSongsByAlbumAndArtist(context, albumId, artistId);
-        } else if (artistId != null) {
-            return MediaQuery.getSongsByArtist(context, artistId);
         } else if (playlistId != null) {
             return MediaQuery.getPlaylistSongs(context, playlistId);
-        } else if (genreId != null) {
-            return MediaQuery.getSongsByGenre(context, genreId);
         } else if (folderPath != null) {
             return MediaQuery.getSongsByFolder(context, folderPath);
-        } else if (searchString != null) {
-            return MediaQuery.getSongsByTitle(context, searchString, 0);
         }
         return MediaQuery.getAllSongs(context);
     }

@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import app.media.AppSettings;
 import app.media.MenuUtils;
 import app.model.Song;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -111,6 +112,17 @@ public class BaseMusicServiceActivity extends BaseMusicActivity implements Queue
 	/** The hardware volume keys control the music. */
 	protected void setUpControls() {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+	}
+
+	/** The SD-card folder picked in FileUtils.showWriteAccessDialog (request 100) is kept, with its write access. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			getContentResolver().takePersistableUriPermission(data.getData(),
+					Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			AppSettings.getInstance2(this).putString2("external_sd_uri", data.getData().toString());
+		}
 	}
 
 	/** Asks, then deletes the song (PathActionListener asks for SD-card access first if needed). */

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -91,14 +92,19 @@ public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_options) {
-			View anchor = findViewById(R.id.menu_options);
-			PopupMenu popup = new PopupMenu(this, anchor != null ? anchor : recyclerView);
-			popup.getMenuInflater().inflate(R.menu.browse_popup, popup.getMenu());
-			popup.setOnMenuItemClickListener(new BrowseAlbumMenuListener(this));
-			popup.show();
+			showOptions(this, recyclerView, new BrowseAlbumMenuListener(this));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** The toolbar's options popup (R.menu.browse_popup) at its button, or at the list. */
+	static void showOptions(AppCompatActivity activity, View list, PopupMenu.OnMenuItemClickListener listener) {
+		View anchor = activity.findViewById(R.id.menu_options);
+		PopupMenu popup = new PopupMenu(activity, anchor != null ? anchor : list);
+		popup.getMenuInflater().inflate(R.menu.browse_popup, popup.getMenu());
+		popup.setOnMenuItemClickListener(listener);
+		popup.show();
 	}
 
 	/** All of the artist's songs to a playlist. */

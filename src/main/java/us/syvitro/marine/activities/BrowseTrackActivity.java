@@ -1,7 +1,6 @@
 package us.syvitro.marine.activities;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +21,7 @@ import app.media.MediaQuery;
 import app.model.Song;
 import us.syvitro.marine.R;
 import us.syvitro.marine.adapter.TrackAdapter;
+import us.syvitro.marine.helpers.PlaybackUtils;
 import us.syvitro.marine.helpers.PlaylistActions;
 
 /**
@@ -118,11 +118,7 @@ public class BrowseTrackActivity extends BaseMusicServiceActivity implements
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_options) {
-			View anchor = findViewById(R.id.menu_options);
-			PopupMenu popup = new PopupMenu(this, anchor != null ? anchor : recyclerView);
-			popup.getMenuInflater().inflate(R.menu.browse_popup, popup.getMenu());
-			popup.setOnMenuItemClickListener(new BrowseTrackMenuListener(this));
-			popup.show();
+			BrowseAlbumActivity.showOptions(this, recyclerView, new BrowseTrackMenuListener(this));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -134,12 +130,7 @@ public class BrowseTrackActivity extends BaseMusicServiceActivity implements
 
 	/** Queues the songs: (2, 2) to the end, (1, 1) next. */
 	void enqueueSongs(int message, List<Song> songs, int action) {
-		if (musicService != null && songs != null && !songs.isEmpty()) {
-			try {
-				musicService.enqueue(MediaQuery.songsToIdArray(songs), message, action);
-			} catch (RemoteException ignored) {
-			}
-		}
+		PlaybackUtils.enqueue(musicService, MediaQuery.songsToIdArray(songs), message, action);
 	}
 
 	/** Plays the songs from position. */

@@ -276,19 +276,14 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
 		if (ids == null || ids.length == 0) {
 			return songs;
 		}
-		StringBuilder where = new StringBuilder(MediaStore.Audio.Media._ID + " IN (");
 		String[] args = new String[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			where.append(i == 0 ? "?" : ",?");
-			args[i] = String.valueOf(ids[i]);
-		}
-		where.append(")");
+		String where = PlaybackUtils.idSelection(ids, args);
 		java.util.Map<Long, Integer> rows = new java.util.HashMap<>();
 		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
 						MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID,
 						MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST_ID},
-				where.toString(), args, null);
+				where, args, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				rows.put(cursor.getLong(0), cursor.getPosition());
@@ -436,12 +431,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
 	// ---------------------------------------------------------------- song actions
 
 	private void enqueue(long[] ids, int action, int position) {
-		if (musicService != null && ids != null && ids.length > 0) {
-			try {
-				musicService.enqueue(ids, action, position);
-			} catch (RemoteException ignored) {
-			}
-		}
+		PlaybackUtils.enqueue(musicService, ids, action, position);
 	}
 
 	public void playSong(Song song) {

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +28,7 @@ import app.media.MediaQuery;
 import app.model.Song;
 import us.syvitro.marine.R;
 import us.syvitro.marine.adapter.QueueAdapter;
+import us.syvitro.marine.helpers.PlaybackUtils;
 import us.syvitro.marine.helpers.PlaylistActions;
 
 /**
@@ -128,11 +128,7 @@ public class PlaylistTrackActivity extends BaseMusicServiceActivity implements
 			return true;
 		}
 		if (item.getItemId() == R.id.menu_options) {
-			View anchor = findViewById(R.id.menu_options);
-			PopupMenu popup = new PopupMenu(this, anchor != null ? anchor : recyclerView);
-			popup.getMenuInflater().inflate(R.menu.browse_popup, popup.getMenu());
-			popup.setOnMenuItemClickListener(new PlaylistTrackMenuListener(this));
-			popup.show();
+			BrowseAlbumActivity.showOptions(this, recyclerView, new PlaylistTrackMenuListener(this));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -140,12 +136,7 @@ public class PlaylistTrackActivity extends BaseMusicServiceActivity implements
 
 	/** Queues the songs: (2, 2) to the end, (1, 1) next. */
 	void enqueueSongs(int message, List<Song> songs, int action) {
-		if (musicService != null && songs != null && !songs.isEmpty()) {
-			try {
-				musicService.enqueue(MediaQuery.songsToIdArray(songs), message, action);
-			} catch (RemoteException ignored) {
-			}
-		}
+		PlaybackUtils.enqueue(musicService, MediaQuery.songsToIdArray(songs), message, action);
 	}
 
 	/** Plays the songs from position. */

@@ -1,5 +1,6 @@
 package us.syvitro.marine.fragments;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -105,6 +106,8 @@ public abstract class TabPagerFragment extends Fragment implements
     @Override
     public void onPageSelected(int position) {
         currentTab = position;
+        // the list on show changed: the tabs reattach their scroll listeners
+        activity.sendBroadcast(new Intent("Main1.LIST_CHANGED").putExtra("scroll", true));
 
     }
 

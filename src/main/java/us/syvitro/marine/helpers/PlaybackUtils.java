@@ -62,6 +62,26 @@ public class PlaybackUtils {
 		return new long[0];
 	}
 
+	/** Queues the ids (none: nothing happens); action and position as IMusicService.enqueue takes them. */
+	public static void enqueue(IMusicService service, long[] ids, int action, int position) {
+		if (service != null && ids != null && ids.length > 0) {
+			try {
+				service.enqueue(ids, action, position);
+			} catch (RemoteException ignored) {
+			}
+		}
+	}
+
+	/** "_id IN (?,...)" for the ids; their values are put into args (as long as ids). */
+	public static String idSelection(long[] ids, String[] args) {
+		StringBuilder where = new StringBuilder(MediaStore.Audio.Media._ID + " IN (");
+		for (int i = 0; i < ids.length; i++) {
+			where.append(i == 0 ? "?" : ",?");
+			args[i] = String.valueOf(ids[i]);
+		}
+		return where.append(")").toString();
+	}
+
 	/** Equalizer band that holds the frequency (milliHertz), or 0. */
 	public static int findBand(IMusicService service, int frequency) {
 		if (service != null) {
@@ -82,16 +102,11 @@ public class PlaybackUtils {
 			return;
 		}
 		ContentResolver resolver = activity.getContentResolver();
-		StringBuilder where = new StringBuilder(MediaStore.Audio.Media._ID + " IN (");
 		String[] args = new String[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			where.append(i == 0 ? "?" : ",?");
-			args[i] = String.valueOf(ids[i]);
-		}
-		where.append(")");
+		String where = idSelection(ids, args);
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = resolver.query(uri, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA},
-				where.toString(), args, null);
+				where, args, null);
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
@@ -103,7 +118,7 @@ public class PlaybackUtils {
 						}
 					}
 				}
-				resolver.delete(uri, where.toString(), args);
+				resolver.delete(uri, where, args);
 				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 					String path = cursor.getString(1);

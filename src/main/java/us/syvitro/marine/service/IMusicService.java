@@ -49,17 +49,11 @@ public interface IMusicService {
 
 	long getAudioId() throws RemoteException;
 
-	long getAlbumId() throws RemoteException;
-
 	long getArtistId() throws RemoteException;
 
 	String getTrackName() throws RemoteException;
 
-	String getAlbumName() throws RemoteException;
-
 	String getArtistName() throws RemoteException;
-
-	String getPath() throws RemoteException;
 
 	/** 0 off, 1 on. */
 	int getShuffleMode() throws RemoteException;
@@ -71,8 +65,6 @@ public interface IMusicService {
 
 	/** Sets the repeat mode (0 off, 1 all, 2 one). */
 	void setRepeat(int mode) throws RemoteException;
-
-	int getAudioSessionId() throws RemoteException;
 
 	/** Current loudness gain (mB). */
 	float getGain() throws RemoteException;

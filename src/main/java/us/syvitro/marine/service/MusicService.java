@@ -930,11 +930,6 @@ public class MusicService extends Service {
 		}
 
 		@Override
-		public long getAlbumId() {
-			return albumId;
-		}
-
-		@Override
 		public long getArtistId() {
 			return artistId;
 		}
@@ -945,18 +940,8 @@ public class MusicService extends Service {
 		}
 
 		@Override
-		public String getAlbumName() {
-			return albumName;
-		}
-
-		@Override
 		public String getArtistName() {
 			return artistName;
-		}
-
-		@Override
-		public String getPath() {
-			return path;
 		}
 
 		@Override
@@ -977,11 +962,6 @@ public class MusicService extends Service {
 		@Override
 		public void setRepeat(int mode) {
 			MusicService.this.setRepeatMode(mode);
-		}
-
-		@Override
-		public int getAudioSessionId() {
-			return audioSessionId();
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,12 +42,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
+import app.media.AppSettings;
+import app.media.FileUtils;
 import app.model.Song;
 import stubs.media.Device;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.EditInfoActivity;
 import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.marine.adapter.PlayQueueAdapter;
+import us.syvitro.marine.fragments.ArtistsFragment;
 import us.syvitro.marine.fragments.PlayQueueFragment;
 import us.syvitro.marine.fragments.PlaylistsListFragment;
 import us.syvitro.marine.fragments.QueueFragment;
@@ -113,6 +117,22 @@ public class LibraryActionsTest {
         }
     }
 
+    private static void typeAndConfirm(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (text != null) dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private View playlistRow(String name) {
+        RecyclerView playlists = list(activity, PlaylistsListFragment.class);
+        playlists.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        playlists.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < playlists.getChildCount(); i++)
+            if (name.equals(((TextView) playlists.getChildAt(i).findViewById(R.id.line_one)).getText().toString()))
+                return playlists.getChildAt(i);
+        throw new AssertionError("no row " + name);
+    }
+
     @Test
     public void multiSelectedSongsGoToANewPlaylistAndADeleteLeavesTheLibrary() throws Exception {
         RecyclerView songs = list(activity, SongsFragment.class);
@@ -125,9 +145,7 @@ public class LibraryActionsTest {
         actionMenu(activity.getWindow().getDecorView(), R.string.add_to_playlist).getMenu().performIdentifierAction(R.string.add_to_playlist, 0);
         MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
         choose.onItemSelected(choose, new View(activity), 0, choose.getItems().get(0), false);
-        MaterialDialog create = (MaterialDialog) ShadowDialog.getLatestDialog();
-        create.getInputEditText().setText("Road trip");
-        create.getActionButton(DialogAction.POSITIVE).performClick();
+        typeAndConfirm("Road trip");
         settle();
         long[] members = playlistMembers("Road trip");
         java.util.Arrays.sort(members);
@@ -138,7 +156,7 @@ public class LibraryActionsTest {
         // delete a song: asked, then gone from the MediaStore, the disk and the list
         Song song = adapter.getSongs().get(1);
         activity.deleteSong(song);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        typeAndConfirm(null);
         settle();
         try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 "_id=" + song.getSongId(), null, null)) {
@@ -146,6 +164,31 @@ public class LibraryActionsTest {
         }
         assertFalse(new File(song.getPath()).exists());
         assertEquals(5, list(activity, SongsFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void multiSelectedAlbumsAreDeletedWithTheirSongs() throws Exception {
+        RecyclerView albums = list(activity, ArtistsFragment.class);
+        albums.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        albums.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        actionMenu(activity.getWindow().getDecorView(), R.string.delete).getMenu().performIdentifierAction(R.string.delete, 0);
+        typeAndConfirm(null);
+        settle();
+        assertEquals(2, list(activity, ArtistsFragment.class).getAdapter().getItemCount());
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(6 - 3, c.getCount());
+        }
+    }
+
+    @Test
+    public void theSdCardFolderPickedForWriteAccessIsKept() {
+        FileUtils.showWriteAccessDialog(activity, "External Sdcard");
+        typeAndConfirm(null);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), AppSettings.getInstance2(activity).getExternalSdUri());
     }
 
     @Test
@@ -161,22 +204,6 @@ public class LibraryActionsTest {
         tab(activity, QueueFragment.class).playFolder(android.os.Environment.getExternalStorageDirectory().getPath(), null, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.musicService.getQueue().length);
-    }
-
-    private static void typeAndConfirm(String text) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        if (text != null) dialog.getInputEditText().setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private View playlistRow(String name) {
-        RecyclerView playlists = list(activity, PlaylistsListFragment.class);
-        playlists.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        playlists.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < playlists.getChildCount(); i++)
-            if (name.equals(((TextView) playlists.getChildAt(i).findViewById(R.id.line_one)).getText().toString()))
-                return playlists.getChildAt(i);
-        throw new AssertionError("no row " + name);
     }
 
     @Test
@@ -234,7 +261,7 @@ public class LibraryActionsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         RecyclerView recent = tab(activity, PlayQueueFragment.class).getView().findViewById(R.id.recyclerview_recent);
-        assertEquals(adapter.getSongs().get(3).getSongId(), recent.getAdapter().getItemId(0));
+        assertEquals(adapter.getSongs().get(3).getTitle(), ((PlayQueueAdapter) recent.getAdapter()).getSongs().get(0).getTitle());
         View header = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(adapter.getSongs().get(3).getTitle(), ((TextView) header.findViewById(R.id.txt_track_name)).getText().toString());
         // play next puts the song after the playing one

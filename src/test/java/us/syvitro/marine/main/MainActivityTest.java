@@ -125,12 +125,10 @@ public class MainActivityTest {
 
         // sort order Z-A on the songs
         RecyclerView songs = list(activity, SongsFragment.class);
+        assertEquals("Deep Current", firstTitle(songs));
         tab(activity, SongsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_za));
         settle();
         assertEquals("Salt Wind", firstTitle(songs));
-        tab(activity, SongsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_az));
-        settle();
-        assertEquals("Deep Current", firstTitle(songs));
 
         // the albums as a grid of three columns, kept when the screen is made again
         ArtistsFragment albums = tab(activity, ArtistsFragment.class);
