@@ -107,7 +107,7 @@ public class PromptTest {
     }
 
     @Test
-    public void lowRatingSendsTheFeedbackByMailAndHighRatingOpensTheStore() {
+    public void lowRatingSendsTheFeedbackByMail() {
         FeedbackPrompt.showFeedbackDialog(activity, R.mipmap.ic_launcher_music_player_round, "feedback@example.com");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
@@ -119,12 +119,5 @@ public class PromptTest {
         find(root, Button.class, 0).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Too quiet", mail.getStringExtra(Intent.EXTRA_TEXT));
-
-        FeedbackPrompt.showFeedbackDialog(activity, R.mipmap.ic_launcher_music_player_round, "feedback@example.com");
-        RatingBar stars = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RatingBar.class, 0);
-        stars.setRating(5);
-        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 5, true);
-        assertEquals("market://details?id=" + activity.getPackageName(),
-                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

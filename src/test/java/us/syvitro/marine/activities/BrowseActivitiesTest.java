@@ -48,9 +48,9 @@ public class BrowseActivitiesTest {
         Device.bindable(MusicService.class);
     }
 
-    private long[] ids(Uri uri, String column, String where, String order) {
+    private long[] ids(Uri uri, String column, String where, String order, String... args) {
         List<Long> list = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(uri, new String[]{column}, where, null, order)) {
+        try (Cursor c = app.getContentResolver().query(uri, new String[]{column}, where, args, order)) {
             while (c.moveToNext()) {
                 list.add(c.getLong(0));
             }
@@ -62,8 +62,8 @@ public class BrowseActivitiesTest {
         return result;
     }
 
-    private long id(Uri uri, String where) {
-        return ids(uri, "_id", where, null)[0];
+    private long id(Uri uri, String where, String arg) {
+        return ids(uri, "_id", where, null, arg)[0];
     }
 
     /** Starts the screen and waits for its list (loaded in the background). */
@@ -84,8 +84,8 @@ public class BrowseActivitiesTest {
 
     @Test
     public void albumScreenListsItsTracksAndItsMenuQueuesThem() throws Exception {
-        long album = id(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "album = 'Tidewater'");
-        long[] tracks = ids(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "album_id = " + album, "track");
+        long album = id(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "album = ?", "Tidewater");
+        long[] tracks = ids(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "album_id = ?", "track", String.valueOf(album));
         assertEquals(2, tracks.length);
         BrowseTrackActivity activity = start(BrowseTrackActivity.class, new Intent()
                 .putExtra("album_id", album).putExtra("album", "Tidewater").putExtra("artist", "Ada Reef"));
@@ -109,9 +109,9 @@ public class BrowseActivitiesTest {
 
     @Test
     public void artistScreenListsItsAlbumsOpensOneAndQueuesAllSongs() throws Exception {
-        long artist = id(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist = 'Ada Reef'");
-        long[] songs = ids(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "artist_id = " + artist, null);
-        long[] albums = ids(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "DISTINCT album_id", "artist_id = " + artist, null);
+        long artist = id(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist = ?", "Ada Reef");
+        long[] songs = ids(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "artist_id = ?", null, String.valueOf(artist));
+        long[] albums = ids(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "DISTINCT album_id", "artist_id = ?", null, String.valueOf(artist));
         BrowseAlbumActivity activity = start(BrowseAlbumActivity.class, new Intent()
                 .putExtra("artist_id", artist).putExtra("artist", "Ada Reef"));
         assertEquals(albums.length, rows(activity));
@@ -121,7 +121,7 @@ public class BrowseActivitiesTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowseTrackActivity.class.getName(), next.getComponent().getClassName());
         String album = next.getStringExtra("album");
-        assertEquals(id(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "album = '" + album + "'"), next.getLongExtra("album_id", -1));
+        assertEquals(id(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "album = ?", album), next.getLongExtra("album_id", -1));
 
         new BrowseAlbumMenuListener(activity).onMenuItemClick(new RoboMenuItem(R.id.play));
         shadowOf(Looper.getMainLooper()).idle();

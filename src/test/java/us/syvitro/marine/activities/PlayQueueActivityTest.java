@@ -258,7 +258,7 @@ public class PlayQueueActivityTest {
         assertEquals(ids[3], activity.musicService.getQueue()[1]);
         assertFalse(new java.io.File(doomed.getPath()).exists());
         try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                "_id = " + doomed.getSongId(), null, null)) {
+                "_id = ?", new String[]{String.valueOf(doomed.getSongId())}, null)) {
             assertEquals(0, c.getCount());
         }
     }

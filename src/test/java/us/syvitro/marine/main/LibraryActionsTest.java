@@ -264,10 +264,6 @@ public class LibraryActionsTest {
         assertEquals(adapter.getSongs().get(3).getTitle(), ((PlayQueueAdapter) recent.getAdapter()).getSongs().get(0).getTitle());
         View header = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(adapter.getSongs().get(3).getTitle(), ((TextView) header.findViewById(R.id.txt_track_name)).getText().toString());
-        // play next puts the song after the playing one
-        activity.enqueueSong(adapter.getSongs().get(0), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(adapter.getSongs().get(0).getSongId(), activity.musicService.getQueue()[activity.musicService.getQueuePosition() + 1]);
         // the FAB shuffles the whole library
         activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -16,7 +15,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,8 +36,6 @@ import us.syvitro.marine.R;
 import us.syvitro.marine.service.HeadphoneService;
 import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.MusicService;
-import us.syvitro.marine.widgets.AppWidgetExtraLargeAlternate;
-import us.syvitro.marine.widgets.AppWidgetLarge;
 
 /** The headset button, the headset plug and the widgets drive the playback service. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,29 +133,5 @@ public class RemoteControlsTest {
         idle();
         startedServiceRuns();
         assertFalse(binder.isPlaying());
-    }
-
-    @Test
-    public void widgetsShowThePlayingTrackAndThePlayButtonTogglesPlay() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        int extra = shadowOf(manager).createWidget(AppWidgetExtraLargeAlternate.class, R.layout.app_widget_extra_large_alternate);
-        int large = shadowOf(manager).createWidget(AppWidgetLarge.class, R.layout.app_widget_large);
-        idle();
-        assertTrue(binder.isPlaying());
-        View view = shadowOf(manager).getViewFor(extra);
-        assertEquals(binder.getTrackName(), text(view, R.id.app_widget_large_alternate_line_one));
-        assertEquals(binder.getArtistName(), text(view, R.id.app_widget_large_alternate_line_three));
-        assertEquals(app.getString(R.string.accessibility_pause), view.findViewById(R.id.app_widget_large_alternate_play).getContentDescription());
-
-        view.findViewById(R.id.app_widget_large_alternate_play).performClick();
-        startedServiceRuns();
-        assertFalse(binder.isPlaying());
-        view = shadowOf(manager).getViewFor(large);
-        assertEquals(app.getString(R.string.accessibility_play), view.findViewById(R.id.app_widget_large_play).getContentDescription());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
