@@ -79,10 +79,11 @@ public class LaunchRun {
                         new int[request.requestedPermissions.length]);
                 shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
             }
-            intent = shadowOf(activity).getNextStartedActivity();
-            System.out.println("   next activity: " + (intent == null ? "none" : intent.getComponent() == null
-                    ? intent.toString() : intent.getComponent().getClassName()));
-            if (intent != null && intent.getComponent() == null) intent = null;
+            // the system's own screens (the permission dialog) are passed over
+            do intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null
+                    || !intent.getComponent().getPackageName().equals(app.getPackageName())));
+            System.out.println("   next activity: " + (intent == null ? "none" : intent.getComponent().getClassName()));
         }
     }
 
