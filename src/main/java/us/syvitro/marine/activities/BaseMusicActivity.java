@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
@@ -82,5 +83,15 @@ public class BaseMusicActivity extends AppCompatActivity {
 		Color.colorToHSV(color, hsv);
 		hsv[2] *= 0.8f;
 		return Color.HSVToColor(Color.alpha(color), hsv);
+	}
+
+	/** The toolbar's up button closes the screen. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

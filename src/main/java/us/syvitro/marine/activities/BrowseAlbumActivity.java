@@ -87,10 +87,6 @@ public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
 		if (item.getItemId() == R.id.menu_options) {
 			showOptions(this, recyclerView, new BrowseAlbumMenuListener(this));
 			return true;

@@ -113,10 +113,6 @@ public class BrowseTrackActivity extends BaseMusicServiceActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
 		if (item.getItemId() == R.id.menu_options) {
 			BrowseAlbumActivity.showOptions(this, recyclerView, new BrowseTrackMenuListener(this));
 			return true;

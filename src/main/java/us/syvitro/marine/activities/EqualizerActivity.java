@@ -1,7 +1,6 @@
 package us.syvitro.marine.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import app.prompt.ActivityLauncher;
 import us.syvitro.marine.R;
@@ -38,14 +37,5 @@ public class EqualizerActivity extends BaseMusicServiceActivity {
 			pagesAdded = true;
 			ActivityLauncher.replaceFragment(this, new SoundPagerFragment());
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

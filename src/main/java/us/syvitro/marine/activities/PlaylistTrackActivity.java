@@ -119,10 +119,6 @@ public class PlaylistTrackActivity extends BaseMusicServiceActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
 		if (item.getItemId() == R.id.remove_duplicates) {
 			new DuplicateRemovalTask(this).execute();
 			return true;
