@@ -1,6 +1,8 @@
 package us.syvitro.marine.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +37,14 @@ import us.syvitro.marine.activities.MainActivity;
 import us.syvitro.marine.receiver.buttonIntentReceiver;
 import us.syvitro.marine.widgets.AppWidgetExtraLargeAlternate;
 import us.syvitro.marine.widgets.AppWidgetLarge;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import androidx.preference.PreferenceFragmentCompat;
+import org.robolectric.Robolectric;
+import java.time.Duration;
+import us.syvitro.activities.BaseSettingsActivity;
 
-/** The notification, the media buttons and the widgets drive the service. */
+/** The notification, the media and headset buttons, the headset plug and the widgets drive the service. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackCommandsTest {
     private Application app;
@@ -143,5 +151,70 @@ public class PlaybackCommandsTest {
         } finally {
             settings.putBoolean2("show_nougat_notification", false);
         }
+    }
+
+    /** Hands the service what the remote control started it with, as the system would. */
+    private void startedServiceRuns() {
+        Intent command = shadowOf(app).getNextStartedService();
+        assertEquals(MusicService.class.getName(), command.getComponent().getClassName());
+        service.onStartCommand(command, 0, 1);
+        idle();
+    }
+
+    /** A press and release of the headset button, broadcast as the system sends it. */
+    private void pressHeadsetButton() {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new KeyEvent(now, now, action, KeyEvent.KEYCODE_HEADSETHOOK, 0)));
+            idle();
+        }
+    }
+
+    @Test
+    public void doublePressOfTheHeadsetButtonActsPerTheSetting() throws Exception {
+        // "double_press" is 1 (next) by default
+        pressHeadsetButton();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        pressHeadsetButton();
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        startedServiceRuns();
+        assertEquals(ids[1], binder.getAudioId());
+    }
+
+    @Test
+    public void plugInPlaysAndUnplugPausesPerTheHeadsetSettings() throws Exception {
+        binder.pause();
+        idle();
+        // the headset page's "start on connect" starts the plug service
+        BaseSettingsActivity settingsScreen = Robolectric.buildActivity(BaseSettingsActivity.class).setup().get();
+        idle();
+        ((PreferenceFragmentCompat) settingsScreen.getSupportFragmentManager().findFragmentById(R.id.container))
+                .findPreference("page_headset_bluetooth").performClick();
+        idle();
+        ((PreferenceFragmentCompat) settingsScreen.getSupportFragmentManager().findFragmentById(R.id.container))
+                .findPreference("start_on_connect").performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(HeadphoneService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(HeadphoneService.class, start).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        startedServiceRuns();
+        assertTrue(binder.isPlaying());
+
+        AppSettings settings = AppSettings.getInstance2(app);
+        settings.putBoolean2("obey_headset", false);
+        try {
+            app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            idle();
+            assertNull(shadowOf(app).getNextStartedService());
+        } finally {
+            settings.putBoolean2("obey_headset", true);
+        }
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        startedServiceRuns();
+        assertFalse(binder.isPlaying());
     }
 }
