@@ -23,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,7 +89,7 @@ public class Device {
     public static <T extends Service> T bindable(Class<T> type) {
         Context context = RuntimeEnvironment.getApplication();
         T service = Robolectric.buildService(type).create().get();
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, type), service.onBind(new Intent(context, type)));
         return service;
     }

@@ -15,6 +15,7 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -33,7 +34,7 @@ public class MediaScanner {
     /** Scans every audio file in the folder; returns the new rows' ids in file-name order. */
     public long[] scanFolder(File folder) throws Exception {
         File[] files = folder.listFiles((dir, name) -> name.matches("(?i).*\\.(mp3|m4a|flac|ogg|wav)"));
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         long[] ids = new long[files.length];
         for (int i = 0; i < files.length; i++) ids[i] = scanFile(files[i]);
         return ids;

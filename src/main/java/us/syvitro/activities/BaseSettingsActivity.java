@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -24,149 +25,149 @@ import us.syvitro.marine.activities.BaseMusicActivity;
  * its fragment), the pages themselves, and the pickers and threshold dialogs the pages open.
  */
 public class BaseSettingsActivity extends BaseMusicActivity implements
-		PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+        PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
-	/** The list of settings pages. */
-	public static class RootFragment extends com.takisoft.preferencex.PreferenceFragmentCompat {
-		@Override
-		public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
-			setPreferencesFromResource(R.xml.settings_root, rootKey);
-			getActivity().setTitle(R.string.settings);
-		}
-	}
+    /** The list of settings pages. */
+    public static class RootFragment extends com.takisoft.preferencex.PreferenceFragmentCompat {
+        @Override
+        public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.settings_root, rootKey);
+            getActivity().setTitle(R.string.settings);
+        }
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings);
-		initViews();
-		initToolbar();
-		updateToolbar(0);
-		updateStatusBar(0);
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.container, new RootFragment()).commit();
-		}
-		getSupportFragmentManager().addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
-			@Override
-			public void onBackStackChanged() {
-				if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-					setTitle(R.string.settings);
-				}
-			}
-		});
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        initViews();
+        initToolbar();
+        updateToolbar(0);
+        updateStatusBar(0);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new RootFragment()).commit();
+        }
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    setTitle(R.string.settings);
+                }
+            }
+        });
+    }
 
-	@Override
-	public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
-		Fragment fragment = getSupportFragmentManager().getFragmentFactory()
-				.instantiate(getClassLoader(), pref.getFragment());
-		fragment.setArguments(pref.getExtras());
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.container, fragment)
-				.addToBackStack(null)
-				.commit();
-		setTitle(pref.getTitle());
-		return true;
-	}
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClassLoader(), pref.getFragment());
+        fragment.setArguments(pref.getExtras());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .addToBackStack(null)
+                .commit();
+        setTitle(pref.getTitle());
+        return true;
+    }
 
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
-	/** Stores the picked colour: id 0 the theme colour, 1 the accent. */
-	private void saveColor(int id, int index, int color) {
-		AppSettings settings = AppSettings.getInstance2(this);
-		if (id == 0) {
-			settings.putInt2("theme_color_new", color);
-			settings.putInt2("theme_color_position", index);
-			ThemeSettings.getInstance().setViewMode(color);
-			updateToolbar(color);
-			updateStatusBar(color);
-		} else {
-			settings.putInt2("accent_color", color);
-			settings.putInt2("accent_color_position", index);
-			ThemeSettings.getInstance().setStyle(color);
-		}
-	}
+    /** Stores the picked colour: id 0 the theme colour, 1 the accent. */
+    private void saveColor(int id, int index, int color) {
+        AppSettings settings = AppSettings.getInstance2(this);
+        if (id == 0) {
+            settings.putInt2("theme_color_new", color);
+            settings.putInt2("theme_color_position", index);
+            ThemeSettings.getInstance().setViewMode(color);
+            updateToolbar(color);
+            updateStatusBar(color);
+        } else {
+            settings.putInt2("accent_color", color);
+            settings.putInt2("accent_color_position", index);
+            ThemeSettings.getInstance().setStyle(color);
+        }
+    }
 
-	private int colorPosition(int id) {
-		AppSettings settings = AppSettings.getInstance2(this);
-		return id == 0 ? settings.getThemeColorPosition() : settings.getAccentPosition();
-	}
+    private int colorPosition(int id) {
+        AppSettings settings = AppSettings.getInstance2(this);
+        return id == 0 ? settings.getThemeColorPosition() : settings.getAccentPosition();
+    }
 
-	public void showColorPicker(final int id, final SimpleColorPickerDialog.SimpleColorPickerListener listener) {
-		new SimpleColorPickerDialog().show(this, colorPosition(id), new SimpleColorPickerDialog.SimpleColorPickerListener() {
-			@Override
-			public void onColorSelected(int index, int primary, int accent) {
-				saveColor(id, index, primary);
-				listener.onColorSelected(id, primary, accent);
-			}
-		});
-	}
+    public void showColorPicker(final int id, final SimpleColorPickerDialog.SimpleColorPickerListener listener) {
+        new SimpleColorPickerDialog().show(this, colorPosition(id), new SimpleColorPickerDialog.SimpleColorPickerListener() {
+            @Override
+            public void onColorSelected(int index, int primary, int accent) {
+                saveColor(id, index, primary);
+                listener.onColorSelected(id, primary, accent);
+            }
+        });
+    }
 
-	public void showProColorPicker(final int id, final SimpleColorPickerDialog.SimpleColorPickerListener listener) {
-		new ColorPickerDialog().show(this, colorPosition(id), new ColorPickerDialog.ColorPickerListener() {
-			@Override
-			public void onColorSelected(int index, int primary, int accent) {
-				saveColor(id, index, primary);
-				listener.onColorSelected(id, primary, accent);
-			}
+    public void showProColorPicker(final int id, final SimpleColorPickerDialog.SimpleColorPickerListener listener) {
+        new ColorPickerDialog().show(this, colorPosition(id), new ColorPickerDialog.ColorPickerListener() {
+            @Override
+            public void onColorSelected(int index, int primary, int accent) {
+                saveColor(id, index, primary);
+                listener.onColorSelected(id, primary, accent);
+            }
 
-			@Override
-			public void onPlayStoreClick() {
-				ActivityLauncher.openPlayStore(BaseSettingsActivity.this, getPackageName());
-			}
-		}, AppSettings.getInstance2(this).isProVersion());
-	}
+            @Override
+            public void onPlayStoreClick() {
+                ActivityLauncher.openPlayStore(BaseSettingsActivity.this, getPackageName());
+            }
+        }, AppSettings.getInstance2(this).isProVersion());
+    }
 
-	/** Tints the navigation bar with the colour when "tinted_navigation_bar" is on, else black. */
-	public void applyNavigationBarColor(int color) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			boolean tinted = AppSettings.getInstance2(this).getBooleanPref("tinted_navigation_bar", false);
-			getWindow().setNavigationBarColor(tinted ? color : 0xFF000000);
-		}
-	}
+    /** Tints the navigation bar with the colour when "tinted_navigation_bar" is on, else black. */
+    public void applyNavigationBarColor(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            boolean tinted = AppSettings.getInstance2(this).getBooleanPref("tinted_navigation_bar", false);
+            getWindow().setNavigationBarColor(tinted ? color : 0xFF000000);
+        }
+    }
 
-	private Theme dialogTheme() {
-		return ThemeSettings.getInstance().darkTheme ? Theme.DARK : Theme.LIGHT;
-	}
+    private Theme dialogTheme() {
+        return ThemeSettings.getInstance().darkTheme ? Theme.DARK : Theme.LIGHT;
+    }
 
-	public void showShakeThresholdDialog(final Preference preference) {
-		new SeekBarDialog().show(this, AppSettings.getInstance2(this).getShakeThreshold(), new SeekBarDialog.SeekBarListener() {
-			@Override
-			public void onValueChanged(float value) {
-				AppSettings.getInstance2(BaseSettingsActivity.this).setShakeThreshold(value);
-				preference.setSummary("" + value);
-			}
-		}, dialogTheme(), 20f, getString(R.string.shake_threshold));
-	}
+    public void showShakeThresholdDialog(final Preference preference) {
+        new SeekBarDialog().show(this, AppSettings.getInstance2(this).getShakeThreshold(), new SeekBarDialog.SeekBarListener() {
+            @Override
+            public void onValueChanged(float value) {
+                AppSettings.getInstance2(BaseSettingsActivity.this).setShakeThreshold(value);
+                preference.setSummary("" + value);
+            }
+        }, dialogTheme(), 20f, getString(R.string.shake_threshold));
+    }
 
-	public void showFlipThresholdDialog(final Preference preference) {
-		new SeekBarDialog().show(this, AppSettings.getInstance2(this).getFlipThreshold(), new SeekBarDialog.SeekBarListener() {
-			@Override
-			public void onValueChanged(float value) {
-				AppSettings.getInstance2(BaseSettingsActivity.this).setFlipThreshold(value);
-				preference.setSummary("" + value);
-			}
-		}, dialogTheme(), 20f, getString(R.string.flip_threshold));
-	}
+    public void showFlipThresholdDialog(final Preference preference) {
+        new SeekBarDialog().show(this, AppSettings.getInstance2(this).getFlipThreshold(), new SeekBarDialog.SeekBarListener() {
+            @Override
+            public void onValueChanged(float value) {
+                AppSettings.getInstance2(BaseSettingsActivity.this).setFlipThreshold(value);
+                preference.setSummary("" + value);
+            }
+        }, dialogTheme(), 20f, getString(R.string.flip_threshold));
+    }
 
-	/** Volume (0 to 1) set when a headset is connected. */
-	public void showHeadsetVolumeDialog(final Preference preference) {
-		new SeekBarDialog().show(this, AppSettings.getInstance2(this).getHeadsetConnectVolume(), new SeekBarDialog.SeekBarListener() {
-			@Override
-			public void onValueChanged(float value) {
-				AppSettings.getInstance2(BaseSettingsActivity.this).setHeadsetConnectVolume(value);
-				preference.setSummary("" + value);
-			}
-		}, dialogTheme(), 1f, getString(R.string.headset_connect_volume));
-	}
+    /** Volume (0 to 1) set when a headset is connected. */
+    public void showHeadsetVolumeDialog(final Preference preference) {
+        new SeekBarDialog().show(this, AppSettings.getInstance2(this).getHeadsetConnectVolume(), new SeekBarDialog.SeekBarListener() {
+            @Override
+            public void onValueChanged(float value) {
+                AppSettings.getInstance2(BaseSettingsActivity.this).setHeadsetConnectVolume(value);
+                preference.setSummary("" + value);
+            }
+        }, dialogTheme(), 1f, getString(R.string.headset_connect_volume));
+    }
 }

@@ -20,78 +20,78 @@ import us.syvitro.marine.R;
  */
 public class BaseMusicActivity extends AppCompatActivity {
 
-	protected Toolbar toolbar;
+    protected Toolbar toolbar;
 
-	/** Loads the theme settings (base theme, colours) and uses the dark theme when it is chosen. */
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		AppSettings.getInstance(this).applyTheme(this);
-		if (ThemeSettings.getInstance().darkTheme) {
-			setTheme(R.style.DarkTheme);
-		}
-		super.onCreate(savedInstanceState);
-	}
+    /** Loads the theme settings (base theme, colours) and uses the dark theme when it is chosen. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppSettings.getInstance(this).applyTheme(this);
+        if (ThemeSettings.getInstance().darkTheme) {
+            setTheme(R.style.DarkTheme);
+        }
+        super.onCreate(savedInstanceState);
+    }
 
-	/** Puts the chosen theme background on the layout's background view, if it has one. */
-	protected void initViews() {
-		View background = findViewById(R.id.background);
-		if (background != null) {
-			try {
-				background.setBackgroundResource(AppSettings.getInstance2(this).getThemeBackground(this));
-			} catch (Exception e) {
-				background.setBackgroundColor(ThemeSettings.getInstance().darkTheme ? Color.BLACK : Color.WHITE);
-			}
-		}
-	}
+    /** Puts the chosen theme background on the layout's background view, if it has one. */
+    protected void initViews() {
+        View background = findViewById(R.id.background);
+        if (background != null) {
+            try {
+                background.setBackgroundResource(AppSettings.getInstance2(this).getThemeBackground(this));
+            } catch (Exception e) {
+                background.setBackgroundColor(ThemeSettings.getInstance().darkTheme ? Color.BLACK : Color.WHITE);
+            }
+        }
+    }
 
-	protected void initToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		if (toolbar != null) {
-			setSupportActionBar(toolbar);
-		}
-	}
+    protected void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+    }
 
-	/** Colours the status bar; 0 takes the theme colour. */
-	protected void updateStatusBar(int color) {
-		if (color == 0) {
-			color = ThemeSettings.getInstance().getViewMode();
-		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			Window window = getWindow();
-			window.setStatusBarColor(darken(color));
-		}
-	}
+    /** Colours the status bar; 0 takes the theme colour. */
+    protected void updateStatusBar(int color) {
+        if (color == 0) {
+            color = ThemeSettings.getInstance().getViewMode();
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.setStatusBarColor(darken(color));
+        }
+    }
 
-	/** Colours the toolbar; 0 takes the theme colour. */
-	protected void updateToolbar(int color) {
-		if (color == 0) {
-			color = ThemeSettings.getInstance().getViewMode();
-		}
-		if (toolbar != null) {
-			toolbar.setBackgroundColor(color);
-		} else if (getSupportActionBar() != null) {
-			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
-		}
-	}
+    /** Colours the toolbar; 0 takes the theme colour. */
+    protected void updateToolbar(int color) {
+        if (color == 0) {
+            color = ThemeSettings.getInstance().getViewMode();
+        }
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(color);
+        } else if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
+        }
+    }
 
-	protected int getPrimaryTextColor() {
-		return ThemeSettings.getInstance().darkTheme ? Color.WHITE : Color.BLACK;
-	}
+    protected int getPrimaryTextColor() {
+        return ThemeSettings.getInstance().darkTheme ? Color.WHITE : Color.BLACK;
+    }
 
-	private static int darken(int color) {
-		float[] hsv = new float[3];
-		Color.colorToHSV(color, hsv);
-		hsv[2] *= 0.8f;
-		return Color.HSVToColor(Color.alpha(color), hsv);
-	}
+    private static int darken(int color) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] *= 0.8f;
+        return Color.HSVToColor(Color.alpha(color), hsv);
+    }
 
-	/** The toolbar's up button closes the screen. */
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
+    /** The toolbar's up button closes the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 }

@@ -12,30 +12,30 @@ import us.syvitro.marine.fragments.SoundPagerFragment;
  */
 public class EqualizerActivity extends BaseMusicServiceActivity {
 
-	private boolean pagesAdded;
+    private boolean pagesAdded;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings);
-		initViews();
-		initToolbar();
-		updateToolbar(0);
-		updateStatusBar(0);
-		setUpControls();
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			getSupportActionBar().setTitle(R.string.equalizer);
-		}
-		pagesAdded = savedInstanceState != null;
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        initViews();
+        initToolbar();
+        updateToolbar(0);
+        updateStatusBar(0);
+        setUpControls();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.equalizer);
+        }
+        pagesAdded = savedInstanceState != null;
+    }
 
-	@Override
-	protected void onServiceBound() {
-		super.onServiceBound();
-		if (!pagesAdded) {
-			pagesAdded = true;
-			ActivityLauncher.replaceFragment(this, new SoundPagerFragment());
-		}
-	}
+    @Override
+    protected void onServiceBound() {
+        super.onServiceBound();
+        if (!pagesAdded) {
+            pagesAdded = true;
+            ActivityLauncher.replaceFragment(this, new SoundPagerFragment());
+        }
+    }
 }

@@ -37,171 +37,171 @@ import us.syvitro.marine.helpers.PlaylistActions;
  * duplicate tracks.
  */
 public class PlaylistTrackActivity extends BaseMusicServiceActivity implements
-		LoaderManager.LoaderCallbacks<List<Song>>, ItemActionListener {
+        LoaderManager.LoaderCallbacks<List<Song>>, ItemActionListener {
 
-	Long playlistId;
-	QueueAdapter queueAdapter;
-	private RecyclerView recyclerView;
-	private boolean dragging = false;
+    Long playlistId;
+    QueueAdapter queueAdapter;
+    private RecyclerView recyclerView;
+    private boolean dragging = false;
 
-	private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if (!dragging) {
-				LoaderManager.getInstance(PlaylistTrackActivity.this).restartLoader(0, null, PlaylistTrackActivity.this);
-			}
-		}
-	};
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!dragging) {
+                LoaderManager.getInstance(PlaylistTrackActivity.this).restartLoader(0, null, PlaylistTrackActivity.this);
+            }
+        }
+    };
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_browse);
-		initViews();
-		initToolbar();
-		updateToolbar(0);
-		updateStatusBar(0);
-		setUpControls();
-		playlistId = getIntent().getLongExtra("playlist_id", -1);
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			getSupportActionBar().setTitle(getIntent().getStringExtra("playlist"));
-		}
-		recyclerView = (RecyclerView) findViewById(R.id.list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		registerReceiver(updateReceiver, new IntentFilter("Main1.UPDATE_PLAYLIST_TRACK"));
-		LoaderManager.getInstance(this).initLoader(0, null, this);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_browse);
+        initViews();
+        initToolbar();
+        updateToolbar(0);
+        updateStatusBar(0);
+        setUpControls();
+        playlistId = getIntent().getLongExtra("playlist_id", -1);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getIntent().getStringExtra("playlist"));
+        }
+        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        registerReceiver(updateReceiver, new IntentFilter("Main1.UPDATE_PLAYLIST_TRACK"));
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
 
-	@Override
-	protected void onDestroy() {
-		unregisterReceiver(updateReceiver);
-		super.onDestroy();
-	}
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
 
-	@Override
-	public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
-		return new SongLoader(this, null, null, playlistId, null, null, null);
-	}
+    @Override
+    public Loader<List<Song>> onCreateLoader(int id, Bundle args) {
+        return new SongLoader(this, null, null, playlistId, null, null, null);
+    }
 
-	@Override
-	public void onLoadFinished(Loader<List<Song>> loader, List<Song> songs) {
-		if (songs == null) {
-			songs = new ArrayList<>();
-		}
-		if (queueAdapter == null) {
-			queueAdapter = new QueueAdapter(this, new ArrayList<>(songs), musicService, this);
-			queueAdapter.setListener(new PlaylistTrackItemListener(this));
-			PlayQueueActivity.attachDragAndSwipe(recyclerView, queueAdapter);
-		} else {
-			queueAdapter.setItems(new ArrayList<>(songs));
-		}
-		TextView empty = (TextView) findViewById(R.id.empty);
-		empty.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
-	}
+    @Override
+    public void onLoadFinished(Loader<List<Song>> loader, List<Song> songs) {
+        if (songs == null) {
+            songs = new ArrayList<>();
+        }
+        if (queueAdapter == null) {
+            queueAdapter = new QueueAdapter(this, new ArrayList<>(songs), musicService, this);
+            queueAdapter.setListener(new PlaylistTrackItemListener(this));
+            PlayQueueActivity.attachDragAndSwipe(recyclerView, queueAdapter);
+        } else {
+            queueAdapter.setItems(new ArrayList<>(songs));
+        }
+        TextView empty = (TextView) findViewById(R.id.empty);
+        empty.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
+    }
 
-	@Override
-	public void onLoaderReset(Loader<List<Song>> loader) {
-	}
+    @Override
+    public void onLoaderReset(Loader<List<Song>> loader) {
+    }
 
-	@Override
-	protected void onMetaChanged() {
-		if (queueAdapter != null) {
-			queueAdapter.updateCurrentSong(this, musicService, recyclerView);
-		}
-	}
+    @Override
+    protected void onMetaChanged() {
+        if (queueAdapter != null) {
+            queueAdapter.updateCurrentSong(this, musicService, recyclerView);
+        }
+    }
 
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.playlist_track, menu);
-		return super.onCreateOptionsMenu(menu);
-	}
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.playlist_track, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
 
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.remove_duplicates) {
-			new DuplicateRemovalTask(this).execute();
-			return true;
-		}
-		if (item.getItemId() == R.id.menu_options) {
-			BrowseAlbumActivity.showOptions(this, recyclerView, new PlaylistTrackMenuListener(this));
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.remove_duplicates) {
+            new DuplicateRemovalTask(this).execute();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_options) {
+            BrowseAlbumActivity.showOptions(this, recyclerView, new PlaylistTrackMenuListener(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
-	/** Queues the songs: (2, 2) to the end, (1, 1) next. */
-	void enqueueSongs(int message, List<Song> songs, int action) {
-		PlaybackUtils.enqueue(musicService, MediaQuery.songsToIdArray(songs), message, action);
-	}
+    /** Queues the songs: (2, 2) to the end, (1, 1) next. */
+    void enqueueSongs(int message, List<Song> songs, int action) {
+        PlaybackUtils.enqueue(musicService, MediaQuery.songsToIdArray(songs), message, action);
+    }
 
-	/** Plays the songs from position. */
-	void playSongs(int message, List<Song> songs, int position) {
-		enqueueSongs(message, songs, position);
-	}
+    /** Plays the songs from position. */
+    void playSongs(int message, List<Song> songs, int position) {
+        enqueueSongs(message, songs, position);
+    }
 
-	void onTrackDragStarted(int position) {
-		dragging = true;
-	}
+    void onTrackDragStarted(int position) {
+        dragging = true;
+    }
 
-	void onTrackDragEnded(int position) {
-		dragging = false;
-		PlaylistActions.refreshPlaylists(this);
-	}
+    void onTrackDragEnded(int position) {
+        dragging = false;
+        PlaylistActions.refreshPlaylists(this);
+    }
 
-	/** Plays the playlist from the tapped row. */
-	void onTrackClick(View view) {
-		int position = recyclerView.getChildAdapterPosition(view);
-		if (position != RecyclerView.NO_POSITION && queueAdapter != null) {
-			playSongs(0, queueAdapter.getItems(), position);
-		}
-	}
+    /** Plays the playlist from the tapped row. */
+    void onTrackClick(View view) {
+        int position = recyclerView.getChildAdapterPosition(view);
+        if (position != RecyclerView.NO_POSITION && queueAdapter != null) {
+            playSongs(0, queueAdapter.getItems(), position);
+        }
+    }
 
-	/** Removes the row (the member at that play order; a song may be in the playlist more than once). */
-	void removeTrack(int position) {
-		if (queueAdapter == null || position < 0 || position >= queueAdapter.getItemCount()) {
-			return;
-		}
-		Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-		Cursor cursor = getContentResolver().query(members, new String[]{MediaStore.Audio.Playlists.Members._ID},
-				null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
-		if (cursor != null) {
-			if (cursor.moveToPosition(position)) {
-				getContentResolver().delete(members, MediaStore.Audio.Playlists.Members._ID + "=?",
-						new String[]{String.valueOf(cursor.getLong(0))});
-			}
-			cursor.close();
-		}
-		queueAdapter.removeItem(position);
-		PlaylistActions.refreshPlaylists(this);
-	}
+    /** Removes the row (the member at that play order; a song may be in the playlist more than once). */
+    void removeTrack(int position) {
+        if (queueAdapter == null || position < 0 || position >= queueAdapter.getItemCount()) {
+            return;
+        }
+        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        Cursor cursor = getContentResolver().query(members, new String[]{MediaStore.Audio.Playlists.Members._ID},
+                null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+        if (cursor != null) {
+            if (cursor.moveToPosition(position)) {
+                getContentResolver().delete(members, MediaStore.Audio.Playlists.Members._ID + "=?",
+                        new String[]{String.valueOf(cursor.getLong(0))});
+            }
+            cursor.close();
+        }
+        queueAdapter.removeItem(position);
+        PlaylistActions.refreshPlaylists(this);
+    }
 
-	@Override
-	public void onItemClick(View view, int position) {
-		playSongs(0, queueAdapter.getItems(), position);
-	}
+    @Override
+    public void onItemClick(View view, int position) {
+        playSongs(0, queueAdapter.getItems(), position);
+    }
 
-	@Override
-	public boolean onItemLongClick(View view, int position) {
-		return false;
-	}
+    @Override
+    public boolean onItemLongClick(View view, int position) {
+        return false;
+    }
 
-	@Override
-	public void onItemMenuClick(View view, Song song, final int position) {
-		PopupMenu popup = new PopupMenu(this, view);
-		popup.getMenu().add(Menu.NONE, R.string.play, Menu.NONE, R.string.play);
-		popup.getMenu().add(Menu.NONE, R.string.remove, Menu.NONE, R.string.remove);
-		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-			@Override
-			public boolean onMenuItemClick(MenuItem item) {
-				if (item.getItemId() == R.string.play) {
-					playSongs(0, queueAdapter.getItems(), position);
-				} else {
-					removeTrack(position);
-				}
-				return true;
-			}
-		});
-		popup.show();
-	}
+    @Override
+    public void onItemMenuClick(View view, Song song, final int position) {
+        PopupMenu popup = new PopupMenu(this, view);
+        popup.getMenu().add(Menu.NONE, R.string.play, Menu.NONE, R.string.play);
+        popup.getMenu().add(Menu.NONE, R.string.remove, Menu.NONE, R.string.remove);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.string.play) {
+                    playSongs(0, queueAdapter.getItems(), position);
+                } else {
+                    removeTrack(position);
+                }
+                return true;
+            }
+        });
+        popup.show();
+    }
 }
