@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.media.AppSettings;
 import us.syvitro.marine.R;
+import java.util.List;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptTest {
@@ -90,12 +92,12 @@ public class PromptTest {
     }
 
     private static <T extends View> T find(View root, Class<T> type, int index) {
-        java.util.List<View> found = new java.util.ArrayList<>();
+        List<View> found = new ArrayList<>();
         collect(root, type, found);
         return type.cast(found.get(index));
     }
 
-    private static void collect(View view, Class<?> type, java.util.List<View> found) {
+    private static void collect(View view, Class<?> type, List<View> found) {
         if (type.isInstance(view)) {
             found.add(view);
         }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Arrays;
 
 import stubs.media.Device;
 import us.syvitro.marine.R;
@@ -95,7 +97,7 @@ public class BrowseActivitiesTest {
         // the toolbar's options: play, play next, add to queue, add to playlist
         shadowOf(activity).clickMenuItem(R.id.menu_options);
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 0);
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(tracks, activity.musicService.getQueue());
         assertEquals(tracks[0], activity.musicService.getAudioId());
@@ -126,8 +128,8 @@ public class BrowseActivitiesTest {
         new BrowseAlbumMenuListener(activity).onMenuItemClick(new RoboMenuItem(R.id.play));
         shadowOf(Looper.getMainLooper()).idle();
         long[] queued = activity.musicService.getQueue().clone();
-        java.util.Arrays.sort(queued);
-        java.util.Arrays.sort(songs);
+        Arrays.sort(queued);
+        Arrays.sort(songs);
         assertArrayEquals(songs, queued);
     }
 

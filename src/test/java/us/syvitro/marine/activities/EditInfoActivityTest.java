@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -96,7 +98,7 @@ public class EditInfoActivityTest {
 
         EditInfoActivity activity = open();
         ImageView art = activity.findViewById(R.id.album_art);
-        android.graphics.drawable.Drawable placeholder = art.getDrawable();
+        Drawable placeholder = art.getDrawable();
         chooseArtwork(activity, 2);
         waitFor(() -> art.getDrawable() != placeholder);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
@@ -116,7 +118,7 @@ public class EditInfoActivityTest {
     private static void chooseArtwork(EditInfoActivity activity, int position) {
         activity.findViewById(R.id.album_art).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.onItemSelected(dialog, new android.view.View(activity), position, dialog.getItems().get(position), false);
+        dialog.onItemSelected(dialog, new View(activity), position, dialog.getItems().get(position), false);
     }
 
     private long id(String title) {

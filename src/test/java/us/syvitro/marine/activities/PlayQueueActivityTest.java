@@ -17,6 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -38,10 +42,13 @@ import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.io.File;
 
 import stubs.media.Device;
 import us.syvitro.marine.R;
 import us.syvitro.marine.service.MusicService;
+import app.media.DurationFormatter;
+import app.model.Song;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
@@ -69,7 +76,7 @@ public class PlayQueueActivityTest {
         }
     }
 
-    private static long lookUp(android.net.Uri uri, String column, String value) {
+    private static long lookUp(Uri uri, String column, String value) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_id"},
                 column + " = ?", new String[]{value}, null)) {
             c.moveToFirst();
@@ -90,7 +97,7 @@ public class PlayQueueActivityTest {
     }
 
     /** Picasso's drawable (package-private) holds a loaded bitmap; placeholders are set as they are. */
-    private static boolean loaded(android.widget.ImageView image) {
+    private static boolean loaded(ImageView image) {
         return image != null && image.getDrawable() != null
                 && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
@@ -125,7 +132,7 @@ public class PlayQueueActivityTest {
         PlayQueueActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.queue_list);
         int duration = (int) activity.musicService.duration();
-        assertEquals(app.media.DurationFormatter.formatDuration(duration),
+        assertEquals(DurationFormatter.formatDuration(duration),
                 ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time)).getText().toString());
         activity.findViewById(R.id.btn_next).performClick();
         idle();
@@ -147,7 +154,7 @@ public class PlayQueueActivityTest {
         }
         ViewPager pager = activity.findViewById(R.id.album_art_pager);
         pager.setCurrentItem(tidewater);
-        android.widget.ImageView art = null;
+        ImageView art = null;
         for (int i = 0; i < 500 && !loaded(art); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -225,12 +232,12 @@ public class PlayQueueActivityTest {
     @Test
     public void songMenuOpensTheAlbumAndArtistAndRemovesFromTheQueue() throws Exception {
         PlayQueueActivity activity = start();
-        app.model.Song song = activity.queueAdapter.getItem(1);
+        Song song = activity.queueAdapter.getItem(1);
         // the row's menu button shows the song menu; "go to album" is its second entry
         RecyclerView list = activity.findViewById(R.id.queue_list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.optionbutton).performClick();
         idle();
-        ((android.widget.ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView())
+        ((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView())
                 .performItemClick(null, 1, 0);
         idle();
         Intent album = shadowOf(activity).getNextStartedActivity();
@@ -249,14 +256,14 @@ public class PlayQueueActivityTest {
         assertEquals(ids.length - 1, activity.queueAdapter.getItemCount());
 
         // delete, once confirmed: the song leaves the queue, the media store and the storage
-        app.model.Song doomed = activity.queueAdapter.getItem(1);
+        Song doomed = activity.queueAdapter.getItem(1);
         new PlayQueueMenuListener(activity, doomed, 1).onMenuItemClick(new RoboMenuItem(R.string.delete));
         idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals(ids.length - 2, activity.queueAdapter.getItemCount());
         assertEquals(ids[3], activity.musicService.getQueue()[1]);
-        assertFalse(new java.io.File(doomed.getPath()).exists());
+        assertFalse(new File(doomed.getPath()).exists());
         try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 "_id = ?", new String[]{String.valueOf(doomed.getSongId())}, null)) {
             assertEquals(0, c.getCount());
@@ -324,7 +331,7 @@ public class PlayQueueActivityTest {
     public void mainScreenOpenedFromTheNotificationShowsTheNowPlayingPanel() throws Exception {
         PlayQueueActivity first = start();
         Intent notify = new Intent(first, MainActivity.class).putExtra("notify", true);
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+        ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, notify).setup();
         MainActivity main = controller.get();
         settle();

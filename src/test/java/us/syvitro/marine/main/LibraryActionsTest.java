@@ -22,6 +22,8 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.app.Activity;
+import android.os.Environment;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.media.AppSettings;
 import app.media.FileUtils;
@@ -82,7 +85,7 @@ public class LibraryActionsTest {
     }
 
     /** Taps the item of the popup menu on screen, as the user would. */
-    private static void popupClick(android.app.Activity activity, int itemId) {
+    private static void popupClick(Activity activity, int itemId) {
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
             ListView items = find(root, ListView.class);
             for (int i = 0; items != null && i < items.getCount(); i++)
@@ -148,8 +151,8 @@ public class LibraryActionsTest {
         typeAndConfirm("Road trip");
         settle();
         long[] members = playlistMembers("Road trip");
-        java.util.Arrays.sort(members);
-        java.util.Arrays.sort(picked);
+        Arrays.sort(members);
+        Arrays.sort(picked);
         assertArrayEquals(picked, members);
         assertEquals(before + 1, list(activity, PlaylistsListFragment.class).getAdapter().getItemCount());
 
@@ -187,7 +190,7 @@ public class LibraryActionsTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals(tree.toString(), AppSettings.getInstance2(activity).getExternalSdUri());
     }
 
@@ -201,7 +204,7 @@ public class LibraryActionsTest {
         assertEquals(0, folders.getAdapter().getItemCount());
         assertEquals(0, list(activity, SongsFragment.class).getAdapter().getItemCount());
         // playing the folder above it leaves the excluded one out
-        tab(activity, QueueFragment.class).playFolder(android.os.Environment.getExternalStorageDirectory().getPath(), null, 0);
+        tab(activity, QueueFragment.class).playFolder(Environment.getExternalStorageDirectory().getPath(), null, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.musicService.getQueue().length);
     }

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.content.Context;
+import android.view.MenuItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.media.MediaQuery;
 import stubs.media.Device;
@@ -66,7 +70,7 @@ public class LegacySearchActivityTest {
         return titles;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+    private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,11 +117,11 @@ public class LegacySearchActivityTest {
 
         // The row's overflow button: "add to queue" appends the album's tracks
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.optionbutton).performClick();
-        List<View> windows = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
+                activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
         ListView menu = find(windows.get(windows.size() - 1), ListView.class);
         int position = 0;
-        while (((android.view.MenuItem) menu.getAdapter().getItem(position)).getItemId() != R.string.add_to_queue) {
+        while (((MenuItem) menu.getAdapter().getItem(position)).getItemId() != R.string.add_to_queue) {
             position++;
         }
         menu.performItemClick(null, position, 0);
