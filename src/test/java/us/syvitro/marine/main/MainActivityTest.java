@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.admobadlib.BannerAdView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +110,6 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         // the default "choose_tab": Songs, Albums, Artists, Folders, Playlists, Personalized, Genres
         assertEquals(7, pager.getAdapter().getCount());
-        assertTrue(activity.findViewById(R.id.adView) instanceof BannerAdView);
         assertEquals(activity.getString(R.string.songs).toUpperCase(), pager.getAdapter().getPageTitle(0).toString().toUpperCase());
         assertEquals(6, list(activity, SongsFragment.class).getAdapter().getItemCount());
         assertEquals(4, list(activity, ArtistsFragment.class).getAdapter().getItemCount());

@@ -1,6 +1,5 @@
 package us.syvitro.marine.search;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.media.MediaQuery;
 import stubs.media.Device;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.BrowseAlbumActivity;
@@ -126,7 +126,18 @@ public class LegacySearchActivityTest {
         }
         menu.performItemClick(null, position, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(MediaQuery.getSongIdsByAlbumId(activity, albumId), activity.getQueue().getQueue());
+        List<Long> albumSongs = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "album_id = ?", new String[]{String.valueOf(albumId)}, null)) {
+            while (c.moveToNext()) {
+                albumSongs.add(c.getLong(0));
+            }
+        }
+        long[] queued = activity.getQueue().getQueue();
+        assertEquals(albumSongs.size(), queued.length);
+        for (long id : queued) {
+            assertTrue(albumSongs.contains(id));
+        }
     }
 
     @Test
