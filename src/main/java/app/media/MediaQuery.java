@@ -44,9 +44,9 @@ public class MediaQuery {
     public static long[] getSongIdsInFolder(final Context context, final String path) {
         String[] selectionValues = new String[]{path + "%"};
         final String[] projectionValues = new String[]{"_id", "_data", "_display_name"};
-        List<String> excluded = AppSettings.getInstance(context).getExcludedPaths(context);
+        String excluded = AppSettings.getInstance(context).getIgnoreAll(context);
         if(excluded==null)
-            excluded=new ArrayList<>();
+            excluded="";
         String selectionstatement = "_data LIKE ?";
         Cursor cursor = MediaQuery.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionValues, selectionstatement, selectionValues, "_display_name");
         long[] filelist = null;
@@ -57,7 +57,7 @@ public class MediaQuery {
             while (cursor.moveToNext()) {
                 boolean j = false;
                 String mpath =cursor.getString(1);
-                if(mpath!=null&&excluded.contains(new File(mpath).getParent())) {
+                if(mpath!=null&&excluded.contains(mpath)) {
                     j = true;
                 }
                 if(j){
@@ -606,9 +606,9 @@ public class MediaQuery {
 
     private static long[] querySongIds(final Context context, final Long songId, final Long albumId, final Long artistId, final Long playlistId, final Long genreId, final String songSelection, final String extraSelection, final String albumSelection, final String artistSelection) {
         String selectionstatement = null;
-        List<String> excluded = AppSettings.getInstance(context).getExcludedPaths(context);
+        String excluded = AppSettings.getInstance(context).getIgnoreAll(context);
         if(excluded==null)
-            excluded=new ArrayList<>();
+            excluded="";
         if (AppSettings.getInstance(context).isHideShortTracks())
             selectionstatement = "duration>= 45000";
         String excludecondition = null;
@@ -988,9 +988,9 @@ public class MediaQuery {
 
         final String[] projection = new String[]{"_id", "_display_name", "duration", "artist", "title", "track", "_data", "date_added", "year", "album", "album_id", "_size", "mime_type", "artist_id"};
         String selectionstatement = null;
-        List<String> excluded = AppSettings.getInstance(context).getExcludedPaths(context);
+        String excluded = AppSettings.getInstance(context).getIgnoreAll(context);
         if(excluded==null)
-            excluded=new ArrayList<>();
+            excluded="";
         if (AppSettings.getInstance(context).isHideShortTracks())
             selectionstatement = "duration>= 45000";
         String sortOrder = AppSettings.getInstance(context).getSongSortOrder();

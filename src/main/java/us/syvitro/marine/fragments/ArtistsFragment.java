@@ -13,9 +13,11 @@ package us.syvitro.marine.fragments;
 
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.MediaStore;
@@ -462,6 +464,14 @@ public class ArtistsFragment extends BaseListFragment
 	}
 
 	private void shareAlbum(Album album) {
+		ArrayList<Uri> uris = new ArrayList<>();
+		for (long id : MediaQuery.getSongIdsByAlbumId(activity, album.getSongId())) {
+			uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType("audio/*");
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		ActivityLauncher.startActivitySafely(activity, Intent.createChooser(intent, getString(R.string.share)), R.string.no_app_found);
 	}
 
 	private void deleteAlbum(final Album album) {

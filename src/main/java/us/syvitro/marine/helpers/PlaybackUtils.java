@@ -8,8 +8,11 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
+import app.media.FileUtils;
 import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.service.MusicService;
 
@@ -122,8 +125,11 @@ public class PlaybackUtils {
 				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 					String path = cursor.getString(1);
-					if (path != null) {
-						new File(path).delete();
+					if (path != null && !new File(path).delete()) {
+						DocumentFile document = FileUtils.findSdCardDocumentFile(activity, new File(path));
+						if (document != null) {
+							document.delete();
+						}
 					}
 				}
 			} finally {

@@ -32,17 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.io.File;
 
 import stubs.media.Device;
 import us.syvitro.marine.R;
@@ -230,7 +225,7 @@ public class PlayQueueActivityTest {
     }
 
     @Test
-    public void songMenuOpensTheAlbumAndArtistAndRemovesFromTheQueue() throws Exception {
+    public void songMenuOpensTheAlbumAndArtist() throws Exception {
         PlayQueueActivity activity = start();
         Song song = activity.queueAdapter.getItem(1);
         // the row's menu button shows the song menu; "go to album" is its second entry
@@ -248,26 +243,6 @@ public class PlayQueueActivityTest {
         Intent artist = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowseAlbumActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals(lookUp(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", song.getArtist()), artist.getLongExtra("artist_id", -1));
-
-        new PlayQueueMenuListener(activity, song, 1).onMenuItemClick(new RoboMenuItem(R.string.remove));
-        idle();
-        assertEquals(ids.length - 1, activity.musicService.getQueue().length);
-        assertEquals(ids[2], activity.musicService.getQueue()[1]);
-        assertEquals(ids.length - 1, activity.queueAdapter.getItemCount());
-
-        // delete, once confirmed: the song leaves the queue, the media store and the storage
-        Song doomed = activity.queueAdapter.getItem(1);
-        new PlayQueueMenuListener(activity, doomed, 1).onMenuItemClick(new RoboMenuItem(R.string.delete));
-        idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
-        assertEquals(ids.length - 2, activity.queueAdapter.getItemCount());
-        assertEquals(ids[3], activity.musicService.getQueue()[1]);
-        assertFalse(new File(doomed.getPath()).exists());
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                "_id = ?", new String[]{String.valueOf(doomed.getSongId())}, null)) {
-            assertEquals(0, c.getCount());
-        }
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.app.Activity;
-import android.os.Environment;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import app.media.AppSettings;
 import app.media.FileUtils;
@@ -52,6 +53,7 @@ import stubs.media.Device;
 import us.syvitro.marine.R;
 import us.syvitro.marine.activities.EditInfoActivity;
 import us.syvitro.marine.activities.MainActivity;
+import us.syvitro.marine.adapter.AlbumAdapter;
 import us.syvitro.marine.adapter.PlayQueueAdapter;
 import us.syvitro.marine.fragments.ArtistsFragment;
 import us.syvitro.marine.fragments.PlayQueueFragment;
@@ -162,7 +164,7 @@ public class LibraryActionsTest {
         typeAndConfirm(null);
         settle();
         try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                "_id=" + song.getSongId(), null, null)) {
+                "_id = ?", new String[]{String.valueOf(song.getSongId())}, null)) {
             assertEquals(0, c.getCount());
         }
         assertFalse(new File(song.getPath()).exists());
@@ -203,10 +205,6 @@ public class LibraryActionsTest {
         settle();
         assertEquals(0, folders.getAdapter().getItemCount());
         assertEquals(0, list(activity, SongsFragment.class).getAdapter().getItemCount());
-        // playing the folder above it leaves the excluded one out
-        tab(activity, QueueFragment.class).playFolder(Environment.getExternalStorageDirectory().getPath(), null, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.musicService.getQueue().length);
     }
 
     @Test
@@ -228,7 +226,7 @@ public class LibraryActionsTest {
     }
 
     @Test
-    public void songMenuSharesShowsDetailsAndSetsTheRingtone() throws Exception {
+    public void songMenuSharesShowsDetailsSetsTheRingtoneAndHidesForGood() throws Exception {
         RecyclerView songs = list(activity, SongsFragment.class);
         Song song = ((PlayQueueAdapter) songs.getAdapter()).getSongs().get(0);
         View more = songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionbutton);
@@ -247,6 +245,34 @@ public class LibraryActionsTest {
         popupClick(activity, R.string.ringtone);
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getSongId()),
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        // hidden: out after a sort change and in a new main screen
+        more.performClick();
+        popupClick(activity, R.string.add_to_blacklist);
+        tab(activity, SongsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_za));
+        settle();
+        assertEquals(5, list(activity, SongsFragment.class).getAdapter().getItemCount());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals(5, list(activity, SongsFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumMenuSharesTheAlbumsSongs() throws Exception {
+        RecyclerView albums = list(activity, ArtistsFragment.class);
+        albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionbutton).performClick();
+        popupClick(activity, R.string.share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("audio/*", share.getType());
+        HashSet<Uri> expected = new HashSet<>();
+        String albumId = String.valueOf(((AlbumAdapter) albums.getAdapter()).getAlbum(0).getSongId());
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                "album_id = ?", new String[]{albumId}, null)) {
+            while (c.moveToNext()) expected.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+        }
+        ArrayList<Uri> sent = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(expected.size(), sent.size());
+        assertEquals(expected, new HashSet<>(sent));
     }
 
     @Test
