@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class MediaQuery {
                 i++;
             }
             cursor.close();
-            filelist = java.util.Arrays.copyOf(filelist, i);
+            filelist = Arrays.copyOf(filelist, i);
         }
         return filelist;
     }

@@ -38,6 +38,7 @@ import app.media.MediaQuery;
 import app.media.MenuUtils;
 import app.media.ThemeSettings;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import us.syvitro.marine.R;
@@ -429,7 +430,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                 mCursor.close();
                                 // only the audio rows were stored
                                 if (ret != null && index < ret.length) {
-                                    ret = java.util.Arrays.copyOf(ret, index);
+                                    ret = Arrays.copyOf(ret, index);
                                 }
 
                             } catch (Exception ex) {
