@@ -84,10 +84,14 @@ public class MusicService extends Service {
     private ComponentName mediaButtonReceiver;
     private SharedPreferences preferences;
     private ExternalStorageReceiver storageReceiver;
+    /** Headphones pulled out (AUDIO_BECOMING_NOISY) reach registered receivers only. */
+    private final buttonIntentReceiver noisyReceiver = new buttonIntentReceiver();
     private int shuffleMode = 0;
     private int repeatMode = 0;
     private boolean playRequested = false;
     private boolean opened = false;
+    /** The open track's play is in the history. */
+    private boolean playRecorded = false;
     private boolean pausedByFocusLoss = false;
 
     // the track that is open in the player
@@ -169,6 +173,7 @@ public class MusicService extends Service {
         fadingPlayer = new PlaybackPlayer(this, player.getAudioSessionId());
         audioEffects = new AudioEffects(this);
         virtualizerEnabled = AppSettings.getInstance2(this).isVirtualizer(this);
+        applyEffects();
         notification = new PlaybackNotification(this);
         storageId = getStorageId();
 
@@ -191,6 +196,7 @@ public class MusicService extends Service {
         storageFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         storageFilter.addDataScheme("file");
         registerReceiver(storageReceiver, storageFilter);
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
         registerMediaButtonReceiver(mediaButtonReceiver);
         setUpMediaSession();
@@ -223,6 +229,7 @@ public class MusicService extends Service {
         try {
             unregisterReceiver(commandReceiver);
             unregisterReceiver(storageReceiver);
+            unregisterReceiver(noisyReceiver);
         } catch (IllegalArgumentException ignored) {
         }
         handler.removeCallbacksAndMessages(null);
@@ -269,9 +276,7 @@ public class MusicService extends Service {
             case STOP:
                 pause();
                 seek(0);
-                if (!intent.getBooleanExtra("notification_status", true)) {
-                    notification.cancelNotification();
-                }
+                notification.cancelNotification();
                 break;
             case SHUFFLE:
                 setShuffleMode(shuffleMode == 0 ? 1 : 0);
@@ -360,7 +365,7 @@ public class MusicService extends Service {
             return false;
         }
         opened = true;
-        applyEffects();
+        playRecorded = false;
         if (seekPosition > 0) {
             player.seek(seekPosition);
         }
@@ -437,7 +442,8 @@ public class MusicService extends Service {
             playRequested = true;
             notifyChange(PLAYSTATE_CHANGED);
         }
-        if (!wasPlaying) {
+        if (!playRecorded) {
+            playRecorded = true;
             recordPlay();
         }
     }
@@ -789,7 +795,7 @@ public class MusicService extends Service {
 
     /** Shows the notification while playing (or once shown); force shows it in any case. */
     private void updateNotification(boolean force) {
-        if (trackId < 0) {
+        if (trackId < 0 && !force) {
             notification.cancelNotification();
             return;
         }
@@ -799,6 +805,10 @@ public class MusicService extends Service {
         notification.loadPreferences(this);
         notification.showNotification(sessionController.getSessionToken(), albumName, artistName, trackName,
                 position(), new AlbumArtColors(this, getAlbumArt()), isPlaying(), queue.getPositionLabel(true));
+        if (trackId < 0) {
+            // a foreground start with nothing to play: into the foreground and out again
+            notification.cancelNotification();
+        }
     }
 
 
@@ -1101,6 +1111,13 @@ public class MusicService extends Service {
         public void onSeekTo(long pos) {
             seek(pos);
         }
+
+        /** Presses go through the app's own handling (press counts and long press per the settings). */
+        @Override
+        public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+            new buttonIntentReceiver().onReceive(MusicService.this, mediaButtonEvent);
+            return true;
+        }
     }
 
     /**
@@ -1124,7 +1141,7 @@ public class MusicService extends Service {
                 mediaPlayer.setAudioSessionId(audioSessionId);
             }
             mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
-            audioSessionId = mediaPlayer.getAudioSessionId();
+            this.audioSessionId = mediaPlayer.getAudioSessionId();
         }
 
         boolean open(String path) {

@@ -160,6 +160,9 @@ public class QueueStore {
 				if (originalTracks != null) {
 					for (int i = 0; i < len; i++)
 						newtracks[i] = originalTracks[i];
+				} else {
+					// no saved unshuffled order (as after a restart): the order kept is the current one
+					System.arraycopy(tracks, 0, newtracks, 0, len);
 				}
 				originalTracks = newtracks;
 			}
@@ -543,7 +546,7 @@ public class QueueStore {
 		ensureCapacity(preferences.getInt("length", 0) + 1, 0);
 		if (qlen > 1) {
 			int plen = 0;
-			long n = 0;
+			int n = 0;
 			int shift = 0;
 			for (int i = 0; i < qlen; i++) {
 				char c = q.charAt(i);
@@ -555,9 +558,9 @@ public class QueueStore {
 					shift = 0;
 				} else {
 					if (c >= '0' && c <= '9') {
-						n += ((long) (c - '0') << shift);
+						n += ((c - '0') << shift);
 					} else if (c >= 'a' && c <= 'f') {
-						n += ((long) (10 + c - 'a') << shift);
+						n += ((10 + c - 'a') << shift);
 					} else {
 						// bogus playlist data
 						plen = 0;

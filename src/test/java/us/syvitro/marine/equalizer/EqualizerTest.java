@@ -2,6 +2,7 @@ package us.syvitro.marine.equalizer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -28,9 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEqualizer;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -48,10 +55,22 @@ import us.syvitro.marine.service.MusicService;
 public class EqualizerTest {
     /**
      * Robolectric's equalizer shadow (5 bands) has no answer for getBand(frequency); this one
-     * gives the band of a device's usual 5-band layout (edges 120, 460, 1800, 7000 Hz).
+     * gives the band of a device's usual 5-band layout (edges 120, 460, 1800, 7000 Hz), and keeps
+     * the audio session the equalizer is created on (Robolectric's is 0 on SDK 35).
      */
     @Implements(Equalizer.class)
     public static class BandShadowEqualizer extends ShadowEqualizer {
+        @RealObject
+        Equalizer real;
+        int session;
+
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            session = audioSession;
+            Shadow.invokeConstructor(Equalizer.class, real, ClassParameter.from(int.class, priority),
+                    ClassParameter.from(int.class, audioSession));
+        }
+
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
             ByteBuffer param = key.duplicate().order(ByteOrder.nativeOrder());
@@ -116,7 +135,15 @@ public class EqualizerTest {
         assertTrue(band130.isEnabled());
         Equalizer equalizer = equalizer();
         assertNotNull(equalizer);
+        // on the player's session, not the global mix (0)
+        assertNotEquals(0, ((BandShadowEqualizer) Shadow.extract(equalizer)).session);
         band130.setProgress(20);
+        assertEquals(400, equalizer.getBandLevel(equalizer.getBand(130000)));
+        // a track change keeps the level set
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null)) {
+            c.moveToFirst();
+            ((IMusicService) service.onBind(new Intent(app, MusicService.class))).enqueue(new long[]{c.getLong(0)}, 0, 0);
+        }
         assertEquals(400, equalizer.getBandLevel(equalizer.getBand(130000)));
         controller.pause();
         assertEquals(20, EqualizerDatabase.getInstance(app).getEqualizerBands()[1]);

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import app.db.DatabaseHelper;
 import app.media.AppSettings;
 import stubs.media.Device;
 import us.syvitro.marine.activities.BaseMusicServiceActivity;
+import us.syvitro.marine.receiver.buttonIntentReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -96,6 +98,7 @@ public class MusicServiceTest {
     @Test
     public void pausedTrackResumesWhereItStopped() throws Exception {
         IMusicService service = service();
+        long played = DatabaseHelper.getInstance(app).getPlayCount(ids[0]);
         service.enqueue(ids, 0, 0);
         idleFor(1000);
         service.pause();
@@ -109,6 +112,8 @@ public class MusicServiceTest {
         assertTrue(service.isPlaying());
         assertEquals(ids[0], service.getAudioId());
         assertTrue(service.position() >= at + 500);
+        // resuming is not a new play
+        assertEquals(played + 1, DatabaseHelper.getInstance(app).getPlayCount(ids[0]));
     }
 
     @Test
@@ -170,6 +175,8 @@ public class MusicServiceTest {
         MusicService first = Device.bindable(MusicService.class);
         IMusicService service = (IMusicService) first.onBind(new Intent(app, MusicService.class));
         service.enqueue(ids, 0, 3);
+        service.setShuffleMode(1);
+        long[] saved = service.getQueue();
         service.seek(1500);
         idle();
         service.pause();
@@ -179,9 +186,27 @@ public class MusicServiceTest {
         MusicService second = Device.bindable(MusicService.class);
         IMusicService again = (IMusicService) second.onBind(new Intent(app, MusicService.class));
         idle();
-        assertArrayEquals(ids, again.getQueue());
+        assertArrayEquals(saved, again.getQueue());
         assertEquals(ids[3], again.getAudioId());
         assertEquals(1500, again.position());
+
+        // shuffle off keeps the order (the unshuffled one was not saved), with the added song
+        again.enqueue(new long[]{ids[0]}, 2, 0);
+        again.setShuffleMode(0);
+        long[] expected = Arrays.copyOf(saved, saved.length + 1);
+        expected[saved.length] = ids[0];
+        assertArrayEquals(expected, again.getQueue());
+    }
+
+    @Test
+    public void mediaButtonWithNothingQueuedTakesTheServiceIntoTheForegroundAndOut() throws Exception {
+        MusicService running = Device.bindable(MusicService.class);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            new buttonIntentReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        }
+        running.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertTrue(shadowOf(running).isForegroundStopped());
     }
 
     @Test

@@ -93,6 +93,10 @@ public class PlaybackCommandsTest {
         view.findViewById(R.id.notification_base_play).performClick();
         idle();
         assertTrue(!binder.isPlaying());
+        // the close button takes the notification down
+        view.findViewById(R.id.notification_base_collapse).performClick();
+        idle();
+        assertNull(shadowOf(manager).getNotification(1));
     }
 
     @Test
@@ -161,30 +165,41 @@ public class PlaybackCommandsTest {
         idle();
     }
 
-    /** A press and release of the headset button, broadcast as the system sends it. */
-    private void pressHeadsetButton() {
+    /** A press and release of the headset button, as the active media session hands it to its callback. */
+    private void pressHeadsetButton(MusicService.MediaSessionCallback session) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-                    new KeyEvent(now, now, action, KeyEvent.KEYCODE_HEADSETHOOK, 0)));
+            assertTrue(session.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new KeyEvent(now, now, action, KeyEvent.KEYCODE_HEADSETHOOK, 0))));
             idle();
         }
     }
 
     @Test
-    public void doublePressOfTheHeadsetButtonActsPerTheSetting() throws Exception {
+    public void headsetPressesThroughTheMediaSessionActPerTheSettings() throws Exception {
+        MusicService.MediaSessionCallback session = service.new MediaSessionCallback();
         // "double_press" is 1 (next) by default
-        pressHeadsetButton();
+        pressHeadsetButton(session);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        pressHeadsetButton();
+        pressHeadsetButton(session);
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         startedServiceRuns();
         assertEquals(ids[1], binder.getAudioId());
+
+        // "triple_press" is 2 (previous) by default
+        for (int i = 0; i < 3; i++) {
+            pressHeadsetButton(session);
+        }
+        startedServiceRuns();
+        assertEquals(ids[0], binder.getAudioId());
     }
 
     @Test
     public void plugInPlaysAndUnplugPausesPerTheHeadsetSettings() throws Exception {
+        // from Android 8 on the manifest's receiver gets no AUDIO_BECOMING_NOISY: only the running service's does
+        Intent noisy = new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        app.unregisterReceiver(shadowOf(app).getReceiversForIntent(noisy).get(0));
         binder.pause();
         idle();
         // the headset page's "start on connect" starts the plug service
@@ -206,13 +221,13 @@ public class PlaybackCommandsTest {
         AppSettings settings = AppSettings.getInstance2(app);
         settings.putBoolean2("obey_headset", false);
         try {
-            app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            app.sendBroadcast(noisy);
             idle();
             assertNull(shadowOf(app).getNextStartedService());
         } finally {
             settings.putBoolean2("obey_headset", true);
         }
-        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        app.sendBroadcast(noisy);
         idle();
         startedServiceRuns();
         assertFalse(binder.isPlaying());
