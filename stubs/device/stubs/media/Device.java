@@ -1,17 +1,19 @@
 /*
  * Registers the device stand-ins for a run or a test under Robolectric, as a device would have them: the MediaStore
  * provider (authority "media"), the manifest's Picasso provider (Robolectric creates no providers by itself), the
- * sample songs of stubs/samples copied to the external Music folder and scanned, and the media player's knowledge of
- * each sample (Robolectric's MediaPlayer plays only sources it has been told about); and, as the system's service
- * manager, binds the app's services to the activities that ask for them. A device starts the app in a new process,
- * while the JVM keeps the app's singletons from test to test: install() drops them. It also starts the local Last.fm
- * stand-in (stubs/device/stubs/lastfm) and points the app at it.
+ * sample songs of stubs/samples copied to the external Music folder and scanned, a sample picture (picture.png, next
+ * to this file) in the Pictures folder with its MediaStore row, as the device's gallery holds it, and the media
+ * player's knowledge of each sample (Robolectric's MediaPlayer plays only sources it has been told about); and, as
+ * the system's service manager, binds the app's services to the activities that ask for them. A device starts the
+ * app in a new process, while the JVM keeps the app's singletons from test to test: install() drops them. It also
+ * starts the local Last.fm stand-in (stubs/device/stubs/lastfm) and points the app at it.
  */
 package stubs.media;
 
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.Context;
 import android.database.Cursor;
@@ -38,6 +40,8 @@ import java.nio.file.StandardCopyOption;
 public class Device {
     /** The sample songs, in the source tree. */
     public static final File SAMPLES = new File(System.getProperty("samples.dir", "stubs/samples"));
+    /** The sample picture in the device's gallery. */
+    public static final Uri PICTURE = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
 
     /** Installs the stand-ins and scans the samples; returns the MediaStore stand-in. */
     public static MediaStoreProvider install() throws Exception {
@@ -51,6 +55,15 @@ public class Device {
             Files.copy(sample.toPath(), new File(music, sample.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         new MediaScanner(provider).scanFolder(music);
+        File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/picture.png");
+        picture.getParentFile().mkdirs();
+        Files.copy(new File("stubs/device/stubs/media/picture.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ContentValues image = new ContentValues();
+        image.put("_id", ContentUris.parseId(PICTURE));
+        image.put("_data", picture.getAbsolutePath());
+        image.put("title", "picture");
+        image.put("mime_type", "image/png");
+        provider.database().insert("images", null, image);
         try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "_data", "duration"}, null, null, null)) {
             while (c.moveToNext()) {

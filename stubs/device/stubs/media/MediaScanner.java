@@ -57,10 +57,10 @@ public class MediaScanner {
         v.put("title", title);
         v.put("title_key", key(title));
         v.put("artist", artist);
-        v.put("artist_id", idOf("artists", "artist", artist));
+        v.put("artist_id", idOf(db, "artists", "artist", artist));
         v.put("artist_key", key(artist));
         v.put("album", album);
-        v.put("album_id", idOf("albums", "album", album));
+        v.put("album_id", idOf(db, "albums", "album", album));
         v.put("album_key", key(album));
         v.put("album_artist", field(tag, FieldKey.ALBUM_ARTIST, null));
         v.put("composer", field(tag, FieldKey.COMPOSER, null));
@@ -74,7 +74,7 @@ public class MediaScanner {
         if (genre != null) {
             ContentValues member = new ContentValues();
             member.put("audio_id", id);
-            member.put("genre_id", idOf("genres", "name", genre));
+            member.put("genre_id", idOf(db, "genres", "name", genre));
             db.insert("genres_map", null, member);
         }
         return id;
@@ -91,7 +91,7 @@ public class MediaScanner {
         }
     }
 
-    private long idOf(String table, String column, String value) {
+    static long idOf(SQLiteDatabase db, String table, String column, String value) {
         try (Cursor c = db.query(table, new String[]{"_id"}, column + " = ?", new String[]{value}, null, null, null)) {
             if (c.moveToFirst()) return c.getLong(0);
         }
@@ -113,7 +113,7 @@ public class MediaScanner {
         }
     }
 
-    private static String key(String value) {
+    static String key(String value) {
         return value.toLowerCase(Locale.ROOT);
     }
 }

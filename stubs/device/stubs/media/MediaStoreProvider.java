@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's MediaStore provider (authority "media"), which Robolectric does not have. Not app code:
  * it serves runs and tests only. It keeps the MediaStore audio tables in SQLite (audio media, albums, artists, genres
- * and their members, playlists and their members, the legacy "search/fancy" view, files and album art) under the
- * content URIs and column names of android.provider.MediaStore (album art as MediaStore had it before Android 10). MediaScanner fills it from real audio files.
+ * and their members, playlists and their members, the legacy "search/fancy" view, files, album art and images) under
+ * the content URIs and column names of android.provider.MediaStore (album art as MediaStore had it before Android 10),
+ * with only the routes and operations the app calls. MediaScanner fills it from real audio files.
  */
 package stubs.media;
 
@@ -30,19 +31,17 @@ public class MediaStoreProvider extends ContentProvider {
             + " artist_key, album, album_id, album_key, album_artist, composer, duration, track, year, date_added,"
             + " date_modified, is_music, is_podcast, is_ringtone, is_alarm, is_notification, bookmark, media_type";
 
-    private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5, ARTIST_ID = 6,
-            ARTIST_ALBUMS = 7, GENRES = 8, GENRE_ID = 9, GENRE_MEMBERS = 10, PLAYLISTS = 11, PLAYLIST_ID = 12,
-            PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBER_ID = 14, ALBUM_ART = 15, SEARCH = 16, FILES = 17, FILE_ID = 18,
-            IMAGES = 19, AUDIO_GENRES = 20, ALBUM_ARTS = 21;
+    private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ARTISTS = 5, ARTIST_ALBUMS = 7, GENRES = 8,
+            GENRE_MEMBERS = 10, PLAYLISTS = 11, PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBER_ID = 14, ALBUM_ART = 15,
+            SEARCH = 16, FILES = 17, ALBUM_ARTS = 21, IMAGE_ID = 22;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        String[][] paths = {{"audio/media", "1"}, {"audio/media/#", "2"}, {"audio/albums", "3"}, {"audio/albums/#", "4"},
-                {"audio/artists", "5"}, {"audio/artists/#", "6"}, {"audio/artists/#/albums", "7"}, {"audio/genres", "8"},
-                {"audio/genres/#", "9"}, {"audio/genres/#/members", "10"}, {"audio/playlists", "11"},
-                {"audio/playlists/#", "12"}, {"audio/playlists/#/members", "13"}, {"audio/playlists/#/members/#", "14"},
+        String[][] paths = {{"audio/media", "1"}, {"audio/media/#", "2"}, {"audio/albums", "3"}, {"audio/artists", "5"},
+                {"audio/artists/#/albums", "7"}, {"audio/genres", "8"}, {"audio/genres/#/members", "10"},
+                {"audio/playlists", "11"}, {"audio/playlists/#/members", "13"}, {"audio/playlists/#/members/#", "14"},
                 {"audio/albumart", "21"}, {"audio/albumart/#", "15"}, {"audio/search/fancy", "16"}, {"audio/search/fancy/*", "16"},
-                {"file", "17"}, {"file/#", "18"}, {"images/media", "19"}, {"audio/media/#/genres", "20"}};
+                {"file", "17"}, {"images/media/#", "22"}};
         for (String volume : new String[]{"external", "external_primary"})
             for (String[] p : paths) MATCHER.addURI("media", volume + "/" + p[0], Integer.parseInt(p[1]));
     }
@@ -105,11 +104,8 @@ public class MediaStoreProvider extends ContentProvider {
         List<String> args = new ArrayList<>();
         switch (match) {
             case AUDIO: case FILES: table = "audio"; break;
-            case AUDIO_ID: case FILE_ID: table = "audio"; where = "_id = ?"; args.add(segments.get(3 - (match == FILE_ID ? 1 : 0))); break;
             case ALBUMS: table = "album_info"; break;
-            case ALBUM_ID: table = "album_info"; where = "_id = ?"; args.add(segments.get(3)); break;
             case ARTISTS: table = "artist_info"; break;
-            case ARTIST_ID: table = "artist_info"; where = "_id = ?"; args.add(segments.get(3)); break;
             case ARTIST_ALBUMS:
                 table = "(SELECT album_info.*, (SELECT count(*) FROM audio WHERE audio.album_id = album_info._id"
                         + " AND audio.artist_id = ?) AS numsongs_by_artist FROM album_info WHERE _id IN"
@@ -118,20 +114,9 @@ public class MediaStoreProvider extends ContentProvider {
                 args.add(segments.get(3));
                 break;
             case GENRES: table = "genres"; break;
-            case GENRE_ID: table = "genres"; where = "_id = ?"; args.add(segments.get(3)); break;
             case GENRE_MEMBERS: table = "genre_members"; where = "genre_id = ?"; args.add(segments.get(3)); break;
-            case AUDIO_GENRES:
-                table = "genres"; where = "_id IN (SELECT genre_id FROM genres_map WHERE audio_id = ?)";
-                args.add(segments.get(3));
-                break;
             case PLAYLISTS: table = "playlists"; break;
-            case PLAYLIST_ID: table = "playlists"; where = "_id = ?"; args.add(segments.get(3)); break;
             case PLAYLIST_MEMBERS: table = "playlist_members"; where = "playlist_id = ?"; args.add(segments.get(3)); break;
-            case PLAYLIST_MEMBER_ID:
-                table = "playlist_members"; where = "playlist_id = ? AND _id = ?";
-                args.add(segments.get(3));
-                args.add(segments.get(5));
-                break;
             case SEARCH:
                 String like = "%" + (segments.size() > 4 ? segments.get(4) : "") + "%";
                 table = "(SELECT _id, 'artist' AS mime_type, artist, NULL AS album, NULL AS title, NULL AS album_id,"
@@ -143,7 +128,7 @@ public class MediaStoreProvider extends ContentProvider {
                         + " FROM audio WHERE title LIKE ? OR artist LIKE ? OR album LIKE ?)";
                 for (int i = 0; i < 5; i++) args.add(like);
                 break;
-            case IMAGES: table = "images"; break;
+            case IMAGE_ID: table = "images"; where = "_id = ?"; args.add(segments.get(3)); break;
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
         if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
@@ -180,14 +165,6 @@ public class MediaStoreProvider extends ContentProvider {
                     values.put("play_order", count(db, "playlists_map", "playlist_id = ?", segments.get(3)));
                 id = db.insert("playlists_map", null, values);
                 break;
-            case GENRE_MEMBERS:
-                values = new ContentValues(values);
-                values.put("genre_id", Long.parseLong(segments.get(3)));
-                id = db.insert("genres_map", null, values);
-                break;
-            case GENRES: id = db.insert("genres", null, values); break;
-            case AUDIO: case FILES: id = db.insert("audio", null, values); break;
-            case IMAGES: id = db.insert("images", null, values); break;
             case ALBUM_ARTS: id = db.insert("album_art", null, values); break;
             default: throw new UnsupportedOperationException("Cannot insert into " + uri);
         }
@@ -216,45 +193,30 @@ public class MediaStoreProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         int count;
         switch (MATCHER.match(uri)) {
-            case AUDIO: case FILES: case AUDIO_ID: case FILE_ID: {
-                String where = MATCHER.match(uri) == AUDIO || MATCHER.match(uri) == FILES ? null : "_id = ?";
-                String[] args = concat(where == null ? null : uri.getLastPathSegment(), selectionArgs);
-                String sel = combine(where, selection);
+            case AUDIO: {
                 List<String> ids = new ArrayList<>();
-                try (Cursor c = db.query("audio", new String[]{"_id"}, sel, args, null, null, null)) {
+                try (Cursor c = db.query("audio", new String[]{"_id"}, selection, selectionArgs, null, null, null)) {
                     while (c.moveToNext()) ids.add(c.getString(0));
                 }
-                count = db.delete("audio", sel, args);
+                count = db.delete("audio", selection, selectionArgs);
                 for (String id : ids) {
                     db.delete("playlists_map", "audio_id = ?", new String[]{id});
                     db.delete("genres_map", "audio_id = ?", new String[]{id});
                 }
                 break;
             }
-            case PLAYLISTS: case PLAYLIST_ID: {
-                String sel = combine(MATCHER.match(uri) == PLAYLISTS ? null : "_id = ?", selection);
-                String[] args = concat(MATCHER.match(uri) == PLAYLISTS ? null : segments.get(3), selectionArgs);
+            case PLAYLISTS: {
                 List<String> ids = new ArrayList<>();
-                try (Cursor c = db.query("playlists", new String[]{"_id"}, sel, args, null, null, null)) {
+                try (Cursor c = db.query("playlists", new String[]{"_id"}, selection, selectionArgs, null, null, null)) {
                     while (c.moveToNext()) ids.add(c.getString(0));
                 }
-                count = db.delete("playlists", sel, args);
+                count = db.delete("playlists", selection, selectionArgs);
                 for (String id : ids) db.delete("playlists_map", "playlist_id = ?", new String[]{id});
                 break;
             }
-            case PLAYLIST_MEMBERS: case PLAYLIST_MEMBER_ID: {
-                String where = MATCHER.match(uri) == PLAYLIST_MEMBERS ? "playlist_id = ?" : "playlist_id = ? AND _id = ?";
-                String[] args = MATCHER.match(uri) == PLAYLIST_MEMBERS ? concat(segments.get(3), selectionArgs)
-                        : concat(segments.get(3), concat(segments.get(5), selectionArgs));
-                count = db.delete("playlists_map", combine(where, selection), args);
+            case PLAYLIST_MEMBERS:
+                count = db.delete("playlists_map", combine("playlist_id = ?", selection), concat(segments.get(3), selectionArgs));
                 renumber(db, segments.get(3));
-                break;
-            }
-            case GENRE_MEMBERS:
-                count = db.delete("genres_map", combine("genre_id = ?", selection), concat(segments.get(3), selectionArgs));
-                break;
-            case IMAGES:
-                count = db.delete("images", selection, selectionArgs);
                 break;
             case ALBUM_ART:
                 count = db.delete("album_art", combine("album_id = ?", selection), concat(segments.get(3), selectionArgs));
@@ -271,31 +233,23 @@ public class MediaStoreProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         int count;
         switch (MATCHER.match(uri)) {
-            case AUDIO: case AUDIO_ID: case FILES: case FILE_ID: {
-                boolean one = MATCHER.match(uri) == AUDIO_ID || MATCHER.match(uri) == FILE_ID;
-                count = db.update("audio", values, combine(one ? "_id = ?" : null, selection),
-                        concat(one ? uri.getLastPathSegment() : null, selectionArgs));
+            case AUDIO_ID:
+                if (values.containsKey("album")) {
+                    // as the scanner files it, the song joins the album of its new name
+                    values = new ContentValues(values);
+                    values.put("album_id", MediaScanner.idOf(db, "albums", "album", values.getAsString("album")));
+                    values.put("album_key", MediaScanner.key(values.getAsString("album")));
+                }
+                count = db.update("audio", values, combine("_id = ?", selection), concat(uri.getLastPathSegment(), selectionArgs));
                 break;
-            }
-            case PLAYLISTS: case PLAYLIST_ID: {
-                boolean one = MATCHER.match(uri) == PLAYLIST_ID;
+            case PLAYLISTS:
                 values = new ContentValues(values);
                 values.put("date_modified", System.currentTimeMillis() / 1000);
-                count = db.update("playlists", values, combine(one ? "_id = ?" : null, selection),
-                        concat(one ? segments.get(3) : null, selectionArgs));
+                count = db.update("playlists", values, selection, selectionArgs);
                 break;
-            }
             case PLAYLIST_MEMBER_ID:
-                if ("true".equals(uri.getQueryParameter("move"))) {
-                    count = move(db, segments.get(3), Integer.parseInt(segments.get(5)), values.getAsInteger("play_order"));
-                } else {
-                    count = db.update("playlists_map", values, combine("playlist_id = ? AND _id = ?", selection),
-                            concat(segments.get(3), concat(segments.get(5), selectionArgs)));
-                }
-                break;
-            case PLAYLIST_MEMBERS:
-                count = db.update("playlists_map", values, combine("playlist_id = ?", selection),
-                        concat(segments.get(3), selectionArgs));
+                // Members.moveItem: the member at position from (the last segment) moves to play_order
+                count = move(db, segments.get(3), Integer.parseInt(segments.get(5)), values.getAsInteger("play_order"));
                 break;
             default: throw new UnsupportedOperationException("Cannot update " + uri);
         }
@@ -303,9 +257,14 @@ public class MediaStoreProvider extends ContentProvider {
         return count;
     }
 
-    /** Album art: the file stored for the album, else the artwork embedded in its first track, as a file. */
+    /** An image's file; album art: the file stored for the album, else the artwork embedded in its first track. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (MATCHER.match(uri) == IMAGE_ID) {
+            try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+                if (c.moveToFirst()) return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
         if (MATCHER.match(uri) != ALBUM_ART) throw new FileNotFoundException(uri.toString());
         try (Cursor c = helper.getReadableDatabase().query("album_art", new String[]{"_data"}, "album_id = ?",
                 new String[]{uri.getLastPathSegment()}, null, null, "_id DESC", "1")) {

@@ -1,6 +1,7 @@
 package app.artwork;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -96,6 +98,16 @@ public class ArtworkTest {
         }
         assertNotNull(loaded[0]);
         assertNotNull(loaded[1]);
+    }
+
+    @Test
+    public void withLetterPlaceholdersASongWithoutArtGetsALetterTileThatFillsItsView() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("letter_placeholder", true).commit();
+        long track = id(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title", "Deep Current");
+        ImageView view = new ImageView(app);
+        ImageLoader.getInstance(app).loadWithPlaceholder(view, "customtrack:;2;" + track + ";Ada Reef;Night Swim", 1, "Deep Current");
+        assertEquals(-1, view.getDrawable().getIntrinsicWidth());
+        assertEquals(-1, view.getDrawable().getIntrinsicHeight());
     }
 
     @Test

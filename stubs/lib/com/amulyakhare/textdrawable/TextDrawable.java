@@ -2,7 +2,8 @@
  * Stand-in for the TextDrawable library (com.amulyakhare:com.amulyakhare.textdrawable), which no
  * registry the build uses serves. It keeps only the builder calls the app makes
  * (builder().beginConfig().toUpperCase().endConfig().rect().build(text, color)): a rectangle
- * filled with the colour, the text drawn white in its middle at half the shorter side's height.
+ * filled with the colour, the text drawn white in its middle at half the shorter side's height. It has
+ * no size of its own (-1), so it fills its view.
  */
 package com.amulyakhare.textdrawable;
 
@@ -22,6 +23,8 @@ public class TextDrawable extends ShapeDrawable {
         super(new RectShape());
         this.text = builder.toUpperCase ? text.toUpperCase() : text;
         getPaint().setColor(color);
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,11 +32,20 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.media.ArtworkCache;
+import app.model.Album;
 import stubs.media.Device;
 import us.syvitro.marine.R;
+import us.syvitro.marine.adapter.AlbumAdapter;
+import us.syvitro.marine.adapter.PlayQueueAdapter;
+import us.syvitro.marine.fragments.ArtistsFragment;
+import us.syvitro.marine.fragments.SongsFragment;
+import us.syvitro.marine.main.MainActivityTest;
+import us.syvitro.marine.service.MusicService;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditInfoActivityTest {
@@ -66,32 +76,51 @@ public class EditInfoActivityTest {
         }
     }
 
-    private String storedTitle() {
+    private String stored(String column) {
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"title"}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+                new String[]{column}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
             c.moveToFirst();
             return c.getString(0);
         }
     }
 
     @Test
-    public void showsTheTagsAndSavingAnEditedTitleWritesTheFileAndMediaStore() throws Exception {
+    public void showsTheTagsAndSavingEditedTagsWritesTheFileMediaStoreAndTheLibraryTabs() throws Exception {
+        Device.bindable(MusicService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.settle();
         EditInfoActivity activity = open();
         assertEquals("Harbour Lights", ((EditText) activity.findViewById(R.id.edit_title)).getText().toString());
         assertEquals("Ada Reef", ((EditText) activity.findViewById(R.id.edit_artist)).getText().toString());
         assertEquals("Tidewater", ((EditText) activity.findViewById(R.id.edit_album)).getText().toString());
 
         ((EditText) activity.findViewById(R.id.edit_title)).setText("Harbour Lights (Live)");
+        ((EditText) activity.findViewById(R.id.edit_album)).setText("Quiet Harbour");
+        ((EditText) activity.findViewById(R.id.edit_year)).setText("2021");
+        save(activity);
+        assertEquals("Harbour Lights (Live)", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.TITLE));
+        assertEquals("Ada Reef", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.ARTIST));
+        assertEquals("Harbour Lights (Live)", stored("title"));
+        assertEquals("2021", stored("year"));
+        // the Songs tab lists the new title; the Albums tab, the new album and the old one with its other song
+        MainActivityTest.settle();
+        assertTrue(((PlayQueueAdapter) MainActivityTest.list(main, SongsFragment.class).getAdapter()).getSongs().stream()
+                .anyMatch(song -> song.getTitle().equals("Harbour Lights (Live)")));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.settle();
+        List<String> albums = ((AlbumAdapter) MainActivityTest.list(main, ArtistsFragment.class).getAdapter()).getAlbums()
+                .stream().map(Album::getAlbum).collect(Collectors.toList());
+        assertTrue(albums.toString(), albums.contains("Quiet Harbour") && albums.contains("Tidewater"));
+    }
+
+    private static void save(EditInfoActivity activity) throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals("Harbour Lights (Live)", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.TITLE));
-        assertEquals("Ada Reef", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.ARTIST));
-        assertEquals("Harbour Lights (Live)", storedTitle());
     }
 
     @Test
-    public void artDownloadedFromLastFmBecomesTheAlbumArtAndRemovingItDropsIt() throws Exception {
+    public void artDownloadedFromLastFmOrPickedBecomesTheAlbumArtAndRemovingItDropsIt() throws Exception {
         id = id("Deep Current");
         long album = albumId();
         assertNull(ArtworkCache.getInstance().getAlbumArtBitmap(app, album));
@@ -101,17 +130,22 @@ public class EditInfoActivityTest {
         Drawable placeholder = art.getDrawable();
         chooseArtwork(activity, 2);
         waitFor(() -> art.getDrawable() != placeholder);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
-        waitFor(activity::isFinishing);
-        assertTrue(activity.isFinishing());
+        save(activity);
         assertNotNull(ArtworkCache.getInstance().getAlbumArtBitmap(app, album));
 
         EditInfoActivity again = open();
         chooseArtwork(again, 3);
-        again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
-        waitFor(again::isFinishing);
-        assertTrue(again.isFinishing());
+        save(again);
         assertNull(ArtworkCache.getInstance().getAlbumArtBitmap(app, album));
+
+        // the gallery's picker answers with the device's sample picture
+        EditInfoActivity third = open();
+        chooseArtwork(third, 1);
+        Intent pick = shadowOf(third).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(third).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Device.PICTURE));
+        save(third);
+        assertNotNull(ArtworkCache.getInstance().getAlbumArtBitmap(app, album));
     }
 
     /** Taps the art and picks the option at position in the dialog. */

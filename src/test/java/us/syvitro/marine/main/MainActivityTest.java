@@ -61,7 +61,7 @@ public class MainActivityTest {
     }
 
     /** Lets the loaders (background threads) deliver. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -96,7 +96,7 @@ public class MainActivityTest {
         return null;
     }
 
-    static RecyclerView list(MainActivity activity, Class<? extends Fragment> type) {
+    public static RecyclerView list(MainActivity activity, Class<? extends Fragment> type) {
         return list(tab(activity, type).getView());
     }
 
