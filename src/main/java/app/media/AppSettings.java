@@ -616,14 +616,4 @@ public class AppSettings extends BaseSettings {
     public void setHeadsetConnectVolume(float vol) {
         prefs.edit().putFloat("headset_connect_volume", vol).commit();
     }
-
-    /**
-     * Brings the stored theme colour, accent and base theme (dark by default) into ThemeSettings
-     * for the given screen.
-     */
-    public void applyTheme(Activity activity) {
-        getThemeColor();
-        getAccentColor();
-        getBaseTheme("1");
-    }
 }

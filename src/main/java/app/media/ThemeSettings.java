@@ -20,6 +20,17 @@ public class ThemeSettings {
         return instance;
     }
 
+    /**
+     * Loads the stored theme colour, accent and base theme (dark by default) from the app's
+     * settings, which AppSettings.getInstance(Context) has made before.
+     */
+    public void refresh() {
+        BaseSettings settings = BaseSettings.getInstance(null);
+        settings.getThemeColor();
+        settings.getAccentColor();
+        settings.getBaseTheme("1");
+    }
+
     public int getStyle() {
         return style;
     }

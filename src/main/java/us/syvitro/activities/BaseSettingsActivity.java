@@ -1,6 +1,5 @@
 package us.syvitro.activities;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -126,14 +125,6 @@ public class BaseSettingsActivity extends BaseMusicActivity implements
                 ActivityLauncher.openPlayStore(BaseSettingsActivity.this, getPackageName());
             }
         }, AppSettings.getInstance2(this).isProVersion());
-    }
-
-    /** Tints the navigation bar with the colour when "tinted_navigation_bar" is on, else black. */
-    public void applyNavigationBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            boolean tinted = AppSettings.getInstance2(this).getBooleanPref("tinted_navigation_bar", false);
-            getWindow().setNavigationBarColor(tinted ? color : 0xFF000000);
-        }
     }
 
     private Theme dialogTheme() {

@@ -22,14 +22,28 @@ public class BaseMusicActivity extends AppCompatActivity {
 
     protected Toolbar toolbar;
 
-    /** Loads the theme settings (base theme, colours) and uses the dark theme when it is chosen. */
+    /**
+     * Loads the theme settings (base theme, colours), uses the dark theme when it is chosen and tints
+     * the navigation bar as "tinted_navigation_bar" says.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppSettings.getInstance(this).applyTheme(this);
+        // the settings take this screen's context; the theme is loaded from them
+        AppSettings.getInstance(this);
+        ThemeSettings.getInstance().refresh();
         if (ThemeSettings.getInstance().darkTheme) {
             setTheme(R.style.DarkTheme);
         }
         super.onCreate(savedInstanceState);
+        applyNavigationBarColor(ThemeSettings.getInstance().getViewMode());
+    }
+
+    /** Tints the navigation bar with the colour when "tinted_navigation_bar" is on, else black. */
+    public void applyNavigationBarColor(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            boolean tinted = AppSettings.getInstance2(this).getBooleanPref("tinted_navigation_bar", false);
+            getWindow().setNavigationBarColor(tinted ? color : 0xFF000000);
+        }
     }
 
     /** Puts the chosen theme background on the layout's background view, if it has one. */

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.media.AppSettings;
 import app.prompt.ActivityLauncher;
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.marine.R;
@@ -41,7 +42,12 @@ public class MainActivity extends PlayQueueActivity implements NavigationDrawerF
             getSupportFragmentManager().beginTransaction().replace(R.id.navigation_drawer, drawerFragment).commitNow();
         }
         if (savedInstanceState == null) {
-            ActivityLauncher.replaceFragment(this, new LibraryPageFragment());
+            // the library opens on the start page (a tab type)
+            LibraryPageFragment library = new LibraryPageFragment();
+            Bundle args = new Bundle();
+            args.putInt("pos", AppSettings.getInstance2(this).getDefaultPage());
+            library.setArguments(args);
+            ActivityLauncher.replaceFragment(this, library);
         }
         openNowPlaying = getIntent().getBooleanExtra("notify", false);
     }
@@ -122,9 +128,9 @@ public class MainActivity extends PlayQueueActivity implements NavigationDrawerF
             startActivity(new Intent(this, LegacySearchActivity.class));
             return true;
         }
-        if (item.getItemId() == android.R.id.home && drawerLayout != null) {
-            drawerLayout.openDrawer(GravityCompat.START);
-            return true;
+        if (item.getItemId() == android.R.id.home) {
+            // the drawer fragment's handler opens the drawer
+            return false;
         }
         return super.onOptionsItemSelected(item);
     }

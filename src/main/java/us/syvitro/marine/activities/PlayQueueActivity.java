@@ -5,6 +5,9 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -17,12 +20,16 @@ import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.listener.ItemActionListener;
+import app.media.AppSettings;
 import app.media.DurationFormatter;
 import app.media.MediaQuery;
 import app.media.MenuUtils;
@@ -53,16 +61,22 @@ import us.syvitro.marine.R;
 import us.syvitro.marine.adapter.AlbumArtPagerAdapter;
 import us.syvitro.marine.adapter.QueueAdapter;
 import us.syvitro.marine.helpers.PlaybackUtils;
+import us.syvitro.marine.image.ImageLoader;
+import us.syvitro.marine.loader.BlurDrawableLoader;
 import us.syvitro.marine.model.NamePair;
+import us.syvitro.marine.model.TransitionHolder;
 
 /**
  * A screen with the now-playing panel at its bottom: collapsed it shows the current track with
  * play/next, expanded the album art of every queue entry (swipe to change track), the controls,
  * the progress and the queue (tap to play, drag to move, swipe to remove, menu per song).
+ * The now-playing settings place the art and choose the panel's background: 0 and 1 the playing
+ * track's art blurred, cross-faded at each track change; 2 the panel's plain colour.
  * It also carries the song actions the library lists call on their host.
  */
 public class PlayQueueActivity extends BaseMusicServiceActivity implements AlbumArtPagerAdapter.PlayerCallback,
-        ItemActionListener, ViewPager.OnPageChangeListener, SeekBar.OnSeekBarChangeListener {
+        ItemActionListener, ViewPager.OnPageChangeListener, SeekBar.OnSeekBarChangeListener,
+        LoaderManager.LoaderCallbacks<Object> {
 
     SlidingPanel slidingPanel;
     SeekBar progressBar;
@@ -81,6 +95,10 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     private ViewPager albumArtPager;
     private AlbumArtPagerAdapter albumArtAdapter;
     private long[] shownQueue;
+    private View panel;
+    private boolean blurredArt;
+    private long blurredId = -1;
+    private Bitmap playingArt;
     private boolean dragging = false;
     private final Handler handler = new Handler();
     private final Runnable progressUpdater = new Runnable() {
@@ -116,7 +134,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     }
 
     private void initNowPlaying() {
-        View panel = findViewById(R.id.now_playing_panel);
+        panel = findViewById(R.id.now_playing_panel);
         slidingPanel = new SlidingPanel(BottomSheetBehavior.from(panel));
         View miniPlayer = findViewById(R.id.mini_player);
         // swipe up / down opens / closes the panel, a tap opens it
@@ -144,6 +162,16 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         progressBar.setOnSeekBarChangeListener(this);
         albumArtPager.addOnPageChangeListener(this);
+        AppSettings settings = AppSettings.getInstance2(this);
+        int background = settings.getBackgroundInt("free");
+        blurredArt = background != 2;
+        if (background == 1 && settings.getBooleanPref("margin_album_art", false)) {
+            int margin = getResources().getDimensionPixelSize(R.dimen.space_10dp);
+            ((ViewGroup.MarginLayoutParams) albumArtPager.getLayoutParams()).setMargins(margin, margin, margin, margin);
+        } else if (background != 1 && settings.isAlbumArtBelowToolbar("free")) {
+            // the sheet, shorter by the toolbar's height, opens below the toolbar
+            ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).bottomMargin = toolbar.getLayoutParams().height;
+        }
 
         View.OnClickListener controls = new View.OnClickListener() {
             @Override
@@ -220,6 +248,10 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
             findViewById(R.id.mini_player).setVisibility(musicService.getAudioId() < 0 ? View.GONE : View.VISIBLE);
             if (!dragging) {
                 updateQueue(musicService.getQueue(), musicService.getQueuePosition());
+            }
+            if (blurredArt && musicService.getAudioId() >= 0 && musicService.getAudioId() != blurredId) {
+                blurredId = musicService.getAudioId();
+                loadPlayingArt(blurredId, queueAdapter.getItem(musicService.getQueuePosition()));
             }
         } catch (RemoteException ignored) {
         }
@@ -305,6 +337,53 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
         return songs;
     }
 
+
+    /**
+     * Loads the playing track's art, whose blurred copy becomes the panel's background; a track with
+     * none gets the plain colour. An answer for a track no longer playing is dropped.
+     */
+    private void loadPlayingArt(final long id, Song song) {
+        // the play button keeps the load's target while it runs
+        ImageLoader.getInstance(this).load(playButton, ActivityLauncher.buildStateKey(false, song), new ImageLoader.ImageCallback() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Palette.Swatch palette) {
+                if (id == blurredId) {
+                    playingArt = bitmap;
+                    LoaderManager.getInstance(PlayQueueActivity.this).restartLoader(0, null, PlayQueueActivity.this);
+                }
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+                if (id == blurredId) {
+                    panel.setBackgroundResource(R.color.material_black);
+                }
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        });
+    }
+
+    @Override
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
+        return new BlurDrawableLoader(this, panel.getBackground(), playingArt);
+    }
+
+    /** Cross-fades from the panel's last background to the blurred art. */
+    @Override
+    public void onLoadFinished(Loader<Object> loader, Object result) {
+        if (result != null) {
+            TransitionDrawable background = ((TransitionHolder) result).drawable;
+            panel.setBackground(background);
+            background.startTransition(500);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Object> loader) {
+    }
 
     public void openNowPlaying() {
         if (slidingPanel != null) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import app.prompt.ActivityLauncher;
-import app.media.AppSettings;
+import app.media.ThemeSettings;
 import us.syvitro.marine.R;
 import us.syvitro.marine.fragments.ThemeBackgroundFragment;
 
@@ -15,7 +15,7 @@ public class ThemeDrawableActivity extends BaseMusicActivity {
         setContentView(R.layout.activity_settings);
         initViews();
         findViewById(R.id.background);
-        AppSettings.getInstance(this).applyTheme(this);
+        ThemeSettings.getInstance().refresh();
         initToolbar();
         updateStatusBar(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -26,7 +26,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import app.media.AppSettings;
 import app.media.ThemeSettings;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -108,7 +107,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 		// runs when it did not.
 		if (activity == null) {
 			activity = getActivity();
-			AppSettings.getInstance2(getActivity()).applyTheme(getActivity());
+			ThemeSettings.getInstance().refresh();
 		}
 		setHasOptionsMenu(true);
 	}
@@ -158,7 +157,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 		handler = new Handler();
 		if (getActivity() != null) {
 			activity = getActivity();
-			AppSettings.getInstance2(getActivity()).applyTheme(getActivity());
+			ThemeSettings.getInstance().refresh();
 		}
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -62,14 +62,16 @@ public class ImageLoader {
 			e.printStackTrace();
 		}
 
+		// the settings first: the theme is loaded from them
+		AppSettings settings = AppSettings.getInstance(context);
 		ThemeSettings themeSettings = ThemeSettings.getInstance();
+		themeSettings.refresh();
 
 		this.colors[0] = Color.parseColor("#99ffffff");
 		this.colors[1] = Color.parseColor("#ffe0e0e0");
 		this.colors[2] = Color.parseColor("#99000000");
 		this.colors[3] = Color.parseColor("#ff212121");
 
-		AppSettings settings = AppSettings.getInstance(context);
 		this.useMutedColor = settings.getBooleanPref("use_muted_color", Boolean.valueOf(false));
 
 		AppSettings settings2 = AppSettings.getInstance(context);

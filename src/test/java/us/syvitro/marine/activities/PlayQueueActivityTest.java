@@ -10,11 +10,15 @@ import android.Manifest;
 import android.app.Application;
 import android.database.Cursor;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.net.Uri;
@@ -129,6 +133,8 @@ public class PlayQueueActivityTest {
 
     @Test
     public void queueListAndArtPagerFollowTheShuffledQueue() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("background", "1").putBoolean("margin_album_art", true).commit();
         PlayQueueActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.queue_list);
         int duration = (int) activity.musicService.duration();
@@ -154,6 +160,7 @@ public class PlayQueueActivityTest {
         }
         ViewPager pager = activity.findViewById(R.id.album_art_pager);
         pager.setCurrentItem(tidewater);
+        activity.musicService.pause();
         ImageView art = null;
         for (int i = 0; i < 500 && !loaded(art); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -165,6 +172,15 @@ public class PlayQueueActivityTest {
             }
         }
         assertTrue(loaded(art));
+
+        // background 1: the playing art, blurred, fades in behind the art, which has its margin
+        View panel = activity.findViewById(R.id.now_playing_panel);
+        for (int i = 0; i < 500 && !(panel.getBackground() instanceof TransitionDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(((TransitionDrawable) panel.getBackground()).getDrawable(1) instanceof BitmapDrawable);
+        assertTrue(((ViewGroup.MarginLayoutParams) pager.getLayoutParams()).leftMargin > 0);
     }
 
     /** Sends a touch sequence to the view: each point is {x, y, milliseconds after the first}. */
@@ -285,6 +301,8 @@ public class PlayQueueActivityTest {
         touch(activity.findViewById(R.id.mini_player), new float[]{100, 250, 0}, new float[]{100, 130, 20}, new float[]{100, 10, 40});
         settle();
         assertTrue(activity.slidingPanel.isPanelExpanded());
+        // background 2 (the default) keeps the toolbar above the open panel
+        assertEquals(activity.findViewById(R.id.toolbar).getBottom(), activity.findViewById(R.id.now_playing_panel).getTop());
 
         ViewPager pager = activity.findViewById(R.id.album_art_pager);
         View art = pager.getChildAt(0).findViewById(R.id.songimage);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 
+import app.media.ThemeSettings;
 import stubs.media.Device;
 import us.syvitro.activities.BaseSettingsActivity;
 import us.syvitro.marine.R;
@@ -106,10 +108,15 @@ public class MainActivityTest {
 
     @Test
     public void tabsListTheLibraryAndTheirMenusChangeAndKeepTheView() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("default_page", "1").putBoolean("tinted_navigation_bar", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         settle();
         ViewPager pager = activity.findViewById(R.id.viewpager);
+        // the start page (Albums) and the theme colour on the navigation bar
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(ThemeSettings.getInstance().getViewMode(), activity.getWindow().getNavigationBarColor());
         // the default "choose_tab": Songs, Albums, Artists, Folders, Playlists, Personalized, Genres
         assertEquals(7, pager.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.adView) instanceof BannerAdView);
@@ -155,7 +162,7 @@ public class MainActivityTest {
         int[] rows = {2, 3};
         Class<?>[] places = {EqualizerActivity.class, BaseSettingsActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            shadowOf(activity).clickMenuItem(android.R.id.home);
             frames(activity);
             assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             items.performItemClick(null, rows[i], rows[i]);
