@@ -15,6 +15,7 @@ import android.app.Application;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.media.Device;
+import us.syvitro.marine.R;
 import us.syvitro.marine.service.MusicService;
 
 import java.io.File;
@@ -63,6 +65,14 @@ public class LaunchRun {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
             capture(activity.getWindow().getDecorView(), type.getSimpleName());
+            TabLayout tabs = activity.findViewById(R.id.tabs);
+            if (tabs != null && tabs.getSelectedTabPosition() != 0) {
+                // the library opens on its start page; a tap on the first tab shows the songs
+                System.out.println("   taps " + tabs.getTabAt(0).getText());
+                ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+                shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                capture(activity.getWindow().getDecorView(), type.getSimpleName() + "-" + tabs.getTabAt(0).getText());
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 capture(dialog.getWindow().getDecorView(), type.getSimpleName() + "-dialog");

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
+import android.text.TextUtils;
 import android.util.Log;
 
 import app.prompt.ActivityLauncher;
@@ -127,7 +128,7 @@ public class TagEditTask extends BaseLoader {
      */
     private Uri saveAlbumArt(String path, Uri selectedImageUri, Bitmap bm) {
         if (bm == null) return selectedImageUri;
-        if (!android.text.TextUtils.isEmpty(path)) {
+        if (!TextUtils.isEmpty(path)) {
             OutputStream fos;
             try {
                 ContentResolver resolver = getContext().getContentResolver();
