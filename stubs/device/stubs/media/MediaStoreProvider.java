@@ -234,11 +234,13 @@ public class MediaStoreProvider extends ContentProvider {
         int count;
         switch (MATCHER.match(uri)) {
             case AUDIO_ID:
-                if (values.containsKey("album")) {
-                    // as the scanner files it, the song joins the album of its new name
-                    values = new ContentValues(values);
-                    values.put("album_id", MediaScanner.idOf(db, "albums", "album", values.getAsString("album")));
-                    values.put("album_key", MediaScanner.key(values.getAsString("album")));
+                values = new ContentValues(values);
+                for (String name : new String[]{"album", "artist"}) {
+                    if (values.containsKey(name)) {
+                        // as the scanner files it, the song joins the album or artist of its new name
+                        values.put(name + "_id", MediaScanner.idOf(db, name + "s", name, values.getAsString(name)));
+                        values.put(name + "_key", MediaScanner.key(values.getAsString(name)));
+                    }
                 }
                 count = db.update("audio", values, combine("_id = ?", selection), concat(uri.getLastPathSegment(), selectionArgs));
                 break;

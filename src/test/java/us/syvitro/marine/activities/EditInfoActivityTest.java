@@ -41,7 +41,9 @@ import app.model.Album;
 import stubs.media.Device;
 import us.syvitro.marine.R;
 import us.syvitro.marine.adapter.AlbumAdapter;
+import us.syvitro.marine.adapter.ArtistAdapter;
 import us.syvitro.marine.adapter.PlayQueueAdapter;
+import us.syvitro.marine.fragments.AlbumsFragment;
 import us.syvitro.marine.fragments.ArtistsFragment;
 import us.syvitro.marine.fragments.SongsFragment;
 import us.syvitro.marine.main.MainActivityTest;
@@ -96,13 +98,14 @@ public class EditInfoActivityTest {
 
         ((EditText) activity.findViewById(R.id.edit_title)).setText("Harbour Lights (Live)");
         ((EditText) activity.findViewById(R.id.edit_album)).setText("Quiet Harbour");
+        ((EditText) activity.findViewById(R.id.edit_artist)).setText("Mara Vell");
         ((EditText) activity.findViewById(R.id.edit_year)).setText("2021");
         save(activity);
         assertEquals("Harbour Lights (Live)", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.TITLE));
-        assertEquals("Ada Reef", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.ARTIST));
+        assertEquals("Mara Vell", AudioFileIO.read(new File(path)).getTag().getFirst(FieldKey.ARTIST));
         assertEquals("Harbour Lights (Live)", stored("title"));
         assertEquals("2021", stored("year"));
-        // the Songs tab lists the new title; the Albums tab, the new album and the old one with its other song
+        // the Songs tab lists the new title; the Albums and Artists tabs, the new album and artist beside the old ones
         MainActivityTest.settle();
         assertTrue(((PlayQueueAdapter) MainActivityTest.list(main, SongsFragment.class).getAdapter()).getSongs().stream()
                 .anyMatch(song -> song.getTitle().equals("Harbour Lights (Live)")));
@@ -111,6 +114,9 @@ public class EditInfoActivityTest {
         List<String> albums = ((AlbumAdapter) MainActivityTest.list(main, ArtistsFragment.class).getAdapter()).getAlbums()
                 .stream().map(Album::getAlbum).collect(Collectors.toList());
         assertTrue(albums.toString(), albums.contains("Quiet Harbour") && albums.contains("Tidewater"));
+        List<String> artists = ((ArtistAdapter) MainActivityTest.list(main, AlbumsFragment.class).getAdapter()).getArtists()
+                .stream().map(artist -> artist.getName() + "/" + artist.getSongCount()).collect(Collectors.toList());
+        assertTrue(artists.toString(), artists.contains("Ada Reef/2") && artists.contains("Mara Vell/1"));
     }
 
     private static void save(EditInfoActivity activity) throws Exception {
