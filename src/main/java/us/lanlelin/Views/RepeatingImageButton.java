@@ -88,7 +88,7 @@ public class RepeatingImageButton extends ImageButton {
     }
 
     @Override public boolean onTouchEvent(@NonNull MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             removeCallbacks(repeatRunnable);
             if (startTime != 0) {
                 fireRepeat(true);

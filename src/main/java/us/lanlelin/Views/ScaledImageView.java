@@ -84,7 +84,7 @@ public class ScaledImageView extends ImageView {
 
         float scale = width > height ? height : width;
         Matrix matrix = this.matrix;
-        matrix.postScale(scale, scale);
+        matrix.setScale(scale, scale);
         setImageMatrix(matrix);
     }
 }

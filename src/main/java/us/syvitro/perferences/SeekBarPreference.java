@@ -173,7 +173,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
                 notifyDependencyChange(shouldDisableDependents());
                 notifyChanged();
             }
-            setSummary("" + (float) (seek.getProgress() / 10));
+            setSummary("" + seek.getProgress() / 10f);
         }
     }
 

@@ -37,7 +37,7 @@ public class BorderCircleView extends FrameLayout {
     public BorderCircleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        this.checkIcon = ContextCompat.getDrawable(context, R.drawable.ic_check);
+        this.checkIcon = ContextCompat.getDrawable(context, R.drawable.ic_check).mutate();
         this.borderWidth = (int) getResources().getDimension(R.dimen.ate_circleview_border);
 
         fillPaint = new Paint();
@@ -88,9 +88,9 @@ public class BorderCircleView extends FrameLayout {
                 this.lightFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             }
             if (fillPaint.getColor() == Color.WHITE)
-                iconPaint.setColorFilter(darkFilter);
+                checkIcon.setColorFilter(darkFilter);
             else
-                iconPaint.setColorFilter(lightFilter);
+                checkIcon.setColorFilter(lightFilter);
             checkIcon.setBounds(padding, padding, padding + checkIcon.getIntrinsicWidth(), padding + checkIcon.getIntrinsicHeight());
             checkIcon.draw(canvas);
         }

@@ -177,6 +177,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     public void setAlbums(List<Album> albums) {
         this.albums = albums;
+        this.filteredAlbums = null;
     }
 
     public void deselectAllAlbums() {

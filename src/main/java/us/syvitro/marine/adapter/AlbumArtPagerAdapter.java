@@ -50,11 +50,11 @@ public class AlbumArtPagerAdapter extends androidx.viewpager.widget.PagerAdapter
                 container, false);
 
         final ImageView imageView = (ImageView) itemView.findViewById(R.id.songimage);
-        // The preference counts as true when unset, which gives FIT_XY.
+        // The preference counts as true when unset, which gives CENTER_CROP.
         if (AppSettings.getInstance2(context).getBooleanPref("crop_album_art", true)) {
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        } else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         final GestureDetector gdt = new GestureDetector(container.getContext(), new SwipeGestureListener(), null, true);
         // Returning true consumes ACTION_DOWN, which the image needs so the rest of each gesture

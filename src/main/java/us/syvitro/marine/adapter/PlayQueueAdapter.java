@@ -241,7 +241,10 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
 
     public void removeSongAt(int position) {
         if (songs != null && songs.size() > position) {
-            songs.remove(position);
+            Song song = songs.remove(position);
+            if (allSongs != null) {
+                allSongs.remove(song);
+            }
         }
         notifyItemRemoved(position);
     }
@@ -267,11 +270,11 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
     }
 
     /**
-     * Does not notify and leaves the filter copy as it was, so callers refresh the view
-     * themselves.
+     * Does not notify, so callers refresh the view themselves. The next filter copies these songs.
      */
     public void setSongs(List<Song> songs) {
         this.songs = songs;
+        this.allSongs = null;
     }
 
     //Deselect items in adapter
@@ -309,9 +312,8 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
             // holder is still bound.
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    if (itemClickListener != null
-                            && itemClickListener.onItemLongClick(view, getLayoutPosition())
-                            && getAdapterPosition() != -1) {
+                    if (itemClickListener != null && getAdapterPosition() != -1
+                            && itemClickListener.onItemLongClick(view, getAdapterPosition())) {
                         return true;
                     }
                     return false;

@@ -85,9 +85,9 @@ public class PlaylistAdapter extends app.adapter.ListController {
     public void setImagesEnabled(boolean enabled) {
         if (imageLoader != null) {
             if (enabled) {
-                imageLoader.pauseLoads();
-            } else {
                 imageLoader.resumeLoads();
+            } else {
+                imageLoader.pauseLoads();
             }
         }
     }

@@ -76,8 +76,8 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<NamedItem> sortedItems = new ArrayList<>();
-                // The full list is copied once, on the first filter pass. Lists given later to
-                // setItems are not added, so filtering keeps searching that first copy.
+                // The full list is copied on the first filter pass after the adapter is built or
+                // given a list by setItems.
                 if (allItems == null) {
                     allItems = new ArrayList<>(items);
                 }
@@ -91,7 +91,7 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < allItems.size(); i++) {
                         NamedItem item = allItems.get(i);
-                        if (item.getSortName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        if (item.getSortName() != null && item.getSortName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             sortedItems.add(item);
                         }
                     }
@@ -148,6 +148,7 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
     public void setItems(List<NamedItem> data){
         // This does not notify, so the caller must refresh the view.
         this.items=data;
+        this.allItems=null;
     }
 
     public void updateArtwork(Context context, Drawable defaultDrawable) {

@@ -467,16 +467,22 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         long id = getSongId(position);
         try {
             if (service != null) {
-                service.addEntry(id, position, internal);
+                service.addEntry(id, filteredItems == null ? position : filteredItems.indexOf(items.get(position)), internal);
             }
         } catch (RemoteException ignored) {
         }
-        items.remove(position);
+        Song song = items.remove(position);
+        if (filteredItems != null) {
+            filteredItems.remove(song);
+        }
         notifyItemRemoved(position);
     }
 
     public void removeItem(int position) {
-        items.remove(position);
+        Song song = items.remove(position);
+        if (filteredItems != null) {
+            filteredItems.remove(song);
+        }
         notifyItemRemoved(position);
     }
 

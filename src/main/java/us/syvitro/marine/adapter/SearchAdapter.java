@@ -94,9 +94,9 @@ public class SearchAdapter extends ListController {
     public void setImagesEnabled(boolean enabled) {
         if (imageLoader != null) {
             if (enabled) {
-                imageLoader.pauseLoads();
-            } else {
                 imageLoader.resumeLoads();
+            } else {
+                imageLoader.pauseLoads();
             }
         }
     }

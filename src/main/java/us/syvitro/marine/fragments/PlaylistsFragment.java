@@ -242,7 +242,7 @@ public class PlaylistsFragment extends BaseListFragment
         if (adapter == null) {
             return;
         } else {
-            adapter.setImagesEnabled(false);
+            adapter.setImagesEnabled(true);
         }
     }
 
@@ -251,7 +251,7 @@ public class PlaylistsFragment extends BaseListFragment
         if (adapter == null) {
             return;
         } else {
-            adapter.setImagesEnabled(true);
+            adapter.setImagesEnabled(false);
         }
     }
 

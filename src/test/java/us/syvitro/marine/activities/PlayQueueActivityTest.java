@@ -178,6 +178,13 @@ public class PlayQueueActivityTest {
         assertTrue(((ViewGroup.MarginLayoutParams) pager.getLayoutParams()).leftMargin > 0);
     }
 
+    @Test
+    public void artIsCroppedAsTheSettingIsOnByDefault() throws Exception {
+        PlayQueueActivity activity = start();
+        ImageView art = ((ViewPager) activity.findViewById(R.id.album_art_pager)).getChildAt(0).findViewById(R.id.songimage);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, art.getScaleType());
+    }
+
     /** Sends a touch sequence to the view: each point is {x, y, milliseconds after the first}. */
     private static void touch(View view, float[]... points) {
         long start = SystemClock.uptimeMillis();
