@@ -17,7 +17,7 @@ import us.syvitro.marine.service.MusicService;
 public class BitmapCache {
     private static BitmapCache instance;
     /**
-     * Every load shares this one options object, and each task writes width and height into it.
+     * Every load starts from this one options object; each task converts its own copy of it.
      */
     public ArtworkOptions options = new ArtworkOptions();
     private boolean enabled = true;

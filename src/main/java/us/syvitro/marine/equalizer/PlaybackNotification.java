@@ -272,8 +272,9 @@ public class PlaybackNotification {
 
             playSmall.setTextViewText(R.id.notification_expanded_base_line_one, trackName);
             playSmall.setTextViewText(R.id.notification_expanded_base_line_two, artistName);
-            // The third line joins collection and album with two spaces.
-            playSmall.setTextViewText(R.id.notification_expanded_base_line_three, collection + "  " + albumName);
+            // The third line joins collection and album with two spaces; an empty or null album
+            // leaves just the collection.
+            playSmall.setTextViewText(R.id.notification_expanded_base_line_three, TextUtils.isEmpty(albumName) ? collection : collection + "  " + albumName);
 
             if (tintNotification) {
                 if (colors.bitmap != null) {

@@ -46,6 +46,9 @@ public class QueueCursor extends AbstractCursor {
      * and requery call it.
      */
     private void loadSongs() {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = null;
         songIds = PlaybackUtils.getQueueIds(service.getQueue());
         count = songIds.length;
@@ -230,9 +233,7 @@ public class QueueCursor extends AbstractCursor {
         // Turns a queue position into a row index in the _ID-sorted cursor.
         int idx = Arrays.binarySearch(loadedIds, songIds[newPosition]);
 
-        cursor.moveToPosition(idx);
-
-        return true;
+        return cursor.moveToPosition(idx);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public class SongCursorLoader extends androidx.loader.content.CursorLoader {
     public SongCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        super(context, uri, projection, selection, null, null);
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override

@@ -309,10 +309,11 @@ public class TagEditTask extends BaseLoader {
 
                 didWork = writeTagsToCopy(tempFile);
 
-                // The copy-back result is only logged. The return value reflects the tag write to
-                // the temporary copy.
-                Log.e("edit", "" + FileUtils.copyFileToUri(getContext(), tempFile,
-                        originalFileAsDocument));
+                // The return value reflects both the tag write to the temporary copy and the copy
+                // back over the original document.
+                didWork &= FileUtils.copyFileToUri(getContext(), tempFile,
+                        originalFileAsDocument);
+                Log.e("edit", "" + didWork);
 
                 return didWork;
             } else {
@@ -339,8 +340,9 @@ public class TagEditTask extends BaseLoader {
                 Cursor metaCursor = getContext().getContentResolver().query(uri, projection, null, null, null);
                 if (metaCursor != null && metaCursor.moveToFirst()) {
                     imgPath = metaCursor.getString(metaCursor.getColumnIndex(projection[0]));
-                    metaCursor.close();
                 }
+                if (metaCursor != null)
+                    metaCursor.close();
                 Log.e("path", uri.toString() + " is uri");
                 Log.e("path", imgPath + " is path");
                 if (song != null) {

@@ -58,7 +58,8 @@ public class HeadphoneService extends Service {
     private class HeadsetPlugReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null) {
+            // The sticky plug state handed over at registration is no plug event.
+            if (intent != null && !isInitialStickyBroadcast()) {
                 final String action = intent.getAction();
                 final long id = intent.getLongExtra("id", -1);
                 Log.d("Headphoneservice",

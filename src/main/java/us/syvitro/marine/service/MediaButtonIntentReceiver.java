@@ -142,6 +142,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
      */
     private static void sendCommand(final Context context, final String action) {
         Intent intent = new Intent(action);
+        intent.setClass(context, MusicService.class);
         // startWakefulService holds its own wake lock until the started service calls
         // completeWakefulIntent.
         intent.putExtra("frommediabutton", true);

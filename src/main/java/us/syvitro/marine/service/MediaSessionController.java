@@ -119,8 +119,8 @@ public class MediaSessionController implements SessionControl {
                 PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                && what.equals("MusicServiceus.music.marine.PLAYSTATE_CHANGED")
-                && what.equals("MusicServiceus.music.marine.POSITION_CHANGED")) {
+                && (what.equals("MusicServiceus.music.marine.PLAYSTATE_CHANGED")
+                || what.equals("MusicServiceus.music.marine.POSITION_CHANGED"))) {
             session.setPlaybackState(buildPlaybackState(service, state));
         } else if (what.equals("MusicServiceus.music.marine.PLAYSTATE_CHANGED")) {
             try {

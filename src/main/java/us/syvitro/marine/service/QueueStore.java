@@ -273,7 +273,7 @@ public class QueueStore {
 				}
 			}
 			if (originalTracks != null) {
-				int i = size;
+				int i = size + numremoved;
 				while (--i >= 0) {
 					if (originalTracks[i] == trackId) {
 						removeOriginalRange(i, i, numremoved);
@@ -286,7 +286,7 @@ public class QueueStore {
 
 	public int removeOriginalTrack(long trackId, int numremoved) {
 		if (originalTracks != null) {
-			int i = size;
+			int i = size + numremoved;
 			while (--i >= 0) {
 				if (originalTracks[i] == trackId) {
 					removeOriginalRange(i, i, numremoved);
@@ -546,7 +546,7 @@ public class QueueStore {
 		ensureCapacity(preferences.getInt("length", 0) + 1, 0);
 		if (qlen > 1) {
 			int plen = 0;
-			int n = 0;
+			long n = 0;
 			int shift = 0;
 			for (int i = 0; i < qlen; i++) {
 				char c = q.charAt(i);
@@ -558,9 +558,9 @@ public class QueueStore {
 					shift = 0;
 				} else {
 					if (c >= '0' && c <= '9') {
-						n += ((c - '0') << shift);
+						n += ((long) (c - '0') << shift);
 					} else if (c >= 'a' && c <= 'f') {
-						n += ((10 + c - 'a') << shift);
+						n += ((long) (10 + c - 'a') << shift);
 					} else {
 						// bogus playlist data
 						plen = 0;

@@ -229,6 +229,17 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void aTrackQueuedTwiceAndRemovedWhileShuffledStaysOutWhenShuffleGoesOff() throws Exception {
+        IMusicService service = service();
+        service.enqueue(new long[]{ids[0], ids[1], ids[2]}, 0, 0);
+        service.setShuffleMode(1);
+        service.enqueue(new long[]{ids[1], ids[3]}, 2, 0);
+        assertEquals(2, service.findTrackIndex(ids[1], false));
+        service.setShuffleMode(0);
+        assertArrayEquals(new long[]{ids[0], ids[2], ids[3]}, service.getQueue());
+    }
+
+    @Test
     public void fadesStayOffWithoutTheProVersion() throws Exception {
         AppSettings settings = AppSettings.getInstance2(app);
         settings.putBoolean2("cross_fade", true);

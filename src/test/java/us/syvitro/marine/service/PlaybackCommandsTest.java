@@ -10,11 +10,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -110,6 +113,11 @@ public class PlaybackCommandsTest {
         service.onStartCommand(command, 0, 1);
         idle();
         assertEquals(ids[1], binder.getAudioId());
+
+        // the other media-button receiver reaches the service too
+        new MediaButtonIntentReceiver().onReceive(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        startedServiceRuns();
+        assertFalse(binder.isPlaying());
     }
 
     private String text(View view, int id) {
@@ -155,6 +163,19 @@ public class PlaybackCommandsTest {
         } finally {
             settings.putBoolean2("show_nougat_notification", false);
         }
+    }
+
+    @Test
+    public void aSeekReachesTheMediaSession() throws Exception {
+        binder.pause();
+        MediaSessionController session = new MediaSessionController();
+        session.activate(service, null, new ComponentName(app, buttonIntentReceiver.class), service.new MediaSessionCallback());
+        binder.seek(1500);
+        idle();
+        session.onPlaybackChanged(service, MusicService.POSITION_CHANGED, null);
+        PlaybackStateCompat state = new MediaControllerCompat(app, session.getSessionToken()).getPlaybackState();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state.getState());
+        assertEquals(1500, state.getPosition());
     }
 
     /** Hands the service what the remote control started it with, as the system would. */
@@ -212,7 +233,11 @@ public class PlaybackCommandsTest {
                 .findPreference("start_on_connect").performClick();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(HeadphoneService.class.getName(), start.getComponent().getClassName());
+        // a headset already plugged in when the service starts plays nothing
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         Robolectric.buildService(HeadphoneService.class, start).create().startCommand(0, 1);
+        idle();
+        assertNull(shadowOf(app).getNextStartedService());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle();
         startedServiceRuns();

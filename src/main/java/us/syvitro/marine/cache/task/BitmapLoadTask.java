@@ -19,7 +19,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Object> {
     public BitmapLoadTask(MusicService service, int taskId, ArtworkOptions options, Callback2 callback) {
         this.taskId = taskId;
         this.callback = callback;
-        this.options = options;
+        this.options = new ArtworkOptions(options.width, options.height, options.quality, options.sampleSize);
         this.service = service;
     }
 
@@ -27,8 +27,8 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Object> {
     protected Object doInBackground(Void... arg0) {
         try {
             long time = System.nanoTime();
-            // Width and height are converted from dp to pixels in place, on the options object
-            // given to the constructor.
+            // Width and height are converted from dp to pixels in place, on the task's own copy of
+            // the options given to the constructor.
             options.width = (int) ArtworkCache.getInstance().dpToPx(service, options.width);
             options.height = (int) ArtworkCache.getInstance().dpToPx(service, options.height);
             Bitmap bitmap = service.loadArtwork(options);
