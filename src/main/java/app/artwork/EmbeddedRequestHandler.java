@@ -31,7 +31,7 @@ public class EmbeddedRequestHandler extends RequestHandler {
 
     @Override
     public Result load(Request data, int networkPolicy) throws IOException {
-        String path = data.toString().replace("embedded:", "");
+        String path = data.uri.toString().replace("embedded:", "");
         // Needs at least three ";"-separated parts, or indexing throws: the second is the id, the
         // third is passed on.
         String[] paths = path.split(";");

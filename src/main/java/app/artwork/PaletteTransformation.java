@@ -14,6 +14,7 @@ import com.squareup.picasso.Transformation;
 import app.media.ThemeSettings;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -28,9 +29,10 @@ public final class PaletteTransformation implements Transformation {
     }
 
     /**
-     * Weak keys let an entry go once its bitmap is no longer referenced elsewhere.
+     * Weak keys let an entry go once its bitmap is no longer referenced elsewhere. Synchronized, as
+     * loader threads fill it while the main thread reads it.
      */
-    private static final Map<Bitmap, Palette.Swatch> paletteCache = new WeakHashMap<>();
+    private static final Map<Bitmap, Palette.Swatch> paletteCache = Collections.synchronizedMap(new WeakHashMap<Bitmap, Palette.Swatch>());
 
     /**
      * Null when the bitmap never went through transform, or when every candidate there was null.

@@ -56,8 +56,11 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
     public void onClick(View v) {
         if (v.getTag() != null) {
             Integer pos = (Integer) v.getTag();
-            // The tag holds the cell index, which must also be a valid index into colors.
-            listener.onColorSelected(pos, colors[pos], darkenColor(colors[pos]));
+            // The tag holds the cell index, which must also be a valid index into colors. The
+            // listener is null once the system has recreated the dialog.
+            if (listener != null) {
+                listener.onColorSelected(pos, colors[pos], darkenColor(colors[pos]));
+            }
             // dismiss may throw after the state is saved; the color is already reported, so the
             // failure is just logged.
             try {

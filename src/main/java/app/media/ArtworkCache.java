@@ -512,8 +512,8 @@ public class ArtworkCache {
      * MediaStore album art for n.
      */
     public Bitmap getEmbeddedArtwork(final Context context, final long n, final String s) {
+        final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             if (s == null || s.equalsIgnoreCase("")) {
                 return this.getAlbumArtBitmap(context, n);
             }
@@ -525,6 +525,14 @@ public class ArtworkCache {
         }
         catch (Exception exception) {
             exception.printStackTrace();
+        }
+        finally {
+            try {
+                mediaMetadataRetriever.release();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return this.getAlbumArtBitmap(context, n);
     }
@@ -703,6 +711,8 @@ public class ArtworkCache {
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
+                    // file is the cache file file2 names: a part-written image is not kept as a hit.
+                    file.delete();
                     file2 = null;
                 }
                 finally {

@@ -123,7 +123,12 @@ public class FileUtils {
             copyStream(in, out);
 
         } catch (Throwable e) {
-            // On failure only the output stream is closed here, and the source file is kept.
+            // On failure both streams are closed here, and the source file is kept.
+            if (in != null)
+                try
+                {
+                    in.close();
+                } catch (Throwable e1){}
             if (out != null)
                 try
                 {
@@ -147,11 +152,10 @@ public class FileUtils {
     }
 
     /**
-     * Copies in 8 KB chunks until end of stream and closes neither stream. A read error is logged
-     * and treated as end of stream. A write error is logged and that chunk is skipped, so the
-     * output can be incomplete without any exception reaching the caller.
+     * Copies in 8 KB chunks until end of stream and closes neither stream. A read or write error
+     * is logged and thrown to the caller, so an incomplete copy is never taken for a whole one.
      */
-    public static void copyStream(InputStream in, OutputStream out){
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int count = -1;
         while(true) {
@@ -159,13 +163,14 @@ public class FileUtils {
                 count = in.read(buffer, 0, buffer.length);
             } catch (IOException e) {
                 e.printStackTrace();
-                count = -1;
+                throw e;
             }
             if (count == -1) break;
             try {
                 out.write(buffer, 0, count);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -296,7 +301,8 @@ public class FileUtils {
             if(filePath1.contains(mediaStoragePath)){
                 // The +1 drops the separator after the root. For example, root /storage/ABCD-1234
                 // and file /storage/ABCD-1234/Music/a.mp3 give Music/a.mp3.
-                filePath = filePath1.substring(mediaStoragePath.length() + 1);
+                // The root itself gives an empty path, whose one segment matches no child.
+                filePath = filePath1.substring(Math.min(filePath1.length(), mediaStoragePath.length() + 1));
                 if(sdUri==null)
                     return null;
 

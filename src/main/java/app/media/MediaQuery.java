@@ -69,6 +69,8 @@ public class MediaQuery {
             }
             cursor.close();
             filelist = Arrays.copyOf(filelist, i);
+        } else if (cursor != null) {
+            cursor.close();
         }
         return filelist;
     }
@@ -312,6 +314,7 @@ public class MediaQuery {
         } catch (Exception e) {
             return new long[0];
         }
+        int n = 0;
         for (int i = 0; i < ids.length; ++i) {
             boolean good = true;
             String path = cursor.getString(pathIndex);
@@ -322,12 +325,12 @@ public class MediaQuery {
                 }
             }
             if (good) {
-                ids[i] = cursor.getLong(cursorColumnIndex);
+                ids[n++] = cursor.getLong(cursorColumnIndex);
             }
             cursor.moveToNext();
         }
         cursor.close();
-        return ids;
+        return Arrays.copyOf(ids, n);
     }
 
     public static long[] getLastAddedIds(final Context context) {
@@ -584,8 +587,10 @@ public class MediaQuery {
         int idColumn = cursor.getColumnIndex("_id");
         int nameColumn = cursor.getColumnIndex("name");
         int dataColumn = cursor.getColumnIndex("_data");
-        List<Playlist> outputList = new ArrayList<>((limit < cursor.getCount()) ? limit : cursor.getCount());
+        List<Playlist> outputList = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
+            if (limit > 0 && outputList.size() >= limit)
+                break;
             Playlist song = new Playlist(cursor.getLong(idColumn));
             song.setName(cursor.getString(nameColumn));
             cursor.getString(dataColumn);
@@ -717,7 +722,7 @@ public class MediaQuery {
         }
         cursor.close();
 
-        return outputIds;
+        return Arrays.copyOf(outputIds, i);
     }
 
 
@@ -1000,10 +1005,12 @@ public class MediaQuery {
         if (excludevalues != null) {
             StringBuilder builder = new StringBuilder();
 
-            // in a folder query the last pattern selects the folder itself
+            // in a folder or search query the last pattern selects the folder or the titles
             for (int i = 0; i < excludevalues.length; i++) {
                 if (mFolderPath != null && i == excludevalues.length - 1)
                     builder.append("_data LIKE ? ");
+                else if (searchString != null && i == excludevalues.length - 1)
+                    builder.append("title LIKE ? ");
                 else
                     builder.append("_data NOT LIKE ? ");
                 if (i < excludevalues.length - 1) {
@@ -1071,7 +1078,8 @@ public class MediaQuery {
                 selectionstatement += " AND _data=?";
             else
                 selectionstatement = "_data =?";
-            excludevalues = new String[]{songPath};
+            excludevalues = excludevalues == null ? new String[]{songPath} : Arrays.copyOf(excludevalues, excludevalues.length + 1);
+            excludevalues[excludevalues.length - 1] = songPath;
             sortOrder = "title_key";
         } else if (genreId != null) {
             sortOrder = AppSettings.getInstance(context).getAlbumSongSortOrder();

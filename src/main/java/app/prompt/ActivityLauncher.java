@@ -417,11 +417,11 @@ public final class ActivityLauncher {
         intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + appName);
         intent.setType("text/html");
-        // NEW_TASK lets this start from a non-activity context. Any failure, including no mail
-        // app, shows a toast.
+        // NEW_TASK, on the chooser too, lets this start from a non-activity context. Any failure,
+        // including no mail app, shows a toast.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(Intent.createChooser(intent, "Send mail"));
+            context.startActivity(Intent.createChooser(intent, "Send mail").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             ActivityLauncher.showToast(context, "No app found to send mail", Toast.LENGTH_LONG);
         }

@@ -31,15 +31,16 @@ public class FeedbackPrompt {
         builder.setTitleColorRes(ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black);
         builder.setNotNowText("Not Now");
         builder.setNeverText("Never");
-        // Background, buttons and text all use the same accent colour resource (the dialog takes
-        // resource ids, not the colour value ThemeSettings.getStyle() holds).
+        // Background and buttons use the accent colour resource (the dialog takes resource ids,
+        // not the colour value ThemeSettings.getStyle() holds); the feedback text, like the title,
+        // is white or black so it reads against it.
         builder.setBackgroundColorRes(R.color.default_accent_color);
         builder.setButtonColorRes(R.color.default_accent_color);
         builder.setFeedbackTitle("Submit Feedback");
         builder.setFeedbackHint("Tell us where we can improve");
         builder.setSubmitText("Submit");
         builder.setCancelText("Cancel");
-        builder.setTextColorRes(R.color.default_accent_color);
+        builder.setTextColorRes(ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black);
         builder.setFeedbackListener(new FeedbackDialog.Builder.FeedbackListener() {
             @Override
             public void onSubmit(String feedback) {

@@ -2,6 +2,7 @@ package app.prompt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +111,7 @@ public class PromptTest {
     }
 
     @Test
-    public void lowRatingSendsTheFeedbackByMail() {
+    public void lowRatingSendsTheFeedbackByMailFromAReadableForm() {
         FeedbackPrompt.showFeedbackDialog(activity, R.mipmap.ic_launcher_music_player_round, "feedback@example.com");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
@@ -117,7 +119,9 @@ public class PromptTest {
         find(root, RatingBar.class, 0).getOnRatingBarChangeListener()
                 .onRatingChanged(find(root, RatingBar.class, 0), 2, true);
         root = dialog.getWindow().getDecorView();
-        find(root, EditText.class, 0).setText("Too quiet");
+        EditText input = find(root, EditText.class, 0);
+        assertNotEquals(((ColorDrawable) ((View) input.getParent()).getBackground()).getColor(), input.getCurrentTextColor());
+        input.setText("Too quiet");
         find(root, Button.class, 0).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Too quiet", mail.getStringExtra(Intent.EXTRA_TEXT));

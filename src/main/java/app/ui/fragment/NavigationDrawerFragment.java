@@ -179,7 +179,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         this.drawerLayout = getDrawerLayout();
         this.drawerAdapter.setData(getTitles(), getIcons());
 
-        this.drawerAdapter.setSelectedPosition(getHighlightColor());
+        this.drawerAdapter.setSelectedPosition(this.selectedPosition);
         this.drawerAdapter.notifyDataSetChanged();
 
         this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);

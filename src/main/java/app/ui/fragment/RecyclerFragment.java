@@ -35,10 +35,6 @@ public abstract class RecyclerFragment<T extends ViewHolderAdapter<?, ?, ?>> ext
     protected void initViews(View rootView, Bundle savedInstanceState) {
         getArguments();
 
-        // Called before the views below are looked up, so on first creation recyclerView is still
-        // null here.
-        onViewsBound();
-
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
         progressHeader = rootView.findViewById(R.id.linlaHeaderProgress);
 
@@ -48,6 +44,9 @@ public abstract class RecyclerFragment<T extends ViewHolderAdapter<?, ?, ?>> ext
         int color = ThemeSettings.getInstance().getStyle();
         fab.setRippleColor(color);
         fab.setBackgroundTintList(ColorStateList.valueOf(color));
+
+        // Called once the views above are looked up, so recyclerView and the header are set here.
+        onViewsBound();
     }
 
     @Override

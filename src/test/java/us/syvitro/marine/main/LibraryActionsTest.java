@@ -257,6 +257,33 @@ public class LibraryActionsTest {
     }
 
     @Test
+    public void aHiddenSongStaysOutOfTheShuffledLibrary() throws Exception {
+        RecyclerView songs = list(activity, SongsFragment.class);
+        songs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionbutton).performClick();
+        popupClick(activity, R.string.add_to_blacklist);
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long[] queue = activity.musicService.getQueue();
+        assertEquals(5, queue.length);
+        for (long id : queue) assertTrue(id > 0);
+    }
+
+    @Test
+    public void playingMostPlayedLeavesOutASongWhoseFileIsGone() throws Exception {
+        RecyclerView songs = list(activity, SongsFragment.class);
+        PlayQueueAdapter adapter = (PlayQueueAdapter) songs.getAdapter();
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        songs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(adapter.getSongs().get(0).getPath()).delete());
+        playlistRow(activity.getString(R.string.playlist_most_played)).findViewById(R.id.optionbutton).performClick();
+        popupClick(activity, R.id.play);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new long[]{adapter.getSongs().get(1).getSongId()}, activity.musicService.getQueue());
+    }
+
+    @Test
     public void albumMenuSharesTheAlbumsSongs() throws Exception {
         RecyclerView albums = list(activity, ArtistsFragment.class);
         albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionbutton).performClick();

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.content.Context;
 import android.view.MenuItem;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import us.syvitro.marine.R;
 import us.syvitro.marine.activities.BrowseAlbumActivity;
 import us.syvitro.marine.activities.BrowseTrackActivity;
 import us.syvitro.marine.activities.LegacySearchActivity;
+import us.syvitro.marine.activities.SearchActivity;
 import us.syvitro.marine.service.MusicService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +152,18 @@ public class LegacySearchActivityTest {
         waitFor(() -> grid.getEmptyView() != null);
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void theLibrarySearchFindsTheTitleWhileAnotherFolderIsExcluded() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ignore", Context.MODE_PRIVATE).edit()
+                .putString("excluded", "/sdcard/Podcasts%,").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchManager.QUERY, "Low");
+        RecyclerView list = Robolectric.buildActivity(SearchActivity.class, intent).setup().get().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // the songs header and Low Tide
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.media.AppSettings;
@@ -134,6 +135,21 @@ public class SettingsTest {
         grid.layout(0, 0, 1000, 2000);
         grid.getChildAt(1).performClick();
         assertEquals(1, AppSettings.getInstance(activity).getThemeBackgroundPos());
+    }
+
+    @Test
+    public void aColourTappedAfterRotationClosesThePicker() {
+        ActivityController<BaseSettingsActivity> controller = Robolectric.buildActivity(BaseSettingsActivity.class).setup();
+        activity = controller.get();
+        open("page_theme").findPreference("accent_color").performClick();
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((GridLayout) dialog.getCustomView().findViewById(R.id.grid)).getChildAt(2).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
