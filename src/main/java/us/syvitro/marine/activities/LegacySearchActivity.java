@@ -160,6 +160,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
             tv.setText(getString(R.string.empty_search));
             tv.setTextColor(getPrimaryTextColor());
             gridView.setEmptyView(tv);
+            resultsAdapter.changeCursor(null);
         } else {
             // We have results to display
             resultsAdapter.changeCursor(c);
@@ -417,7 +418,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                                 int index = 0;
                                 while (mCursor.moveToNext()) {
                                     String mimeType = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
-                                    if(mimeType.startsWith("audio/") || mimeType.equals("application/ogg") || mimeType.equals("application/x-ogg")) {
+                                    if(!TextUtils.isEmpty(mimeType) && (mimeType.startsWith("audio/") || mimeType.equals("application/ogg") || mimeType.equals("application/x-ogg"))) {
                                         if (ret == null) {
                                             ret = new long[mCursor.getCount() - mCursor.getPosition()];
                                             startIndex = position - mCursor.getPosition();

@@ -38,7 +38,9 @@ class PlayQueueItemListener implements QueueAdapter.QueueActionListener {
         if (activity.musicService != null) {
             try {
                 activity.musicService.setQueuePosition(position);
-            } catch (RemoteException e) {}
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -125,6 +125,7 @@ public class PlaylistsFragment extends BaseListFragment
                             ids, play, 0
                     );
                 } catch (RemoteException err) {
+                    Log.e("A", "Could not play playlist " + playlist.getName(), err);
                 }
             }
         }
@@ -142,6 +143,7 @@ public class PlaylistsFragment extends BaseListFragment
                 try {
                     service.enqueue(ids, queue, play);
                 } catch (RemoteException remoteException) {
+                    Log.e("A", "Could not queue playlist " + playlist.getName(), remoteException);
                 }
             }
         }

@@ -194,12 +194,17 @@ public class EqualizerTest {
         ((SwitchCompat) activity.findViewById(R.id.switch_bass_boost)).performClick();
         ((SwitchCompat) activity.findViewById(R.id.switch_reverb)).performClick();
         ((SeekBar) activity.findViewById(R.id.bass_boost_seekbar)).setProgress(600);
+        ((SeekBar) activity.findViewById(R.id.virtualizer_seekbar)).setProgress(300);
         ((Spinner) activity.findViewById(R.id.reverb_spinner)).setSelection(1);
         idle();
         assertEquals(600, effects().getBassBoost().getRoundedStrength());
         assertEquals(5, effects().getReverb().getPreset());
         controller.pause();
-        assertArrayEquals(new int[]{600, 1, 0, 0}, EqualizerDatabase.getInstance(app).getSoundEffectBands());
+        assertArrayEquals(new int[]{600, 1, 300, 0}, EqualizerDatabase.getInstance(app).getSoundEffectBands());
+        // the screen opened again shows the stored strength
+        EqualizerActivity reopened = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        idle();
+        assertEquals(300, ((SeekBar) reopened.findViewById(R.id.virtualizer_seekbar)).getProgress());
 
         // a fresh effects owner applies the stored position as the same reverb preset
         AudioEffects fresh = new AudioEffects(app);

@@ -290,6 +290,7 @@ public class LibraryActionsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         RecyclerView recent = tab(activity, PlayQueueFragment.class).getView().findViewById(R.id.recyclerview_recent);
+        assertEquals(View.VISIBLE, tab(activity, PlayQueueFragment.class).getView().findViewById(R.id.txt_recently_played).getVisibility());
         assertEquals(adapter.getSongs().get(3).getTitle(), ((PlayQueueAdapter) recent.getAdapter()).getSongs().get(0).getTitle());
         View header = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(adapter.getSongs().get(3).getTitle(), ((TextView) header.findViewById(R.id.txt_track_name)).getText().toString());
