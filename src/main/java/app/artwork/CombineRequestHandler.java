@@ -47,7 +47,7 @@ public class CombineRequestHandler extends RequestHandler {
     public Result load(Request data, int networkPolicy) throws IOException {
         // After the prefix, ";" splits the text into a kind (part one) and an id (part two,
         // stripped of "}" and spaces).
-        String path = data.toString().replace("combine:", "");
+        String path = data.uri.toString().replace("combine:", "");
         String[] paths = path.split(";");
         paths[1] = paths[1].replace("}", "").trim();
         Bitmap bmp = null;
