@@ -467,7 +467,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         long id = getSongId(position);
         try {
             if (service != null) {
-                service.addEntry(id, filteredItems == null ? position : filteredItems.indexOf(items.get(position)), internal);
+                service.removeQueueEntry(id, filteredItems == null ? position : filteredItems.indexOf(items.get(position)), internal);
             }
         } catch (RemoteException ignored) {
         }

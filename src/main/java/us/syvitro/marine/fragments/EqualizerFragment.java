@@ -53,7 +53,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
 
     protected AppCompatActivity activity;
     /**
-     * Seeded from service.isCrossfading() in onViewCreated and then driven by the switch;
+     * Seeded from service.isEqualizerEnabled() in onViewCreated and then driven by the switch;
      * updateBandsEnabled uses it to enable or disable every slider, both buttons and the spinner
      * together.
      */
@@ -99,7 +99,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     IMusicService service = getService();
                     if (service != null) {
                         try {
-                            service.swapTracks(band, 0);
+                            service.setBandLevel(band, 0);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -110,7 +110,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         IMusicService service = getService();
                         if (service != null) {
                             try {
-                                service.swapTracks(band, -1500);
+                                service.setBandLevel(band, -1500);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -121,7 +121,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
-                                service.swapTracks(band, b);
+                                service.setBandLevel(band, b);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -133,7 +133,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
-                            service.swapTracks(band, b);
+                            service.setBandLevel(band, b);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -172,7 +172,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     IMusicService service = getService();
                     if (service != null) {
                         try {
-                            service.swapTracks(band, 0);
+                            service.setBandLevel(band, 0);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -181,7 +181,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         IMusicService service = getService();
                         if (service != null) {
                             try {
-                                service.swapTracks(band, -1500);
+                                service.setBandLevel(band, -1500);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -190,7 +190,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
-                                service.swapTracks(band, b);
+                                service.setBandLevel(band, b);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -201,7 +201,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
-                            service.swapTracks(band, b);
+                            service.setBandLevel(band, b);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -235,7 +235,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     IMusicService service = getService();
                     if (service != null) {
                         try {
-                            service.swapTracks(band, 0);
+                            service.setBandLevel(band, 0);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -244,7 +244,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         IMusicService service = getService();
                         if (service != null) {
                             try {
-                                service.swapTracks(band, -1500);
+                                service.setBandLevel(band, -1500);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -253,7 +253,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
-                                service.swapTracks(band, b);
+                                service.setBandLevel(band, b);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -263,7 +263,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
-                            service.swapTracks(band, b);
+                            service.setBandLevel(band, b);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -296,7 +296,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     IMusicService service = getService();
                     if (service != null) {
                         try {
-                            service.swapTracks(band, 0);
+                            service.setBandLevel(band, 0);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -305,7 +305,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         IMusicService service = getService();
                         if (service != null) {
                             try {
-                                service.swapTracks(band, -1500);
+                                service.setBandLevel(band, -1500);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -314,7 +314,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
-                                service.swapTracks(band, b);
+                                service.setBandLevel(band, b);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -324,7 +324,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
-                            service.swapTracks(band, b);
+                            service.setBandLevel(band, b);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -358,7 +358,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     IMusicService service = getService();
                     if (service != null) {
                         try {
-                            service.swapTracks(band, 0);
+                            service.setBandLevel(band, 0);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -367,7 +367,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         IMusicService service = getService();
                         if (service != null) {
                             try {
-                                service.swapTracks(band, -1500);
+                                service.setBandLevel(band, -1500);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -376,7 +376,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
-                                service.swapTracks(band, b);
+                                service.setBandLevel(band, b);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -386,7 +386,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
-                            service.swapTracks(band, b);
+                            service.setBandLevel(band, b);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -421,7 +421,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     service = getService();
                     if (service != null) {
                         try {
-                            service.swapTracks(band, 0);
+                            service.setBandLevel(band, 0);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -430,7 +430,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         IMusicService service = getService();
                         if (service != null) {
                             try {
-                                service.swapTracks(band, -1500);
+                                service.setBandLevel(band, -1500);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -440,7 +440,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
-                                service.swapTracks(band, b);
+                                service.setBandLevel(band, b);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -451,7 +451,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
-                            service.swapTracks(band, b);
+                            service.setBandLevel(band, b);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -486,7 +486,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     service = getService();
                     if (service != null) {
                         try {
-                            service.swapTracks(band, 0);
+                            service.setBandLevel(band, 0);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -495,7 +495,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         IMusicService service = getService();
                         if (service != null) {
                             try {
-                                service.swapTracks(band, -1500);
+                                service.setBandLevel(band, -1500);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -505,7 +505,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
-                                service.swapTracks(band, b);
+                                service.setBandLevel(band, b);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -515,7 +515,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
-                            service.swapTracks(band, b);
+                            service.setBandLevel(band, b);
                         } catch (RemoteException ignored) {
                         }
                     }
@@ -770,25 +770,25 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The starting switch state comes from service.isCrossfading(); a null service or a
+        // The starting switch state comes from service.isEqualizerEnabled(); a null service or a
         // RemoteException leaves it false.
         boolean crossfade = false;
         try {
             IMusicService service = getService();
             if (service != null) {
-                crossfade = service.isCrossfading();
+                crossfade = service.isEqualizerEnabled();
             }
         } catch (RemoteException ignored) {
         }
         eqEnabled = crossfade;
 
-        // When the starting state is on, setRepeatOne(true) is sent right away, so the service
+        // When the starting state is on, setEqualizerEnabled(true) is sent right away, so the service
         // matches the switch before the user touches it.
         if (eqEnabled) {
             IMusicService service = getService();
             if (service != null) {
                 try {
-                    service.setRepeatOne(eqEnabled);
+                    service.setEqualizerEnabled(eqEnabled);
                 } catch (RemoteException ignored) {
                 }
             }
@@ -796,7 +796,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         SwitchCompat eqSwitch = (SwitchCompat) view.findViewById(R.id.switch_eq);
         eqSwitch.setChecked(eqEnabled);
         eqSwitch.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
-        // A toggle updates eqEnabled, sends the new state through setRepeatOne, and then refreshes
+        // A toggle updates eqEnabled, sends the new state through setEqualizerEnabled, and then refreshes
         // which controls are enabled.
         eqSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -806,7 +806,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 IMusicService service = getService();
                 if (service != null) {
                     try {
-                        service.setRepeatOne(checked);
+                        service.setEqualizerEnabled(checked);
                     } catch (RemoteException ignored) {
                     }
                 }

@@ -68,7 +68,7 @@ public class SoundEffectsFragment extends Fragment implements
                     service = getService();
                     if (service != null) {
                         try {
-                            service.removeFromQueue(0);
+                            service.setReverbPreset(0);
                         } catch (RemoteException e) {
                         }
                     }
@@ -77,7 +77,7 @@ public class SoundEffectsFragment extends Fragment implements
                     service = getService();
                     if (service != null) {
                         try {
-                            service.removeFromQueue(5);
+                            service.setReverbPreset(5);
                         } catch (RemoteException e) {
                         }
                     }
@@ -86,7 +86,7 @@ public class SoundEffectsFragment extends Fragment implements
                     service = getService();
                     if (service != null) {
                         try {
-                            service.removeFromQueue(3);
+                            service.setReverbPreset(3);
                         } catch (RemoteException e) {
                         }
                     }
@@ -95,7 +95,7 @@ public class SoundEffectsFragment extends Fragment implements
                     service = getService();
                     if (service != null) {
                         try {
-                            service.removeFromQueue(4);
+                            service.setReverbPreset(4);
                         } catch (RemoteException e) {
                         }
                     }
@@ -104,7 +104,7 @@ public class SoundEffectsFragment extends Fragment implements
                     service = getService();
                     if (service != null) {
                         try {
-                            service.removeFromQueue(2);
+                            service.setReverbPreset(2);
                         } catch (RemoteException e) {
                         }
                     }
@@ -113,7 +113,7 @@ public class SoundEffectsFragment extends Fragment implements
                     service = getService();
                     if (service != null) {
                         try {
-                            service.removeFromQueue(1);
+                            service.setReverbPreset(1);
                         } catch (RemoteException e) {
                         }
                     }
@@ -122,7 +122,7 @@ public class SoundEffectsFragment extends Fragment implements
                     service = getService();
                     if (service != null) {
                         try {
-                            service.removeFromQueue(6);
+                            service.setReverbPreset(6);
                         } catch (RemoteException e) {
                         }
                     }
@@ -150,7 +150,7 @@ public class SoundEffectsFragment extends Fragment implements
                 IMusicService service = getService();
                 if (service != null) {
                     try {
-                        service.setTrackIndex(progress);
+                        service.setBassBoostStrength(progress);
                     } catch (RemoteException e) {
                     }
                 }
@@ -176,7 +176,7 @@ public class SoundEffectsFragment extends Fragment implements
                 IMusicService service = getService();
                 if (service != null) {
                     try {
-                        service.removeAt(progress);
+                        service.setLoudnessGain(progress);
                     } catch (RemoteException e) {
                     }
                 }
@@ -203,7 +203,7 @@ public class SoundEffectsFragment extends Fragment implements
                 short strength = (short) progress;
                 if (service != null) {
                     try {
-                        service.setRepeatMode(strength);
+                        service.setVirtualizerStrength(strength);
                     } catch (RemoteException e) {
                     }
                 }

@@ -116,7 +116,7 @@ public class PlaybackUtils {
 					long id = cursor.getLong(0);
 					if (service != null) {
 						try {
-							service.findTrackIndex(id, false);
+							service.removeTrack(id, false);
 						} catch (RemoteException ignored) {
 						}
 					}

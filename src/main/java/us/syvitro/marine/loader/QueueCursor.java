@@ -98,14 +98,14 @@ public class QueueCursor extends AbstractCursor {
             long id = songIds[i];
             int crsridx = Arrays.binarySearch(loadedIds, id);
             // A negative search result means this queue id has no media-store row. Its
-            // findTrackIndex result is added to the total; a missing service or a RemoteException
+            // removeTrack result is added to the total; a missing service or a RemoteException
             // adds 0.
             if (crsridx < 0) {
                 IMusicService queue = service.getQueue();
                 int found;
                 if (queue != null) {
                     try {
-                        found = queue.findTrackIndex(id, false);
+                        found = queue.removeTrack(id, false);
                     } catch (RemoteException e) {
                         found = 0;
                     }

@@ -5,7 +5,6 @@ import android.os.RemoteException;
 /**
  * The playback service as the screens see it. MusicService hands an implementation out from
  * onBind(); the activities give it to their fragments through QueueHolder.getQueue().
- * Several names do not say what the call does; each method notes what it does.
  */
 public interface IMusicService {
 
@@ -42,10 +41,10 @@ public interface IMusicService {
     void moveQueueItem(int from, int to) throws RemoteException;
 
     /** Removes the queue entry at position (id is that entry's audio id). */
-    void addEntry(long id, int position, boolean internal) throws RemoteException;
+    void removeQueueEntry(long id, int position, boolean internal) throws RemoteException;
 
     /** Removes every queue entry with this audio id; returns how many were removed. */
-    int findTrackIndex(long id, boolean internal) throws RemoteException;
+    int removeTrack(long id, boolean internal) throws RemoteException;
 
     long getAudioId() throws RemoteException;
 
@@ -72,26 +71,26 @@ public interface IMusicService {
     /** Equalizer band for a frequency in milliHertz. */
     int getBand(int frequency) throws RemoteException;
 
-    /** Equalizer: setBandLevel(band, level in mB). */
-    void swapTracks(short band, int level) throws RemoteException;
+    /** Sets an equalizer band's level (mB). */
+    void setBandLevel(short band, int level) throws RemoteException;
 
     /** Is the equalizer enabled. */
-    boolean isCrossfading() throws RemoteException;
+    boolean isEqualizerEnabled() throws RemoteException;
 
     /** Enables the equalizer. */
-    void setRepeatOne(boolean enabled) throws RemoteException;
+    void setEqualizerEnabled(boolean enabled) throws RemoteException;
 
-    /** Reverb: PresetReverb preset id. */
-    void removeFromQueue(int preset) throws RemoteException;
+    /** Sets the reverb's PresetReverb preset id. */
+    void setReverbPreset(int preset) throws RemoteException;
 
-    /** Bass boost strength. */
-    void setTrackIndex(int strength) throws RemoteException;
+    /** Sets the bass boost strength. */
+    void setBassBoostStrength(int strength) throws RemoteException;
 
-    /** Loudness enhancer gain (mB). */
-    void removeAt(int gain) throws RemoteException;
+    /** Sets the loudness enhancer gain (mB). */
+    void setLoudnessGain(int gain) throws RemoteException;
 
-    /** Virtualizer strength. */
-    void setRepeatMode(short strength) throws RemoteException;
+    /** Sets the virtualizer strength. */
+    void setVirtualizerStrength(short strength) throws RemoteException;
 
     void setBassBoostEnabled(boolean enabled) throws RemoteException;
 

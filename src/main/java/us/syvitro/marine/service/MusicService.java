@@ -920,12 +920,12 @@ public class MusicService extends Service {
         }
 
         @Override
-        public void addEntry(long id, int position, boolean internal) {
+        public void removeQueueEntry(long id, int position, boolean internal) {
             removeEntry(id, position);
         }
 
         @Override
-        public int findTrackIndex(long id, boolean internal) {
+        public int removeTrack(long id, boolean internal) {
             return MusicService.this.removeTrack(id);
         }
 
@@ -980,40 +980,40 @@ public class MusicService extends Service {
         }
 
         @Override
-        public void swapTracks(short band, int level) {
+        public void setBandLevel(short band, int level) {
             if (audioEffects.getEqualizer() != null) {
                 audioEffects.getEqualizer().setBandLevel(band, (short) level);
             }
         }
 
         @Override
-        public boolean isCrossfading() {
+        public boolean isEqualizerEnabled() {
             return audioEffects.equalizerEnabled;
         }
 
         @Override
-        public void setRepeatOne(boolean enabled) {
+        public void setEqualizerEnabled(boolean enabled) {
             storeEffect("equalizer", enabled);
             audioEffects.equalizerEnabled = enabled;
             applyEffects();
         }
 
         @Override
-        public void removeFromQueue(int preset) {
+        public void setReverbPreset(int preset) {
             if (audioEffects.getReverb() != null) {
                 audioEffects.getReverb().setPreset((short) preset);
             }
         }
 
         @Override
-        public void setTrackIndex(int strength) {
+        public void setBassBoostStrength(int strength) {
             if (audioEffects.getBassBoost() != null) {
                 audioEffects.getBassBoost().setStrength((short) strength);
             }
         }
 
         @Override
-        public void removeAt(int gain) {
+        public void setLoudnessGain(int gain) {
             loudnessGain = gain;
             if (audioEffects.getLoudnessEffect() != null) {
                 audioEffects.getLoudnessEffect().setGain(gain);
@@ -1021,7 +1021,7 @@ public class MusicService extends Service {
         }
 
         @Override
-        public void setRepeatMode(short strength) {
+        public void setVirtualizerStrength(short strength) {
             applyVirtualizer(strength);
         }
 

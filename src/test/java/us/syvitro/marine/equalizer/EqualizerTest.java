@@ -150,7 +150,7 @@ public class EqualizerTest {
 
         // the switch is kept when the service is created again
         MusicService again = Device.bindable(MusicService.class);
-        assertTrue(((IMusicService) again.onBind(new Intent(app, MusicService.class))).isCrossfading());
+        assertTrue(((IMusicService) again.onBind(new Intent(app, MusicService.class))).isEqualizerEnabled());
     }
 
     private void savePreset(EqualizerActivity activity, String name) {

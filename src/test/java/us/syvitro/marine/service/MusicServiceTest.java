@@ -126,12 +126,12 @@ public class MusicServiceTest {
         assertEquals(ids[0], service.getAudioId());
 
         // removing the current entry plays the one after it
-        service.addEntry(ids[0], 0, false);
+        service.removeQueueEntry(ids[0], 0, false);
         assertEquals(ids[1], service.getAudioId());
         assertEquals(ids.length - 1, service.getQueue().length);
         assertTrue(service.isPlaying());
         // a track gone from the library leaves the queue
-        assertEquals(1, service.findTrackIndex(ids[4], false));
+        assertEquals(1, service.removeTrack(ids[4], false));
         assertEquals(ids.length - 2, service.getQueue().length);
         assertEquals(ids[1], service.getAudioId());
 
@@ -234,7 +234,7 @@ public class MusicServiceTest {
         service.enqueue(new long[]{ids[0], ids[1], ids[2]}, 0, 0);
         service.setShuffleMode(1);
         service.enqueue(new long[]{ids[1], ids[3]}, 2, 0);
-        assertEquals(2, service.findTrackIndex(ids[1], false));
+        assertEquals(2, service.removeTrack(ids[1], false));
         service.setShuffleMode(0);
         assertArrayEquals(new long[]{ids[0], ids[2], ids[3]}, service.getQueue());
     }
