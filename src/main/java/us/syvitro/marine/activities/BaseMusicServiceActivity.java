@@ -21,7 +21,7 @@ import us.syvitro.marine.service.QueueHolder;
 
 /**
  * A screen bound to the playback service. The service is started (so playback outlives the
- * screen) and bound for the screen's lifetime; fragments get it through getQueue().
+ * screen) and bound for the screen's lifetime; fragments get it through getMusicService().
  * Subclasses hear of connection, track and play-state changes through the on* hooks.
  */
 public class BaseMusicServiceActivity extends BaseMusicActivity implements QueueHolder, ServiceConnection {
@@ -68,7 +68,7 @@ public class BaseMusicServiceActivity extends BaseMusicActivity implements Queue
     }
 
     @Override
-    public IMusicService getQueue() {
+    public IMusicService getMusicService() {
         return musicService;
     }
 

@@ -8,7 +8,7 @@ import us.syvitro.marine.fragments.SoundPagerFragment;
 
 /**
  * The equalizer and sound effects pages (SoundPagerFragment). The pages talk to the service
- * through getQueue(), so they are added once the service is bound.
+ * through getMusicService(), so they are added once the service is bound.
  */
 public class EqualizerActivity extends BaseMusicServiceActivity {
 

@@ -27,6 +27,6 @@ public class BaseListFragment extends ScrollbarFragment {
 	 * Returns null when the host is not a BaseMusicServiceActivity, so callers must check.
 	 */
 	protected IMusicService getMusicPlayer() {
-		return musicService != null ? musicService.getQueue() : null;
+		return musicService != null ? musicService.getMusicService() : null;
 	}
 }

@@ -658,7 +658,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
      * unchanged.
      */
     protected IMusicService getService() {
-        return serviceHolder != null ? serviceHolder.getQueue() : null;
+        return serviceHolder != null ? serviceHolder.getMusicService() : null;
     }
 
     /**

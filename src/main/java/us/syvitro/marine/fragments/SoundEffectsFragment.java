@@ -493,7 +493,7 @@ public class SoundEffectsFragment extends Fragment implements
 
     protected IMusicService getService() {
         if (this.equalizerService != null) {
-            return this.equalizerService.getQueue();
+            return this.equalizerService.getMusicService();
         }
         return null;
     }

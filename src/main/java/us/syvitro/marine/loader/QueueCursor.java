@@ -50,7 +50,7 @@ public class QueueCursor extends AbstractCursor {
             cursor.close();
         }
         cursor = null;
-        songIds = PlaybackUtils.getQueueIds(service.getQueue());
+        songIds = PlaybackUtils.getQueueIds(service.getMusicService());
         count = songIds.length;
         // An empty queue leaves cursor null and count 0 with no query made; loadedIds keeps
         // whatever it held before.
@@ -101,11 +101,11 @@ public class QueueCursor extends AbstractCursor {
             // removeTrack result is added to the total; a missing service or a RemoteException
             // adds 0.
             if (crsridx < 0) {
-                IMusicService queue = service.getQueue();
+                IMusicService musicService = service.getMusicService();
                 int found;
-                if (queue != null) {
+                if (musicService != null) {
                     try {
-                        found = queue.removeTrack(id, false);
+                        found = musicService.removeTrack(id, false);
                     } catch (RemoteException e) {
                         found = 0;
                     }
@@ -119,7 +119,7 @@ public class QueueCursor extends AbstractCursor {
         // A positive total makes the queue be read again, so songIds and count follow the service.
         // The media-store cursor is not queried again.
         if (removed > 0) {
-            songIds = PlaybackUtils.getQueueIds(service.getQueue());
+            songIds = PlaybackUtils.getQueueIds(service.getMusicService());
             count = songIds.length;
             if (count == 0) {
                 loadedIds = null;

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 /**
  * The playback service as the screens see it. MusicService hands an implementation out from
- * onBind(); the activities give it to their fragments through QueueHolder.getQueue().
+ * onBind(); the activities give it to their fragments through QueueHolder.getMusicService().
  */
 public interface IMusicService {
 

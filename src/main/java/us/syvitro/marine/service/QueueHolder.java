@@ -4,5 +4,5 @@ package us.syvitro.marine.service;
  * Gives access to an IMusicService instance.
  */
 public interface QueueHolder {
-	IMusicService getQueue();
+	IMusicService getMusicService();
 }

@@ -95,8 +95,8 @@ public class LegacySearchActivityTest {
         grid.performItemClick(null, 2, saltWind);
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals(3, activity.getQueue().getQueue().length);
-        assertEquals(saltWind, activity.getQueue().getAudioId());
+        assertEquals(3, activity.getMusicService().getQueue().length);
+        assertEquals(saltWind, activity.getMusicService().getAudioId());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class LegacySearchActivityTest {
                 albumSongs.add(c.getLong(0));
             }
         }
-        long[] queued = activity.getQueue().getQueue();
+        long[] queued = activity.getMusicService().getQueue();
         assertEquals(albumSongs.size(), queued.length);
         for (long id : queued) {
             assertTrue(albumSongs.contains(id));

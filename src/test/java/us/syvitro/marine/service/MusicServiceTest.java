@@ -82,7 +82,7 @@ public class MusicServiceTest {
         Device.bindable(MusicService.class);
         BaseMusicServiceActivity activity = Robolectric.buildActivity(BaseMusicServiceActivity.class).setup().get();
         idle();
-        IMusicService service = activity.getQueue();
+        IMusicService service = activity.getMusicService();
         assertNotNull(service);
         long played = DatabaseHelper.getInstance(app).getPlayCount(ids[2]);
         service.enqueue(ids, 0, 2);
