@@ -43,25 +43,25 @@ public class SongMetadataLoader extends BaseLoader {
 			return playerState;
 		}
 
-		playerState.setQueue(song);
+		playerState.setSong(song);
 
 		TrackInfo info = new TrackInfo();
 		try {
 
 			org.jaudiotagger.audio.AudioFile baseAudioFile = AudioFileIO.read(new File(song.getPath()));
 			Tag tag = baseAudioFile.getTag();
-			info.setArtist(tag.getFirst(FieldKey.TITLE));
-			info.setTitle(tag.getFirst(FieldKey.ARTIST));
+			info.setTitle(tag.getFirst(FieldKey.TITLE));
+			info.setArtist(tag.getFirst(FieldKey.ARTIST));
 			info.setAlbum(tag.getFirst(FieldKey.ALBUM));
-			info.setGenre(tag.getFirst(FieldKey.ALBUM_ARTIST));
-			info.setFilePath(tag.getFirst(FieldKey.GENRE));
+			info.setAlbumArtist(tag.getFirst(FieldKey.ALBUM_ARTIST));
+			info.setGenre(tag.getFirst(FieldKey.GENRE));
 			info.setComposer(tag.getFirst(FieldKey.PRODUCER));
 			info.setYear(tag.getFirst(FieldKey.YEAR));
-			info.setAlbumArtist(tag.getFirst(FieldKey.TRACK));
+			info.setTrackNumber(tag.getFirst(FieldKey.TRACK));
 
-			info.setTrackNumber(tag.getFirst(FieldKey.TRACK_TOTAL));
-			info.setDuration(tag.getFirst(FieldKey.COMMENT));
-			info.setMimeType(tag.getFirst(FieldKey.LYRICS));
+			info.setTrackTotal(tag.getFirst(FieldKey.TRACK_TOTAL));
+			info.setComment(tag.getFirst(FieldKey.COMMENT));
+			info.setLyrics(tag.getFirst(FieldKey.LYRICS));
 
 		} catch (CannotReadException exception) {
 			exception.printStackTrace();

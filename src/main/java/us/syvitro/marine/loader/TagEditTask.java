@@ -59,9 +59,9 @@ public class TagEditTask extends BaseLoader {
      * mode selects the action in updateAlbumArt: 1 loads art from uri, 2 loads it from path, 3
      * removes it. Any other value does nothing there.
      */
-    public TagEditTask(Context context, TrackInfo viewHolder, int mode, Song song, String path, Uri uri) {
+    public TagEditTask(Context context, TrackInfo songInfo, int mode, Song song, String path, Uri uri) {
         super(context);
-        this.songInfo = viewHolder;
+        this.songInfo = songInfo;
         this.mode = mode;
         this.song = song;
         this.path = path;
@@ -69,17 +69,17 @@ public class TagEditTask extends BaseLoader {
     }
 
     private void setAllTagFields(Tag tag, TrackInfo songInfo) {
-        setTagField(tag, FieldKey.TITLE, songInfo.getArtist());
+        setTagField(tag, FieldKey.TITLE, songInfo.getTitle());
         setTagField(tag, FieldKey.ALBUM, songInfo.getAlbum());
-        setTagField(tag, FieldKey.ARTIST, songInfo.getTitle());
-        setTagField(tag, FieldKey.ALBUM_ARTIST, songInfo.getGenre());
-        setTagField(tag, FieldKey.GENRE, songInfo.getFilePath());
+        setTagField(tag, FieldKey.ARTIST, songInfo.getArtist());
+        setTagField(tag, FieldKey.ALBUM_ARTIST, songInfo.getAlbumArtist());
+        setTagField(tag, FieldKey.GENRE, songInfo.getGenre());
         setTagField(tag, FieldKey.PRODUCER, songInfo.getComposer());
         setTagField(tag, FieldKey.YEAR, songInfo.getYear());
-        setTagField(tag, FieldKey.TRACK, songInfo.getAlbumArtist());
-        setTagField(tag, FieldKey.TRACK_TOTAL, songInfo.getTrackNumber());
-        setTagField(tag, FieldKey.COMMENT, songInfo.getDuration());
-        setTagField(tag, FieldKey.LYRICS, songInfo.getMimeType());
+        setTagField(tag, FieldKey.TRACK, songInfo.getTrackNumber());
+        setTagField(tag, FieldKey.TRACK_TOTAL, songInfo.getTrackTotal());
+        setTagField(tag, FieldKey.COMMENT, songInfo.getComment());
+        setTagField(tag, FieldKey.LYRICS, songInfo.getLyrics());
     }
 
     /**
@@ -226,17 +226,17 @@ public class TagEditTask extends BaseLoader {
         Tag tag = audioFile.getTag();
 
         if (tag != null) {
-            setOptionalTagField(tag, FieldKey.TITLE, songInfo.getArtist(), true);
+            setOptionalTagField(tag, FieldKey.TITLE, songInfo.getTitle(), true);
             setOptionalTagField(tag, FieldKey.ALBUM, songInfo.getAlbum(), true);
-            setOptionalTagField(tag, FieldKey.ARTIST, songInfo.getTitle(), true);
-            setOptionalTagField(tag, FieldKey.ALBUM_ARTIST, songInfo.getGenre(), true);
-            setOptionalTagField(tag, FieldKey.GENRE, songInfo.getFilePath(), true);
+            setOptionalTagField(tag, FieldKey.ARTIST, songInfo.getArtist(), true);
+            setOptionalTagField(tag, FieldKey.ALBUM_ARTIST, songInfo.getAlbumArtist(), true);
+            setOptionalTagField(tag, FieldKey.GENRE, songInfo.getGenre(), true);
             setOptionalTagField(tag, FieldKey.PRODUCER, songInfo.getComposer(), true);
             setOptionalTagField(tag, FieldKey.YEAR, songInfo.getYear(), true);
-            setOptionalTagField(tag, FieldKey.TRACK, songInfo.getAlbumArtist(), true);
-            setOptionalTagField(tag, FieldKey.TRACK_TOTAL, songInfo.getTrackNumber(), true);
-            setOptionalTagField(tag, FieldKey.COMMENT, songInfo.getDuration(), true);
-            setOptionalTagField(tag, FieldKey.LYRICS, songInfo.getMimeType(), true);
+            setOptionalTagField(tag, FieldKey.TRACK, songInfo.getTrackNumber(), true);
+            setOptionalTagField(tag, FieldKey.TRACK_TOTAL, songInfo.getTrackTotal(), true);
+            setOptionalTagField(tag, FieldKey.COMMENT, songInfo.getComment(), true);
+            setOptionalTagField(tag, FieldKey.LYRICS, songInfo.getLyrics(), true);
             try {
 
                 // Album art is updated before commit. An exception from either step leaves ret

@@ -5,21 +5,21 @@ import app.model.Song;
 public class PlayerState {
 
     private TrackInfo trackInfo;
-    private Song queue;
+    private Song song;
 
     public TrackInfo getTrackInfo() {
         return trackInfo;
     }
 
-    public Song getQueue() {
-        return queue;
+    public Song getSong() {
+        return song;
     }
 
     public void setTrackInfo(TrackInfo trackInfo) {
         this.trackInfo = trackInfo;
     }
 
-    public void setQueue(Song queue) {
-        this.queue = queue;
+    public void setSong(Song song) {
+        this.song = song;
     }
 }
