@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -79,32 +78,31 @@ public class PlaybackNotification {
      * distinct, so only the request code keeps them apart. Any other number returns null.
      */
     private PendingIntent createActionIntent(int action) {
-        ComponentName ms = new ComponentName(service, MusicService.class);
         switch (action) {
             case 1:
-                Intent toggleIntent = new Intent("MusicServiceus.music.marine.TOGGLEPLAYPAUSE");
+                Intent toggleIntent = new Intent(MusicService.TOGGLEPLAYPAUSE);
                 return PendingIntent.getBroadcast(service, action, toggleIntent, 0);
             case 2:
-                Intent nextIntent = new Intent("MusicServiceus.music.marine.NEXT");
+                Intent nextIntent = new Intent(MusicService.NEXT);
                 return PendingIntent.getBroadcast(service, action, nextIntent, 0);
             case 3:
-                Intent prevIntent = new Intent("MusicServiceus.music.marine.PREV");
+                Intent prevIntent = new Intent(MusicService.PREV);
                 return PendingIntent.getBroadcast(service, action, prevIntent, 0);
             case 4:
-                Intent stopIntent = new Intent("MusicServiceus.music.marine.STOP");
+                Intent stopIntent = new Intent(MusicService.STOP);
                 return PendingIntent.getBroadcast(service, action, stopIntent, 0);
             case 5:
-                Intent shuffleIntent = new Intent("MusicServiceus.music.marine.SHUFFLE");
+                Intent shuffleIntent = new Intent(MusicService.SHUFFLE);
                 return PendingIntent.getBroadcast(service, action, shuffleIntent, 0);
             case 6:
-                Intent repeatIntent = new Intent("MusicServiceus.music.marine.REPEAT");
+                Intent repeatIntent = new Intent(MusicService.REPEAT);
                 return PendingIntent.getBroadcast(service, action, repeatIntent, 0);
             case 7:
                 // Sent when the notification is removed; the extra marks the stop as coming from
                 // that removal.
-                Intent stopNNDIntent = new Intent("MusicServiceus.music.marine.STOP");
-                stopNNDIntent.putExtra("notification_status", false);
-                return PendingIntent.getBroadcast(service, action, stopNNDIntent, 0);
+                Intent deleteIntent = new Intent(MusicService.STOP);
+                deleteIntent.putExtra("notification_status", false);
+                return PendingIntent.getBroadcast(service, action, deleteIntent, 0);
             default:
                 return null;
         }
@@ -127,20 +125,20 @@ public class PlaybackNotification {
      * colors must not be null; a null colors.bitmap falls back to a placeholder image. Both forms
      * post with id 1, the id that cancelNotification removes.
      */
-    public void showNotification(MediaSessionCompat.Token mToken, String albumName, String artistName, String trackName, long position, AlbumArtColors colors, boolean isPlaying, String collection) {
+    public void showNotification(MediaSessionCompat.Token sessionToken, String albumName, String artistName, String trackName, long position, AlbumArtColors colors, boolean isPlaying, String collection) {
 
         if (nougatNotification) { // v2 of notification
 
             // An empty or null album leaves just the artist, otherwise e.g. "Artist - Album".
             String subTitle = TextUtils.isEmpty(albumName) ? artistName : artistName + " - " + albumName;
-            int action = isPlaying ? R.drawable.ic_pause_white : R.drawable.ic_play_white;
+            int playPauseIcon = isPlaying ? R.drawable.ic_pause_white : R.drawable.ic_play_white;
 
-            PendingIntent action7 = createActionIntent(7);
-            PendingIntent action5 = createActionIntent(5);
-            PendingIntent action6 = createActionIntent(6);
-            PendingIntent action3 = createActionIntent(3);
-            PendingIntent action1 = createActionIntent(1);
-            PendingIntent action2 = createActionIntent(2);
+            PendingIntent deleteIntent = createActionIntent(7);
+            PendingIntent shuffleIntent = createActionIntent(5);
+            PendingIntent repeatIntent = createActionIntent(6);
+            PendingIntent previousIntent = createActionIntent(3);
+            PendingIntent toggleIntent = createActionIntent(1);
+            PendingIntent nextIntent = createActionIntent(2);
 
             PendingIntent contentIntent = createContentIntent();
 
@@ -162,23 +160,23 @@ public class PlaybackNotification {
             notification.setSubText(collection);
             notification.setContentTitle(trackName);
             notification.setContentText(subTitle);
-            notification.setVisibility(1);
+            notification.setVisibility(Notification.VISIBILITY_PUBLIC);
             notification.setWhen(0);
             notification.setOngoing(isPlaying);
-            notification.setDeleteIntent(action7); //on removing notification
-            notification.addAction(R.drawable.ic_shuffle_white, "", action5);
-            notification.addAction(R.drawable.ic_previous_white, "", action3);
-            notification.addAction(action, "", action1);
-            notification.addAction(R.drawable.ic_next_white, "", action2);
-            notification.addAction(R.drawable.ic_repeat_white, "", action6);
+            notification.setDeleteIntent(deleteIntent); //on removing notification
+            notification.addAction(R.drawable.ic_shuffle_white, "", shuffleIntent);
+            notification.addAction(R.drawable.ic_previous_white, "", previousIntent);
+            notification.addAction(playPauseIcon, "", toggleIntent);
+            notification.addAction(R.drawable.ic_next_white, "", nextIntent);
+            notification.addAction(R.drawable.ic_repeat_white, "", repeatIntent);
 
             if (hasKitKat())
                 notification.setShowWhen(false);
 
             if (hasLollipop()) {
-                notification.setVisibility(1);
+                notification.setVisibility(Notification.VISIBILITY_PUBLIC);
                 androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
-                style.setMediaSession(mToken);
+                style.setMediaSession(sessionToken);
                 style.setShowActionsInCompactView(1, 2, 3);
                 notification.setStyle(style);
             }
@@ -197,8 +195,8 @@ public class PlaybackNotification {
         } else { //v1 of notification
             // Without inversion, the light layout is used from Lollipop on and the dark one below
             // it; invert_notification swaps this.
-            RemoteViews playBig = new RemoteViews(service.getPackageName(), (invertNotification ? !hasLollipop() : hasLollipop()) ? R.layout.notification_light : R.layout.notification_dark);
-            RemoteViews playSmall = new RemoteViews(service.getPackageName(), (invertNotification ? !hasLollipop() : hasLollipop()) ? R.layout.notification_template_expanded_base_light : R.layout.notification_template_expanded_base_dark);
+            RemoteViews collapsedView = new RemoteViews(service.getPackageName(), (invertNotification ? !hasLollipop() : hasLollipop()) ? R.layout.notification_light : R.layout.notification_dark);
+            RemoteViews expandedView = new RemoteViews(service.getPackageName(), (invertNotification ? !hasLollipop() : hasLollipop()) ? R.layout.notification_template_expanded_base_light : R.layout.notification_template_expanded_base_dark);
 
             PendingIntent contentIntent = createContentIntent();
 
@@ -220,40 +218,40 @@ public class PlaybackNotification {
                 builder.setSmallIcon(R.drawable.ic_stat_notify_notify);
                 builder.setContentIntent(contentIntent);
                 builder.setPriority(0);
-                builder.setCustomContentView(playBig);
-                builder.setCustomBigContentView(playSmall);
+                builder.setCustomContentView(collapsedView);
+                builder.setCustomBigContentView(expandedView);
                 builder.setOngoing(true);
                 builder.setOnlyAlertOnce(true);
                 builder.setWhen(0);
-                builder.setVisibility(1);
+                builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 notification = builder.build();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
 
-            playBig.setTextViewText(R.id.notification_base_line_one, trackName);
-            playBig.setTextViewText(R.id.notification_base_line_two, artistName);
+            collapsedView.setTextViewText(R.id.notification_base_line_one, trackName);
+            collapsedView.setTextViewText(R.id.notification_base_line_two, artistName);
 
             // Tinting uses the artwork palette when there is artwork and the theme's black or
             // white colors when there is none.
             if (tintNotification) {
                 if (colors.bitmap != null) {
                     try {
-                        playBig.setInt(R.id.notification_base, "setBackgroundColor", colors.dominantColor);
-                        playBig.setTextColor(R.id.notification_base_line_one, colors.accentColor);
-                        playBig.setTextColor(R.id.notification_base_line_two, colors.mutedColor);
-                        playBig.setInt(R.id.notification_base_play, "setColorFilter", colors.mutedColor);
-                        playBig.setInt(R.id.notification_base_next, "setColorFilter", colors.mutedColor);
-                        playBig.setInt(R.id.notification_base_previous, "setColorFilter", colors.mutedColor);
-                        playBig.setInt(R.id.notification_base_collapse, "setColorFilter", colors.mutedColor);
+                        collapsedView.setInt(R.id.notification_base, "setBackgroundColor", colors.dominantColor);
+                        collapsedView.setTextColor(R.id.notification_base_line_one, colors.accentColor);
+                        collapsedView.setTextColor(R.id.notification_base_line_two, colors.mutedColor);
+                        collapsedView.setInt(R.id.notification_base_play, "setColorFilter", colors.mutedColor);
+                        collapsedView.setInt(R.id.notification_base_next, "setColorFilter", colors.mutedColor);
+                        collapsedView.setInt(R.id.notification_base_previous, "setColorFilter", colors.mutedColor);
+                        collapsedView.setInt(R.id.notification_base_collapse, "setColorFilter", colors.mutedColor);
                     } catch (IllegalArgumentException | IllegalStateException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    playBig.setInt(R.id.notification_base, "setBackgroundColor", ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.material_black : R.color.material_white));
-                    playBig.setTextColor(R.id.notification_base_line_one, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black));
-                    playBig.setTextColor(R.id.notification_base_line_two, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.transparent_white : R.color.transparent_black));
+                    collapsedView.setInt(R.id.notification_base, "setBackgroundColor", ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.material_black : R.color.material_white));
+                    collapsedView.setTextColor(R.id.notification_base_line_one, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black));
+                    collapsedView.setTextColor(R.id.notification_base_line_two, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.transparent_white : R.color.transparent_black));
                 }
             }
 
@@ -261,60 +259,60 @@ public class PlaybackNotification {
             // letter placeholder setting is on.
             if (colors.bitmap == null)
                 if (!AppSettings.getInstance2(service).isLetterPlaceholder())
-                    playBig.setImageViewResource(R.id.notification_base_image, (invertNotification ? R.drawable.ic_album_white_48dp : R.drawable.ic_album_black_48dp));
+                    collapsedView.setImageViewResource(R.id.notification_base_image, (invertNotification ? R.drawable.ic_album_white_48dp : R.drawable.ic_album_black_48dp));
                 else {
                     // The letter image is a square 100 dp on each side, converted to pixels for
                     // this device.
                     int size = (int) ArtworkCache.getInstance().dpToPx(service, 100);
-                    playBig.setImageViewBitmap(R.id.notification_base_image, new BitmapGenerator().createLetterBitmap(trackName, ImageLoader.getInstance(service).getLetterColor(trackName), size, size));
+                    collapsedView.setImageViewBitmap(R.id.notification_base_image, new BitmapGenerator().createLetterBitmap(trackName, ImageLoader.getInstance(service).getLetterColor(trackName), size, size));
                 }
-            else playBig.setImageViewBitmap(R.id.notification_base_image, colors.bitmap);
+            else collapsedView.setImageViewBitmap(R.id.notification_base_image, colors.bitmap);
 
-            playSmall.setTextViewText(R.id.notification_expanded_base_line_one, trackName);
-            playSmall.setTextViewText(R.id.notification_expanded_base_line_two, artistName);
+            expandedView.setTextViewText(R.id.notification_expanded_base_line_one, trackName);
+            expandedView.setTextViewText(R.id.notification_expanded_base_line_two, artistName);
             // The third line joins collection and album with two spaces; an empty or null album
             // leaves just the collection.
-            playSmall.setTextViewText(R.id.notification_expanded_base_line_three, TextUtils.isEmpty(albumName) ? collection : collection + "  " + albumName);
+            expandedView.setTextViewText(R.id.notification_expanded_base_line_three, TextUtils.isEmpty(albumName) ? collection : collection + "  " + albumName);
 
             if (tintNotification) {
                 if (colors.bitmap != null) {
-                    playSmall.setInt(R.id.background, "setBackgroundColor", colors.dominantColor);
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_one, colors.accentColor);
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_two, colors.mutedColor);
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_three, colors.mutedColor);
-                    playSmall.setInt(R.id.notification_expanded_base_play, "setColorFilter", colors.mutedColor);
-                    playSmall.setInt(R.id.notification_expanded_base_next, "setColorFilter", colors.mutedColor);
-                    playSmall.setInt(R.id.notification_expanded_base_previous, "setColorFilter", colors.mutedColor);
-                    playSmall.setInt(R.id.notification_expanded_base_collapse, "setColorFilter", colors.mutedColor);
+                    expandedView.setInt(R.id.background, "setBackgroundColor", colors.dominantColor);
+                    expandedView.setTextColor(R.id.notification_expanded_base_line_one, colors.accentColor);
+                    expandedView.setTextColor(R.id.notification_expanded_base_line_two, colors.mutedColor);
+                    expandedView.setTextColor(R.id.notification_expanded_base_line_three, colors.mutedColor);
+                    expandedView.setInt(R.id.notification_expanded_base_play, "setColorFilter", colors.mutedColor);
+                    expandedView.setInt(R.id.notification_expanded_base_next, "setColorFilter", colors.mutedColor);
+                    expandedView.setInt(R.id.notification_expanded_base_previous, "setColorFilter", colors.mutedColor);
+                    expandedView.setInt(R.id.notification_expanded_base_collapse, "setColorFilter", colors.mutedColor);
                 } else {
-                    playSmall.setInt(R.id.background, "setBackgroundColor", ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.material_black : R.color.material_white));
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_one, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black));
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_two, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.transparent_white : R.color.transparent_black));
-                    playSmall.setTextColor(R.id.notification_expanded_base_line_three, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.transparent_white : R.color.transparent_black));
+                    expandedView.setInt(R.id.background, "setBackgroundColor", ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.material_black : R.color.material_white));
+                    expandedView.setTextColor(R.id.notification_expanded_base_line_one, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.white : R.color.black));
+                    expandedView.setTextColor(R.id.notification_expanded_base_line_two, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.transparent_white : R.color.transparent_black));
+                    expandedView.setTextColor(R.id.notification_expanded_base_line_three, ContextCompat.getColor(service, ThemeSettings.getInstance().darkTheme ? R.color.transparent_white : R.color.transparent_black));
                 }
             }
 
             if (colors.bitmap == null)
                 if (!AppSettings.getInstance2(service).isLetterPlaceholder())
-                    playSmall.setImageViewResource(R.id.notification_expanded_base_image, (invertNotification ? R.drawable.ic_album_white_48dp : R.drawable.ic_album_black_48dp));
+                    expandedView.setImageViewResource(R.id.notification_expanded_base_image, (invertNotification ? R.drawable.ic_album_white_48dp : R.drawable.ic_album_black_48dp));
                 else {
                     int size = (int) ArtworkCache.getInstance().dpToPx(service, 100);
-                    playSmall.setImageViewBitmap(R.id.notification_expanded_base_image, new BitmapGenerator().createLetterBitmap(trackName, ImageLoader.getInstance(service).getLetterColor(trackName), size, size));
+                    expandedView.setImageViewBitmap(R.id.notification_expanded_base_image, new BitmapGenerator().createLetterBitmap(trackName, ImageLoader.getInstance(service).getLetterColor(trackName), size, size));
                 }
-            else playSmall.setImageViewBitmap(R.id.notification_expanded_base_image, colors.bitmap);
+            else expandedView.setImageViewBitmap(R.id.notification_expanded_base_image, colors.bitmap);
 
-            playBig.setOnClickPendingIntent(R.id.notification_base_play, createActionIntent(1));
-            playBig.setOnClickPendingIntent(R.id.notification_base_next, createActionIntent(2));
-            playBig.setOnClickPendingIntent(R.id.notification_base_previous, createActionIntent(3));
-            playBig.setOnClickPendingIntent(R.id.notification_base_collapse, createActionIntent(4));
-            // Only the big layout can hide the previous button; the small layout always keeps it.
-            playBig.setViewVisibility(R.id.notification_base_previous, previousTrackButton ? View.VISIBLE : View.GONE);
-            playBig.setImageViewResource(R.id.notification_base_play, isPlaying ? pauseIcon() : playIcon());
-            playSmall.setOnClickPendingIntent(R.id.notification_expanded_base_play, createActionIntent(1));
-            playSmall.setOnClickPendingIntent(R.id.notification_expanded_base_next, createActionIntent(2));
-            playSmall.setOnClickPendingIntent(R.id.notification_expanded_base_previous, createActionIntent(3));
-            playSmall.setOnClickPendingIntent(R.id.notification_expanded_base_collapse, createActionIntent(4));
-            playSmall.setImageViewResource(R.id.notification_expanded_base_play, isPlaying ? pauseIcon() : playIcon());
+            collapsedView.setOnClickPendingIntent(R.id.notification_base_play, createActionIntent(1));
+            collapsedView.setOnClickPendingIntent(R.id.notification_base_next, createActionIntent(2));
+            collapsedView.setOnClickPendingIntent(R.id.notification_base_previous, createActionIntent(3));
+            collapsedView.setOnClickPendingIntent(R.id.notification_base_collapse, createActionIntent(4));
+            // Only the collapsed layout can hide the previous button; the expanded one always keeps it.
+            collapsedView.setViewVisibility(R.id.notification_base_previous, previousTrackButton ? View.VISIBLE : View.GONE);
+            collapsedView.setImageViewResource(R.id.notification_base_play, isPlaying ? pauseIcon() : playIcon());
+            expandedView.setOnClickPendingIntent(R.id.notification_expanded_base_play, createActionIntent(1));
+            expandedView.setOnClickPendingIntent(R.id.notification_expanded_base_next, createActionIntent(2));
+            expandedView.setOnClickPendingIntent(R.id.notification_expanded_base_previous, createActionIntent(3));
+            expandedView.setOnClickPendingIntent(R.id.notification_expanded_base_collapse, createActionIntent(4));
+            expandedView.setImageViewResource(R.id.notification_expanded_base_play, isPlaying ? pauseIcon() : playIcon());
 
             startForegroundNotification(1, notification);
         }
