@@ -24,12 +24,12 @@ public class QueueStore {
 		size = 0;
 	}
 
-	public int loadState(SharedPreferences preferences, int defaultQueueId) {
+	public int loadState(SharedPreferences preferences, int cardId) {
 		if (preferences.contains("cardid")) {
-			// The default ~defaultQueueId always differs from defaultQueueId, so a value that
+			// The default ~cardId always differs from cardId, so a value that
 			// cannot be read never passes as a match.
-			int id = preferences.getInt("cardid", ~defaultQueueId);
-			if (id != defaultQueueId) {
+			int id = preferences.getInt("cardid", ~cardId);
+			if (id != cardId) {
 				// stored queue belongs to another card: only reserve space
 				ensureCapacity(preferences.getInt("length", 0) + 1, 0);
 				return 0;
@@ -69,10 +69,10 @@ public class QueueStore {
 		}
 	}
 
-	public String getPositionLabel(boolean empty) {
+	public String getPositionLabel(boolean show) {
 		// Position is shown 1-based: position 2 of 5 gives "3/5". When the flag is false, the
 		// label is the empty string.
-		return empty ? position + 1 + "/" + size : "";
+		return show ? position + 1 + "/" + size : "";
 	}
 
 	public long getCurrentTrack() {
@@ -223,34 +223,34 @@ public class QueueStore {
 	 * tracks between the two indexes shift by one. For example, moving 1 to 3 while current is 2
 	 * makes current 1.
 	 */
-	public int moveTrack(int position, int offset) {
+	public int moveTrack(int position, int to) {
 		synchronized (this) {
 			int length = size;
 			if (position >= length)
 				position = length - 1;
-			if (offset >= length)
-				offset = length - 1;
-			if (position < offset) {
+			if (to >= length)
+				to = length - 1;
+			if (position < to) {
 				long todrop = tracks[position];
-				for (int i = position; i < offset; i++) {
+				for (int i = position; i < to; i++) {
 					tracks[i] = tracks[i + 1];
 				}
-				tracks[offset] = todrop;
+				tracks[to] = todrop;
 				if (this.position == position) {
-					this.position = offset;
+					this.position = to;
 				} else if (this.position >= position
-						&& this.position <= offset) {
+						&& this.position <= to) {
 					this.position--;
 				}
-			} else if (offset < position) {
+			} else if (to < position) {
 				long todrop = tracks[position];
-				for (int i = position; i > offset; i--) {
+				for (int i = position; i > to; i--) {
 					tracks[i] = tracks[i - 1];
 				}
-				tracks[offset] = todrop;
+				tracks[to] = todrop;
 				if (this.position == position) {
-					this.position = offset;
-				} else if (this.position >= offset
+					this.position = to;
+				} else if (this.position >= to
 						&& this.position <= position) {
 					this.position++;
 				}
@@ -443,11 +443,11 @@ public class QueueStore {
 				last = size - 1;
 			}
 
-			boolean gotonext2 = false;
+			boolean removedCurrent = false;
 			int numToRemove = last - first + 1;
 
 			if (first <= position && position <= last) {
-				gotonext2 = true;
+				removedCurrent = true;
 				position = first;
 			} else if (position > last) {
 				position -= numToRemove;
@@ -463,7 +463,7 @@ public class QueueStore {
 
 			// When the current track was removed, the track now at position is opened, keeping the
 			// previous play or pause state.
-			if (gotonext2 && gotonext) {
+			if (removedCurrent && gotonext) {
 				if (size == 0) {
 					service.stopPlayback(true, true);
 					position = 0;
