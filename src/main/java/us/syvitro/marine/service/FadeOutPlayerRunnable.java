@@ -11,23 +11,23 @@ class FadeOutPlayerRunnable implements Runnable {
 
     final MusicService.PlaybackPlayer player;
     final MediaPlayer mediaPlayer;
-    // Remaining volume to hit zero
-    private float remainingVolume;
+    // Milliseconds left until the volume reaches zero
+    private float remainingTime;
     private float fadeVolume;
 
     FadeOutPlayerRunnable(final MusicService.PlaybackPlayer player, float currentVolume, MediaPlayer mediaPlayer) {
         this.player = player;
         this.mediaPlayer = mediaPlayer;
 
-        remainingVolume = 1000;
+        remainingTime = 1000;
         fadeVolume = 0.0f;
     }
 
     public void run() {
         final long stepDelay = 125;
-        Log.e(" ", remainingVolume + "");
-        remainingVolume -= 125;
-        fadeVolume = ((1.0f * remainingVolume) / 1000);
+        Log.e(" ", remainingTime + "");
+        remainingTime -= 125;
+        fadeVolume = ((1.0f * remainingTime) / 1000);
 
         if (player.playbackState != 4) {
             player.setVolume(fadeVolume, fadeVolume);
@@ -40,7 +40,7 @@ class FadeOutPlayerRunnable implements Runnable {
             return;
         }
 
-        if (remainingVolume > 0.0f) {
+        if (remainingTime > 0.0f) {
             player.handler.postDelayed(this, stepDelay);
         } else if (player.quickFadeOutActive) {
             if (player.isPlaying()) {

@@ -11,8 +11,8 @@ class FadeOutRunnable implements Runnable {
 
     final long stepDelay;
 
-    // Remaining volume to hit zero
-    private float remainingVolume;
+    // Milliseconds left until the volume reaches zero
+    private float remainingTime;
 
     private float fadeVolume;
 
@@ -27,7 +27,7 @@ class FadeOutRunnable implements Runnable {
         this.stepDelay = stepDelay;
         // Counts down milliseconds from fadeDuration. currentVolume is unused. Example: 1000 ms
         // with steps of 100 gives 0.9, 0.8, and so on, reaching 0 after ten steps.
-        remainingVolume = player.fadeDuration;
+        remainingTime = player.fadeDuration;
         fadeVolume = 0.0f;
     }
 
@@ -37,15 +37,15 @@ class FadeOutRunnable implements Runnable {
     @Override
     public void run() {
 
-        Log.e("log ", "out " + remainingVolume + " " + fadeVolume + " " + 1.0f);
+        Log.e("log ", "out " + remainingTime + " " + fadeVolume + " " + 1.0f);
         // Clearing fadeOutActive stops the fade between steps and leaves the volume where it is.
         if (!player.fadeOutActive)
             return;
 
-        remainingVolume -= stepDelay;
-        fadeVolume = ((1.0f * remainingVolume) / (float) player.fadeDuration);
+        remainingTime -= stepDelay;
+        fadeVolume = ((1.0f * remainingTime) / (float) player.fadeDuration);
 
-        Log.e("log ", "out1 " + remainingVolume + " " + fadeVolume + " " + 1.0f);
+        Log.e("log ", "out1 " + remainingTime + " " + fadeVolume + " " + 1.0f);
 
         if (player.playbackState != 4) {
             player.setVolume(fadeVolume, fadeVolume);
@@ -54,7 +54,7 @@ class FadeOutRunnable implements Runnable {
         if (!player.fadeOutActive)
             return;
 
-        if (remainingVolume > 0.0f) {
+        if (remainingTime > 0.0f) {
             player.handler.postDelayed(this, stepDelay);
         } else if (player.fadeOutActive) {
             if (player.isPlaying()) {
