@@ -121,7 +121,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
         ItemList results = (ItemList) data;
-        pageIndex = results.position;
+        pageIndex = results.songCount;
         adapter = new SearchAdapter(this, results.items, this);
         adapter.setSearchQuery(query);
         recyclerView.setAdapter(adapter);

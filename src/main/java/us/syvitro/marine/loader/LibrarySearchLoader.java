@@ -42,30 +42,30 @@ public class LibrarySearchLoader extends BaseLoader {
      */
     @Override
     public Object loadInBackground() {
-        ArrayList<Object> arrStudents = new ArrayList<>();
+        ArrayList<Object> results = new ArrayList<>();
         List<Song> songsList = MediaQuery.getSongsByTitle(getContext(), query, 0);
         if (songsList != null && !songsList.isEmpty()) {
-            arrStudents.add(getContext().getString(R.string.songs));
-            arrStudents.addAll(songsList);
+            results.add(getContext().getString(R.string.songs));
+            results.addAll(songsList);
         }
         List<Album> albums = MediaQuery.searchAlbums(getContext(), query, 0);
         if (albums != null && !albums.isEmpty()) {
-            arrStudents.add(getContext().getString(R.string.albums));
-            arrStudents.addAll(albums);
+            results.add(getContext().getString(R.string.albums));
+            results.addAll(albums);
         }
         List<Artist> artists = MediaQuery.searchArtists(getContext(), query, 0);
         if (artists != null && !artists.isEmpty()) {
-            arrStudents.add(getContext().getString(R.string.artists));
-            arrStudents.addAll(artists);
+            results.add(getContext().getString(R.string.artists));
+            results.addAll(artists);
         }
         List<Playlist> playlist = MediaQuery.searchPlaylists(getContext(), query, 3);
         if (playlist != null && !playlist.isEmpty()) {
-            arrStudents.add(getContext().getString(R.string.playlists));
-            arrStudents.addAll(playlist);
+            results.add(getContext().getString(R.string.playlists));
+            results.addAll(playlist);
         }
 
         // The second value is the song count, 0 when the song search returned null. Example: 4
         // songs and 2 albums give 8 entries including 2 headers, with a count of 4.
-        return new ItemList(arrStudents, songsList != null ? songsList.size() : 0);
+        return new ItemList(results, songsList != null ? songsList.size() : 0);
     }
 }

@@ -6,10 +6,10 @@ import java.util.List;
 public class ItemList {
 
     public List<Object> items;
-    public int position = 0;
+    public int songCount = 0;
 
-    public ItemList(ArrayList<Object> items, int position) {
+    public ItemList(ArrayList<Object> items, int songCount) {
         this.items = items;
-        this.position = position;
+        this.songCount = songCount;
     }
 }
