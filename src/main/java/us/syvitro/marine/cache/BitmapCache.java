@@ -52,7 +52,7 @@ public class BitmapCache {
             }
             Log.e("task1", options.width + " " + options.height);
 
-            task = new BitmapLoadTask(service, id, options, new BitmapLoadTask.Callback2() {
+            task = new BitmapLoadTask(service, id, options, new BitmapLoadTask.Callback() {
 
                 @Override
                 public void onFinished(int taskId) {

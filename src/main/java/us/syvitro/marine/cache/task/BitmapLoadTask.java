@@ -8,15 +8,15 @@ import app.media.ArtworkCache;
 import us.syvitro.marine.service.MusicService;
 
 /**
- * Loads artwork off the main thread and reports back through Callback2 on the main thread.
+ * Loads artwork off the main thread and reports back through Callback on the main thread.
  */
 public class BitmapLoadTask extends AsyncTask<Void, Void, Object> {
     private int taskId;
     private ArtworkOptions options;
-    private Callback2 callback;
+    private Callback callback;
     private MusicService service;
 
-    public BitmapLoadTask(MusicService service, int taskId, ArtworkOptions options, Callback2 callback) {
+    public BitmapLoadTask(MusicService service, int taskId, ArtworkOptions options, Callback callback) {
         this.taskId = taskId;
         this.callback = callback;
         this.options = new ArtworkOptions(options.width, options.height, options.quality, options.sampleSize);
@@ -24,7 +24,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Void... arg0) {
+    protected Object doInBackground(Void... params) {
         try {
             long time = System.nanoTime();
             // Width and height are converted from dp to pixels in place, on the task's own copy of
@@ -44,8 +44,8 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Object> {
     }
 
     @Override
-    protected void onPostExecute(Object objectRef) {
-        Bitmap bitmap = (Bitmap) objectRef;
+    protected void onPostExecute(Object result) {
+        Bitmap bitmap = (Bitmap) result;
         // onFinished runs before the cancel check, so the owner releases the task whatever the
         // outcome.
         if (callback != null)
@@ -69,7 +69,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Object> {
             callback.onPreExecute();
     }
 
-    public interface Callback2 {
+    public interface Callback {
 
         void onFinished(int taskId);
 
