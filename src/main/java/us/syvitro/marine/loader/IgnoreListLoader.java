@@ -25,7 +25,7 @@ public class IgnoreListLoader extends BaseLoader {
         if (mode == 0) {
             AppSettings.getInstance(getContext());
             Context context = getContext();
-            SharedPreferences preferences = context.getSharedPreferences("ignore", 0);
+            SharedPreferences preferences = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
             String ignoreAll = preferences.getString("ignoreall", null);
 
             // stored as a comma-terminated list

@@ -33,7 +33,6 @@ public class LibraryLoader extends BaseLoader {
 
 
 		Context ctx = getContext();
-		int unset = MediaQuery.unset;
 		String selection = null;
 		int count = 0;
 		if (AppSettings.getInstance(ctx).isHideShortTracks()) {
