@@ -26,7 +26,7 @@ public class BlurDrawableLoader extends BaseLoader {
     public Object loadInBackground() {
         BitmapCache blurSettings = BitmapCache.getInstance();
         Context context = getContext();
-        Drawable drawable3 = this.drawable;
+        Drawable current = this.drawable;
         Bitmap original = this.bitmap;
         blurSettings.options.width = original.getWidth();
         blurSettings.options.height = original.getHeight();
@@ -38,20 +38,20 @@ public class BlurDrawableLoader extends BaseLoader {
             Log.e("time b", (System.nanoTime() - start) + " ns");
 
             if (blurred != null) {
-                Drawable drawable2 = new BitmapDrawable(context.getResources(), blurred);
+                Drawable blurredDrawable = new BitmapDrawable(context.getResources(), blurred);
 
-                if (drawable3 instanceof TransitionDrawable) {
-                    if (((TransitionDrawable) drawable3).getNumberOfLayers() > 1) {
-                        drawable3 = ((TransitionDrawable) drawable3).getDrawable(1);
+                if (current instanceof TransitionDrawable) {
+                    if (((TransitionDrawable) current).getNumberOfLayers() > 1) {
+                        current = ((TransitionDrawable) current).getDrawable(1);
                     } else {
-                        drawable3 = null;
+                        current = null;
                     }
                 }
 
-                if (drawable3 != null) {
-                    transitionHolder = new TransitionHolder(new TransitionDrawable(new Drawable[]{drawable3, drawable2}), null);
+                if (current != null) {
+                    transitionHolder = new TransitionHolder(new TransitionDrawable(new Drawable[]{current, blurredDrawable}), null);
                 } else {
-                    transitionHolder = new TransitionHolder(new TransitionDrawable(new Drawable[]{drawable2, drawable2}), null);
+                    transitionHolder = new TransitionHolder(new TransitionDrawable(new Drawable[]{blurredDrawable, blurredDrawable}), null);
                 }
             }
         } catch (Exception exc) {
