@@ -72,10 +72,9 @@ public class ImageLoader {
 		this.colors[2] = Color.parseColor("#99000000");
 		this.colors[3] = Color.parseColor("#ff212121");
 
-		this.useMutedColor = settings.getBooleanPref("use_muted_color", Boolean.valueOf(false));
+		this.useMutedColor = settings.getBooleanPref("use_muted_color", false);
 
-		AppSettings settings2 = AppSettings.getInstance(context);
-		this.useLetters = settings2.isLetterPlaceholder();
+		this.useLetters = settings.isLetterPlaceholder();
 		if (!useLetters) {
 			letterColorCache.clear();
 			letterBuilder = null;
@@ -238,10 +237,10 @@ public class ImageLoader {
 		return useLetters;
 	}
 
-	public void loadWithColors(final ImageView Image, String imagePath, final int type, String name,
+	public void loadWithColors(final ImageView image, String imagePath, final int type, String name,
 							   final TextView title, final TextView artist, final TextView album, final View container,
 							   final int themeFlag, final boolean nowplaying) {
-		loadWithTextColors(Image, imagePath, type, name, title, artist, album, container,
+		loadWithTextColors(image, imagePath, type, name, title, artist, album, container,
 				themeFlag, nowplaying, null);
 	}
 
