@@ -247,10 +247,10 @@ public class AudioEffects {
         else
             try {
                 if (loudnessEffect == null) {
-                    // LoudnessEffect2 is picked when FileUtils.hasKitKat() is true; otherwise the
+                    // LoudnessEnhancerEffect is picked when FileUtils.hasKitKat() is true; otherwise the
                     // base LoudnessEffect is used, whose methods do nothing.
                     if (FileUtils.hasKitKat())
-                        loudnessEffect = new LoudnessEffect2();
+                        loudnessEffect = new LoudnessEnhancerEffect();
                     else
                         loudnessEffect = new LoudnessEffect();
                 }

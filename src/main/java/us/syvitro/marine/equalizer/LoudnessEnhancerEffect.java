@@ -7,7 +7,7 @@ import android.media.audiofx.LoudnessEnhancer;
  * Loudness effect api 19
  */
 @TargetApi(19)
-public class LoudnessEffect2 extends LoudnessEffect {
+public class LoudnessEnhancerEffect extends LoudnessEffect {
 
     private LoudnessEnhancer enhancer;
 
