@@ -145,7 +145,7 @@ public class buttonIntentReceiver extends WakefulBroadcastReceiver {
         }
         // Audio becoming noisy, such as headphones unplugged, pauses playback.
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
-            sendCommand(context, "MusicServiceus.music.marine.PAUSE");
+            sendCommand(context, MusicService.PAUSE);
         } else if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (event == null) {
@@ -158,32 +158,32 @@ public class buttonIntentReceiver extends WakefulBroadcastReceiver {
             switch (keycode) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    command = "MusicServiceus.music.marine.TOGGLEPLAYPAUSE";
+                    command = MusicService.TOGGLEPLAYPAUSE;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    command = "MusicServiceus.music.marine.STOP";
+                    command = MusicService.STOP;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    command = "MusicServiceus.music.marine.NEXT";
+                    command = MusicService.NEXT;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    command = "MusicServiceus.music.marine.PREV";
+                    command = MusicService.PREV;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    command = "MusicServiceus.music.marine.PLAY";
+                    command = MusicService.PLAY;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    command = "MusicServiceus.music.marine.PAUSE";
+                    command = MusicService.PAUSE;
                     break;
                 // Both volume keys map to NEXT, on key down only.
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (action == KeyEvent.ACTION_DOWN) {
-                        command = "MusicServiceus.music.marine.NEXT";
+                        command = MusicService.NEXT;
                     }
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (action == KeyEvent.ACTION_DOWN) {
-                        command = "MusicServiceus.music.marine.NEXT";
+                        command = MusicService.NEXT;
                     }
                     break;
             }
@@ -193,8 +193,8 @@ public class buttonIntentReceiver extends WakefulBroadcastReceiver {
                     // is only set by headset clicks, so the launch timer needs at least one
                     // earlier click.
                     if (mDown) {
-                        if ("MusicServiceus.music.marine.TOGGLEPLAYPAUSE".equals(command)
-                                || "MusicServiceus.music.marine.PLAY".equals(command)) {
+                        if (MusicService.TOGGLEPLAYPAUSE.equals(command)
+                                || MusicService.PLAY.equals(command)) {
                             if (mLastClickTime != 0 && eventtime - mLastClickTime > 1000) {
                                 sendWithWakeLock(context, mHandler.obtainMessage(1, context), 0);
                             }
@@ -260,19 +260,19 @@ public class buttonIntentReceiver extends WakefulBroadcastReceiver {
     static String actionForSetting(int settingInt) {
         switch (settingInt) {
             case 1:
-                return "MusicServiceus.music.marine.NEXT";
+                return MusicService.NEXT;
 
             case 2:
-                return "MusicServiceus.music.marine.PREV";
+                return MusicService.PREV;
 
             case 3:
-                return "MusicServiceus.music.marine.SHUFFLE";
+                return MusicService.SHUFFLE;
 
             case 4:
-                return "MusicServiceus.music.marine.REPEAT";
+                return MusicService.REPEAT;
 
             default:
-                return "MusicServiceus.music.marine.TOGGLEPLAYPAUSE";
+                return MusicService.TOGGLEPLAYPAUSE;
         }
     }
 }

@@ -78,7 +78,7 @@ public class HeadphoneService extends Service {
                             case 1:
                                 Log.d("Headphoneservice", "Headset is plugged");
                                 final Intent intentInner = new Intent(context, MusicService.class);
-                                intentInner.setAction("MusicServiceus.music.marine.PLAY");
+                                intentInner.setAction(MusicService.PLAY);
                                 context.startService(intentInner);
                                 break;
                             default:

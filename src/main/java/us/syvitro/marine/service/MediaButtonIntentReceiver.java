@@ -81,15 +81,15 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                         // Counts above 3 never arrive, because clickCount resets at 3. Any other
                         // value sends nothing.
                         case 2:
-                            command = "MusicServiceus.music.marine.NEXT";
+                            command = MusicService.NEXT;
                             break;
 
                         case 3:
-                            command = "MusicServiceus.music.marine.PREV";
+                            command = MusicService.PREV;
                             break;
 
                         case 1:
-                            command = "MusicServiceus.music.marine.TOGGLEPLAYPAUSE";
+                            command = MusicService.TOGGLEPLAYPAUSE;
                             break;
                     }
                     if (command != null) {
@@ -159,7 +159,7 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
 
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {
             // Pause the playback
-            sendCommand(context, "MusicServiceus.music.marine.PAUSE");
+            sendCommand(context, MusicService.PAUSE);
 
         } else if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
             final KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
@@ -176,25 +176,25 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
             switch (keycode) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    command = "MusicServiceus.music.marine.TOGGLEPLAYPAUSE";
+                    command = MusicService.TOGGLEPLAYPAUSE;
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    command = "MusicServiceus.music.marine.NEXT";
+                    command = MusicService.NEXT;
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    command = "MusicServiceus.music.marine.PREV";
+                    command = MusicService.PREV;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    command = "MusicServiceus.music.marine.STOP";
+                    command = MusicService.STOP;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    command = "MusicServiceus.music.marine.PAUSE";
+                    command = MusicService.PAUSE;
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    command = "MusicServiceus.music.marine.PLAY";
+                    command = MusicService.PLAY;
                     break;
 
                 default:
@@ -207,8 +207,8 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
                     if (keyHeld) { // if held
                         // The long press opens the UI only after more than 1000 ms since the last
                         // recorded hook click. A lastClickTime of 0 means no click yet.
-                        if ("MusicServiceus.music.marine.TOGGLEPLAYPAUSE".equals(command)
-                                || "MusicServiceus.music.marine.PLAY".equals(command)) {
+                        if (MusicService.TOGGLEPLAYPAUSE.equals(command)
+                                || MusicService.PLAY.equals(command)) {
                             // Started from a long press
                             if (lastClickTime != 0 && eventtime - lastClickTime > 1000) {
                                 // Message to show UI

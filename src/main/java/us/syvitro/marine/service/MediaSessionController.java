@@ -119,16 +119,16 @@ public class MediaSessionController implements SessionControl {
                 PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                && (what.equals("MusicServiceus.music.marine.PLAYSTATE_CHANGED")
-                || what.equals("MusicServiceus.music.marine.POSITION_CHANGED"))) {
+                && (what.equals(MusicService.PLAYSTATE_CHANGED)
+                || what.equals(MusicService.POSITION_CHANGED))) {
             session.setPlaybackState(buildPlaybackState(service, state));
-        } else if (what.equals("MusicServiceus.music.marine.PLAYSTATE_CHANGED")) {
+        } else if (what.equals(MusicService.PLAYSTATE_CHANGED)) {
             try {
                 session.setPlaybackState(buildPlaybackState(service, state));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (what.equals("MusicServiceus.music.marine.META_CHANGED")) {
+        } else if (what.equals(MusicService.META_CHANGED)) {
             // Without a current song, neither state nor metadata is refreshed.
             if (service.getCurrentSong() != null) {
                 try {
