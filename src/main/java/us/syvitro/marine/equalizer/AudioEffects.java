@@ -47,88 +47,88 @@ public class AudioEffects {
                 // getBand takes a frequency in milliHertz (50000 is 50 Hz) and returns the index
                 // of the band containing it. On devices with fewer bands, several calls can return
                 // the same index.
-                final short bandFrequency1 = equalizer.getBand(50000);
-                final short bandFrequency2 = equalizer.getBand(130000);
-                final short bandFrequency3 = equalizer.getBand(320000);
-                final short bandFrequency4 = equalizer.getBand(800000);
-                final short bandFrequency5 = equalizer.getBand(2000000);
-                final short bandFrequency6 = equalizer.getBand(5000000);
-                final short bandFrequency7 = equalizer.getBand(9000000);
+                final short band50Hz = equalizer.getBand(50000);
+                final short band130Hz = equalizer.getBand(130000);
+                final short band320Hz = equalizer.getBand(320000);
+                final short band800Hz = equalizer.getBand(800000);
+                final short band2kHz = equalizer.getBand(2000000);
+                final short band5kHz = equalizer.getBand(5000000);
+                final short band9kHz = equalizer.getBand(9000000);
                 final int[] bands = EqualizerDatabase.getInstance(appContext).getEqualizerBands();
                 // Stored levels are centered on 16 (flat); each step is 100 mB, and 0 maps to -1500 mB.
                 if (bands[0] == 16) {
-                    equalizer.setBandLevel(bandFrequency1, (short) 0);
+                    equalizer.setBandLevel(band50Hz, (short) 0);
                 } else if (bands[0] < 16) {
                     // Example: 10 gives -(16 - 10) * 100 = -600 mB, and 20 gives (20 - 16) * 100 =
                     // 400 mB. 0 is set to -1500 rather than the -1600 the formula would give.
                     if (bands[0] == 0)
-                        equalizer.setBandLevel(bandFrequency1, (short) -1500);
+                        equalizer.setBandLevel(band50Hz, (short) -1500);
                     else
-                        equalizer.setBandLevel(bandFrequency1, (short) (-(16 - bands[0]) * 100));
+                        equalizer.setBandLevel(band50Hz, (short) (-(16 - bands[0]) * 100));
                 } else if (bands[0] > 16) {
-                    equalizer.setBandLevel(bandFrequency1, (short) ((bands[0] - 16) * 100));
+                    equalizer.setBandLevel(band50Hz, (short) ((bands[0] - 16) * 100));
                 }
 
                 if (bands[1] == 16) {
-                    equalizer.setBandLevel(bandFrequency2, (short) 0);
+                    equalizer.setBandLevel(band130Hz, (short) 0);
                 } else if (bands[1] < 16) {
                     if (bands[1] == 0)
-                        equalizer.setBandLevel(bandFrequency2, (short) -1500);
+                        equalizer.setBandLevel(band130Hz, (short) -1500);
                     else
-                        equalizer.setBandLevel(bandFrequency2, (short) (-(16 - bands[1]) * 100));
+                        equalizer.setBandLevel(band130Hz, (short) (-(16 - bands[1]) * 100));
                 } else if (bands[1] > 16) {
-                    equalizer.setBandLevel(bandFrequency2, (short) ((bands[1] - 16) * 100));
+                    equalizer.setBandLevel(band130Hz, (short) ((bands[1] - 16) * 100));
                 }
 
                 if (bands[2] == 16) {
-                    equalizer.setBandLevel(bandFrequency3, (short) 0);
+                    equalizer.setBandLevel(band320Hz, (short) 0);
                 } else if (bands[2] < 16) {
                     if (bands[2] == 0) {
-                        equalizer.setBandLevel(bandFrequency3, (short) -1500);
+                        equalizer.setBandLevel(band320Hz, (short) -1500);
                     } else
-                        equalizer.setBandLevel(bandFrequency3, (short) (-(16 - bands[2]) * 100));
+                        equalizer.setBandLevel(band320Hz, (short) (-(16 - bands[2]) * 100));
                 } else if (bands[2] > 16)
-                    equalizer.setBandLevel(bandFrequency3, (short) ((bands[2] - 16) * 100));
+                    equalizer.setBandLevel(band320Hz, (short) ((bands[2] - 16) * 100));
 
                 if (bands[3] == 16)
-                    equalizer.setBandLevel(bandFrequency4, (short) 0);
+                    equalizer.setBandLevel(band800Hz, (short) 0);
                 else if (bands[3] < 16) {
                     if (bands[3] == 0)
-                        equalizer.setBandLevel(bandFrequency4, (short) -1500);
+                        equalizer.setBandLevel(band800Hz, (short) -1500);
                     else
-                        equalizer.setBandLevel(bandFrequency4, (short) (-(16 - bands[3]) * 100));
+                        equalizer.setBandLevel(band800Hz, (short) (-(16 - bands[3]) * 100));
                 } else if (bands[3] > 16)
-                    equalizer.setBandLevel(bandFrequency4, (short) ((bands[3] - 16) * 100));
+                    equalizer.setBandLevel(band800Hz, (short) ((bands[3] - 16) * 100));
 
                 if (bands[4] == 16)
-                    equalizer.setBandLevel(bandFrequency5, (short) 0);
+                    equalizer.setBandLevel(band2kHz, (short) 0);
                 else if (bands[4] < 16) {
                     if (bands[4] == 0)
-                        equalizer.setBandLevel(bandFrequency5, (short) -1500);
+                        equalizer.setBandLevel(band2kHz, (short) -1500);
                     else
-                        equalizer.setBandLevel(bandFrequency5, (short) (-(16 - bands[4]) * 100));
+                        equalizer.setBandLevel(band2kHz, (short) (-(16 - bands[4]) * 100));
                 } else if (bands[4] > 16)
-                    equalizer.setBandLevel(bandFrequency5, (short) ((bands[4] - 16) * 100));
+                    equalizer.setBandLevel(band2kHz, (short) ((bands[4] - 16) * 100));
 
                 if (bands[5] == 16)
-                    equalizer.setBandLevel(bandFrequency6, (short) (0));
+                    equalizer.setBandLevel(band5kHz, (short) (0));
                 else if (bands[5] < 16) {
                     if (bands[5] == 0)
-                        equalizer.setBandLevel(bandFrequency6, (short) -1500);
+                        equalizer.setBandLevel(band5kHz, (short) -1500);
                     else
-                        equalizer.setBandLevel(bandFrequency6, (short) (-(16 - bands[5]) * 100));
+                        equalizer.setBandLevel(band5kHz, (short) (-(16 - bands[5]) * 100));
                 } else if (bands[5] > 16)
-                    equalizer.setBandLevel(bandFrequency6, (short) ((bands[5] - 16) * 100));
+                    equalizer.setBandLevel(band5kHz, (short) ((bands[5] - 16) * 100));
 
                 if (bands[6] == 16)
-                    equalizer.setBandLevel(bandFrequency7, (short) (0));
+                    equalizer.setBandLevel(band9kHz, (short) (0));
                 else if (bands[6] < 16) {
                     if (bands[6] == 0)
-                        equalizer.setBandLevel(bandFrequency7, (short) -1500);
+                        equalizer.setBandLevel(band9kHz, (short) -1500);
                     else
-                        equalizer.setBandLevel(bandFrequency7, (short) (-(16 - bands[6]) * 100));
+                        equalizer.setBandLevel(band9kHz, (short) (-(16 - bands[6]) * 100));
                 } else if (bands[6] > 16)
-                    equalizer.setBandLevel(bandFrequency7, (short) ((bands[6] - 16) * 100));
+                    equalizer.setBandLevel(band9kHz, (short) ((bands[6] - 16) * 100));
             } catch (final UnsupportedOperationException exception) {
             } catch (Exception exception) {
                 exception.printStackTrace();
