@@ -54,13 +54,13 @@ public class SongListLoader extends BaseLoader {
                 // from the song.
                 String key = showArtistPictures ? ActivityLauncher.buildLongStringKey(artistId, artist)
                         : ActivityLauncher.buildSongKey(preferEmbedded, albumId, artist, album, path, albumUri);
-                NamePair names1 = new NamePair(key, title);
+                NamePair namePair = new NamePair(key, title);
                 String durationstr = DurationFormatter.formatDuration(duration);
                 // This is the queue position, because QueueCursor rows follow queue order.
                 int position = playing.getPosition();
                 Song song = new Song(id, title, artist, album, duration, albumId, durationstr, artistId, path, albumUri, position);
                 songsList.add(song);
-                names.add(names1);
+                names.add(namePair);
             } while (playing.moveToNext());
         }
         // Closing also releases the inner media-store cursor.
