@@ -119,21 +119,21 @@ public class ArtistAdapter extends BaseIndexedAdapter<ArtistAdapter.ViewHolder> 
     /**
      * Called while the list scrolls: artwork loading pauses.
      */
-    public void enableSelectionMode() {
+    public void pauseImageLoading() {
         imageLoader.pauseLoads();
     }
 
     /**
      * Called when the list stops scrolling: artwork loading resumes.
      */
-    public void disableSelectionMode() {
+    public void resumeImageLoading() {
         imageLoader.resumeLoads();
     }
 
     /**
      * Rereads the artwork settings and rebinds every row.
      */
-    public void refreshPlayingState(Context context) {
+    public void refreshSettings(Context context) {
         usePalette = AppSettings.getInstance2(context).isUseEnabled("artist_layout");
         showArtwork = AppSettings.getInstance2(context).isLoadAlbumArt();
         notifyDataSetChanged();

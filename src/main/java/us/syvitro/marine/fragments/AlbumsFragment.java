@@ -416,7 +416,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     public void pause() {
         ArtistAdapter artistAdapter = adapter;
         if (artistAdapter != null) {
-            artistAdapter.enableSelectionMode();
+            artistAdapter.pauseImageLoading();
         }
     }
 
@@ -427,7 +427,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     public void resume() {
         ArtistAdapter artistAdapter = adapter;
         if (artistAdapter != null) {
-            artistAdapter.disableSelectionMode();
+            artistAdapter.resumeImageLoading();
         }
     }
 
@@ -648,7 +648,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
                 LoaderManager.getInstance(AlbumsFragment.this).restartLoader(0x02, null, AlbumsFragment.this);
             } else if ("player.refresh".equalsIgnoreCase(action)) {
                 if (adapter != null) {
-                    adapter.refreshPlayingState(context);
+                    adapter.refreshSettings(context);
                 }
                 applyScrollBarColors();
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action)) {
