@@ -21,7 +21,7 @@ import us.syvitro.marine.viewholders.SelectableViewHolder;
 public class ThemeAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Object, IntValue, Object> {
 
     private ItemClickListener2 actionListener;
-    private int accentColor = 0;
+    private int selectedPosition = 0;
     private ImageLoader imageLoader;
 
     public ThemeAdapter(AppCompatActivity context, List<IntValue> items, ItemClickListener2 actionListener) {
@@ -30,8 +30,8 @@ public class ThemeAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Objec
         this.items = items;
         imageLoader = ImageLoader.getInstance(context);
         this.actionListener = actionListener;
-        // The selected background position is read once here. setAccentColor is the only later update.
-        accentColor = AppSettings.getInstance2(context).getThemeBackgroundPos();
+        // The selected background position is read once here. setSelectedPosition is the only later update.
+        selectedPosition = AppSettings.getInstance2(context).getThemeBackgroundPos();
     }
 
     @Override
@@ -42,7 +42,6 @@ public class ThemeAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Objec
 
     @Override
     protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SelectableViewHolder viewHolder = (SelectableViewHolder) holder;
     }
 
     @Override
@@ -50,8 +49,8 @@ public class ThemeAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Objec
         SelectableViewHolder viewHolder = (SelectableViewHolder) holder;
         // Position indexes items directly because this adapter never sets a header, so no offset
         // applies.
-        IntValue item = (IntValue) items.get(position);
-        viewHolder.bind(item, accentColor);
+        IntValue item = items.get(position);
+        viewHolder.bind(item, selectedPosition);
     }
 
     /**
@@ -89,8 +88,8 @@ public class ThemeAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Objec
         return null;
     }
 
-    public void setAccentColor(int color) {
-        this.accentColor = color;
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 }
