@@ -44,7 +44,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
     private int layoutRes;
     private long currentSongId;
     private boolean isAlbumArtEnabled;
-    private boolean showTrackNumbers;
+    private boolean preferEmbedded;
     private ImageLoader artworkLoader;
 
     private int whiteColor;
@@ -55,7 +55,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         this.songs = songs;
         this.itemClickListener = songClickListener;
         isAlbumArtEnabled = AppSettings.getInstance2(context).isLoadAlbumArt();
-        showTrackNumbers = AppSettings.getInstance2(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance2(context).isPreferEmbedded();
         currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
         artworkLoader = ImageLoader.getInstance(context);
 
@@ -190,7 +190,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         songViewHolder.menuButton.setOnClickListener(new SongClickListener(songViewHolder, song, this));
 
         // The loader key is built from the embedded-art preference and the song.
-        String songStateKey = ActivityLauncher.buildStateKey(showTrackNumbers, song);
+        String songStateKey = ActivityLauncher.buildStateKey(preferEmbedded, song);
         if (isAlbumArtEnabled) {
             artworkLoader.loadWithPlaceholder(songViewHolder.artView, songStateKey,
                     1, song.getTitle());
@@ -234,7 +234,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
      * Rereads the embedded-art preference and the playing song, then rebinds every row.
      */
     public void refreshSettings(Context context, final IMusicService musicService) {
-        showTrackNumbers = AppSettings.getInstance2(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance2(context).isPreferEmbedded();
         currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
         notifyDataSetChanged();
     }

@@ -31,11 +31,11 @@ public class TrackAdapter extends BaseListAdapter<
         implements Filterable {
 
     protected ImageLoader imageLoader;
-    protected boolean showHeader = false;
+    protected boolean showAlbumArt = false;
     private View.OnClickListener menuClickListener;
     private Playlist playlist;
     private ItemActionListener trackActionListener;
-    private boolean showArtwork = false;
+    private boolean preferEmbedded = false;
     private long currentSongId;
     private long playlistId;
     private int layoutResId;
@@ -47,10 +47,10 @@ public class TrackAdapter extends BaseListAdapter<
         this.trackActionListener = trackActionListener;
         this.playlist = info;
         this.playlistId = playlistId;
-        this.showArtwork = AppSettings.getInstance2(activity).isPreferEmbedded();
+        this.preferEmbedded = AppSettings.getInstance2(activity).isPreferEmbedded();
         this.currentSongId = PlaybackUtils.getCurrentAudioId(service);
         this.imageLoader = ImageLoader.getInstance(activity);
-        this.showHeader = AppSettings.getInstance2(activity).isLoadAlbumArt();
+        this.showAlbumArt = AppSettings.getInstance2(activity).isLoadAlbumArt();
         int layout = AppSettings.getInstance2(activity).getIntPref("song_layout", 0);
         if (layout == 0) {
             if (ThemeSettings.getInstance().darkTheme) {
@@ -82,7 +82,7 @@ public class TrackAdapter extends BaseListAdapter<
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         SongViewHolder h = (SongViewHolder) holder;
         h.bind(getItem(position), currentSongId,
-                showHeader, showArtwork, imageLoader, trackActionListener);
+                showAlbumArt, preferEmbedded, imageLoader, trackActionListener);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TrackAdapter extends BaseListAdapter<
     }
 
     public void updateCurrentSong(Context context, IMusicService service) {
-        showArtwork = AppSettings.getInstance2(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance2(context).isPreferEmbedded();
         currentSongId = PlaybackUtils.getCurrentAudioId(service);
         notifyDataSetChanged();
     }

@@ -62,7 +62,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     @SuppressLint("SetTextI18n")
-    public void bind(final Song song, long nowPlayingId, boolean needsIcon, boolean isPlaying,
+    public void bind(final Song song, long nowPlayingId, boolean showArt, boolean preferEmbedded,
                      ImageLoader imageLoader, final ItemActionListener listener) {
         titleView.setText(song.getTitle());
         // This view shows the song's genre name.
@@ -92,10 +92,10 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 }
             }
         });
-        String key = ActivityLauncher.buildStateKey(isPlaying, song);
-        // When needsIcon is false, nothing here touches albumArtView, so a recycled holder keeps
+        String key = ActivityLauncher.buildStateKey(preferEmbedded, song);
+        // When showArt is false, nothing here touches albumArtView, so a recycled holder keeps
         // its previous image.
-        if (needsIcon) {
+        if (showArt) {
             imageLoader.loadWithPlaceholder(albumArtView, key, 1, song.getTitle());
         }
     }
