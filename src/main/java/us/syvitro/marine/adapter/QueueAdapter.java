@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
@@ -46,12 +47,12 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         SwipeableItemAdapter,
         Filterable {
     
-    private boolean compactMode = false;
+    private boolean preferEmbedded = false;
     private View.OnClickListener itemClickHandler, menuClickHandler;
 
     private boolean showAlbumArt = false;
 
-    private List<Song> filteredItems;
+    private List<Song> allItems;
     private int layoutResId;
 
     private boolean fromQueue = false;
@@ -94,7 +95,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         this.items = items;
         this.itemEventListener = eventListener;
         this.showAlbumArt = AppSettings.getInstance2(activity).isLoadAlbumArt();
-        this.compactMode = AppSettings.getInstance2(activity).isPreferEmbedded();
+        this.preferEmbedded = AppSettings.getInstance2(activity).isPreferEmbedded();
         this.currentSongId = PlaybackUtils.getCurrentAudioId(service);
         this.imageLoader = ImageLoader.getInstance(activity);
         if (ThemeSettings.getInstance().darkTheme) {
@@ -129,17 +130,17 @@ public class QueueAdapter extends RecyclerView.Adapter implements
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<Song> filtered = new ArrayList<>();
-                if (filteredItems == null) {
-                    filteredItems = new ArrayList<>(items);
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items);
                 }
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredItems.size();
-                    results.values = filteredItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     constraint = constraint.toString().toLowerCase();
 
-                    for (int i = 0; i < filteredItems.size(); i++) {
-                        Song item = filteredItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        Song item = allItems.get(i);
                         if (item.getTitle().toLowerCase().contains(constraint.toString().toLowerCase()) ||
                                 item.getArtist().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             filtered.add(item);
@@ -240,11 +241,11 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         viewHolder.artistView.setText(item.getArtist());
         viewHolder.optionButton.setOnClickListener(
                 new ItemClickListener(this, viewHolder, item));
-        String letterSource = ActivityLauncher.buildStateKey(compactMode, items.get(position));
+        String artworkKey = ActivityLauncher.buildStateKey(preferEmbedded, items.get(position));
         if (showAlbumArt) {
             imageLoader.loadWithPlaceholder(
                     viewHolder.albumArtView,
-                    letterSource, 1,
+                    artworkKey, 1,
                     item.getTitle());
         }
         viewHolder.setSwipeItemHorizontalSlideAmount(0);
@@ -281,7 +282,6 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     @Override
     public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-        QueueViewHolder vh = (QueueViewHolder) holder;
         return null;
     }
 
@@ -291,10 +291,10 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
         if (isDragHandleHit(vh, x, y)) {
             // no swipe at all
-            return 0;
+            return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
         } else {
             // swipe both left and right
-            return 8194;
+            return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
         }
     }
 
@@ -329,19 +329,17 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     @Override
     public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
-        final QueueViewHolder vh = (QueueViewHolder) holder;
     }
 
     @Override
     public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, final int position, int result) {
-        final QueueViewHolder vh = (QueueViewHolder) holder;
         Log.d("MyDSItemAdapter", "onSwipeItem(result = " + result + ")");
         switch (result) {
             // swipe left
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 return new MoveToSwipedAction(QueueAdapter.this, position);
             // swipe right
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 return new RemoveItemAction(QueueAdapter.this, position);
 
             default:
@@ -351,7 +349,6 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     @Override
     public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
-        final QueueViewHolder vh = (QueueViewHolder) holder;
         notifyDataSetChanged();
     }
 
@@ -442,13 +439,13 @@ public class QueueAdapter extends RecyclerView.Adapter implements
             return;
         }
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastViewItem = linearLayoutManager.findFirstVisibleItemPosition() - 3;
-        int firstViewItem = linearLayoutManager.findLastVisibleItemPosition() + 3;
-        lastViewItem = lastViewItem < 0 ? 0 : lastViewItem;
-        firstViewItem = firstViewItem >= linearLayoutManager.getItemCount() ? linearLayoutManager.getItemCount() - 1 : firstViewItem;
-        if (lastViewItem < firstViewItem) {
-            if (lastViewItem >= 0 && firstViewItem >= 0) {
-                for (int i = lastViewItem; i <= firstViewItem; i++) {
+        int firstViewItem = linearLayoutManager.findFirstVisibleItemPosition() - 3;
+        int lastViewItem = linearLayoutManager.findLastVisibleItemPosition() + 3;
+        firstViewItem = firstViewItem < 0 ? 0 : firstViewItem;
+        lastViewItem = lastViewItem >= linearLayoutManager.getItemCount() ? linearLayoutManager.getItemCount() - 1 : lastViewItem;
+        if (firstViewItem < lastViewItem) {
+            if (firstViewItem >= 0 && lastViewItem >= 0) {
+                for (int i = firstViewItem; i <= lastViewItem; i++) {
                     try {
                         if (getSongId(i) == currentSongId || getSongId(i) == former) {
                             notifyItemChanged(i);
@@ -460,28 +457,28 @@ public class QueueAdapter extends RecyclerView.Adapter implements
                 }
             }
         }
-        compactMode = AppSettings.getInstance2(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance2(context).isPreferEmbedded();
     }
 
     public void removeItemFromService(int position, IMusicService service, boolean internal) {
         long id = getSongId(position);
         try {
             if (service != null) {
-                service.addEntry(id, filteredItems == null ? position : filteredItems.indexOf(items.get(position)), internal);
+                service.addEntry(id, allItems == null ? position : allItems.indexOf(items.get(position)), internal);
             }
         } catch (RemoteException ignored) {
         }
         Song song = items.remove(position);
-        if (filteredItems != null) {
-            filteredItems.remove(song);
+        if (allItems != null) {
+            allItems.remove(song);
         }
         notifyItemRemoved(position);
     }
 
     public void removeItem(int position) {
         Song song = items.remove(position);
-        if (filteredItems != null) {
-            filteredItems.remove(song);
+        if (allItems != null) {
+            allItems.remove(song);
         }
         notifyItemRemoved(position);
     }
@@ -507,7 +504,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     public void setItems(List<Song> items) {
         this.items = items;
-        this.filteredItems = null;
+        this.allItems = null;
         this.notifyDataSetChanged();
     }
 
