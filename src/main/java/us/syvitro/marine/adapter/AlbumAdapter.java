@@ -24,11 +24,11 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     private List<Album> albums;
     private Long albumId;
-    private List<Album> filteredAlbums;
+    private List<Album> allAlbums;
     private ItemClickListener2 albumItemListener;
     private AlbumListener albumListener;
     private int layoutResId;
-    private boolean layoutStyle;
+    private boolean usePalette;
     private boolean showAlbumArt;
     private ImageLoader imageLoader;
 
@@ -41,7 +41,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
         this.albumListener = listener;
         this.albumItemListener = albumItemListener;
         layoutResId = AppSettings.getInstance2(activity).getLayoutResId("album_layout", false);
-        layoutStyle = AppSettings.getInstance2(activity).isUseEnabled("album_layout");
+        usePalette = AppSettings.getInstance2(activity).isUseEnabled("album_layout");
         showAlbumArt = AppSettings.getInstance2(activity).isLoadAlbumArt();
         imageLoader = ImageLoader.getInstance(activity);
     }
@@ -72,17 +72,17 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<Album> filtered = new ArrayList<>();
-                if (filteredAlbums == null) {
-                    filteredAlbums = new ArrayList<>(albums);
+                if (allAlbums == null) {
+                    allAlbums = new ArrayList<>(albums);
                 }
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = filteredAlbums.size();
-                    results.values = filteredAlbums;
+                    results.count = allAlbums.size();
+                    results.values = allAlbums;
                 } else {
                     constraint = constraint.toString().toLowerCase();
 
-                    for (int i = 0; i < filteredAlbums.size(); i++) {
-                        Album album = filteredAlbums.get(i);
+                    for (int i = 0; i < allAlbums.size(); i++) {
+                        Album album = allAlbums.get(i);
                         String title = album.getAlbum();
                         String artist = album.getArtist();
                         if (title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
@@ -140,9 +140,9 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        AlbumViewHolder alholder = (AlbumViewHolder) holder;
-        alholder.bind(albums.get(position), albumId, showAlbumArt,
-                this.layoutStyle, imageLoader, albumListener);
+        AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
+        albumHolder.bind(albums.get(position), albumId, showAlbumArt,
+                this.usePalette, imageLoader, albumListener);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
     }
 
     public void updateLayoutStyle(Context context) {
-        layoutStyle = AppSettings.getInstance2(context).isUseEnabled("album_layout");
+        usePalette = AppSettings.getInstance2(context).isUseEnabled("album_layout");
         notifyDataSetChanged();
     }
 
@@ -177,7 +177,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     public void setAlbums(List<Album> albums) {
         this.albums = albums;
-        this.filteredAlbums = null;
+        this.allAlbums = null;
     }
 
     public void deselectAllAlbums() {

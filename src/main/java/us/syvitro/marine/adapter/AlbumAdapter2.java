@@ -28,22 +28,22 @@ public class AlbumAdapter2 extends BaseIndexedAdapter implements Filterable {
     private List<Album> albums;
     private List<Album> allAlbums;
     private Long sourceId;
-    private AlbumListener listener;
-    private ItemClickListener2 menuListener;
-    private boolean albumLayout;
+    private AlbumListener menuListener;
+    private ItemClickListener2 clickListener;
+    private boolean usePalette;
     private boolean showArtwork;
-    private ImageLoader placeholderDrawable;
+    private ImageLoader imageLoader;
     private int layoutId;
 
-    public AlbumAdapter2(AppCompatActivity parent, List<Album> albums, long sourceId, AlbumListener listener, ItemClickListener2 menuListener) {
+    public AlbumAdapter2(AppCompatActivity activity, List<Album> albums, long sourceId, AlbumListener menuListener, ItemClickListener2 clickListener) {
         this.albums = albums;
         this.sourceId = sourceId;
-        this.listener = listener;
         this.menuListener = menuListener;
+        this.clickListener = clickListener;
         // Both settings are read once here, so later changes to them need a new adapter.
-        this.albumLayout = AppSettings.getInstance(parent).isUseEnabled("album_layout");
-        this.showArtwork = AppSettings.getInstance(parent).isLoadAlbumArt();
-        placeholderDrawable = ImageLoader.getInstance(parent);
+        this.usePalette = AppSettings.getInstance(activity).isUseEnabled("album_layout");
+        this.showArtwork = AppSettings.getInstance(activity).isLoadAlbumArt();
+        imageLoader = ImageLoader.getInstance(activity);
         layoutId = ThemeSettings.getInstance().darkTheme ? R.layout.grid_cards_horizontal_dark : R.layout.grid_cards_horizontal_light;
     }
 
@@ -67,7 +67,7 @@ public class AlbumAdapter2 extends BaseIndexedAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                List<Album> sortedAlbums = new ArrayList<>();
+                List<Album> filtered = new ArrayList<>();
                 if (allAlbums == null) {
                     // Copied once, on the first filter pass. Albums given later to setAlbums are
                     // not included.
@@ -84,11 +84,11 @@ public class AlbumAdapter2 extends BaseIndexedAdapter implements Filterable {
                         // Either field can match. For example, "sun" matches the title "Sunrise"
                         // or the artist "Sunny Day".
                         if (album.getAlbum().toLowerCase().contains(constraint.toString().toLowerCase()) || album.getArtist().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            sortedAlbums.add(album);
+                            filtered.add(album);
                         }
                     }
-                    results.count = sortedAlbums.size();
-                    results.values = sortedAlbums;
+                    results.count = filtered.size();
+                    results.values = filtered;
                 }
                 return results;
             }
@@ -123,13 +123,12 @@ public class AlbumAdapter2 extends BaseIndexedAdapter implements Filterable {
         AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
         Album album = albums.get(position);
         // All display choices are passed through, and the holder does the drawing.
-        albumHolder.bind(album, sourceId, showArtwork, albumLayout, placeholderDrawable, listener);
+        albumHolder.bind(album, sourceId, showArtwork, usePalette, imageLoader, menuListener);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        AlbumViewHolder mh = new AlbumViewHolder(view, menuListener, false);
-        return mh;
+        return new AlbumViewHolder(view, clickListener, false);
     }
 }
