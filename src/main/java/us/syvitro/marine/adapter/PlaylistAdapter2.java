@@ -75,7 +75,7 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                List<NamedItem> sortedItems = new ArrayList<>();
+                List<NamedItem> filtered = new ArrayList<>();
                 // The full list is copied on the first filter pass after the adapter is built or
                 // given a list by setItems.
                 if (allItems == null) {
@@ -92,11 +92,11 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
                     for (int i = 0; i < allItems.size(); i++) {
                         NamedItem item = allItems.get(i);
                         if (item.getSortName() != null && item.getSortName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            sortedItems.add(item);
+                            filtered.add(item);
                         }
                     }
-                    results.count = sortedItems.size();
-                    results.values = sortedItems;
+                    results.count = filtered.size();
+                    results.values = filtered;
                 }
                 return results;
             }
