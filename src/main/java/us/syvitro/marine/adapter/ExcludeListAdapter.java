@@ -21,7 +21,6 @@ public class ExcludeListAdapter extends ViewHolderAdapter {
 
     @Override
     protected boolean matches(Object item, CharSequence constraint) {
-        String file = (String) item;
         return false;
     }
 
@@ -83,7 +82,7 @@ public class ExcludeListAdapter extends ViewHolderAdapter {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View source) {
-                    if (getAdapterPosition() != -1 && ExcludeListAdapter.this.options != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && ExcludeListAdapter.this.options != null) {
                         ExcludeListAdapter.this.options.onItemAction(source, getAdapterPosition());
                     }
                 }

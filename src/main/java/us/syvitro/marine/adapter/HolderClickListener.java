@@ -2,6 +2,8 @@ package us.syvitro.marine.adapter;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Forwards the click to the holder's listener. It is skipped when no listener is set or the holder
  * is unbound (-1).
@@ -15,7 +17,7 @@ class HolderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (holder.listener != null && holder.getAdapterPosition() != -1) {
+        if (holder.listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             holder.listener.onItemAction(view, holder.getAdapterPosition());
         }
     }

@@ -2,6 +2,8 @@ package us.syvitro.marine.adapter;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Reports the holder's position at click time. With no listener or an unbound holder (-1), nothing
  * happens.
@@ -15,7 +17,7 @@ class HolderSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (holder.listener != null && holder.getAdapterPosition() != -1) {
+        if (holder.listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             holder.listener.onItemAction(view, holder.getAdapterPosition());
         }
     }

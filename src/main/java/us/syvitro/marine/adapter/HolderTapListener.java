@@ -2,6 +2,8 @@ package us.syvitro.marine.adapter;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Passes the tap on with the current position. The click is dropped when the listener is null or
  * the position is -1.
@@ -15,7 +17,7 @@ class HolderTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (holder.listener != null && holder.getAdapterPosition() != -1) {
+        if (holder.listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             holder.listener.onItemAction(view, holder.getAdapterPosition());
         }
     }

@@ -2,6 +2,8 @@ package us.syvitro.marine.adapter;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.model.Song;
 
 class ItemClickListener implements View.OnClickListener {
@@ -21,7 +23,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.itemEventListener != null
-                && holder.getAdapterPosition() != -1) {
+                && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             adapter.itemEventListener.onItemMenuClick(
                     v, item, holder.getAdapterPosition());
         }

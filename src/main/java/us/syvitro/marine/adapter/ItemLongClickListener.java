@@ -2,6 +2,8 @@ package us.syvitro.marine.adapter;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 class ItemLongClickListener implements View.OnLongClickListener {
 
     final QueueAdapter adapter;
@@ -16,7 +18,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         return adapter.itemEventListener != null
-                && holder.getAdapterPosition() != -1
+                && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                 && adapter.itemEventListener.onItemLongClick(
                         v, holder.getAdapterPosition());
     }

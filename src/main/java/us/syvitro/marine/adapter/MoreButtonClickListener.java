@@ -2,6 +2,8 @@ package us.syvitro.marine.adapter;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Forwards a section header "more" tap to the holder's listener with the row's current position.
  */
@@ -16,7 +18,7 @@ class MoreButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // -1 means the row has no position, for example while it is being removed, so the tap is
         // dropped.
-        if (holder.listener != null && holder.getAdapterPosition() != -1)
+        if (holder.listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
             holder.listener.onItemAction(view, holder.getAdapterPosition());
     }
 }

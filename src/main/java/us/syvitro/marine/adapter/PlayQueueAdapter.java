@@ -312,7 +312,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
             // holder is still bound.
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    if (itemClickListener != null && getAdapterPosition() != -1
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION
                             && itemClickListener.onItemLongClick(view, getAdapterPosition())) {
                         return true;
                     }
@@ -328,7 +328,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
 
         public void onClick(View view) {
             // -1 means the holder no longer maps to an adapter row, so those clicks are dropped.
-            if (itemClickListener != null && getAdapterPosition() != -1) {
+            if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
