@@ -10,12 +10,12 @@ import app.model.LibraryItem;
 class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     final LibraryItem item;
 
-    CheckedChangeListener(DraggableListAdapter adapter, LibraryItem item1) {
-        this.item = item1;
+    CheckedChangeListener(DraggableListAdapter adapter, LibraryItem item) {
+        this.item = item;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton view, boolean result) {
-        item.setEnabled(result);
+    public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+        item.setEnabled(isChecked);
     }
 }
