@@ -47,12 +47,12 @@ public class RepeatingImageButton extends ImageButton {
         setLongClickable(true);
     }
 
-    private void fireRepeat(boolean repeat) {
+    private void fireRepeat(boolean last) {
         long now = SystemClock.elapsedRealtime();
         if (listener != null) {
             // Repeats pass a count of 0, 1, 2 and so on, and the final call passes -1. The
             // duration is in milliseconds since the long press began.
-            listener.onRepeat(this, now - startTime, repeat ? -1 : repeatCount++);
+            listener.onRepeat(this, now - startTime, last ? -1 : repeatCount++);
         }
     }
 
