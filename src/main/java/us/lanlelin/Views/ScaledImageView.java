@@ -40,9 +40,6 @@ public class ScaledImageView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
 
-        final int viewWidth = getWidth();
-        final int viewHeight = getHeight();
-
         applyScale();
     }
 
@@ -50,18 +47,12 @@ public class ScaledImageView extends ImageView {
     public void setImageResource(int resId) {
         super.setImageResource(resId);
 
-        final int viewWidth = getWidth();
-        final int viewHeight = getHeight();
-
         applyScale();
     }
 
     @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
-
-        final int viewWidth = getWidth();
-        final int viewHeight = getHeight();
 
         applyScale();
     }
@@ -83,7 +74,6 @@ public class ScaledImageView extends ImageView {
         float height = intrinsicHeight / 1.5f;
 
         float scale = width > height ? height : width;
-        Matrix matrix = this.matrix;
         matrix.setScale(scale, scale);
         setImageMatrix(matrix);
     }
