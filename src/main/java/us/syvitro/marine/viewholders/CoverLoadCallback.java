@@ -29,7 +29,7 @@ class CoverLoadCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap loadedImage, Palette.Swatch from) {
+    public void onBitmapLoaded(Bitmap loadedImage, Palette.Swatch swatch) {
         owner.albumArt.setImageBitmap(loadedImage);
     }
 
