@@ -7,8 +7,7 @@ import com.turingtechnologies.materialscrollbar.INameableAdapter;
 import us.syvitro.marine.image.ImageLoader;
 
 /**
- * Type parameters: H is the optional header and T the row item. A non-null header takes adapter
- * position 0.
+ * VH is the row holder. Subclasses give each row's letter for the fast-scroll bubble.
  */
 public abstract class BaseIndexedAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements INameableAdapter {
 

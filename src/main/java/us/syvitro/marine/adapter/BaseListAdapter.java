@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class BaseListAdapter<VH extends RecyclerView.ViewHolder, H, T, F> extends BaseIndexedAdapter<VH> {
 
     public List<T> items = new ArrayList<>();
-    public List<T> pendingItems;
+    public List<T> allItems;
     protected H header;
 
     public void clear() {
@@ -64,7 +64,6 @@ public abstract class BaseListAdapter<VH extends RecyclerView.ViewHolder, H, T, 
         if (isHeader) {
             return -2;
         }
-        getItemCount();
         return -1;
     }
 
@@ -92,7 +91,6 @@ public abstract class BaseListAdapter<VH extends RecyclerView.ViewHolder, H, T, 
         if (isHeader) {
             bindHeaderViewHolder(holder, position);
         } else {
-            getItemCount();
             bindItemViewHolder(holder, position);
         }
     }

@@ -92,17 +92,17 @@ public class TrackAdapter extends BaseListAdapter<
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<Song> filtered = new ArrayList<>();
-                if (pendingItems == null) {
-                    pendingItems = new ArrayList<>(items);
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items);
                 }
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = pendingItems.size();
-                    results.values = pendingItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     constraint = constraint.toString().toLowerCase();
 
-                    for (int i = 0; i < pendingItems.size(); i++) {
-                        Song song = pendingItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        Song song = allItems.get(i);
                         String title = song.getTitle();
                         String artist = song.getArtist();
                         if (title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
