@@ -79,11 +79,11 @@ public class DrawerAdapter extends BaseAdapter {
 
     private class DrawerViewHolder {
         TextView title;
-        ImageView albumArt;
+        ImageView iconView;
 
         public DrawerViewHolder(View view) {
             title = (TextView) view.findViewById(R.id.title);
-            albumArt = (ImageView) view.findViewById(R.id.albumart);
+            iconView = (ImageView) view.findViewById(R.id.albumart);
         }
     }
 
@@ -112,7 +112,7 @@ public class DrawerAdapter extends BaseAdapter {
             view.findViewById(R.id.rl_container).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_little));
             viewHolder.title.setTextColor(ThemeSettings.getInstance().getStyle());
             // MULTIPLY tints the icon with the theme style color.
-            viewHolder.albumArt.setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.MULTIPLY));
+            viewHolder.iconView.setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.MULTIPLY));
         } else {
             // Unselected rows get white on black in the dark theme and black on white otherwise.
             // transparentBackground swaps the solid fill for transparent.
@@ -122,11 +122,11 @@ public class DrawerAdapter extends BaseAdapter {
                 if (!transparentBackground)
                     view.findViewById(R.id.rl_container).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
                 else view.findViewById(R.id.rl_container).setBackgroundColor(Color.TRANSPARENT);
-                viewHolder.albumArt.setColorFilter(new PorterDuffColorFilter(white, PorterDuff.Mode.MULTIPLY));
+                viewHolder.iconView.setColorFilter(new PorterDuffColorFilter(white, PorterDuff.Mode.MULTIPLY));
             } else {
                 int black = ContextCompat.getColor(context, R.color.black);
                 viewHolder.title.setTextColor(black);
-                viewHolder.albumArt.setColorFilter(new PorterDuffColorFilter(black, PorterDuff.Mode.MULTIPLY));
+                viewHolder.iconView.setColorFilter(new PorterDuffColorFilter(black, PorterDuff.Mode.MULTIPLY));
                 if (!transparentBackground)
                     view.findViewById(R.id.rl_container).setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                 else view.findViewById(R.id.rl_container).setBackgroundColor(Color.TRANSPARENT);
@@ -134,13 +134,13 @@ public class DrawerAdapter extends BaseAdapter {
         }
 
         viewHolder.title.setText(title);
-        viewHolder.albumArt.setImageResource(icon);
+        viewHolder.iconView.setImageResource(icon);
         if (icon == R.drawable.ic_card_giftcard_white_24dp) {
-            TextBadge.Factory shaderFactory = new TextBadge.Factory(
-                    viewHolder.albumArt.getContext(),
+            TextBadge.Factory badgeFactory = new TextBadge.Factory(
+                    viewHolder.iconView.getContext(),
                     BadgeShape.circle(0.5f, Gravity.BOTTOM | Gravity.START));
 
-            Badger.sett(viewHolder.albumArt, shaderFactory).setText("AD");
+            Badger.sett(viewHolder.iconView, badgeFactory).setText("AD");
 
         }
         return view;
