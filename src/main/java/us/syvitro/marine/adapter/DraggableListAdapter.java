@@ -83,8 +83,7 @@ public class DraggableListAdapter extends RecyclerView.Adapter implements Dragga
         boolean isDark = ThemeSettings.getInstance().darkTheme;
         final View itemLayout = inflater.inflate(isDark ? R.layout.drag_drop_list_item_dark : R.layout.drag_drop_list_item_light,
                 parent, false);
-        final DraggableViewHolder itemViewHolder = new DraggableViewHolder(itemLayout);
-        return itemViewHolder;
+        return new DraggableViewHolder(itemLayout);
     }
 
     /**
@@ -92,7 +91,6 @@ public class DraggableListAdapter extends RecyclerView.Adapter implements Dragga
      */
     @Override
     public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-        DraggableViewHolder itemHolder = (DraggableViewHolder) holder;
         return null;
     }
 
@@ -148,7 +146,7 @@ public class DraggableListAdapter extends RecyclerView.Adapter implements Dragga
         public DraggableViewHolder(View itemView) {
             super(itemView);
             container = (RelativeLayout) itemView.findViewById(R.id.container1);
-            dragHandle = (View) itemView.findViewById(R.id.drag_handle);
+            dragHandle = itemView.findViewById(R.id.drag_handle);
             titleView = (TextView) itemView.findViewById(R.id.line_one);
             checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
         }

@@ -300,7 +300,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
             artistView = (TextView) view.findViewById(R.id.line_two);
             artView = (ImageView) view.findViewById(R.id.albumart);
             menuButton = (ImageButton) view.findViewById(R.id.optionbutton);
-            backgroundView = (View) view.findViewById(R.id.text_background);
+            backgroundView = view.findViewById(R.id.text_background);
 
             if (hideIcons) {
                 view.setBackgroundColor(0);
