@@ -67,11 +67,11 @@ public class AppWidgetExtraLargeAlternate extends AppWidgetBase {
 			views.setOnClickPendingIntent(R.id.app_widget_large_alternate_image, pendingIntent);
 		}
 		
-		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_shuffle, createActionIntent(context, "MusicServiceus.music.marine.SHUFFLE", serviceName));
-		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_previous, createActionIntent(context, "MusicServiceus.music.marine.PREV", serviceName));
-		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_play, createActionIntent(context, "MusicServiceus.music.marine.TOGGLEPLAYPAUSE", serviceName));
-		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_next, createActionIntent(context, "MusicServiceus.music.marine.NEXT", serviceName));
-		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_repeat, createActionIntent(context, "MusicServiceus.music.marine.REPEAT", serviceName));
+		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_shuffle, createActionIntent(context, MusicService.SHUFFLE, serviceName));
+		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_previous, createActionIntent(context, MusicService.PREV, serviceName));
+		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_play, createActionIntent(context, MusicService.TOGGLEPLAYPAUSE, serviceName));
+		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_next, createActionIntent(context, MusicService.NEXT, serviceName));
+		views.setOnClickPendingIntent(R.id.app_widget_large_alternate_repeat, createActionIntent(context, MusicService.REPEAT, serviceName));
 	}
 
 	private void updateWidget(Context context, int[] appWidgetIds, RemoteViews views) {
@@ -187,10 +187,10 @@ public class AppWidgetExtraLargeAlternate extends AppWidgetBase {
 			e.printStackTrace();
 		}
 		if (isAppWidgetsPresent) {
-			if ("MusicServiceus.music.marine.META_CHANGED".equals(action)
-					|| "MusicServiceus.music.marine.PLAYSTATE_CHANGED".equals(action)
-					|| "MusicServiceus.music.marine.MODE_CHANGED".equals(action)
-					|| "MusicServiceus.music.marine.MODE_CHANGED".equals(action)) {
+			if (MusicService.META_CHANGED.equals(action)
+					|| MusicService.PLAYSTATE_CHANGED.equals(action)
+					|| MusicService.MODE_CHANGED.equals(action)
+					|| MusicService.MODE_CHANGED.equals(action)) {
 				// null sends the update to all instances.
 				pushUpdate(service, null);
 			}

@@ -61,11 +61,11 @@ public class AppWidgetLarge extends AppWidgetBase {
 				pendingIntent);
 		views.setOnClickPendingIntent(R.id.app_widget_large_image, pendingIntent);
 		views.setOnClickPendingIntent(R.id.app_widget_large_previous,
-				createActionIntent(context, "MusicServiceus.music.marine.PREV", serviceName));
+				createActionIntent(context, MusicService.PREV, serviceName));
 		views.setOnClickPendingIntent(R.id.app_widget_large_play,
-				createActionIntent(context, "MusicServiceus.music.marine.TOGGLEPLAYPAUSE", serviceName));
+				createActionIntent(context, MusicService.TOGGLEPLAYPAUSE, serviceName));
 		views.setOnClickPendingIntent(R.id.app_widget_large_next,
-				createActionIntent(context, "MusicServiceus.music.marine.NEXT", serviceName));
+				createActionIntent(context, MusicService.NEXT, serviceName));
 	}
 
 	private void updateWidget(Context context, int[] appWidgetIds, RemoteViews views) {
