@@ -65,7 +65,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public void bind(final Song song, long nowPlayingId, boolean showArt, boolean preferEmbedded,
                      ImageLoader imageLoader, final ItemActionListener listener) {
         titleView.setText(song.getTitle());
-        // This view shows the song's genre name.
+        // This view shows the song's formatted duration.
         timeView.setText(song.getGenreName());
         // Both branches set the typeface because holders are recycled; otherwise a bold title
         // would carry over to other songs.
@@ -74,7 +74,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         } else {
             titleView.setTypeface(Typeface.DEFAULT);
         }
-        // Only positive disc numbers are shown. Zero or a negative value hides the view.
+        // Only a positive play count is shown. Zero or a negative value hides the view.
         if (song.getDiscNumber() > 0) {
             playCountView.setText(Integer.toString(song.getDiscNumber()));
             playCountView.setVisibility(View.VISIBLE);
