@@ -56,12 +56,12 @@ public class AlbumArtPagerAdapter extends androidx.viewpager.widget.PagerAdapter
         } else {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        final GestureDetector gdt = new GestureDetector(container.getContext(), new SwipeGestureListener(), null, true);
+        final GestureDetector gestureDetector = new GestureDetector(container.getContext(), new SwipeGestureListener(), null, true);
         // Returning true consumes ACTION_DOWN, which the image needs so the rest of each gesture
         // reaches the detector.
         imageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                gdt.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
                 return true;
             }
         });
@@ -103,13 +103,13 @@ public class AlbumArtPagerAdapter extends androidx.viewpager.widget.PagerAdapter
      * A target past the end is clamped to the last index. With 4 albums, moving 0 to 9 puts that
      * album at index 3, the end.
      */
-    public void moveAlbum(int album_from, int album_to) {
-        if (album_to >= albums.size()) {
-            album_to = albums.size() - 1;
+    public void moveAlbum(int from, int to) {
+        if (to >= albums.size()) {
+            to = albums.size() - 1;
         }
-        NamePair album = albums.get(album_from);
-        albums.remove(album_from);
-        albums.add(album_to, album);
+        NamePair album = albums.get(from);
+        albums.remove(from);
+        albums.add(to, album);
         notifyDataSetChanged();
     }
 
