@@ -65,8 +65,7 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
         if (TextUtils.isEmpty(name)) {
             return 'U';
         }
-        Character ch = name.charAt(0);
-        return ch;
+        return name.charAt(0);
     }
 
     @Override
@@ -191,10 +190,9 @@ public class PlaylistAdapter2 extends BaseIndexedAdapter implements Filterable {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        ViewHolder mh = new ViewHolder(view);
-        return mh;
+        return new ViewHolder(view);
     }
 
     /**
