@@ -22,9 +22,9 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder {
         checkView = (ImageView) view.findViewById(R.id.img_check);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(p1, getAdapterPosition());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             }
         });

@@ -46,11 +46,11 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         view.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View p1) {
+            public boolean onLongClick(View v) {
                 // Returning false leaves the long click unconsumed when there is no listener or
                 // the holder has no layout position.
                 return listener != null && getLayoutPosition() != RecyclerView.NO_POSITION &&
-                        listener.onItemLongClick(p1, getLayoutPosition());
+                        listener.onItemLongClick(v, getLayoutPosition());
             }
         });
         // The ripple colour is fixed at construction time. Holders created before a theme change
@@ -86,9 +86,9 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // is read when the click happens.
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onItemMenuClick(p1, song, getAdapterPosition());
+                    listener.onItemMenuClick(v, song, getAdapterPosition());
                 }
             }
         });
@@ -101,9 +101,9 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         if (listener != null && getLayoutPosition() != RecyclerView.NO_POSITION) {
-            listener.onItemClick(p1, getLayoutPosition());
+            listener.onItemClick(v, getLayoutPosition());
         }
     }
 }
