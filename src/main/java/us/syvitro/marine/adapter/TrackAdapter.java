@@ -41,11 +41,11 @@ public class TrackAdapter extends BaseListAdapter<
     private int layoutResId;
 
     public TrackAdapter(AppCompatActivity activity, List<Song> items,
-                        Playlist info, long playlistId, IMusicService service,
+                        Playlist playlist, long playlistId, IMusicService service,
                         ItemActionListener trackActionListener) {
         this.items = items;
         this.trackActionListener = trackActionListener;
-        this.playlist = info;
+        this.playlist = playlist;
         this.playlistId = playlistId;
         this.preferEmbedded = AppSettings.getInstance2(activity).isPreferEmbedded();
         this.currentSongId = PlaybackUtils.getCurrentAudioId(service);
@@ -80,8 +80,8 @@ public class TrackAdapter extends BaseListAdapter<
     @SuppressWarnings("unchecked")
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SongViewHolder h = (SongViewHolder) holder;
-        h.bind(getItem(position), currentSongId,
+        SongViewHolder songHolder = (SongViewHolder) holder;
+        songHolder.bind(getItem(position), currentSongId,
                 showAlbumArt, preferEmbedded, imageLoader, trackActionListener);
     }
 
