@@ -46,12 +46,12 @@ class CoverLoadCallback implements ImageLoader.ImageCallback {
             if (imageLoader.isUseLetters()) {
                 // 300 dp is converted to pixels so the generated letter tile is square at the
                 // device density.
-                int dim = (int) ArtworkCache.getInstance().dpToPx(owner.activity, 300.0F);
+                int dim = (int) ArtworkCache.getInstance().dpToPx(owner.context, 300.0F);
                 owner.albumArt.setImageBitmap(new BitmapGenerator().createLetterBitmap(item.getName(),
                         imageLoader.getLetterColor(item.getName()),
                         dim, dim));
             } else {
-                owner.albumArt.setImageResource(ImageLoader.getInstance(owner.activity).getPlaceholderRes(16));
+                owner.albumArt.setImageResource(ImageLoader.getInstance(owner.context).getPlaceholderRes(16));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -13,11 +13,11 @@ import us.syvitro.marine.R;
  */
 public class ListItemHolder extends RecyclerView.ViewHolder {
     ImageView albumArt;
-    Context activity;
+    Context context;
 
-    public ListItemHolder(View view, Context activity) {
+    public ListItemHolder(View view, Context context) {
         super(view);
-        this.activity = activity;
+        this.context = context;
         albumArt = (ImageView) view.findViewById(R.id.albumart);
     }
 }
