@@ -72,15 +72,15 @@ public class TextHighlighter {
 			}
 		}
 
-		Spannable mText = null;
+		Spannable highlighted = null;
 		if (startIndex != -1) {
 			if (highlightSpan == null) {
 				highlightSpan = new ForegroundColorSpan(highlightColor);
 			}
-			mText = new SpannableString(text);
-			mText.setSpan(highlightSpan, startIndex, startIndex + query.length, 0);
+			highlighted = new SpannableString(text);
+			highlighted.setSpan(highlightSpan, startIndex, startIndex + query.length, 0);
 		}
 		// Without a match the plain text replaces any earlier highlighted text.
-		view.setText(mText != null ? mText : text);
+		view.setText(highlighted != null ? highlighted : text);
 	}
 }
