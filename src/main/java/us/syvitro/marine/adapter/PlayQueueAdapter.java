@@ -44,7 +44,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
     private int layoutRes;
     private long currentSongId;
     private boolean isAlbumArtEnabled;
-    private boolean showTrackNumbers;
+    private boolean preferEmbedded;
     private ImageLoader artworkLoader;
 
     private int whiteColor;
@@ -55,7 +55,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         this.songs = songs;
         this.itemClickListener = songClickListener;
         isAlbumArtEnabled = AppSettings.getInstance2(context).isLoadAlbumArt();
-        showTrackNumbers = AppSettings.getInstance2(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance2(context).isPreferEmbedded();
         currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
         artworkLoader = ImageLoader.getInstance(context);
 
@@ -190,7 +190,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         songViewHolder.menuButton.setOnClickListener(new SongClickListener(songViewHolder, song, this));
 
         // The loader key is built from the embedded-art preference and the song.
-        String songStateKey = ActivityLauncher.buildStateKey(showTrackNumbers, song);
+        String songStateKey = ActivityLauncher.buildStateKey(preferEmbedded, song);
         if (isAlbumArtEnabled) {
             artworkLoader.loadWithPlaceholder(songViewHolder.artView, songStateKey,
                     1, song.getTitle());
@@ -234,7 +234,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
      * Rereads the embedded-art preference and the playing song, then rebinds every row.
      */
     public void refreshSettings(Context context, final IMusicService musicService) {
-        showTrackNumbers = AppSettings.getInstance2(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance2(context).isPreferEmbedded();
         currentSongId = PlaybackUtils.getCurrentAudioId(musicService);
         notifyDataSetChanged();
     }
@@ -300,7 +300,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
             artistView = (TextView) view.findViewById(R.id.line_two);
             artView = (ImageView) view.findViewById(R.id.albumart);
             menuButton = (ImageButton) view.findViewById(R.id.optionbutton);
-            backgroundView = (View) view.findViewById(R.id.text_background);
+            backgroundView = view.findViewById(R.id.text_background);
 
             if (hideIcons) {
                 view.setBackgroundColor(0);
@@ -312,7 +312,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
             // holder is still bound.
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    if (itemClickListener != null && getAdapterPosition() != -1
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION
                             && itemClickListener.onItemLongClick(view, getAdapterPosition())) {
                         return true;
                     }
@@ -328,7 +328,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
 
         public void onClick(View view) {
             // -1 means the holder no longer maps to an adapter row, so those clicks are dropped.
-            if (itemClickListener != null && getAdapterPosition() != -1) {
+            if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }

@@ -31,26 +31,26 @@ public class TrackAdapter extends BaseListAdapter<
         implements Filterable {
 
     protected ImageLoader imageLoader;
-    protected boolean showHeader = false;
+    protected boolean showAlbumArt = false;
     private View.OnClickListener menuClickListener;
     private Playlist playlist;
     private ItemActionListener trackActionListener;
-    private boolean showArtwork = false;
+    private boolean preferEmbedded = false;
     private long currentSongId;
     private long playlistId;
     private int layoutResId;
 
     public TrackAdapter(AppCompatActivity activity, List<Song> items,
-                        Playlist info, long playlistId, IMusicService service,
+                        Playlist playlist, long playlistId, IMusicService service,
                         ItemActionListener trackActionListener) {
         this.items = items;
         this.trackActionListener = trackActionListener;
-        this.playlist = info;
+        this.playlist = playlist;
         this.playlistId = playlistId;
-        this.showArtwork = AppSettings.getInstance2(activity).isPreferEmbedded();
+        this.preferEmbedded = AppSettings.getInstance2(activity).isPreferEmbedded();
         this.currentSongId = PlaybackUtils.getCurrentAudioId(service);
         this.imageLoader = ImageLoader.getInstance(activity);
-        this.showHeader = AppSettings.getInstance2(activity).isLoadAlbumArt();
+        this.showAlbumArt = AppSettings.getInstance2(activity).isLoadAlbumArt();
         int layout = AppSettings.getInstance2(activity).getIntPref("song_layout", 0);
         if (layout == 0) {
             if (ThemeSettings.getInstance().darkTheme) {
@@ -80,9 +80,9 @@ public class TrackAdapter extends BaseListAdapter<
     @SuppressWarnings("unchecked")
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SongViewHolder h = (SongViewHolder) holder;
-        h.bind(getItem(position), currentSongId,
-                showHeader, showArtwork, imageLoader, trackActionListener);
+        SongViewHolder songHolder = (SongViewHolder) holder;
+        songHolder.bind(getItem(position), currentSongId,
+                showAlbumArt, preferEmbedded, imageLoader, trackActionListener);
     }
 
     @Override
@@ -92,17 +92,17 @@ public class TrackAdapter extends BaseListAdapter<
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<Song> filtered = new ArrayList<>();
-                if (pendingItems == null) {
-                    pendingItems = new ArrayList<>(items);
+                if (allItems == null) {
+                    allItems = new ArrayList<>(items);
                 }
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = pendingItems.size();
-                    results.values = pendingItems;
+                    results.count = allItems.size();
+                    results.values = allItems;
                 } else {
                     constraint = constraint.toString().toLowerCase();
 
-                    for (int i = 0; i < pendingItems.size(); i++) {
-                        Song song = pendingItems.get(i);
+                    for (int i = 0; i < allItems.size(); i++) {
+                        Song song = allItems.get(i);
                         String title = song.getTitle();
                         String artist = song.getArtist();
                         if (title.toLowerCase().contains(constraint.toString().toLowerCase()) ||
@@ -177,7 +177,7 @@ public class TrackAdapter extends BaseListAdapter<
     }
 
     public void updateCurrentSong(Context context, IMusicService service) {
-        showArtwork = AppSettings.getInstance2(context).isPreferEmbedded();
+        preferEmbedded = AppSettings.getInstance2(context).isPreferEmbedded();
         currentSongId = PlaybackUtils.getCurrentAudioId(service);
         notifyDataSetChanged();
     }

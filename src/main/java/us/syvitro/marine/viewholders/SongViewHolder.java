@@ -46,11 +46,11 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         view.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View p1) {
+            public boolean onLongClick(View v) {
                 // Returning false leaves the long click unconsumed when there is no listener or
                 // the holder has no layout position.
                 return listener != null && getLayoutPosition() != RecyclerView.NO_POSITION &&
-                        listener.onItemLongClick(p1, getLayoutPosition());
+                        listener.onItemLongClick(v, getLayoutPosition());
             }
         });
         // The ripple colour is fixed at construction time. Holders created before a theme change
@@ -62,10 +62,10 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     }
 
     @SuppressLint("SetTextI18n")
-    public void bind(final Song song, long nowPlayingId, boolean needsIcon, boolean isPlaying,
+    public void bind(final Song song, long nowPlayingId, boolean showArt, boolean preferEmbedded,
                      ImageLoader imageLoader, final ItemActionListener listener) {
         titleView.setText(song.getTitle());
-        // This view shows the song's genre name.
+        // This view shows the song's formatted duration.
         timeView.setText(song.getGenreName());
         // Both branches set the typeface because holders are recycled; otherwise a bold title
         // would carry over to other songs.
@@ -74,7 +74,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         } else {
             titleView.setTypeface(Typeface.DEFAULT);
         }
-        // Only positive disc numbers are shown. Zero or a negative value hides the view.
+        // Only a positive play count is shown. Zero or a negative value hides the view.
         if (song.getDiscNumber() > 0) {
             playCountView.setText(Integer.toString(song.getDiscNumber()));
             playCountView.setVisibility(View.VISIBLE);
@@ -86,24 +86,24 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // is read when the click happens.
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    listener.onItemMenuClick(p1, song, getAdapterPosition());
+                    listener.onItemMenuClick(v, song, getAdapterPosition());
                 }
             }
         });
-        String key = ActivityLauncher.buildStateKey(isPlaying, song);
-        // When needsIcon is false, nothing here touches albumArtView, so a recycled holder keeps
+        String key = ActivityLauncher.buildStateKey(preferEmbedded, song);
+        // When showArt is false, nothing here touches albumArtView, so a recycled holder keeps
         // its previous image.
-        if (needsIcon) {
+        if (showArt) {
             imageLoader.loadWithPlaceholder(albumArtView, key, 1, song.getTitle());
         }
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         if (listener != null && getLayoutPosition() != RecyclerView.NO_POSITION) {
-            listener.onItemClick(p1, getLayoutPosition());
+            listener.onItemClick(v, getLayoutPosition());
         }
     }
 }
