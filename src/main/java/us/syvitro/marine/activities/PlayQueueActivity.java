@@ -517,8 +517,8 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     }
 
     /** Queues one song: (2, 2) to the end, (1, 1) next. */
-    public void enqueueSong(Song song, int message, int action) {
-        enqueue(new long[]{song.getSongId()}, message, action);
+    public void enqueueSong(Song song, int action, int position) {
+        enqueue(new long[]{song.getSongId()}, action, position);
     }
 
     /** Plays the list, starting at position. */
@@ -617,12 +617,12 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     }
 
     /** Plays or queues the songs of the marked albums. */
-    public void enqueueAlbums(int selectedCount, List<Album> albums, int message, int action) {
+    public void enqueueAlbums(int selectedCount, List<Album> albums, int action, int position) {
         if (selectedCount == 0) {
             ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, 1);
             return;
         }
-        enqueue(MediaQuery.getSongIdsByAlbums(this, selected(albums)), message, action);
+        enqueue(MediaQuery.getSongIdsByAlbums(this, selected(albums)), action, position);
     }
 
     /** The library FAB plays everything shuffled. */

@@ -131,13 +131,13 @@ public class PlaylistTrackActivity extends BaseMusicServiceActivity implements
     }
 
     /** Queues the songs: (2, 2) to the end, (1, 1) next. */
-    void enqueueSongs(int message, List<Song> songs, int action) {
-        PlaybackUtils.enqueue(musicService, MediaQuery.songsToIdArray(songs), message, action);
+    void enqueueSongs(int action, List<Song> songs, int position) {
+        PlaybackUtils.enqueue(musicService, MediaQuery.songsToIdArray(songs), action, position);
     }
 
     /** Plays the songs from position. */
-    void playSongs(int message, List<Song> songs, int position) {
-        enqueueSongs(message, songs, position);
+    void playSongs(int action, List<Song> songs, int position) {
+        enqueueSongs(action, songs, position);
     }
 
     void onTrackDragStarted(int position) {

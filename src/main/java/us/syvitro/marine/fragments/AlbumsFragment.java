@@ -89,7 +89,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
      * Otherwise song ids are gathered through MediaQuery.getSongIdsByArtists from
      * adapter.getArtists() and enqueued with the caller's position and action values.
      */
-    static void queueSelectedArtists(AlbumsFragment fragment, int action, int position) {
+    static void queueSelectedArtists(AlbumsFragment fragment, int position, int action) {
         ArtistAdapter adapter = fragment.adapter;
         if (adapter == null) {
             return;
@@ -104,7 +104,7 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
             // RemoteException is swallowed, so the user gets no feedback in either case.
             if (service != null) {
                 try {
-                    service.enqueue(list, position, action);
+                    service.enqueue(list, action, position);
                 } catch (RemoteException ignored) {
                 }
             }
@@ -210,15 +210,15 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
     }
 
     /**
-     * Enqueues every song of one artist, always with action 0. The popup menu passes position 0
-     * for play and position 3 for shuffle_all.
+     * Enqueues every song of one artist, always from position 0. The popup menu passes action 0
+     * for play and action 3 for shuffle_all.
      */
-    static void playArtist(final AlbumsFragment fragment, Artist artist, int position) {
+    static void playArtist(final AlbumsFragment fragment, Artist artist, int action) {
         long[] songIds = MediaQuery.getSongIdsByArtistId(fragment.activity, artist.getArtistId());
         IMusicService musicService = fragment.getMusicPlayer();
         if (musicService != null) {
             try {
-                musicService.enqueue(songIds, position, 0);
+                musicService.enqueue(songIds, action, 0);
             } catch (RemoteException ignored) {
             }
         }
@@ -228,12 +228,12 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
      * Same as playArtist but with the caller's action value. The popup passes 2, 2 for
      * add_to_queue and 1, 1 for play_next.
      */
-    static void queueArtist(AlbumsFragment fragment, Artist artist, int action, int position) {
+    static void queueArtist(AlbumsFragment fragment, Artist artist, int position, int action) {
         long[] list = MediaQuery.getSongIdsByArtistId(fragment.activity, artist.getArtistId());
         IMusicService service = fragment.getMusicPlayer();
         if (service != null) {
             try {
-                service.enqueue(list, position, action);
+                service.enqueue(list, action, position);
             } catch (RemoteException ignored) {
             }
         }

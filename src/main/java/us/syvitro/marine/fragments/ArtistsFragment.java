@@ -248,10 +248,10 @@ public class ArtistsFragment extends BaseListFragment
 		}
 	}
 
-	static void enqueueSelected(ArtistsFragment fragment, int i, int j) {
+	static void enqueueSelected(ArtistsFragment fragment, int action, int position) {
 		if (fragment.adapter != null) {
 			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
-			ac.enqueueAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums(), i, j);
+			ac.enqueueAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums(), action, position);
 		}
 	}
 
@@ -406,29 +406,29 @@ public class ArtistsFragment extends BaseListFragment
 	 */
 	static void playAlbum(ArtistsFragment fragment, Album album, int mode) {
 		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
-		IMusicService mIService = fragment.getMusicPlayer();
+		IMusicService service = fragment.getMusicPlayer();
 
-		if (mIService != null) {
+		if (service != null) {
 			try {
-				mIService.enqueue(songs, mode, defaultIndex);
+				service.enqueue(songs, mode, defaultIndex);
 			} catch (RemoteException e) {
 			}
 		}
 	}
 
 	/**
-	 * enqueue receives q second and mode third. Both callers pass equal values (1,1 or 2,2), which
-	 * gives, for example, enqueue(songs, 1, 1).
+	 * Both callers pass equal position and action values (1,1 or 2,2), which gives, for example,
+	 * enqueue(songs, 1, 1).
 	 */
-	static void queueAlbum(ArtistsFragment fragment, Album album, int mode, int q) {
+	static void queueAlbum(ArtistsFragment fragment, Album album, int position, int action) {
 		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
-		IMusicService mIService = fragment.getMusicPlayer();
+		IMusicService service = fragment.getMusicPlayer();
 
-		if (mIService != null) {
+		if (service != null) {
 
 			{
 				try {
-					mIService.enqueue(songs, q, mode);
+					service.enqueue(songs, action, position);
 				} catch (RemoteException e) {
 				}
 			}

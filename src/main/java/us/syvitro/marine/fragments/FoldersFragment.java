@@ -306,7 +306,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
                             finishActionMode(FoldersFragment.this);
                             return true;
                         case R.string.add_to_queue:
-                            // add_to_queue passes 2 for both action and message and play_next
+                            // add_to_queue passes 2 for both position and action and play_next
                             // passes 1; these values go unchanged into service.enqueue.
                             enqueueSelected(FoldersFragment.this, 2, 2);
                             finishActionMode(FoldersFragment.this);
@@ -664,7 +664,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
      * Same checks as deleteSelectedSongs; a missing service or a RemoteException ends the method
      * quietly with nothing queued.
      */
-    static void enqueueSelected(FoldersFragment fragment, int action, int message) {
+    static void enqueueSelected(FoldersFragment fragment, int position, int action) {
         PlayQueueAdapter adapter = fragment.songAdapter;
         if (adapter == null) return;
         if (adapter.countSelected() == 0) {
@@ -676,7 +676,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
         IMusicService service = fragment.getMusicPlayer();
         if (service != null) {
             try {
-                service.enqueue(ids, message, action);
+                service.enqueue(ids, action, position);
                 return;
             } catch (RemoteException ignored) {
                 return;
@@ -690,16 +690,16 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
     }
 
     /**
-     * Passes message before action to enqueueSong.
+     * Passes action before position to enqueueSong.
      */
-    static void queueSong(FoldersFragment fragment, Song song, int action, int message) {
-        ((PlayQueueActivity) fragment.activity).enqueueSong(song, message, action);
+    static void queueSong(FoldersFragment fragment, Song song, int position, int action) {
+        ((PlayQueueActivity) fragment.activity).enqueueSong(song, action, position);
     }
 
     /**
      * If the tapped song is already current it is not restarted: the UI is updated, and when
      * paused play(false) is called first. Any other song enqueues the ids of the whole
-     * list with message 0 and the row position as action, so a tap on row 4 of 10 sends all 10 ids
+     * list with action 0 from the row position, so a tap on row 4 of 10 sends all 10 ids
      * with 4.
      */
     private void playSongAt(int position, long mediaId) {

@@ -112,17 +112,17 @@ public class PlaylistsFragment extends BaseListFragment
     }
 
     static void playPlaylist(
-            PlaylistsFragment obj,
-            Playlist playlist, int play) {
+            PlaylistsFragment fragment,
+            Playlist playlist, int action) {
         long[] ids = MediaQuery.getSongIdsByPlaylistId(
-                obj.activity, playlist.getFolderKey()
+                fragment.activity, playlist.getFolderKey()
         );
         if (ids != null) {
-            IMusicService service = obj.getMusicPlayer();
+            IMusicService service = fragment.getMusicPlayer();
             if (service != null) {
                 try {
                     service.enqueue(
-                            ids, play, 0
+                            ids, action, 0
                     );
                 } catch (RemoteException err) {
                     Log.e("A", "Could not play playlist " + playlist.getName(), err);
@@ -132,16 +132,16 @@ public class PlaylistsFragment extends BaseListFragment
     }
 
     static void queuePlaylist(
-            PlaylistsFragment obj,
-            Playlist playlist, int queue, int play) {
+            PlaylistsFragment fragment,
+            Playlist playlist, int action, int position) {
         long[] ids = MediaQuery.getSongIdsByPlaylistId(
-                obj.activity, playlist.getFolderKey()
+                fragment.activity, playlist.getFolderKey()
         );
         if (ids != null) {
-            IMusicService service = obj.getMusicPlayer();
+            IMusicService service = fragment.getMusicPlayer();
             if (service != null) {
                 try {
-                    service.enqueue(ids, queue, play);
+                    service.enqueue(ids, action, position);
                 } catch (RemoteException remoteException) {
                     Log.e("A", "Could not queue playlist " + playlist.getName(), remoteException);
                 }
@@ -150,20 +150,20 @@ public class PlaylistsFragment extends BaseListFragment
     }
 
     static void addToPlaylist(
-            PlaylistsFragment obj,
+            PlaylistsFragment fragment,
             Playlist playlist) {
         PlaylistActions.addSongsToPlaylist(
-                obj.activity, MediaQuery.getSongIdsByPlaylist(
-                        obj.activity,
+                fragment.activity, MediaQuery.getSongIdsByPlaylist(
+                        fragment.activity,
                         playlist.getFolderKey()
                 )
         );
     }
 
-    static void reloadPlaylists(PlaylistsFragment obj) {
+    static void reloadPlaylists(PlaylistsFragment fragment) {
         // 597 is the id of this fragment's library loader
-        LoaderManager.getInstance(obj).restartLoader(
-                597, null, obj
+        LoaderManager.getInstance(fragment).restartLoader(
+                597, null, fragment
         );
     }
 

@@ -145,8 +145,8 @@ public class PlaylistsListFragment extends BaseListFragment
 	 *            Playlist to enqueue.
 	 */
 	static void queuePlaylist(PlaylistsListFragment fragment, Playlist playlist,
-			int offset, int mode) {
-		// Both callers pass equal offset and mode values (2,2 for add to queue, 1,1 for play
+			int action, int position) {
+		// Both callers pass equal action and position values (2,2 for add to queue, 1,1 for play
 		// next). Null ids or a missing service end the call quietly.
 		long[] ids = MediaQuery
 				.getSongIdsByPlaylistId(fragment.activity, playlist.getFolderKey());
@@ -154,7 +154,7 @@ public class PlaylistsListFragment extends BaseListFragment
 			IMusicService service = fragment.getMusicPlayer();
 			if (service != null) {
 				try {
-					service.enqueue(ids, offset, mode);
+					service.enqueue(ids, action, position);
 				} catch (RemoteException ignored) {
 				}
 			}
