@@ -34,7 +34,7 @@ import us.syvitro.marine.helpers.PlaylistActions;
 public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
         LoaderManager.LoaderCallbacks<List<Album>>, AlbumListener, ItemClickListener2 {
 
-    long itemId;
+    long artistId;
     private String artistName;
     private AlbumAdapter adapter;
     private RecyclerView recyclerView;
@@ -48,7 +48,7 @@ public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
         updateToolbar(0);
         updateStatusBar(0);
         setUpControls();
-        itemId = getIntent().getLongExtra("artist_id", -1);
+        artistId = getIntent().getLongExtra("artist_id", -1);
         artistName = getIntent().getStringExtra("artist");
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -61,7 +61,7 @@ public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
 
     @Override
     public Loader<List<Album>> onCreateLoader(int id, Bundle args) {
-        return new AlbumLoader(this, itemId, artistName);
+        return new AlbumLoader(this, artistId, artistName);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
 
     /** All of the artist's songs to a playlist. */
     void addAlbumsToPlaylist() {
-        PlaylistActions.addArtistToPlaylist(this, itemId);
+        PlaylistActions.addArtistToPlaylist(this, artistId);
     }
 
     private static String albumName(Album album) {

@@ -25,9 +25,7 @@ class BrowseAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             case R.id.add_to_queue: {
                 try {
-                    long itemId = activity.itemId;
-                    activity.getClass();
-                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, itemId);
+                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, activity.artistId);
                     if (activity.musicService != null) {
                         activity.musicService.enqueue(songIds, 2, 0);
                     }
@@ -37,9 +35,7 @@ class BrowseAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             case R.id.play: {
                 try {
-                    long itemId = activity.itemId;
-                    activity.getClass();
-                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, itemId);
+                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, activity.artistId);
                     if (activity.musicService != null) {
                         activity.musicService.enqueue(songIds, 0, 0);
                     }
@@ -49,9 +45,7 @@ class BrowseAlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             case R.id.play_next: {
                 try {
-                    long itemId = activity.itemId;
-                    activity.getClass();
-                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, itemId);
+                    long[] songIds = MediaQuery.getSongIdsByArtistId(activity, activity.artistId);
                     if (activity.musicService != null) {
                         activity.musicService.enqueue(songIds, 1, 1);
                     }

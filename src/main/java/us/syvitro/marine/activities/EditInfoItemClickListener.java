@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import app.prompt.ActivityLauncher;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -18,21 +19,18 @@ class EditInfoItemClickListener implements MaterialDialog.ListCallback {
 
     @Override
     public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
-        EditInfoActivity editInfoActivity;
         switch (position) {
             case 0: {
                 activity.searchArtwork();
                 return;
             }
             case 1: {
-                editInfoActivity = activity;
-                editInfoActivity.getClass();
                 try {
-                    editInfoActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                    activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
                     return;
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    ActivityLauncher.showToast(editInfoActivity, editInfoActivity.getString(R.string.no_image_picker_found), 1);
+                    ActivityLauncher.showToast(activity, activity.getString(R.string.no_image_picker_found), Toast.LENGTH_LONG);
                     return;
                 }
             }

@@ -80,7 +80,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
 
     SlidingPanel slidingPanel;
     SeekBar progressBar;
-    TextView durationText;
+    TextView positionText;
     RecyclerView recyclerView;
     QueueAdapter queueAdapter;
     private TextView totalText;
@@ -152,7 +152,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
         titleText = (TextView) findViewById(R.id.txt_track_name);
         artistText = (TextView) findViewById(R.id.txt_artist_name);
         progressBar = (SeekBar) findViewById(R.id.progress_bar);
-        durationText = (TextView) findViewById(R.id.txt_position);
+        positionText = (TextView) findViewById(R.id.txt_position);
         totalText = (TextView) findViewById(R.id.txt_duration);
         playButton = (ImageButton) findViewById(R.id.btn_play);
         shuffleButton = (ImageButton) findViewById(R.id.btn_shuffle);
@@ -418,7 +418,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
                 musicService.seek(progress);
             } catch (RemoteException ignored) {
             }
-            durationText.setText(DurationFormatter.formatDuration(progress));
+            positionText.setText(DurationFormatter.formatDuration(progress));
         }
     }
 

@@ -14,6 +14,6 @@ class PlayQueueProgressRunnable implements Runnable {
     public void run() {
         int position = PlaybackUtils.getPosition(activity.musicService);
         activity.progressBar.setProgress(position);
-        activity.durationText.setText(DurationFormatter.formatDuration(position));
+        activity.positionText.setText(DurationFormatter.formatDuration(position));
     }
 }

@@ -39,7 +39,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
         ClickableViewHolder.ItemActionListener, SearchView.OnQueryTextListener {
 
     /** Number of song rows in the last results. */
-    static int pageIndex;
+    static int songCount;
 
     private String query = "";
     private SearchAdapter adapter;
@@ -121,7 +121,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
         ItemList results = (ItemList) data;
-        pageIndex = results.position;
+        songCount = results.position;
         adapter = new SearchAdapter(this, results.items, this);
         adapter.setSearchQuery(query);
         recyclerView.setAdapter(adapter);

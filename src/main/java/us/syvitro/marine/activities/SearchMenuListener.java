@@ -30,8 +30,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
@@ -46,8 +44,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.play_next: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
@@ -58,8 +54,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.add_to_queue: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
@@ -70,8 +64,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.shuffle_all: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
@@ -90,8 +82,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
@@ -106,8 +96,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.play_next: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
@@ -118,8 +106,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.add_to_queue: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
@@ -130,8 +116,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.shuffle_all: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
@@ -150,7 +134,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
-                        activity.getClass();
                         songIds = new long[]{songId};
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
@@ -165,7 +148,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.play_next: {
                     try {
-                        activity.getClass();
                         songIds = new long[]{songId};
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
@@ -176,7 +158,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.add_to_queue: {
                     try {
-                        activity.getClass();
                         songIds = new long[]{songId};
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);

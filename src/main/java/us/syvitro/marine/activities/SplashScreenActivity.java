@@ -48,9 +48,8 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         this.handler = new Handler();
         this.handler.postDelayed(new Runnable() {
             public void run() {
-                SplashScreenActivity main = SplashScreenActivity.this;
-                main.getClass();
-                new PermissionUtils().requestStoragePermission(main, "1", AppSettings.getInstance(main).getBooleanPref("permission_denied", false), main);
+                SplashScreenActivity activity = SplashScreenActivity.this;
+                new PermissionUtils().requestStoragePermission(activity, "1", AppSettings.getInstance(activity).getBooleanPref("permission_denied", false), activity);
             }
         }, 1000);
     }

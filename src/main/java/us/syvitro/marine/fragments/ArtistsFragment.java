@@ -198,7 +198,7 @@ public class ArtistsFragment extends BaseListFragment
 					case R.string.add_to_blacklist:
 						return true;
 					case R.string.delete:
-						openPlayQueue(ArtistsFragment.this);
+						deleteSelected(ArtistsFragment.this);
 						finishActionMode();
 						return true;
 					// The same number pair is forwarded to enqueueAlbums: 1,1 for play next and
@@ -233,7 +233,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * These static helpers take the fragment explicitly and cast its activity to
 	 * PlayQueueActivity, so they assume that host; each does nothing before an adapter exists.
 	 */
-	static void openPlayQueue(ArtistsFragment fragment) {
+	static void deleteSelected(ArtistsFragment fragment) {
 		if (fragment.adapter != null) {
 			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
 			// Passes the number of marked albums together with the full album list.
