@@ -36,12 +36,12 @@ class DuplicateRemovalTask extends AsyncTask<Void, Void, Integer> {
         } else {
             HashMap<Long,Integer> rowMap = new HashMap<>();
             while (c.moveToNext()) {
-                long audioIdIndex = c.getLong(c.getColumnIndex("audio_id"));
-                if (!rowMap.containsKey(audioIdIndex)) {
-                    rowMap.put(audioIdIndex, 1);
+                long audioId = c.getLong(c.getColumnIndex("audio_id"));
+                if (!rowMap.containsKey(audioId)) {
+                    rowMap.put(audioId, 1);
                 } else {
-                    long audioIdIndex2 = c.getLong(c.getColumnIndex("_id"));
-                    count += resolver.delete(playlistUri, "_id = ? ", new String[]{Long.toString(Long.valueOf(audioIdIndex2).longValue())});
+                    long memberId = c.getLong(c.getColumnIndex("_id"));
+                    count += resolver.delete(playlistUri, "_id = ? ", new String[]{Long.toString(memberId)});
                 }
             }
             c.close();

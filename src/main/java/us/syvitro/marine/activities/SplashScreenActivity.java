@@ -21,12 +21,12 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
     private Handler handler;
 
     @Override
-    public void onPermissionDenied(String sdCardPath) {
+    public void onPermissionDenied(String permission) {
 
     }
 
     @Override
-    public void onPermissionGranted(String str) {
+    public void onPermissionGranted(String permission) {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

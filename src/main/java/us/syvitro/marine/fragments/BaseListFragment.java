@@ -12,21 +12,21 @@ import us.syvitro.marine.service.QueueHolder;
 
 public class BaseListFragment extends ScrollbarFragment {
 
-	private QueueHolder musicService;
+	private QueueHolder queueHolder;
 
 	@Override
 	public void onAttach(@NonNull Context activity) {
 		super.onAttach(activity);
 		// Only hosts of this type are cast. The cast expects them to implement QueueHolder; other
-		// hosts leave musicService null.
+		// hosts leave queueHolder null.
 		if (activity instanceof BaseMusicServiceActivity)
-			musicService = (QueueHolder) activity;
+			queueHolder = (QueueHolder) activity;
 	}
 
 	/**
 	 * Returns null when the host is not a BaseMusicServiceActivity, so callers must check.
 	 */
 	protected IMusicService getMusicPlayer() {
-		return musicService != null ? musicService.getQueue() : null;
+		return queueHolder != null ? queueHolder.getQueue() : null;
 	}
 }

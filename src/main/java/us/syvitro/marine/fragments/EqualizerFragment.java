@@ -80,7 +80,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener50Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -142,10 +142,10 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 // saving and preset storage always see what the slider shows, not what reached the
                 // service.
                 level50Hz = progress;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 // Any other exception, including one from findBand, is printed, and the statement
                 // above is then skipped, so the field keeps its previous value.
-                ignored.printStackTrace();
+                e.printStackTrace();
             }
         }
     };
@@ -156,7 +156,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener130Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -207,8 +207,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level130Hz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -219,7 +219,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener320Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -269,8 +269,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level320Hz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -281,7 +281,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener800Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -330,8 +330,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level800Hz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -342,7 +342,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener2kHz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -392,8 +392,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level2kHz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -404,7 +404,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener5kHz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -457,8 +457,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level5kHz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -470,7 +470,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener12_5kHz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -521,8 +521,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level12_5kHz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -568,7 +568,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         @Override
-        public Loader<int[]> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<int[]> onCreateLoader(int id, Bundle args) {
             return new ThemeColorsLoader(activity);
         }
 
@@ -892,12 +892,12 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 dialogBuilder.title(R.string.save_preset);
                 dialogBuilder.customView(alertDialogView, false);
                 dialogBuilder.positiveText(R.string.done);
-                MaterialDialog.Builder cancelBuilder = dialogBuilder.negativeText(R.string.cancel);
+                dialogBuilder.negativeText(R.string.cancel);
                 // Save the preset when the done button is pressed
-                cancelBuilder.onPositive(new SavePresetCallback(EqualizerFragment.this, presetName));
+                dialogBuilder.onPositive(new SavePresetCallback(EqualizerFragment.this, presetName));
                 // The built dialog is passed to MenuUtils.showDialogSafely together with the
                 // activity.
-                MenuUtils.showDialogSafely(activity, cancelBuilder.build());
+                MenuUtils.showDialogSafely(activity, dialogBuilder.build());
             }
 
         });

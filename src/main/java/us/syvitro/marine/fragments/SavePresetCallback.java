@@ -30,19 +30,18 @@ class SavePresetCallback implements MaterialDialog.SingleButtonCallback {
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        EqualizerFragment el = fragment;
         String newPresetName = presetNameField.getText()
                 .toString();
         // Any preset already stored under the same name is removed first, so saving with an
         // existing name replaces it; an empty name is passed through unchanged.
-        el.getPresetStore().deletePreset(newPresetName);
+        fragment.getPresetStore().deletePreset(newPresetName);
 
-        el.getPresetStore().savePreset(newPresetName, el.level50Hz, el.level130Hz, el.level320Hz, el.level800Hz,
-                el.level2kHz, el.level5kHz, el.level12_5kHz);
+        fragment.getPresetStore().savePreset(newPresetName, fragment.level50Hz, fragment.level130Hz, fragment.level320Hz, fragment.level800Hz,
+                fragment.level2kHz, fragment.level5kHz, fragment.level12_5kHz);
 
-        ActivityLauncher.showResourceToast(el.activity, R.string.preset_saved);
+        ActivityLauncher.showResourceToast(fragment.activity, R.string.preset_saved);
         // Same call and id as the second call in initPresetLoading, with the fragment as the
         // String[] callbacks.
-        LoaderManager.getInstance(el).restartLoader(100, null, el);
+        LoaderManager.getInstance(fragment).restartLoader(100, null, fragment);
     }
 }

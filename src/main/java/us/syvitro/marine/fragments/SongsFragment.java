@@ -273,10 +273,10 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         // Any other song enqueues the whole shown list with action 0. The adapter position must
         // index the same order as this id array.
         long[] songsToIdArray = MediaQuery.songsToIdArray(this.songAdapter.getSongs());
-        IMusicService musicPlayer2 = getMusicPlayer();
-        if (musicPlayer2 != null) {
+        IMusicService musicPlayer = getMusicPlayer();
+        if (musicPlayer != null) {
             try {
-                musicPlayer2.enqueue(songsToIdArray, 0, position);
+                musicPlayer.enqueue(songsToIdArray, 0, position);
             } catch (RemoteException ignored) {
             }
         }

@@ -44,7 +44,7 @@ public class SoundEffectsFragment extends Fragment implements
         CompoundButton.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener {
     private boolean bassBoostEnabled, virtualizerEnabled, loudnessEnabled, reverbEnabled;
-    private QueueHolder equalizerService;
+    private QueueHolder serviceHolder;
     private int virtualizerStrength, loudnessLevel, bassBoostLevel;
     // Selected position of the reverb spinner
     public int reverbPreset = 0;
@@ -285,7 +285,7 @@ public class SoundEffectsFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof EqualizerActivity) {
-            equalizerService = (QueueHolder) context;
+            serviceHolder = (QueueHolder) context;
         }
     }
 
@@ -492,8 +492,8 @@ public class SoundEffectsFragment extends Fragment implements
     }
 
     protected IMusicService getService() {
-        if (this.equalizerService != null) {
-            return this.equalizerService.getQueue();
+        if (this.serviceHolder != null) {
+            return this.serviceHolder.getQueue();
         }
         return null;
     }

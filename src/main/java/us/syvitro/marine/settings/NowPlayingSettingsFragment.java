@@ -23,10 +23,10 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
 
             if (newValue instanceof String) {
                 String value = (String) newValue;
-                int pageNumber = FileUtils.parseDurationOr(value, 0);
+                int backgroundIndex = FileUtils.parseDurationOr(value, 0);
 
                 // Only one of the two album art layout options applies to the chosen background
-                if (pageNumber == 1) {
+                if (backgroundIndex == 1) {
                     marginAlbumArt.setEnabled(true);
                     albumArtBelowToolbar.setEnabled(false);
                 } else {
