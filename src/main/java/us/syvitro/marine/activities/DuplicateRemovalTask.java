@@ -23,10 +23,8 @@ class DuplicateRemovalTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        PlaylistTrackActivity activity = this.activity;
-        Long l = activity.playlistId;
         String[] playlistProjection = new String[]{"audio_id", "_id"};
-        Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", l.longValue());
+        Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", activity.playlistId);
         ContentResolver resolver = activity.getContentResolver();
         Cursor c = resolver.query(playlistUri, playlistProjection, null, null, null);
 
@@ -47,7 +45,7 @@ class DuplicateRemovalTask extends AsyncTask<Void, Void, Integer> {
             c.close();
             Log.e("count", " " + count);
         }
-        return Integer.valueOf(count);
+        return count;
     }
 
     @Override

@@ -62,9 +62,9 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new PermissionUtils().requestStoragePermission(this, "1", true, this);
-                AppSettings.getInstance(this).putBoolean2("permission_denied", Boolean.valueOf(true));
+                AppSettings.getInstance(this).putBoolean2("permission_denied", true);
                 return;
             }
             onPermissionGranted(permissions[0]);

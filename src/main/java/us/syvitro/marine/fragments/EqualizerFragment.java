@@ -560,10 +560,9 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private class PresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<int[]> {
 
         @Override
-        public void onLoadFinished(Loader<int[]> loader, int[] rawData) {
-            // The data is cast without a check, so the paired loader must deliver an int[] with at
-            // least seven entries, as applyBandLevels requires.
-            int[] data = (int[]) rawData;
+        public void onLoadFinished(Loader<int[]> loader, int[] data) {
+            // The paired loader must deliver an int[] with at least seven entries, as
+            // applyBandLevels requires.
             applyBandLevels(data);
         }
 
@@ -697,7 +696,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
      */
     @Override
     public void onLoadFinished(Loader<String[]> loader, String[] data) {
-        setPresetNames((String[]) data);
+        setPresetNames(data);
     }
 
     @Override

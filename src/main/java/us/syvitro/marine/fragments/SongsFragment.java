@@ -319,10 +319,9 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
     }
 
     public void updateSongs(List<Song> list) {
-        // A null or empty result shows the empty-music text and clears the adapter. View.GONE is 8
-        // and View.VISIBLE is 0.
+        // A null or empty result shows the empty-music text and clears the adapter.
         if (list != null && !list.isEmpty()) {
-            ((TextView) this.rootView.findViewById(R.id.empty)).setVisibility(8);
+            this.rootView.findViewById(R.id.empty).setVisibility(View.GONE);
             if (this.songAdapter == null) {
                 this.songAdapter = new PlayQueueAdapter(this.activity, list, getMusicPlayer(), this);
             } else {
@@ -337,7 +336,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
         TextView textView = (TextView) this.rootView.findViewById(R.id.empty);
         textView.setText(this.activity.getString(R.string.empty_music));
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
             playQueueAdapter.clear();

@@ -225,9 +225,8 @@ public class SoundEffectsFragment extends Fragment implements
 
     private void setupControls() {
         activity = (AppCompatActivity) getActivity();
-        SeekBar seekBar = volumeSeekBar;
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        seekBar.setProgress((audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3));
+        volumeSeekBar.setProgress((audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         updateEnabledStates();
 
         LoaderManager.getInstance(this).restartLoader(455, null, this);
@@ -265,7 +264,7 @@ public class SoundEffectsFragment extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader<int[]> loader, int[] data) {
-        restoreState((int[]) data);
+        restoreState(data);
     }
 
     @Override
@@ -368,9 +367,9 @@ public class SoundEffectsFragment extends Fragment implements
             int maxSteps = seekBar.getMax();
             AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             float leftVolumeScalar = progress / (float) maxSteps;
-            int newVolume = (int) (leftVolumeScalar * audioManager.getStreamMaxVolume(3));
+            int newVolume = (int) (leftVolumeScalar * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             try {
-                audioManager.setStreamVolume(3, newVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,7 @@
 package us.syvitro.marine.fragments;
 
+import com.google.android.material.tabs.TabLayout;
+
 import lib.common.tabs.TabBuilder;
 import us.syvitro.marine.R;
 
@@ -7,12 +9,12 @@ public class SoundPagerFragment extends TabPagerFragment {
 
     @Override
     public int getTabGravity() {
-        return 0;
+        return TabLayout.GRAVITY_FILL;
     }
 
     @Override
     public int getTabMode() {
-        return 1;
+        return TabLayout.MODE_FIXED;
     }
 
     @Override
