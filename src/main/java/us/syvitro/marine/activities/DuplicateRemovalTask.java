@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -51,7 +52,7 @@ class DuplicateRemovalTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer integer) {
         super.onPostExecute(integer);
-        ActivityLauncher.showToast(activity, activity.getString(R.string.dup_removed, integer), 1);
+        ActivityLauncher.showToast(activity, activity.getString(R.string.dup_removed, integer), Toast.LENGTH_LONG);
         activity.sendBroadcast(new Intent("Main1.UPDATE_PLAYLIST_TRACK"));
         PlaylistActions.refreshPlaylists(activity);
     }

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
@@ -579,7 +580,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getSongId());
         try {
             RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
-            ActivityLauncher.showToast(activity, activity.getString(R.string.ringtone_set, song.getTitle()), 0);
+            ActivityLauncher.showToast(activity, activity.getString(R.string.ringtone_set, song.getTitle()), Toast.LENGTH_SHORT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -598,7 +599,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     /** Asks, then deletes the songs of the marked albums. */
     public void deleteAlbums(int selectedCount, List<Album> albums) {
         if (selectedCount == 0) {
-            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, 1);
+            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, Toast.LENGTH_LONG);
             return;
         }
         final long[] ids = MediaQuery.getSongIdsByAlbums(this, selected(albums));
@@ -619,7 +620,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     /** Plays or queues the songs of the marked albums. */
     public void enqueueAlbums(int selectedCount, List<Album> albums, int action, int position) {
         if (selectedCount == 0) {
-            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, 1);
+            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, Toast.LENGTH_LONG);
             return;
         }
         enqueue(MediaQuery.getSongIdsByAlbums(this, selected(albums)), action, position);

@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -190,7 +191,7 @@ public class QueueFragment extends BaseListFragment
 		if (ids == null || ids.length == 0) {
 			ActivityLauncher.showToast(activity,
 					activity.getResources().getString(R.string.no_audio_files_in_folder),
-					1);
+					Toast.LENGTH_LONG);
 			return;
 		}
 		if (service != null) {
@@ -227,7 +228,7 @@ public class QueueFragment extends BaseListFragment
 					if (ids == null || ids.length == 0) {
 						ActivityLauncher.showResourceToastWithDuration(activity,
 								R.string.no_audio_files_in_folder,
-								1);
+								Toast.LENGTH_LONG);
 					} else {
 						switch (item.getItemId()) {
 							case R.id.play:
@@ -262,7 +263,7 @@ public class QueueFragment extends BaseListFragment
 										.getSharedPreferences("ignore", 0).edit();
 								editor.putString("excluded", updated);
 								ActivityLauncher.showToast(context,
-										context.getString(R.string.path_excluded, path), 1);
+										context.getString(R.string.path_excluded, path), Toast.LENGTH_LONG);
 								// The toast is shown before the commit, and the row is removed
 								// from the adapter by its position without a reload.
 								editor.commit();
@@ -292,7 +293,7 @@ public class QueueFragment extends BaseListFragment
 				if (MediaQuery.getSongIdByPath(activity,
 						namedItem.getDisplayName()) <= 0) {
 					ActivityLauncher.showResourceToastWithDuration(activity,
-							R.string.not_a_audio_file, 1);
+							R.string.not_a_audio_file, Toast.LENGTH_LONG);
 					return true;
 				}
 
@@ -311,7 +312,7 @@ public class QueueFragment extends BaseListFragment
 								namedItem.getDisplayName());
 						if (ids == null || ids.length == 0) {
 							ActivityLauncher.showResourceToastWithDuration(activity,
-									R.string.not_a_audio_file, 1);
+									R.string.not_a_audio_file, Toast.LENGTH_LONG);
 						} else {
 							PlaylistActions.addSongsToPlaylist(activity, ids);
 						}

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
@@ -195,7 +196,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         PlayQueueAdapter playQueueAdapter = songsFragment.songAdapter;
         if (playQueueAdapter != null) {
             if (playQueueAdapter.countSelected() == 0) {
-                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, 1);
+                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, Toast.LENGTH_LONG);
             } else {
                 PlaybackUtils.deleteTracks(songsFragment.getMusicPlayer(), songsFragment.activity, MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs()));
             }
@@ -212,7 +213,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
             // An empty selection shows a toast and enqueues nothing. A missing service or a
             // RemoteException is ignored without a message.
             if (playQueueAdapter.countSelected() == 0) {
-                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, 1);
+                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, Toast.LENGTH_LONG);
                 return;
             }
             long[] songIdsByIds = MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs());

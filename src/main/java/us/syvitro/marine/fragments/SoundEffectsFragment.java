@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -131,11 +132,11 @@ public class SoundEffectsFragment extends Fragment implements
                     reverbPreset = 0;
                 }
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             } catch (NullPointerException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             } catch (Exception e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
@@ -157,7 +158,7 @@ public class SoundEffectsFragment extends Fragment implements
                 bassBoostLevel = (short) progress;
                 bassBoostValue.setText((progress * 100) / seekBar.getMax() + " %");
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
@@ -183,7 +184,7 @@ public class SoundEffectsFragment extends Fragment implements
                 loudnessLevel = progress;
                 loudnessValue.setText(progress + " mDB");
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
@@ -210,7 +211,7 @@ public class SoundEffectsFragment extends Fragment implements
                 virtualizerStrength = strength;
                 virtualizerTitle.setText(progress + " mDB");
             } catch (Exception e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
