@@ -69,10 +69,6 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
         setUpBackground();
         setUpControls();
 
-        ActionBar ab = getSupportActionBar();
-
-        View layout = findViewById(R.id.grid_base_container);
-
         // Initialize the query
         final String queryString = getIntent().getStringExtra(SearchManager.QUERY);
         query = TextUtils.isEmpty(queryString) ? "" : queryString;

@@ -48,7 +48,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
-                    } catch (RemoteException e2) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -58,7 +58,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
-                    } catch (RemoteException e3) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -68,7 +68,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
                         }
-                    } catch (RemoteException e4) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -86,7 +86,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
                         }
-                    } catch (RemoteException e5) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -100,7 +100,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
-                    } catch (RemoteException e6) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -110,7 +110,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
-                    } catch (RemoteException e7) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -120,7 +120,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
                         }
-                    } catch (RemoteException e8) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -138,7 +138,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
                         }
-                    } catch (RemoteException e9) {
+                    } catch (RemoteException e) {
                     }
                     break;
                 }
@@ -152,7 +152,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
-                    } catch (RemoteException e10) {
+                    } catch (RemoteException e) {
                     }
                     break;
                 }
@@ -162,7 +162,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
-                    } catch (RemoteException e11) {
+                    } catch (RemoteException e) {
                     }
                     break;
                 }

@@ -235,23 +235,23 @@ public class ArtistsFragment extends BaseListFragment
 	 */
 	static void deleteSelected(ArtistsFragment fragment) {
 		if (fragment.adapter != null) {
-			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
+			PlayQueueActivity host = (PlayQueueActivity) fragment.activity;
 			// Passes the number of marked albums together with the full album list.
-			ac.deleteAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums());
+			host.deleteAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums());
 		}
 	}
 
 	static void addListToPlaylist(ArtistsFragment fragment) {
 		if (fragment.adapter != null) {
-			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
-			PlaylistActions.addSongsToPlaylist(ac, MediaQuery.getSongIdsByAlbums(ac, fragment.adapter.getAlbums()));
+			PlayQueueActivity host = (PlayQueueActivity) fragment.activity;
+			PlaylistActions.addSongsToPlaylist(host, MediaQuery.getSongIdsByAlbums(host, fragment.adapter.getAlbums()));
 		}
 	}
 
 	static void enqueueSelected(ArtistsFragment fragment, int action, int position) {
 		if (fragment.adapter != null) {
-			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
-			ac.enqueueAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums(), action, position);
+			PlayQueueActivity host = (PlayQueueActivity) fragment.activity;
+			host.enqueueAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums(), action, position);
 		}
 	}
 
@@ -517,11 +517,10 @@ public class ArtistsFragment extends BaseListFragment
 		inflater.inflate(R.menu.album_sort_by, menu);
 		inflater.inflate(R.menu.views_as1, menu);
 		inflater.inflate(R.menu.no_of_columns, menu);
-		Menu menu1 = menu;
 		menu.findItem(R.id.action_search);
 		// Hides the up item when one of the inflated menus contains it.
-		if (menu1.findItem(R.id.up) != null) {
-			menu1.findItem(R.id.up).setVisible(false);
+		if (menu.findItem(R.id.up) != null) {
+			menu.findItem(R.id.up).setVisible(false);
 		}
 		onScrollBarReady();
 	}

@@ -196,8 +196,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         }
                     }
                 } else if (progress > 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
@@ -417,8 +416,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 short band = (short) PlaybackUtils.findBand(getService(), 5000000);
 
                 if (progress == 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     if (service != null) {
                         try {
                             service.swapTracks(band, 0);
@@ -435,8 +433,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                             }
                         }
                     } else {
-                        IMusicService service = null;
-                        service = getService();
+                        IMusicService service = getService();
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
@@ -446,8 +443,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         }
                     }
                 } else if (progress > 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
@@ -482,8 +478,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
             try {
                 short band = (short) PlaybackUtils.findBand(getService(), 9000000);
                 if (progress == 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     if (service != null) {
                         try {
                             service.swapTracks(band, 0);
@@ -500,8 +495,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                             }
                         }
                     } else {
-                        IMusicService service = null;
-                        service = getService();
+                        IMusicService service = getService();
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {

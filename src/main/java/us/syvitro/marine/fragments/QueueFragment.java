@@ -252,7 +252,7 @@ public class QueueFragment extends BaseListFragment
 								Context context = activity;
 								// Exclusions are stored as one growing string in the "ignore"
 								// preferences.
-								String excluded = context.getSharedPreferences("ignore", 0)
+								String excluded = context.getSharedPreferences("ignore", Context.MODE_PRIVATE)
 										.getString("excluded", "");
 								System.out.println(excluded);
 								// Append the folder to the comma-separated exclusion list.
@@ -260,7 +260,7 @@ public class QueueFragment extends BaseListFragment
 								System.out.println(entry);
 								String updated = excluded.concat(entry);
 								SharedPreferences.Editor editor = context
-										.getSharedPreferences("ignore", 0).edit();
+										.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 								editor.putString("excluded", updated);
 								ActivityLauncher.showToast(context,
 										context.getString(R.string.path_excluded, path), Toast.LENGTH_LONG);
@@ -274,7 +274,7 @@ public class QueueFragment extends BaseListFragment
 							case R.id.set_as_initial: {
 								AppSettings.getInstance2(activity);
 								SharedPreferences.Editor editor = activity
-										.getSharedPreferences("ignore", 0).edit();
+										.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 								// Read by setupScrollBar as the starting folder the next time this view
 								// is set up.
 								editor.putString("initial_dir", namedItem.getDisplayName());
@@ -350,7 +350,7 @@ public class QueueFragment extends BaseListFragment
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		super.setupScrollBar();
 		AppSettings.getInstance2(activity);
-		currentPath = activity.getSharedPreferences("ignore", 0)
+		currentPath = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE)
 				.getString("initial_dir", AppSettings.externalStoragePath);
 		progressBar = rootView.findViewById(R.id.linlaHeaderProgress);
 		if (PermissionUtils.hasPermission(activity,

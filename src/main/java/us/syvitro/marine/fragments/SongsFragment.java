@@ -88,30 +88,30 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
                 // The window is the visible range widened by three rows on each side. For example,
                 // visible rows 10 to 20 give rows 7 to 23, and with 22 items the end is clamped to
                 // 21.
-                int findFirstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition() - 3;
-                int findLastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition() + 3;
-                if (findLastVisibleItemPosition >= linearLayoutManager.getItemCount()) {
-                    findLastVisibleItemPosition = linearLayoutManager.getItemCount() - 1;
+                int start = linearLayoutManager.findFirstVisibleItemPosition() - 3;
+                int end = linearLayoutManager.findLastVisibleItemPosition() + 3;
+                if (end >= linearLayoutManager.getItemCount()) {
+                    end = linearLayoutManager.getItemCount() - 1;
                 }
-                if (findFirstVisibleItemPosition < 0) {
-                    findFirstVisibleItemPosition = 0;
+                if (start < 0) {
+                    start = 0;
                 }
                 long currentAudioId = PlaybackUtils.getCurrentAudioId(SongsFragment.this.getMusicPlayer());
                 // The loop runs only when the window holds at least one row.
-                if (findFirstVisibleItemPosition <= findLastVisibleItemPosition && findFirstVisibleItemPosition >= 0 && findLastVisibleItemPosition >= 0) {
-                    while (findFirstVisibleItemPosition <= findLastVisibleItemPosition) {
+                if (start <= end && start >= 0 && end >= 0) {
+                    while (start <= end) {
                         try {
                             // Each row is compared with both the new current audio id and the old
                             // current song id. Rows showing neither keep their bound views.
-                            if (SongsFragment.this.songAdapter.getItemId(findFirstVisibleItemPosition) == currentAudioId || SongsFragment.this.songAdapter.getItemId(findFirstVisibleItemPosition) == currentSongId) {
+                            if (SongsFragment.this.songAdapter.getItemId(start) == currentAudioId || SongsFragment.this.songAdapter.getItemId(start) == currentSongId) {
                                 try {
                                     // An IllegalStateException here skips only this row, and the
                                     // loop moves on to the next.
-                                    SongsFragment.this.songAdapter.notifyItemChanged(findFirstVisibleItemPosition);
+                                    SongsFragment.this.songAdapter.notifyItemChanged(start);
                                 } catch (IllegalStateException ignored) {
                                 }
                             }
-                            findFirstVisibleItemPosition++;
+                            start++;
                         } catch (ArrayIndexOutOfBoundsException outOfBounds) {
                             SongsFragment.this.songAdapter.notifyDataSetChanged();
                             return;

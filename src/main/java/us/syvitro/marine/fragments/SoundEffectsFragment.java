@@ -56,7 +56,7 @@ public class SoundEffectsFragment extends Fragment implements
     private SeekBar virtualizerSeekBar;
     private SeekBar volumeSeekBar;
     private TextView bassBoostValue;
-    private TextView virtualizerTitle;
+    private TextView virtualizerValue;
     private TextView loudnessValue;
     private AdapterView.OnItemSelectedListener reverbListener = new AdapterView.OnItemSelectedListener() {
         // Each spinner position sends its own preset id to the service
@@ -209,7 +209,7 @@ public class SoundEffectsFragment extends Fragment implements
                     }
                 }
                 virtualizerStrength = strength;
-                virtualizerTitle.setText(progress + " mDB");
+                virtualizerValue.setText(progress + " mDB");
             } catch (Exception e) {
                 ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
@@ -398,7 +398,7 @@ public class SoundEffectsFragment extends Fragment implements
         virtualizerSeekBar = (SeekBar) view.findViewById(R.id.virtualizer_seekbar);
         volumeSeekBar = (SeekBar) view.findViewById(R.id.volume_seekbar);
         reverbSpinner = (AppCompatSpinner) view.findViewById(R.id.reverb_spinner);
-        virtualizerTitle = (TextView) view.findViewById(R.id.virtualizer_title_text);
+        virtualizerValue = (TextView) view.findViewById(R.id.virtualizer_title_text);
         bassBoostValue = (TextView) view.findViewById(R.id.bass_boost_value);
         loudnessValue = (TextView) view.findViewById(R.id.loudness_value);
         ImageView volumeIcon = (ImageView) view.findViewById(R.id.img_volume);
