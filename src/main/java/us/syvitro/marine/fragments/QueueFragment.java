@@ -471,16 +471,16 @@ public class QueueFragment extends BaseListFragment
 	private class FolderReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context context, Intent in) {
+		public void onReceive(Context context, Intent intent) {
 			Log.d("BrowseActivity",
 					"AudioPlayerBroadCastReceiver.onReceive action="
-							+ in.getAction());
+							+ intent.getAction());
 			// A service refresh makes the loader-manager call for id 4 that navigateUp also makes.
 			if ("MusicServiceus.music.marine.REFRESH"
-					.equals(in.getAction())) {
+					.equals(intent.getAction())) {
 				LoaderManager.getInstance(QueueFragment.this).restartLoader(4, null,
 						QueueFragment.this);
-			} else if ("player.refresh".equals(in
+			} else if ("player.refresh".equals(intent
 					.getAction())) {
 				// On a player refresh the tinted icon is rebuilt from the current theme colour and
 				// pushed to the adapter, then the scroll bar is recoloured.

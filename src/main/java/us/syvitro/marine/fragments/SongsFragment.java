@@ -216,11 +216,11 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
                 ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, Toast.LENGTH_LONG);
                 return;
             }
-            long[] songIdsByIds = MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs());
+            long[] ids = MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs());
             IMusicService musicPlayer = songsFragment.getMusicPlayer();
             if (musicPlayer != null) {
                 try {
-                    musicPlayer.enqueue(songIdsByIds, action, position);
+                    musicPlayer.enqueue(ids, action, position);
                 } catch (RemoteException ignored) {
                 }
             }
@@ -273,11 +273,11 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
         // Any other song enqueues the whole shown list with action 0. The adapter position must
         // index the same order as this id array.
-        long[] songsToIdArray = MediaQuery.songsToIdArray(this.songAdapter.getSongs());
+        long[] ids = MediaQuery.songsToIdArray(this.songAdapter.getSongs());
         IMusicService musicPlayer = getMusicPlayer();
         if (musicPlayer != null) {
             try {
-                musicPlayer.enqueue(songsToIdArray, 0, position);
+                musicPlayer.enqueue(ids, 0, position);
             } catch (RemoteException ignored) {
             }
         }

@@ -77,10 +77,10 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
                 preferences[i].setSummary(R.string.buy_pro_version_for_feature);
             }
         } else {
-            Preference[] preferences1 = new Preference[]{ singleTap, doubleTap, bottomToTop,
+            Preference[] preferences = new Preference[]{ singleTap, doubleTap, bottomToTop,
                     topToBottom, useArtistImage, extraInfo };
-            for (int i = 0; i < preferences1.length; i++) {
-                preferences1[i].setEnabled(true);
+            for (int i = 0; i < preferences.length; i++) {
+                preferences[i].setEnabled(true);
             }
         }
         if (AppSettings.getInstance(getActivity()).getBackgroundInt("free") == 1) {

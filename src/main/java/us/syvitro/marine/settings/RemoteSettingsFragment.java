@@ -47,11 +47,11 @@ public class RemoteSettingsFragment extends BasePreferenceFragment {
                 preferences[i].setEnabled(false);
             }
         } else {
-            Preference[] preferences1 = {totalTracks, useArtistImageLock, invertScreen,
+            Preference[] preferences = {totalTracks, useArtistImageLock, invertScreen,
                     prevButton, blurAlbumArtLockScreen, blurAlbumArtWidget,
                     useArtistImageWidget};
-            for (i = 0; i < preferences1.length; i++) {
-                preferences1[i].setEnabled(true);
+            for (i = 0; i < preferences.length; i++) {
+                preferences[i].setEnabled(true);
             }
         }
     }
