@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -23,10 +24,8 @@ class DuplicateRemovalTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        PlaylistTrackActivity activity = this.activity;
-        Long l = activity.playlistId;
         String[] playlistProjection = new String[]{"audio_id", "_id"};
-        Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", l.longValue());
+        Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", activity.playlistId);
         ContentResolver resolver = activity.getContentResolver();
         Cursor c = resolver.query(playlistUri, playlistProjection, null, null, null);
 
@@ -36,24 +35,24 @@ class DuplicateRemovalTask extends AsyncTask<Void, Void, Integer> {
         } else {
             HashMap<Long,Integer> rowMap = new HashMap<>();
             while (c.moveToNext()) {
-                long audioIdIndex = c.getLong(c.getColumnIndex("audio_id"));
-                if (!rowMap.containsKey(audioIdIndex)) {
-                    rowMap.put(audioIdIndex, 1);
+                long audioId = c.getLong(c.getColumnIndex("audio_id"));
+                if (!rowMap.containsKey(audioId)) {
+                    rowMap.put(audioId, 1);
                 } else {
-                    long audioIdIndex2 = c.getLong(c.getColumnIndex("_id"));
-                    count += resolver.delete(playlistUri, "_id = ? ", new String[]{Long.toString(Long.valueOf(audioIdIndex2).longValue())});
+                    long memberId = c.getLong(c.getColumnIndex("_id"));
+                    count += resolver.delete(playlistUri, "_id = ? ", new String[]{Long.toString(memberId)});
                 }
             }
             c.close();
             Log.e("count", " " + count);
         }
-        return Integer.valueOf(count);
+        return count;
     }
 
     @Override
     protected void onPostExecute(Integer integer) {
         super.onPostExecute(integer);
-        ActivityLauncher.showToast(activity, activity.getString(R.string.dup_removed, integer), 1);
+        ActivityLauncher.showToast(activity, activity.getString(R.string.dup_removed, integer), Toast.LENGTH_LONG);
         activity.sendBroadcast(new Intent("Main1.UPDATE_PLAYLIST_TRACK"));
         PlaylistActions.refreshPlaylists(activity);
     }

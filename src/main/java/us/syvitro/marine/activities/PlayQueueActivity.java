@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
@@ -80,7 +81,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
 
     SlidingPanel slidingPanel;
     SeekBar progressBar;
-    TextView durationText;
+    TextView positionText;
     RecyclerView recyclerView;
     QueueAdapter queueAdapter;
     private TextView totalText;
@@ -152,7 +153,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
         titleText = (TextView) findViewById(R.id.txt_track_name);
         artistText = (TextView) findViewById(R.id.txt_artist_name);
         progressBar = (SeekBar) findViewById(R.id.progress_bar);
-        durationText = (TextView) findViewById(R.id.txt_position);
+        positionText = (TextView) findViewById(R.id.txt_position);
         totalText = (TextView) findViewById(R.id.txt_duration);
         playButton = (ImageButton) findViewById(R.id.btn_play);
         shuffleButton = (ImageButton) findViewById(R.id.btn_shuffle);
@@ -418,7 +419,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
                 musicService.seek(progress);
             } catch (RemoteException ignored) {
             }
-            durationText.setText(DurationFormatter.formatDuration(progress));
+            positionText.setText(DurationFormatter.formatDuration(progress));
         }
     }
 
@@ -517,8 +518,8 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     }
 
     /** Queues one song: (2, 2) to the end, (1, 1) next. */
-    public void enqueueSong(Song song, int message, int action) {
-        enqueue(new long[]{song.getSongId()}, message, action);
+    public void enqueueSong(Song song, int action, int position) {
+        enqueue(new long[]{song.getSongId()}, action, position);
     }
 
     /** Plays the list, starting at position. */
@@ -579,7 +580,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getSongId());
         try {
             RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
-            ActivityLauncher.showToast(activity, activity.getString(R.string.ringtone_set, song.getTitle()), 0);
+            ActivityLauncher.showToast(activity, activity.getString(R.string.ringtone_set, song.getTitle()), Toast.LENGTH_SHORT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -598,7 +599,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     /** Asks, then deletes the songs of the marked albums. */
     public void deleteAlbums(int selectedCount, List<Album> albums) {
         if (selectedCount == 0) {
-            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, 1);
+            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, Toast.LENGTH_LONG);
             return;
         }
         final long[] ids = MediaQuery.getSongIdsByAlbums(this, selected(albums));
@@ -617,12 +618,12 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     }
 
     /** Plays or queues the songs of the marked albums. */
-    public void enqueueAlbums(int selectedCount, List<Album> albums, int message, int action) {
+    public void enqueueAlbums(int selectedCount, List<Album> albums, int action, int position) {
         if (selectedCount == 0) {
-            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, 1);
+            ActivityLauncher.showResourceToastWithDuration(this, R.string.select_one_song, Toast.LENGTH_LONG);
             return;
         }
-        enqueue(MediaQuery.getSongIdsByAlbums(this, selected(albums)), message, action);
+        enqueue(MediaQuery.getSongIdsByAlbums(this, selected(albums)), action, position);
     }
 
     /** The library FAB plays everything shuffled. */

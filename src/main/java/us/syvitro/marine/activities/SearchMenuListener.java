@@ -30,8 +30,6 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
@@ -46,37 +44,31 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.play_next: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
-                    } catch (RemoteException e2) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
                 case R.string.add_to_queue: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
-                    } catch (RemoteException e3) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
                 case R.string.shuffle_all: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByArtistId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
                         }
-                    } catch (RemoteException e4) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -90,13 +82,11 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
                         }
-                    } catch (RemoteException e5) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -106,37 +96,31 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.play_next: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
-                    } catch (RemoteException e6) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
                 case R.string.add_to_queue: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
-                    } catch (RemoteException e7) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
                 case R.string.shuffle_all: {
                     try {
-                        int pageIndex = SearchActivity.pageIndex;
-                        activity.getClass();
                         songIds = MediaQuery.getSongIdsByAlbumId(activity, id);
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 3, 0);
                         }
-                    } catch (RemoteException e8) {
+                    } catch (RemoteException e) {
                     }
                     return true;
                 }
@@ -150,12 +134,11 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
             switch (menuItem.getItemId()) {
                 case R.string.play: {
                     try {
-                        activity.getClass();
                         songIds = new long[]{songId};
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 0, 0);
                         }
-                    } catch (RemoteException e9) {
+                    } catch (RemoteException e) {
                     }
                     break;
                 }
@@ -165,23 +148,21 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 case R.string.play_next: {
                     try {
-                        activity.getClass();
                         songIds = new long[]{songId};
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 1, 1);
                         }
-                    } catch (RemoteException e10) {
+                    } catch (RemoteException e) {
                     }
                     break;
                 }
                 case R.string.add_to_queue: {
                     try {
-                        activity.getClass();
                         songIds = new long[]{songId};
                         if (activity.musicService != null) {
                             activity.musicService.enqueue(songIds, 2, 2);
                         }
-                    } catch (RemoteException e11) {
+                    } catch (RemoteException e) {
                     }
                     break;
                 }

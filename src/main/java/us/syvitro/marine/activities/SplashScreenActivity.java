@@ -21,12 +21,12 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
     private Handler handler;
 
     @Override
-    public void onPermissionDenied(String sdCardPath) {
+    public void onPermissionDenied(String permission) {
 
     }
 
     @Override
-    public void onPermissionGranted(String str) {
+    public void onPermissionGranted(String permission) {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -48,9 +48,8 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         this.handler = new Handler();
         this.handler.postDelayed(new Runnable() {
             public void run() {
-                SplashScreenActivity main = SplashScreenActivity.this;
-                main.getClass();
-                new PermissionUtils().requestStoragePermission(main, "1", AppSettings.getInstance(main).getBooleanPref("permission_denied", false), main);
+                SplashScreenActivity activity = SplashScreenActivity.this;
+                new PermissionUtils().requestStoragePermission(activity, "1", AppSettings.getInstance(activity).getBooleanPref("permission_denied", false), activity);
             }
         }, 1000);
     }
@@ -63,9 +62,9 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new PermissionUtils().requestStoragePermission(this, "1", true, this);
-                AppSettings.getInstance(this).putBoolean2("permission_denied", Boolean.valueOf(true));
+                AppSettings.getInstance(this).putBoolean2("permission_denied", true);
                 return;
             }
             onPermissionGranted(permissions[0]);

@@ -198,7 +198,7 @@ public class ArtistsFragment extends BaseListFragment
 					case R.string.add_to_blacklist:
 						return true;
 					case R.string.delete:
-						openPlayQueue(ArtistsFragment.this);
+						deleteSelected(ArtistsFragment.this);
 						finishActionMode();
 						return true;
 					// The same number pair is forwarded to enqueueAlbums: 1,1 for play next and
@@ -233,25 +233,25 @@ public class ArtistsFragment extends BaseListFragment
 	 * These static helpers take the fragment explicitly and cast its activity to
 	 * PlayQueueActivity, so they assume that host; each does nothing before an adapter exists.
 	 */
-	static void openPlayQueue(ArtistsFragment fragment) {
+	static void deleteSelected(ArtistsFragment fragment) {
 		if (fragment.adapter != null) {
-			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
+			PlayQueueActivity host = (PlayQueueActivity) fragment.activity;
 			// Passes the number of marked albums together with the full album list.
-			ac.deleteAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums());
+			host.deleteAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums());
 		}
 	}
 
 	static void addListToPlaylist(ArtistsFragment fragment) {
 		if (fragment.adapter != null) {
-			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
-			PlaylistActions.addSongsToPlaylist(ac, MediaQuery.getSongIdsByAlbums(ac, fragment.adapter.getAlbums()));
+			PlayQueueActivity host = (PlayQueueActivity) fragment.activity;
+			PlaylistActions.addSongsToPlaylist(host, MediaQuery.getSongIdsByAlbums(host, fragment.adapter.getAlbums()));
 		}
 	}
 
-	static void enqueueSelected(ArtistsFragment fragment, int i, int j) {
+	static void enqueueSelected(ArtistsFragment fragment, int action, int position) {
 		if (fragment.adapter != null) {
-			PlayQueueActivity ac = (PlayQueueActivity) fragment.activity;
-			ac.enqueueAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums(), i, j);
+			PlayQueueActivity host = (PlayQueueActivity) fragment.activity;
+			host.enqueueAlbums(fragment.adapter.countSelectedAlbums(), fragment.adapter.getAlbums(), action, position);
 		}
 	}
 
@@ -406,29 +406,29 @@ public class ArtistsFragment extends BaseListFragment
 	 */
 	static void playAlbum(ArtistsFragment fragment, Album album, int mode) {
 		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
-		IMusicService mIService = fragment.getMusicPlayer();
+		IMusicService service = fragment.getMusicPlayer();
 
-		if (mIService != null) {
+		if (service != null) {
 			try {
-				mIService.enqueue(songs, mode, defaultIndex);
+				service.enqueue(songs, mode, defaultIndex);
 			} catch (RemoteException e) {
 			}
 		}
 	}
 
 	/**
-	 * enqueue receives q second and mode third. Both callers pass equal values (1,1 or 2,2), which
-	 * gives, for example, enqueue(songs, 1, 1).
+	 * Both callers pass equal position and action values (1,1 or 2,2), which gives, for example,
+	 * enqueue(songs, 1, 1).
 	 */
-	static void queueAlbum(ArtistsFragment fragment, Album album, int mode, int q) {
+	static void queueAlbum(ArtistsFragment fragment, Album album, int position, int action) {
 		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
-		IMusicService mIService = fragment.getMusicPlayer();
+		IMusicService service = fragment.getMusicPlayer();
 
-		if (mIService != null) {
+		if (service != null) {
 
 			{
 				try {
-					mIService.enqueue(songs, q, mode);
+					service.enqueue(songs, action, position);
 				} catch (RemoteException e) {
 				}
 			}
@@ -517,11 +517,10 @@ public class ArtistsFragment extends BaseListFragment
 		inflater.inflate(R.menu.album_sort_by, menu);
 		inflater.inflate(R.menu.views_as1, menu);
 		inflater.inflate(R.menu.no_of_columns, menu);
-		Menu menu1 = menu;
 		menu.findItem(R.id.action_search);
 		// Hides the up item when one of the inflated menus contains it.
-		if (menu1.findItem(R.id.up) != null) {
-			menu1.findItem(R.id.up).setVisible(false);
+		if (menu.findItem(R.id.up) != null) {
+			menu.findItem(R.id.up).setVisible(false);
 		}
 		onScrollBarReady();
 	}

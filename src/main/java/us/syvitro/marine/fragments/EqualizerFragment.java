@@ -80,7 +80,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener50Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -142,10 +142,10 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 // saving and preset storage always see what the slider shows, not what reached the
                 // service.
                 level50Hz = progress;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 // Any other exception, including one from findBand, is printed, and the statement
                 // above is then skipped, so the field keeps its previous value.
-                ignored.printStackTrace();
+                e.printStackTrace();
             }
         }
     };
@@ -156,7 +156,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener130Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -196,8 +196,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         }
                     }
                 } else if (progress > 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
@@ -207,8 +206,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level130Hz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -219,7 +218,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener320Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -269,8 +268,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level320Hz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -281,7 +280,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener800Hz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -330,8 +329,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level800Hz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -342,7 +341,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener2kHz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -392,8 +391,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level2kHz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -404,7 +403,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener5kHz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -417,8 +416,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 short band = (short) PlaybackUtils.findBand(getService(), 5000000);
 
                 if (progress == 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     if (service != null) {
                         try {
                             service.setBandLevel(band, 0);
@@ -435,8 +433,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                             }
                         }
                     } else {
-                        IMusicService service = null;
-                        service = getService();
+                        IMusicService service = getService();
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
@@ -446,8 +443,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                         }
                     }
                 } else if (progress > 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     int b = ((progress - 16) * 100);
                     if (service != null) {
                         try {
@@ -457,8 +453,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level5kHz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -470,7 +466,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private SeekBar.OnSeekBarChangeListener bandListener12_5kHz = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
@@ -482,8 +478,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
             try {
                 short band = (short) PlaybackUtils.findBand(getService(), 9000000);
                 if (progress == 16) {
-                    IMusicService service = null;
-                    service = getService();
+                    IMusicService service = getService();
                     if (service != null) {
                         try {
                             service.setBandLevel(band, 0);
@@ -500,8 +495,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                             }
                         }
                     } else {
-                        IMusicService service = null;
-                        service = getService();
+                        IMusicService service = getService();
                         int b = -((16 - progress) * 100);
                         if (service != null) {
                             try {
@@ -521,8 +515,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
                 level12_5kHz = progress;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -560,15 +554,14 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     private class PresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<int[]> {
 
         @Override
-        public void onLoadFinished(Loader<int[]> loader, int[] rawData) {
-            // The data is cast without a check, so the paired loader must deliver an int[] with at
-            // least seven entries, as applyBandLevels requires.
-            int[] data = (int[]) rawData;
+        public void onLoadFinished(Loader<int[]> loader, int[] data) {
+            // The paired loader must deliver an int[] with at least seven entries, as
+            // applyBandLevels requires.
             applyBandLevels(data);
         }
 
         @Override
-        public Loader<int[]> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<int[]> onCreateLoader(int id, Bundle args) {
             return new ThemeColorsLoader(activity);
         }
 
@@ -697,7 +690,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
      */
     @Override
     public void onLoadFinished(Loader<String[]> loader, String[] data) {
-        setPresetNames((String[]) data);
+        setPresetNames(data);
     }
 
     @Override
@@ -892,12 +885,12 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
                 dialogBuilder.title(R.string.save_preset);
                 dialogBuilder.customView(alertDialogView, false);
                 dialogBuilder.positiveText(R.string.done);
-                MaterialDialog.Builder cancelBuilder = dialogBuilder.negativeText(R.string.cancel);
+                dialogBuilder.negativeText(R.string.cancel);
                 // Save the preset when the done button is pressed
-                cancelBuilder.onPositive(new SavePresetCallback(EqualizerFragment.this, presetName));
+                dialogBuilder.onPositive(new SavePresetCallback(EqualizerFragment.this, presetName));
                 // The built dialog is passed to MenuUtils.showDialogSafely together with the
                 // activity.
-                MenuUtils.showDialogSafely(activity, cancelBuilder.build());
+                MenuUtils.showDialogSafely(activity, dialogBuilder.build());
             }
 
         });

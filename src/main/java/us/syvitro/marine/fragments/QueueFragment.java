@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -190,7 +191,7 @@ public class QueueFragment extends BaseListFragment
 		if (ids == null || ids.length == 0) {
 			ActivityLauncher.showToast(activity,
 					activity.getResources().getString(R.string.no_audio_files_in_folder),
-					1);
+					Toast.LENGTH_LONG);
 			return;
 		}
 		if (service != null) {
@@ -227,7 +228,7 @@ public class QueueFragment extends BaseListFragment
 					if (ids == null || ids.length == 0) {
 						ActivityLauncher.showResourceToastWithDuration(activity,
 								R.string.no_audio_files_in_folder,
-								1);
+								Toast.LENGTH_LONG);
 					} else {
 						switch (item.getItemId()) {
 							case R.id.play:
@@ -251,7 +252,7 @@ public class QueueFragment extends BaseListFragment
 								Context context = activity;
 								// Exclusions are stored as one growing string in the "ignore"
 								// preferences.
-								String excluded = context.getSharedPreferences("ignore", 0)
+								String excluded = context.getSharedPreferences("ignore", Context.MODE_PRIVATE)
 										.getString("excluded", "");
 								System.out.println(excluded);
 								// Append the folder to the comma-separated exclusion list.
@@ -259,10 +260,10 @@ public class QueueFragment extends BaseListFragment
 								System.out.println(entry);
 								String updated = excluded.concat(entry);
 								SharedPreferences.Editor editor = context
-										.getSharedPreferences("ignore", 0).edit();
+										.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 								editor.putString("excluded", updated);
 								ActivityLauncher.showToast(context,
-										context.getString(R.string.path_excluded, path), 1);
+										context.getString(R.string.path_excluded, path), Toast.LENGTH_LONG);
 								// The toast is shown before the commit, and the row is removed
 								// from the adapter by its position without a reload.
 								editor.commit();
@@ -273,7 +274,7 @@ public class QueueFragment extends BaseListFragment
 							case R.id.set_as_initial: {
 								AppSettings.getInstance2(activity);
 								SharedPreferences.Editor editor = activity
-										.getSharedPreferences("ignore", 0).edit();
+										.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
 								// Read by setupScrollBar as the starting folder the next time this view
 								// is set up.
 								editor.putString("initial_dir", namedItem.getDisplayName());
@@ -292,7 +293,7 @@ public class QueueFragment extends BaseListFragment
 				if (MediaQuery.getSongIdByPath(activity,
 						namedItem.getDisplayName()) <= 0) {
 					ActivityLauncher.showResourceToastWithDuration(activity,
-							R.string.not_a_audio_file, 1);
+							R.string.not_a_audio_file, Toast.LENGTH_LONG);
 					return true;
 				}
 
@@ -311,7 +312,7 @@ public class QueueFragment extends BaseListFragment
 								namedItem.getDisplayName());
 						if (ids == null || ids.length == 0) {
 							ActivityLauncher.showResourceToastWithDuration(activity,
-									R.string.not_a_audio_file, 1);
+									R.string.not_a_audio_file, Toast.LENGTH_LONG);
 						} else {
 							PlaylistActions.addSongsToPlaylist(activity, ids);
 						}
@@ -349,7 +350,7 @@ public class QueueFragment extends BaseListFragment
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		super.setupScrollBar();
 		AppSettings.getInstance2(activity);
-		currentPath = activity.getSharedPreferences("ignore", 0)
+		currentPath = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE)
 				.getString("initial_dir", AppSettings.externalStoragePath);
 		progressBar = rootView.findViewById(R.id.linlaHeaderProgress);
 		if (PermissionUtils.hasPermission(activity,
@@ -470,16 +471,16 @@ public class QueueFragment extends BaseListFragment
 	private class FolderReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context context, Intent in) {
+		public void onReceive(Context context, Intent intent) {
 			Log.d("BrowseActivity",
 					"AudioPlayerBroadCastReceiver.onReceive action="
-							+ in.getAction());
+							+ intent.getAction());
 			// A service refresh makes the loader-manager call for id 4 that navigateUp also makes.
 			if ("MusicServiceus.music.marine.REFRESH"
-					.equals(in.getAction())) {
+					.equals(intent.getAction())) {
 				LoaderManager.getInstance(QueueFragment.this).restartLoader(4, null,
 						QueueFragment.this);
-			} else if ("player.refresh".equals(in
+			} else if ("player.refresh".equals(intent
 					.getAction())) {
 				// On a player refresh the tinted icon is rebuilt from the current theme colour and
 				// pushed to the adapter, then the scroll bar is recoloured.

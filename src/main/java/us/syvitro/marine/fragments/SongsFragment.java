@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
@@ -87,30 +88,30 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
                 // The window is the visible range widened by three rows on each side. For example,
                 // visible rows 10 to 20 give rows 7 to 23, and with 22 items the end is clamped to
                 // 21.
-                int findFirstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition() - 3;
-                int findLastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition() + 3;
-                if (findLastVisibleItemPosition >= linearLayoutManager.getItemCount()) {
-                    findLastVisibleItemPosition = linearLayoutManager.getItemCount() - 1;
+                int start = linearLayoutManager.findFirstVisibleItemPosition() - 3;
+                int end = linearLayoutManager.findLastVisibleItemPosition() + 3;
+                if (end >= linearLayoutManager.getItemCount()) {
+                    end = linearLayoutManager.getItemCount() - 1;
                 }
-                if (findFirstVisibleItemPosition < 0) {
-                    findFirstVisibleItemPosition = 0;
+                if (start < 0) {
+                    start = 0;
                 }
                 long currentAudioId = PlaybackUtils.getCurrentAudioId(SongsFragment.this.getMusicPlayer());
                 // The loop runs only when the window holds at least one row.
-                if (findFirstVisibleItemPosition <= findLastVisibleItemPosition && findFirstVisibleItemPosition >= 0 && findLastVisibleItemPosition >= 0) {
-                    while (findFirstVisibleItemPosition <= findLastVisibleItemPosition) {
+                if (start <= end && start >= 0 && end >= 0) {
+                    while (start <= end) {
                         try {
                             // Each row is compared with both the new current audio id and the old
                             // current song id. Rows showing neither keep their bound views.
-                            if (SongsFragment.this.songAdapter.getItemId(findFirstVisibleItemPosition) == currentAudioId || SongsFragment.this.songAdapter.getItemId(findFirstVisibleItemPosition) == currentSongId) {
+                            if (SongsFragment.this.songAdapter.getItemId(start) == currentAudioId || SongsFragment.this.songAdapter.getItemId(start) == currentSongId) {
                                 try {
                                     // An IllegalStateException here skips only this row, and the
                                     // loop moves on to the next.
-                                    SongsFragment.this.songAdapter.notifyItemChanged(findFirstVisibleItemPosition);
+                                    SongsFragment.this.songAdapter.notifyItemChanged(start);
                                 } catch (IllegalStateException ignored) {
                                 }
                             }
-                            findFirstVisibleItemPosition++;
+                            start++;
                         } catch (ArrayIndexOutOfBoundsException outOfBounds) {
                             SongsFragment.this.songAdapter.notifyDataSetChanged();
                             return;
@@ -195,7 +196,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         PlayQueueAdapter playQueueAdapter = songsFragment.songAdapter;
         if (playQueueAdapter != null) {
             if (playQueueAdapter.countSelected() == 0) {
-                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, 1);
+                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, Toast.LENGTH_LONG);
             } else {
                 PlaybackUtils.deleteTracks(songsFragment.getMusicPlayer(), songsFragment.activity, MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs()));
             }
@@ -212,14 +213,14 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
             // An empty selection shows a toast and enqueues nothing. A missing service or a
             // RemoteException is ignored without a message.
             if (playQueueAdapter.countSelected() == 0) {
-                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, 1);
+                ActivityLauncher.showResourceToastWithDuration(songsFragment.activity, R.string.select_one_song, Toast.LENGTH_LONG);
                 return;
             }
-            long[] songIdsByIds = MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs());
+            long[] ids = MediaQuery.getSongIdsByIds(songsFragment.activity, songsFragment.songAdapter.getSongs());
             IMusicService musicPlayer = songsFragment.getMusicPlayer();
             if (musicPlayer != null) {
                 try {
-                    musicPlayer.enqueue(songIdsByIds, action, position);
+                    musicPlayer.enqueue(ids, action, position);
                 } catch (RemoteException ignored) {
                 }
             }
@@ -272,11 +273,11 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
         // Any other song enqueues the whole shown list with action 0. The adapter position must
         // index the same order as this id array.
-        long[] songsToIdArray = MediaQuery.songsToIdArray(this.songAdapter.getSongs());
-        IMusicService musicPlayer2 = getMusicPlayer();
-        if (musicPlayer2 != null) {
+        long[] ids = MediaQuery.songsToIdArray(this.songAdapter.getSongs());
+        IMusicService musicPlayer = getMusicPlayer();
+        if (musicPlayer != null) {
             try {
-                musicPlayer2.enqueue(songsToIdArray, 0, position);
+                musicPlayer.enqueue(ids, 0, position);
             } catch (RemoteException ignored) {
             }
         }
@@ -319,10 +320,9 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
     }
 
     public void updateSongs(List<Song> list) {
-        // A null or empty result shows the empty-music text and clears the adapter. View.GONE is 8
-        // and View.VISIBLE is 0.
+        // A null or empty result shows the empty-music text and clears the adapter.
         if (list != null && !list.isEmpty()) {
-            ((TextView) this.rootView.findViewById(R.id.empty)).setVisibility(8);
+            this.rootView.findViewById(R.id.empty).setVisibility(View.GONE);
             if (this.songAdapter == null) {
                 this.songAdapter = new PlayQueueAdapter(this.activity, list, getMusicPlayer(), this);
             } else {
@@ -337,7 +337,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
         TextView textView = (TextView) this.rootView.findViewById(R.id.empty);
         textView.setText(this.activity.getString(R.string.empty_music));
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
             playQueueAdapter.clear();

@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -44,7 +45,7 @@ public class SoundEffectsFragment extends Fragment implements
         CompoundButton.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener {
     private boolean bassBoostEnabled, virtualizerEnabled, loudnessEnabled, reverbEnabled;
-    private QueueHolder equalizerService;
+    private QueueHolder serviceHolder;
     private int virtualizerStrength, loudnessLevel, bassBoostLevel;
     // Selected position of the reverb spinner
     public int reverbPreset = 0;
@@ -55,7 +56,7 @@ public class SoundEffectsFragment extends Fragment implements
     private SeekBar virtualizerSeekBar;
     private SeekBar volumeSeekBar;
     private TextView bassBoostValue;
-    private TextView virtualizerTitle;
+    private TextView virtualizerValue;
     private TextView loudnessValue;
     private AdapterView.OnItemSelectedListener reverbListener = new AdapterView.OnItemSelectedListener() {
         // Each spinner position sends its own preset id to the service
@@ -131,11 +132,11 @@ public class SoundEffectsFragment extends Fragment implements
                     reverbPreset = 0;
                 }
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             } catch (NullPointerException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             } catch (Exception e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
@@ -157,7 +158,7 @@ public class SoundEffectsFragment extends Fragment implements
                 bassBoostLevel = (short) progress;
                 bassBoostValue.setText((progress * 100) / seekBar.getMax() + " %");
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
@@ -183,7 +184,7 @@ public class SoundEffectsFragment extends Fragment implements
                 loudnessLevel = progress;
                 loudnessValue.setText(progress + " mDB");
             } catch (UnsupportedOperationException e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
@@ -208,9 +209,9 @@ public class SoundEffectsFragment extends Fragment implements
                     }
                 }
                 virtualizerStrength = strength;
-                virtualizerTitle.setText(progress + " mDB");
+                virtualizerValue.setText(progress + " mDB");
             } catch (Exception e) {
-                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, 1);
+                ActivityLauncher.showResourceToastWithDuration(activity, R.string.effect_not_supported, Toast.LENGTH_LONG);
             }
         }
 
@@ -225,9 +226,8 @@ public class SoundEffectsFragment extends Fragment implements
 
     private void setupControls() {
         activity = (AppCompatActivity) getActivity();
-        SeekBar seekBar = volumeSeekBar;
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        seekBar.setProgress((audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3));
+        volumeSeekBar.setProgress((audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         updateEnabledStates();
 
         LoaderManager.getInstance(this).restartLoader(455, null, this);
@@ -265,7 +265,7 @@ public class SoundEffectsFragment extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader<int[]> loader, int[] data) {
-        restoreState((int[]) data);
+        restoreState(data);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class SoundEffectsFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof EqualizerActivity) {
-            equalizerService = (QueueHolder) context;
+            serviceHolder = (QueueHolder) context;
         }
     }
 
@@ -368,9 +368,9 @@ public class SoundEffectsFragment extends Fragment implements
             int maxSteps = seekBar.getMax();
             AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             float leftVolumeScalar = progress / (float) maxSteps;
-            int newVolume = (int) (leftVolumeScalar * audioManager.getStreamMaxVolume(3));
+            int newVolume = (int) (leftVolumeScalar * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             try {
-                audioManager.setStreamVolume(3, newVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -398,7 +398,7 @@ public class SoundEffectsFragment extends Fragment implements
         virtualizerSeekBar = (SeekBar) view.findViewById(R.id.virtualizer_seekbar);
         volumeSeekBar = (SeekBar) view.findViewById(R.id.volume_seekbar);
         reverbSpinner = (AppCompatSpinner) view.findViewById(R.id.reverb_spinner);
-        virtualizerTitle = (TextView) view.findViewById(R.id.virtualizer_title_text);
+        virtualizerValue = (TextView) view.findViewById(R.id.virtualizer_title_text);
         bassBoostValue = (TextView) view.findViewById(R.id.bass_boost_value);
         loudnessValue = (TextView) view.findViewById(R.id.loudness_value);
         ImageView volumeIcon = (ImageView) view.findViewById(R.id.img_volume);
@@ -492,8 +492,8 @@ public class SoundEffectsFragment extends Fragment implements
     }
 
     protected IMusicService getService() {
-        if (this.equalizerService != null) {
-            return this.equalizerService.getMusicService();
+        if (this.serviceHolder != null) {
+            return this.serviceHolder.getMusicService();
         }
         return null;
     }

@@ -23,10 +23,10 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
 
             if (newValue instanceof String) {
                 String value = (String) newValue;
-                int pageNumber = FileUtils.parseDurationOr(value, 0);
+                int backgroundIndex = FileUtils.parseDurationOr(value, 0);
 
                 // Only one of the two album art layout options applies to the chosen background
-                if (pageNumber == 1) {
+                if (backgroundIndex == 1) {
                     marginAlbumArt.setEnabled(true);
                     albumArtBelowToolbar.setEnabled(false);
                 } else {
@@ -77,10 +77,10 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
                 preferences[i].setSummary(R.string.buy_pro_version_for_feature);
             }
         } else {
-            Preference[] preferences1 = new Preference[]{ singleTap, doubleTap, bottomToTop,
+            Preference[] preferences = new Preference[]{ singleTap, doubleTap, bottomToTop,
                     topToBottom, useArtistImage, extraInfo };
-            for (int i = 0; i < preferences1.length; i++) {
-                preferences1[i].setEnabled(true);
+            for (int i = 0; i < preferences.length; i++) {
+                preferences[i].setEnabled(true);
             }
         }
         if (AppSettings.getInstance(getActivity()).getBackgroundInt("free") == 1) {
