@@ -285,16 +285,16 @@ public class ArtworkCache {
             int skippedArtistCount = 0;
             for (final Song song : list) {
                 if (skippedArtistCount < 4) {
-                    // Skips songs whose getDateAdded value equals either the last value tried or
+                    // Skips songs whose getAlbumId value equals either the last value tried or
                     // the last one that produced a bitmap. This avoids loading the same image
                     // twice in a row.
-                    if (dateAdded2 == song.getDateAdded()) {
+                    if (dateAdded2 == song.getAlbumId()) {
                         continue;
                     }
-                    if (dateAdded == song.getDateAdded()) {
+                    if (dateAdded == song.getAlbumId()) {
                         continue;
                     }
-                    dateAdded = song.getDateAdded();
+                    dateAdded = song.getAlbumId();
                     // Cache reads are bounded to a quarter of the collage size. For example, 400
                     // gives 100.
                     final int n3 = n / 4;
@@ -317,7 +317,7 @@ public class ArtworkCache {
                     if (bitmap == null) {
                         continue;
                     }
-                    dateAdded2 = song.getDateAdded();
+                    dateAdded2 = song.getAlbumId();
                     array[skippedArtistCount] = bitmap;
                     ++skippedArtistCount;
                 }
@@ -343,7 +343,7 @@ public class ArtworkCache {
         }
         else {
             if (list.size() > 0) {
-                return this.getAlbumArtFallback(context, list.get(0).getDateAdded());
+                return this.getAlbumArtFallback(context, list.get(0).getAlbumId());
             }
             return null;
         }

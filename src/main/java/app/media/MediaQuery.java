@@ -183,7 +183,7 @@ public class MediaQuery {
 
         final int n = songs.size();
         for (int j = 0; j < n; ++j) {
-            if (songs.get(j).isFavourite()) {
+            if (songs.get(j).isSelected()) {
                 builder.append(songs.get(j).getSongId());
                 builder.append(",");
             }
@@ -1211,7 +1211,7 @@ public class MediaQuery {
                         final int artistId = cursor.getInt(cursor.getColumnIndexOrThrow("artist_id"));
                         final int playCount = cursor.getInt(cursor.getColumnIndexOrThrow("playcount"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, playCount, cursor.getPosition());
-                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setAlbumArtUri(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1246,7 +1246,7 @@ public class MediaQuery {
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setAlbumArtUri(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1281,7 +1281,7 @@ public class MediaQuery {
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setAlbumArtUri(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1317,7 +1317,7 @@ public class MediaQuery {
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
                         song.setPath(path);
-                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setAlbumArtUri(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());
@@ -1352,7 +1352,7 @@ public class MediaQuery {
                         final long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                         final long artistId = cursor.getLong(cursor.getColumnIndex("artist_id"));
                         final Song song = new Song(id, songName, artist, album, path, duration, albumId, artistId, 0, cursor.getPosition());
-                        song.setSubtitle(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
+                        song.setAlbumArtUri(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString());
                         all.add(song);
                     }
                     while (cursor.moveToNext());

@@ -5,27 +5,27 @@ import android.text.TextUtils;
 import app.media.DurationFormatter;
 
 /**
- * Only the song id is final. discNumber stays 0 unless the first constructor is used, and
- * favourite always starts false and is never set by any constructor.
+ * Only the song id is final. playCount stays 0 unless the first constructor is used, and
+ * selected always starts false and is never set by any constructor.
  */
 public class Song {
 
     private final long songId;
     private String title;
-    private String subtitle;
+    private String albumArtUri;
     private long duration;
     private String artist;
     private String album;
-    private int genreId;
-    private String genreName;
-    private Long dateAdded;
-    private int trackNumber;
+    private int durationMillis;
+    private String durationText;
+    private Long albumId;
+    private int position;
     private String path;
-    private int discNumber = 0;
-    private boolean favourite = false;
+    private int playCount = 0;
+    private boolean selected = false;
 
-    public Song(long songId, String title, String artist, String album, String path, int genreId,
-                long dateAdded, long duration, int discNumber, int trackNumber) {
+    public Song(long songId, String title, String artist, String album, String path, int durationMillis,
+                long albumId, long duration, int playCount, int position) {
         this.songId = songId;
         // This constructor stores the title directly instead of calling setTitle, so a null or
         // "<unknown>" title is kept unchanged.
@@ -33,78 +33,78 @@ public class Song {
         this.title = title;
         setAlbum(album);
         this.path = path;
-        this.genreId = genreId;
-        this.genreName = DurationFormatter.formatDuration(genreId);
-        this.dateAdded = dateAdded;
+        this.durationMillis = durationMillis;
+        this.durationText = DurationFormatter.formatDuration(durationMillis);
+        this.albumId = albumId;
         this.duration = duration;
-        this.discNumber = discNumber;
-        this.trackNumber = trackNumber;
+        this.playCount = playCount;
+        this.position = position;
     }
 
-    public Song(long id, String title, String artist, String album, int genreId,
-                long dateAdded, String genreName, long duration,
-                String path, String subtitle, int trackNumber) {
+    public Song(long id, String title, String artist, String album, int durationMillis,
+                long albumId, String durationText, long duration,
+                String path, String albumArtUri, int position) {
         songId = id;
         setArtist(artist);
         setTitle(title);
         setAlbum(album);
-        this.genreId = genreId;
-        this.dateAdded = dateAdded;
-        this.genreName = genreName;
+        this.durationMillis = durationMillis;
+        this.albumId = albumId;
+        this.durationText = durationText;
         this.duration = duration;
         this.path = path;
-        this.subtitle = subtitle;
-        this.trackNumber = trackNumber;
+        this.albumArtUri = albumArtUri;
+        this.position = position;
     }
 
     /**
-     * Duration stays 0, and path and subtitle stay null, when this constructor is used.
+     * Duration stays 0, and path and albumArtUri stay null, when this constructor is used.
      */
-    public Song(long songId, String title, String artist, String album, int genreId,
-                long dateAdded, int trackNumber) {
+    public Song(long songId, String title, String artist, String album, int durationMillis,
+                long albumId, int position) {
         this.songId = songId;
         setArtist(artist);
         setTitle(title);
         setAlbum(album);
-        this.genreId = genreId;
-        this.genreName = DurationFormatter.formatDuration(genreId);
-        this.dateAdded = dateAdded;
-        this.trackNumber = trackNumber;
+        this.durationMillis = durationMillis;
+        this.durationText = DurationFormatter.formatDuration(durationMillis);
+        this.albumId = albumId;
+        this.position = position;
     }
 
-    // The reserved arguments are accepted but not stored.
-    public Song(long id, String title, String artist, String album, int genreId,
-                long dateAdded, String genreName, long duration,
-                String path, String subtitle, int reservedNumber,
-                String reservedFirst, String reservedSecond, String reservedThird, int trackNumber) {
+    // The track number, display name, MIME type and size are accepted but not stored.
+    public Song(long id, String title, String artist, String album, int durationMillis,
+                long albumId, String durationText, long duration,
+                String path, String albumArtUri, int trackNumber,
+                String displayName, String mimeType, String size, int position) {
         songId = id;
         setArtist(artist);
         setTitle(title);
         setAlbum(album);
-        this.genreId = genreId;
-        this.dateAdded = dateAdded;
-        this.genreName = genreName;
+        this.durationMillis = durationMillis;
+        this.albumId = albumId;
+        this.durationText = durationText;
         this.duration = duration;
         this.path = path;
-        this.subtitle = subtitle;
-        this.trackNumber = trackNumber;
+        this.albumArtUri = albumArtUri;
+        this.position = position;
     }
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getPosition() {
+        return position;
     }
 
     public String getAlbum() {
         return album;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAlbumArtUri() {
+        return albumArtUri;
     }
 
-    public long getDateAdded() {
-        // dateAdded is a boxed Long that every constructor fills, and it is unboxed here.
-        return dateAdded;
+    public long getAlbumId() {
+        // albumId is a boxed Long that every constructor fills, and it is unboxed here.
+        return albumId;
     }
 
     public String getArtist() {
@@ -115,12 +115,12 @@ public class Song {
         return duration;
     }
 
-    public int getGenreId() {
-        return genreId;
+    public int getDurationMillis() {
+        return durationMillis;
     }
 
-    public String getGenreName() {
-        return genreName;
+    public String getDurationText() {
+        return durationText;
     }
 
     public long getSongId() {
@@ -131,16 +131,16 @@ public class Song {
         return path;
     }
 
-    public int getDiscNumber() {
-        return discNumber;
+    public int getPlayCount() {
+        return playCount;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public boolean isFavourite() {
-        return favourite;
+    public boolean isSelected() {
+        return selected;
     }
 
     public void setAlbum(String album) {
@@ -151,8 +151,8 @@ public class Song {
             this.album = album;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAlbumArtUri(String albumArtUri) {
+        this.albumArtUri = albumArtUri;
     }
 
     public void setArtist(String artist) {
@@ -167,8 +167,8 @@ public class Song {
         this.path = path;
     }
 
-    public void setFavourite(boolean favourite) {
-        this.favourite = favourite;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void setTitle(String title) {

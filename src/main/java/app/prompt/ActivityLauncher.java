@@ -479,9 +479,9 @@ public final class ActivityLauncher {
      */
     public static String buildStateKey(boolean androidQ, Song song) {
         if (androidQ) {
-            return "custom:;1;" + Long.toString(song.getDateAdded()) + ";" + song.getArtist() + ";" + song.getAlbum() + ";" + song.getPath();
+            return "custom:;1;" + Long.toString(song.getAlbumId()) + ";" + song.getArtist() + ";" + song.getAlbum() + ";" + song.getPath();
         }
-        return "custom:;2;" + song.getSubtitle() + ";" + song.getArtist() + ";" + song.getAlbum();
+        return "custom:;2;" + song.getAlbumArtUri() + ";" + song.getArtist() + ";" + song.getAlbum();
     }
 
     public static String buildSongKey(boolean androidQ, long id, String album, String artist, String name, String path) {

@@ -33,7 +33,7 @@ import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.helpers.PlaybackUtils;
 
 /**
- * Row selection is stored in each Song's favourite flag. countSelected, selectAll and deselectAll
+ * Row selection is stored in each Song's selected flag. countSelected, selectAll and deselectAll
  * all read or write that flag.
  */
 public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable, INameableAdapter {
@@ -164,7 +164,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         final Song song = songs.get(position);
 
         songViewHolder.titleView.setText(song.getTitle());
-        songViewHolder.durationView.setText(song.getGenreName());
+        songViewHolder.durationView.setText(song.getDurationText());
 
         // The playing song's title is bold. Other rows are reset to normal because holders are
         // reused.
@@ -177,7 +177,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
 
         // Both branches set a background, so a recycled holder never keeps the previous row's
         // selection colour.
-        if (song.isFavourite()) {
+        if (song.isSelected()) {
             songViewHolder.backgroundView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(
                     songViewHolder.backgroundView.getContext(),
                     R.color.transparent_little));
@@ -212,7 +212,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         }
         int selected = 0;
         for (Song song : songs) {
-            if (song.isFavourite()) {
+            if (song.isSelected()) {
                 selected++;
             }
         }
@@ -264,7 +264,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
 
     public void selectAll() {
         for (Song song : songs) {
-            song.setFavourite(true);
+            song.setSelected(true);
         }
         notifyDataSetChanged();
     }
@@ -280,7 +280,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
     //Deselect items in adapter
     public void deselectAll() {
         for (Song song : songs) {
-            song.setFavourite(false);
+            song.setSelected(false);
         }
         notifyDataSetChanged();
     }

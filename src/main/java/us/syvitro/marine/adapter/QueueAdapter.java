@@ -173,7 +173,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
     @Override
     public long getItemId(int position) {
         if (position >= 0 && position < getItemCount()) {
-            return items.get(position).getTrackNumber();
+            return items.get(position).getPosition();
         } else {
             Log.e("MyDSItemAdapter", "position is" + position + " count is"
                     + getItemCount() + " from queue" + fromQueue);
@@ -205,7 +205,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         }
         int selectedCount = 0;
         for (Song song : items) {
-            if(song.isFavourite()) {
+            if(song.isSelected()) {
                 ++selectedCount;
             }
         }
@@ -230,7 +230,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
                 new ItemLongClickListener(this, viewHolder));
         viewHolder.containerView.setOnClickListener(menuClickHandler);
         viewHolder.titleView.setText(item.getTitle());
-        viewHolder.timeView.setText(item.getGenreName());
+        viewHolder.timeView.setText(item.getDurationText());
 
         if (currentSongId == item.getSongId()) {
             viewHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -492,7 +492,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     public void selectAll() {
         for(Song song : items) {
-            song.setFavourite(true);
+            song.setSelected(true);
         }
         this.notifyDataSetChanged();
     }
@@ -513,7 +513,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
 
     public void deselectAll() {
         for(Song song : items) {
-            song.setFavourite(false);
+            song.setSelected(false);
         }
         this.notifyDataSetChanged();
     }

@@ -163,7 +163,7 @@ public class TrackAdapter extends BaseListAdapter<
         }
         int selectedCount = 0;
         for(Song song : items) {
-            if(song.isFavourite()) {
+            if(song.isSelected()) {
                 ++selectedCount;
             }
         }

@@ -4,7 +4,7 @@
  * setup runs in setupScrollBar, called from onCreateView or, if that found no activity, from
  * onActivityCreated; it starts loader 7 and registers a broadcast receiver, both undone in
  * onDestroyView. Loader results go through onLoadFinished into showSongs. A long press sets a
- * row's favourite flag and opens a selection action mode whose items run the static helpers, while
+ * row's selected flag and opens a selection action mode whose items run the static helpers, while
  * a plain tap plays from that row. Broadcasts reload the list, refresh playback state, or redraw
  * the previous and current song rows.
  */
@@ -246,11 +246,11 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 
     @Override
     public void onItemClick(View v, int position) {
-        // In selection mode a tap flips the row's favourite flag, redraws that row and passes the
+        // In selection mode a tap flips the row's selected flag, redraws that row and passes the
         // new selected count to the action mode instead of playing.
         if (actionMode != null) {
             Song song = songAdapter.getSong(position);
-            song.setFavourite(!song.isFavourite());
+            song.setSelected(!song.isSelected());
 
             songAdapter.notifyItemChanged(position);
             actionMode.updateSelection(activity, songAdapter.countSelected());
@@ -287,7 +287,7 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
 
         if (songAdapter == null) return false;
 
-        songAdapter.getSong(position).setFavourite(true);
+        songAdapter.getSong(position).setSelected(true);
 
         songAdapter.notifyItemChanged(position);
 

@@ -346,11 +346,11 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
 
     @Override // app.core.listener.ItemActionListener
     public void onItemClick(View view, int position) {
-        // While action mode is open, a tap toggles the row's favourite flag and updates the count
+        // While action mode is open, a tap toggles the row's selected flag and updates the count
         // instead of playing.
         if (this.actionMode != null) {
             Song song = this.songAdapter.getSong(position);
-            song.setFavourite(!song.isFavourite());
+            song.setSelected(!song.isSelected());
             this.songAdapter.notifyItemChanged(position);
             updateSelectionTitle();
             return;
@@ -381,7 +381,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
     public boolean onItemLongClick(View view, int position) {
         // A long click always sets the flag to true, so a second long click never deselects a row.
         // The action mode starts only on the first selection.
-        this.songAdapter.getSong(position).setFavourite(true);
+        this.songAdapter.getSong(position).setSelected(true);
         this.songAdapter.notifyItemChanged(position);
         int countSelected = this.songAdapter.countSelected();
         boolean hasSelection = countSelected > 0;

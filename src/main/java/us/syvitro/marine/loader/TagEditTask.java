@@ -124,7 +124,7 @@ public class TagEditTask extends BaseLoader {
     /**
      * Returns selectedImageUri when bm is null or the thumbnail directory cannot be created.
      * Returns null when the path check fails or an error occurs; otherwise returns the result of
-     * the media-store insert. song.getDateAdded() serves as the album id throughout.
+     * the media-store insert. song.getAlbumId() is the album id throughout.
      */
     private Uri saveAlbumArt(String path, Uri selectedImageUri, Bitmap bm) {
         if (bm == null) return selectedImageUri;
@@ -135,9 +135,9 @@ public class TagEditTask extends BaseLoader {
                 Uri uri1 = Uri.parse("content://media/external/audio/albumart");
                 // The current album-art row for this id is deleted before the new file and row are
                 // written.
-                int delete = resolver.delete(ContentUris.withAppendedId(uri1, song.getDateAdded()), null, null);
+                int delete = resolver.delete(ContentUris.withAppendedId(uri1, song.getAlbumId()), null, null);
                 System.out.println("deleted" + delete);
-                String filevalue = Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + song.getDateAdded();
+                String filevalue = Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + song.getAlbumId();
                 String albumdir = Environment.getExternalStorageDirectory().toString() + "/albumthumbs";
                 File dir = new File(albumdir);
                 if (!dir.exists()) {
@@ -156,7 +156,7 @@ public class TagEditTask extends BaseLoader {
                 sendRefreshBroadcast();
 
                 ContentValues albumArtContentValue = new ContentValues();
-                albumArtContentValue.put(AudioColumns.ALBUM_ID, song.getDateAdded());
+                albumArtContentValue.put(AudioColumns.ALBUM_ID, song.getAlbumId());
                 albumArtContentValue.put(AudioColumns.DATA, filevalue);
 
                 return resolver.insert(uri1, albumArtContentValue);
@@ -371,7 +371,7 @@ public class TagEditTask extends BaseLoader {
                         ImageLoader.getInstance(getContext())
                                 .invalidate(ActivityLauncher.buildStateKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
                     }
-                    ImageLoader.getInstance(getContext()).invalidate(ActivityLauncher.buildCustomKeyFromStrings(song.getSubtitle(), song.getAlbum(), song.getArtist()));
+                    ImageLoader.getInstance(getContext()).invalidate(ActivityLauncher.buildCustomKeyFromStrings(song.getAlbumArtUri(), song.getAlbum(), song.getArtist()));
                     int maxDim2 = (int) ArtworkCache.getInstance().dpToPx(getContext(), 200);
                     Picasso picasso = ImageLoader.getInstance(getContext()).getPicasso();
                     Bitmap bm2 = null;
@@ -388,7 +388,7 @@ public class TagEditTask extends BaseLoader {
             // file at path, the cache file and the albumthumbs file.
             case 3:
                 ContentResolver contentResolver = getContext().getContentResolver();
-                long pl = song.getDateAdded();
+                long pl = song.getAlbumId();
                 int queryMode = MediaQuery.unset;
                 int d = contentResolver.delete(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), pl), null, null);
                 if (this.uri != null) {
@@ -406,8 +406,8 @@ public class TagEditTask extends BaseLoader {
                 ImageLoader.getInstance(getContext()).invalidate(ActivityLauncher.buildStateKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
                 try {
                     // Failures while deleting these files are printed and ignored.
-                    ArtworkCache.getInstance().getCacheFile(getContext(), 2, song.getDateAdded()).delete();
-                    new File(Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + song.getDateAdded()).delete();
+                    ArtworkCache.getInstance().getCacheFile(getContext(), 2, song.getAlbumId()).delete();
+                    new File(Environment.getExternalStorageDirectory().toString() + "/albumthumbs/" + song.getAlbumId()).delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

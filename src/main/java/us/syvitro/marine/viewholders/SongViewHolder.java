@@ -66,7 +66,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                      ImageLoader imageLoader, final ItemActionListener listener) {
         titleView.setText(song.getTitle());
         // This view shows the song's genre name.
-        timeView.setText(song.getGenreName());
+        timeView.setText(song.getDurationText());
         // Both branches set the typeface because holders are recycled; otherwise a bold title
         // would carry over to other songs.
         if (nowPlayingId == song.getSongId()) {
@@ -75,8 +75,8 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             titleView.setTypeface(Typeface.DEFAULT);
         }
         // Only positive disc numbers are shown. Zero or a negative value hides the view.
-        if (song.getDiscNumber() > 0) {
-            playCountView.setText(Integer.toString(song.getDiscNumber()));
+        if (song.getPlayCount() > 0) {
+            playCountView.setText(Integer.toString(song.getPlayCount()));
             playCountView.setVisibility(View.VISIBLE);
         } else {
             playCountView.setVisibility(View.GONE);
