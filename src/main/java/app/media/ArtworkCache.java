@@ -212,7 +212,7 @@ public class ArtworkCache {
                 int skippedArtistCount = 0;
                 for (final Album album : albumsByArtist) {
                     if (skippedArtistCount < 4) {
-                        final Bitmap albumArtBitmap = this.getAlbumArtBitmap(context, album.getSongId());
+                        final Bitmap albumArtBitmap = this.getAlbumArtBitmap(context, album.getAlbumId());
                         if (albumArtBitmap == null) {
                             continue;
                         }
@@ -243,7 +243,7 @@ public class ArtworkCache {
                 }
             }
             else if (albumsByArtist.size() > 0) {
-                return this.getAlbumArtBitmap(context, albumsByArtist.get(0).getSongId());
+                return this.getAlbumArtBitmap(context, albumsByArtist.get(0).getAlbumId());
             }
         }
         return combineStacked;

@@ -161,8 +161,8 @@ public class MediaQuery {
 
         final int n = albums.size();
         for (int j = 0; j < n; ++j) {
-            if (albums.get(j).isHidden()) {
-                builder.append(albums.get(j).getSongId());
+            if (albums.get(j).isSelected()) {
+                builder.append(albums.get(j).getAlbumId());
                 builder.append(",");
             }
         }
@@ -484,7 +484,7 @@ public class MediaQuery {
             }
             String albumArtUri = "content://media/external/audio/albumart";
             Uri sArtworkUri = Uri.parse(albumArtUri);
-            album.setTitle(ContentUris.withAppendedId(sArtworkUri, album.getSongId()).toString());
+            album.setAlbumArtUri(ContentUris.withAppendedId(sArtworkUri, album.getAlbumId()).toString());
 
             outputList.add(album);
         }

@@ -3,35 +3,35 @@ package app.model;
 import android.text.TextUtils;
 
 /**
- * Holds one track's album-view data under a fixed song id. The artist and album setters replace
- * missing values with placeholder names, while the title is stored exactly as given.
+ * Holds one album's data under a fixed album id. The artist and album setters replace missing
+ * values with placeholder names, while the album art URI is stored exactly as given.
  */
 public class Album {
 
-    private final long songId;
+    private final long albumId;
     private int year;
     private int trackNumber;
-    private String title;
+    private String albumArtUri;
     private String artist;
     private String album;
-    private boolean hidden = false;
+    private boolean selected = false;
     private int numberOfSongs;
     private int numberOfSongsByArtist;
 
     public Album(long id) {
-       this.songId = id;
+       this.albumId = id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAlbumArtUri() {
+        return albumArtUri;
     }
 
     public String getArtist() {
         return artist;
     }
 
-    public long getSongId() {
-        return songId;
+    public long getAlbumId() {
+        return albumId;
     }
 
     public String getAlbum() {
@@ -46,12 +46,12 @@ public class Album {
         return trackNumber;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAlbumArtUri(String albumArtUri) {
+        this.albumArtUri = albumArtUri;
     }
 
     public void setArtist(String artist) {
@@ -65,8 +65,8 @@ public class Album {
         }
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void setAlbum(String album) {

@@ -503,7 +503,7 @@ public final class ActivityLauncher {
     }
 
     public static String buildTrackKey(Album track) {
-        return "custom:;2;" + track.getTitle() + ";" + track.getArtist() + ";" + track.getAlbum();
+        return "custom:;2;" + track.getAlbumArtUri() + ";" + track.getArtist() + ";" + track.getAlbum();
     }
 
     public static String buildPlaylistItemKey(Artist artist) {

@@ -109,13 +109,13 @@ public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
     }
 
     private static String albumName(Album album) {
-        return album.getAlbum() != null ? album.getAlbum() : album.getTitle();
+        return album.getAlbum() != null ? album.getAlbum() : album.getAlbumArtUri();
     }
 
     @Override
     public void onItemClick(View view, int position) {
         Album album = adapter.getAlbum(position);
-        ActivityLauncher.openAlbumBrowser(this, artistName, albumName(album), album.getSongId());
+        ActivityLauncher.openAlbumBrowser(this, artistName, albumName(album), album.getAlbumId());
     }
 
     @Override
@@ -131,10 +131,10 @@ public class BrowseAlbumActivity extends BaseMusicServiceActivity implements
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                long[] ids = MediaQuery.getSongIdsByAlbumId(BrowseAlbumActivity.this, album.getSongId());
+                long[] ids = MediaQuery.getSongIdsByAlbumId(BrowseAlbumActivity.this, album.getAlbumId());
                 try {
                     if (item.getItemId() == R.id.add_to_playlist) {
-                        PlaylistActions.addAlbumToPlaylist(BrowseAlbumActivity.this, album.getSongId());
+                        PlaylistActions.addAlbumToPlaylist(BrowseAlbumActivity.this, album.getAlbumId());
                     } else if (musicService != null) {
                         if (item.getItemId() == R.id.play) {
                             musicService.enqueue(ids, 0, 0);

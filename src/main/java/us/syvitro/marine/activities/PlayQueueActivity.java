@@ -588,7 +588,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
     private static List<Album> selected(List<Album> albums) {
         List<Album> result = new ArrayList<>();
         for (Album album : albums) {
-            if (album.isHidden()) {
+            if (album.isSelected()) {
                 result.add(album);
             }
         }

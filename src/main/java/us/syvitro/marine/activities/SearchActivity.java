@@ -148,7 +148,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
             }
         } else if (item instanceof Album) {
             Album album = (Album) item;
-            ActivityLauncher.openAlbumBrowser(this, album.getArtist(), album.getAlbum(), album.getSongId());
+            ActivityLauncher.openAlbumBrowser(this, album.getArtist(), album.getAlbum(), album.getAlbumId());
         } else if (item instanceof Artist) {
             Artist artist = (Artist) item;
             ActivityLauncher.openArtistBrowser(this, artist.getName(), artist.getArtistId());

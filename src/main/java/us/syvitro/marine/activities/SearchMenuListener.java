@@ -85,7 +85,7 @@ class SearchMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
             }
         } else if (item instanceof Album) {
-            long id = ((Album)item).getSongId();
+            long id = ((Album)item).getAlbumId();
 
             switch (menuItem.getItemId()) {
                 case R.string.play: {

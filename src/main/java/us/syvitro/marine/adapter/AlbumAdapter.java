@@ -117,7 +117,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        return albums.get(position).getSongId();
+        return albums.get(position).getAlbumId();
     }
 
     public Album getAlbum(int position) {
@@ -130,7 +130,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
         }
         int selectedCount=0;
         for(Album album:albums) {
-            if(album.isHidden()) {
+            if(album.isSelected()) {
                 ++selectedCount;
             }
         }
@@ -169,7 +169,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     public void selectAllAlbums() {
         for(Album album:albums) {
-            album.setHidden(true);
+            album.setSelected(true);
         }
 
         this.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class AlbumAdapter extends BaseIndexedAdapter implements Filterable {
 
     public void deselectAllAlbums() {
         for(Album album:albums) {
-            album.setHidden(false);
+            album.setSelected(false);
         }
         this.notifyDataSetChanged();
     }

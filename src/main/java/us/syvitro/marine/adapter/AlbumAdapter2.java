@@ -110,7 +110,7 @@ public class AlbumAdapter2 extends BaseIndexedAdapter implements Filterable {
     @Override
     public long getItemId(int position) {
         // The row id is the album's song id value.
-        return albums.get(position).getSongId();
+        return albums.get(position).getAlbumId();
     }
 
     public void setAlbums(List<Album> data) {

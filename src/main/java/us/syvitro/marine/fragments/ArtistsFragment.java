@@ -2,7 +2,7 @@
  * Lists the device's albums in a RecyclerView: an AlbumLoader under loader id 1 loads them in the
  * background, and showAlbums pushes each result into a single AlbumAdapter. A tap opens the
  * album's tracks. After a long press starts a selection action mode, taps instead flip an album's
- * hidden flag, which serves as its selected mark. The action mode and the per-album popup menu
+ * selected flag. The action mode and the per-album popup menu
  * pass song id lists to the host activity or the music service for queuing, playlists and
  * deletion. Layout, column count and sort order are saved in AppSettings; changing them rebuilds
  * the layout manager and adapter or restarts the loader. A receiver registered in setupScrollBar and
@@ -133,12 +133,12 @@ public class ArtistsFragment extends BaseListFragment
 
 			return; // nothing to do
 		}
-		// During selection the hidden flag is the selected mark, and the title count is recomputed
+		// During selection a tap flips the selected flag, and the title count is recomputed
 		// from the adapter after each toggle.
 		if (actionMode != null) {
 			// toggle the selection of the clicked album
 			Album album = adapter.getAlbum(position);
-			album.setHidden(!album.isHidden());
+			album.setSelected(!album.isSelected());
 			adapter.notifyItemChanged(position);
 
 			actionMode.updateSelection(this.activity, adapter.countSelectedAlbums());
@@ -148,7 +148,7 @@ public class ArtistsFragment extends BaseListFragment
 			Intent intent = new Intent(activity, BrowseTrackActivity.class);
 
 			// The album's id comes from getSongId and is sent under the "album_id" key.
-			intent.putExtra("album_id", album.getSongId());
+			intent.putExtra("album_id", album.getAlbumId());
 			intent.putExtra("album", album.getAlbum());
 			intent.putExtra("artist", album.getArtist());
 
@@ -171,7 +171,7 @@ public class ArtistsFragment extends BaseListFragment
 		}
 		Album album = adapter.getAlbum(position);
 
-		album.setHidden(true);
+		album.setSelected(true);
 
 		adapter.notifyItemChanged(position);
 		if (actionMode == null) {
@@ -354,7 +354,7 @@ public class ArtistsFragment extends BaseListFragment
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 				case R.id.add_to_playlist:
-					PlaylistActions.addAlbumToPlaylist(activity, album.getSongId());
+					PlaylistActions.addAlbumToPlaylist(activity, album.getAlbumId());
 					break;
 
 				case R.id.play:
@@ -405,7 +405,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * silent.
 	 */
 	static void playAlbum(ArtistsFragment fragment, Album album, int mode) {
-		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
+		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getAlbumId());
 		IMusicService mIService = fragment.getMusicPlayer();
 
 		if (mIService != null) {
@@ -421,7 +421,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * gives, for example, enqueue(songs, 1, 1).
 	 */
 	static void queueAlbum(ArtistsFragment fragment, Album album, int mode, int q) {
-		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getSongId());
+		long[] songs = MediaQuery.getSongIdsByAlbumId(fragment.activity, album.getAlbumId());
 		IMusicService mIService = fragment.getMusicPlayer();
 
 		if (mIService != null) {
@@ -465,7 +465,7 @@ public class ArtistsFragment extends BaseListFragment
 
 	private void shareAlbum(Album album) {
 		ArrayList<Uri> uris = new ArrayList<>();
-		for (long id : MediaQuery.getSongIdsByAlbumId(activity, album.getSongId())) {
+		for (long id : MediaQuery.getSongIdsByAlbumId(activity, album.getAlbumId())) {
 			uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -482,7 +482,7 @@ public class ArtistsFragment extends BaseListFragment
 				if (which.ordinal() == 0) {
 					// The album's songs are passed to PlaybackUtils. The success toast follows that call without checking
 					// a result.
-					long[] songs = MediaQuery.getSongIdsByAlbumId(activity, album.getSongId());
+					long[] songs = MediaQuery.getSongIdsByAlbumId(activity, album.getAlbumId());
 					PlaybackUtils.deleteTracks(getMusicPlayer(), activity, songs);
 					ActivityLauncher.showToast(activity, activity.getString(R.string.delete_tracks_success, album.getAlbum()),
 							Toast.LENGTH_SHORT);

@@ -21,7 +21,7 @@ import us.syvitro.marine.image.ImageLoader;
 /**
  * Album row or grid cell. Taps and long presses go to the listener given at construction, the
  * option button to the listener given to bind. A selectable holder shows the album's selection
- * flag (Album.isHidden) as a tinted background.
+ * flag (Album.isSelected) as a tinted background.
  */
 public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
@@ -59,7 +59,7 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
         titleView.setText(album.getAlbum());
         artistView.setText(album.getArtist());
         if (selectable) {
-            itemView.setBackgroundColor(album.isHidden()
+            itemView.setBackgroundColor(album.isSelected()
                     ? ContextCompat.getColor(itemView.getContext(), R.color.transparent_little) : Color.TRANSPARENT);
         }
         if (optionButton != null) {

@@ -292,7 +292,7 @@ public class LibraryActionsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("audio/*", share.getType());
         HashSet<Uri> expected = new HashSet<>();
-        String albumId = String.valueOf(((AlbumAdapter) albums.getAdapter()).getAlbum(0).getSongId());
+        String albumId = String.valueOf(((AlbumAdapter) albums.getAdapter()).getAlbum(0).getAlbumId());
         try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
                 "album_id = ?", new String[]{albumId}, null)) {
             while (c.moveToNext()) expected.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
