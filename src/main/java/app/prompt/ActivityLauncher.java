@@ -477,41 +477,41 @@ public final class ActivityLauncher {
      * Keys share the "custom:;" prefix followed by a type digit and ';'-joined fields. Field order
      * is part of the key, so changing it changes every stored key.
      */
-    public static String buildStateKey(boolean androidQ, Song song) {
-        if (androidQ) {
+    public static String buildSongKey(boolean embedded, Song song) {
+        if (embedded) {
             return "custom:;1;" + Long.toString(song.getAlbumId()) + ";" + song.getArtist() + ";" + song.getAlbum() + ";" + song.getPath();
         }
         return "custom:;2;" + song.getAlbumArtUri() + ";" + song.getArtist() + ";" + song.getAlbum();
     }
 
-    public static String buildSongKey(boolean androidQ, long id, String album, String artist, String name, String path) {
-        if (androidQ) {
-            return "custom:;1;" + id + ";" + album + ";" + artist + ";" + name;
+    public static String buildSongKey(boolean embedded, long albumId, String artist, String album, String path, String albumArtUri) {
+        if (embedded) {
+            return "custom:;1;" + albumId + ";" + artist + ";" + album + ";" + path;
         }
-        return "custom:;2;" + path + ";" + album + ";" + artist;
+        return "custom:;2;" + albumArtUri + ";" + artist + ";" + album;
     }
 
-    public static String buildDurationKey(long duration) {
-        return "custom:;5;" + duration;
+    public static String buildPlaylistKey(long playlistId) {
+        return "custom:;5;" + playlistId;
     }
 
     /**
-     * Note the order: three comes before two.
+     * Note the order: the artist comes before the album.
      */
-    public static String buildCustomKeyFromStrings(String one, String two, String three) {
-        return "custom:;2;" + one + ";" + three + ";" + two;
+    public static String buildAlbumKey(String albumArtUri, String album, String artist) {
+        return "custom:;2;" + albumArtUri + ";" + artist + ";" + album;
     }
 
-    public static String buildTrackKey(Album track) {
-        return "custom:;2;" + track.getAlbumArtUri() + ";" + track.getArtist() + ";" + track.getAlbum();
+    public static String buildAlbumKey(Album album) {
+        return "custom:;2;" + album.getAlbumArtUri() + ";" + album.getArtist() + ";" + album.getAlbum();
     }
 
-    public static String buildPlaylistItemKey(Artist artist) {
+    public static String buildArtistKey(Artist artist) {
         return "custom:;3;" + Long.toString(artist.getArtistId()) + ";" + artist.getName();
     }
 
-    public static String buildLongStringKey(long val, String name) {
-        return "custom:;3;" + val + ";" + name;
+    public static String buildArtistKey(long artistId, String name) {
+        return "custom:;3;" + artistId + ";" + name;
     }
 
     /**

@@ -276,7 +276,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
                         + MediaQuery.formatQuantity(context, R.plurals.Nsongs, trackCount));
 
                 // Load the image
-                artworkLoader.loadWithPlaceholder(holder.albumArt, ActivityLauncher.buildLongStringKey(id, artistName), 3, artistName);
+                artworkLoader.loadWithPlaceholder(holder.albumArt, ActivityLauncher.buildArtistKey(id, artistName), 3, artistName);
 
                 // Finally, highlight the query in the text
                 textHighlighter.highlight(holder.titleView, artistName, queryChars);
@@ -299,7 +299,7 @@ public class LegacySearchActivity extends BaseMusicServiceActivity implements
 
 
 
-                artworkLoader.loadWithPlaceholder(holder.albumArt, ActivityLauncher.buildCustomKeyFromStrings(ContentUris.withAppendedId(
+                artworkLoader.loadWithPlaceholder(holder.albumArt, ActivityLauncher.buildAlbumKey(ContentUris.withAppendedId(
                         Uri.parse("content://media/external/audio/albumart"), id).toString(),
                         albumName, artistName), 2, albumName);
 

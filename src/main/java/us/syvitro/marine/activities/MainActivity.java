@@ -91,7 +91,7 @@ public class MainActivity extends PlayQueueActivity implements NavigationDrawerF
             if (musicService.getAudioId() >= 0) {
                 String artist = musicService.getArtistName();
                 // the header's round image is the artist's
-                drawerFragment.showNowPlaying(ActivityLauncher.buildLongStringKey(musicService.getArtistId(), artist),
+                drawerFragment.showNowPlaying(ActivityLauncher.buildArtistKey(musicService.getArtistId(), artist),
                         musicService.getTrackName(), artist);
             } else {
                 drawerFragment.resetHeader();

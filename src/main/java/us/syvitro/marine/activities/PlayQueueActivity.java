@@ -265,7 +265,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
             List<Song> songs = getSongs(this, ids);
             List<NamePair> art = new ArrayList<>();
             for (Song song : songs) {
-                art.add(new NamePair(ActivityLauncher.buildStateKey(false, song), song.getArtist()));
+                art.add(new NamePair(ActivityLauncher.buildSongKey(false, song), song.getArtist()));
             }
             albumArtAdapter = new AlbumArtPagerAdapter(this, art, this);
             albumArtPager.setAdapter(albumArtAdapter);
@@ -344,7 +344,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements Album
      */
     private void loadPlayingArt(final long id, Song song) {
         // the play button keeps the load's target while it runs
-        ImageLoader.getInstance(this).load(playButton, ActivityLauncher.buildStateKey(false, song), new ImageLoader.ImageCallback() {
+        ImageLoader.getInstance(this).load(playButton, ActivityLauncher.buildSongKey(false, song), new ImageLoader.ImageCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Palette.Swatch palette) {
                 if (id == blurredId) {

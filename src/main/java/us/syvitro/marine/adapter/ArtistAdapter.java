@@ -152,7 +152,7 @@ public class ArtistAdapter extends BaseIndexedAdapter<ArtistAdapter.ViewHolder> 
         holder.itemView.setBackgroundColor(artist.isSelected()
                 ? ContextCompat.getColor(holder.itemView.getContext(), R.color.transparent_little) : Color.TRANSPARENT);
         if (showArtwork) {
-            imageLoader.loadWithColors(holder.artView, ActivityLauncher.buildPlaylistItemKey(artist), 3, artist.getName(),
+            imageLoader.loadWithColors(holder.artView, ActivityLauncher.buildArtistKey(artist), 3, artist.getName(),
                     holder.titleView, holder.subtitleView, holder.subtitleView, holder.textBackground, 0,
                     usePalette && holder.textBackground != null);
         }

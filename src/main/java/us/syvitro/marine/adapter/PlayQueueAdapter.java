@@ -190,7 +190,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter implements Filterable
         songViewHolder.menuButton.setOnClickListener(new SongClickListener(songViewHolder, song, this));
 
         // The loader key is built from the embedded-art preference and the song.
-        String songStateKey = ActivityLauncher.buildStateKey(showTrackNumbers, song);
+        String songStateKey = ActivityLauncher.buildSongKey(showTrackNumbers, song);
         if (isAlbumArtEnabled) {
             artworkLoader.loadWithPlaceholder(songViewHolder.artView, songStateKey,
                     1, song.getTitle());

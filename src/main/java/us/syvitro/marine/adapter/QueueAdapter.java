@@ -240,7 +240,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements
         viewHolder.artistView.setText(item.getArtist());
         viewHolder.optionButton.setOnClickListener(
                 new ItemClickListener(this, viewHolder, item));
-        String letterSource = ActivityLauncher.buildStateKey(compactMode, items.get(position));
+        String letterSource = ActivityLauncher.buildSongKey(compactMode, items.get(position));
         if (showAlbumArt) {
             imageLoader.loadWithPlaceholder(
                     viewHolder.albumArtView,

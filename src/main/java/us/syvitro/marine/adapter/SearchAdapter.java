@@ -164,7 +164,7 @@ public class SearchAdapter extends ListController {
                 lineTwo.setText(song.getAlbum() + " | " + song.getArtist());
                 // Each media type passes its own key builder and third argument. Keep them paired
                 // with the type when editing.
-                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildStateKey(false, song), 1, song.getTitle());
+                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildSongKey(false, song), 1, song.getTitle());
                 highlighter.highlight(lineOne, song.getTitle(), query);
             } else if (data instanceof Artist) {
                 final Artist artist = (Artist) data;
@@ -172,7 +172,7 @@ public class SearchAdapter extends ListController {
                 optionButton.setOnClickListener(new HolderTapListener(this));
                 lineOne.setText(artist.getName());
                 lineTwo.setText(MediaQuery.formatQuantity(lineTwo.getContext(), R.plurals.Nalbums, artist.getAlbumCount()) + " | " + MediaQuery.formatQuantity(lineTwo.getContext(), R.plurals.Nsongs, artist.getSongCount()));
-                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildPlaylistItemKey(artist), 3, artist.getName());
+                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildArtistKey(artist), 3, artist.getName());
                 highlighter.highlight(lineOne, artist.getName(), query);
             } else if (data instanceof Album) {
                 final Album album = (Album) data;
@@ -180,7 +180,7 @@ public class SearchAdapter extends ListController {
                 optionButton.setOnClickListener(new HolderSelectListener(this));
                 lineOne.setText(album.getAlbum());
                 lineTwo.setText(album.getArtist());
-                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildTrackKey(album), 2, album.getAlbum());
+                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildAlbumKey(album), 2, album.getAlbum());
                 highlighter.highlight(lineOne, album.getAlbum(), query);
             } else if (data instanceof Playlist) {
                 Playlist playlist = (Playlist) data;

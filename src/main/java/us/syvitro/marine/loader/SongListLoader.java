@@ -52,7 +52,7 @@ public class SongListLoader extends BaseLoader {
                 String albumUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString();
                 // When artist pictures are enabled, the key is built from the artist instead of
                 // from the song.
-                String key = showArtistPictures ? ActivityLauncher.buildLongStringKey(artistId, artist)
+                String key = showArtistPictures ? ActivityLauncher.buildArtistKey(artistId, artist)
                         : ActivityLauncher.buildSongKey(preferEmbedded, albumId, artist, album, path, albumUri);
                 NamePair names1 = new NamePair(key, title);
                 String durationstr = DurationFormatter.formatDuration(duration);

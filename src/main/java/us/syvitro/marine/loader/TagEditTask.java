@@ -347,7 +347,7 @@ public class TagEditTask extends BaseLoader {
                 Log.e("path", imgPath + " is path");
                 if (song != null) {
                     ImageLoader.getInstance(getContext())
-                            .invalidate(ActivityLauncher.buildStateKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
+                            .invalidate(ActivityLauncher.buildSongKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
                 }
                 // The decoded image is bounded to 200 dp on each side.
                 int maxDim = (int) ArtworkCache.getInstance().dpToPx(getContext(), 200);
@@ -369,9 +369,9 @@ public class TagEditTask extends BaseLoader {
 
                     if (song != null) {
                         ImageLoader.getInstance(getContext())
-                                .invalidate(ActivityLauncher.buildStateKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
+                                .invalidate(ActivityLauncher.buildSongKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
                     }
-                    ImageLoader.getInstance(getContext()).invalidate(ActivityLauncher.buildCustomKeyFromStrings(song.getAlbumArtUri(), song.getAlbum(), song.getArtist()));
+                    ImageLoader.getInstance(getContext()).invalidate(ActivityLauncher.buildAlbumKey(song.getAlbumArtUri(), song.getAlbum(), song.getArtist()));
                     int maxDim2 = (int) ArtworkCache.getInstance().dpToPx(getContext(), 200);
                     Picasso picasso = ImageLoader.getInstance(getContext()).getPicasso();
                     Bitmap bm2 = null;
@@ -403,7 +403,7 @@ public class TagEditTask extends BaseLoader {
                     // Cleared after deleting so the file is not deleted or invalidated twice.
                     path = null;
                 }
-                ImageLoader.getInstance(getContext()).invalidate(ActivityLauncher.buildStateKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
+                ImageLoader.getInstance(getContext()).invalidate(ActivityLauncher.buildSongKey(AppSettings.getInstance2(getContext()).isPreferEmbedded(), song));
                 try {
                     // Failures while deleting these files are printed and ignored.
                     ArtworkCache.getInstance().getCacheFile(getContext(), 2, song.getAlbumId()).delete();

@@ -73,7 +73,7 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
             });
         }
         if (showArt) {
-            imageLoader.loadWithColors(albumArtView, ActivityLauncher.buildTrackKey(album), 2, album.getAlbum(),
+            imageLoader.loadWithColors(albumArtView, ActivityLauncher.buildAlbumKey(album), 2, album.getAlbum(),
                     titleView, artistView, artistView, textBackground, 0, usePalette && textBackground != null);
         }
     }

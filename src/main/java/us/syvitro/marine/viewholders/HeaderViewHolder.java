@@ -37,6 +37,6 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         }
         titleView.setText(playlist.getName());
         subtitleView.setVisibility(View.GONE);
-        imageLoader.loadWithPlaceholder(albumArtView, ActivityLauncher.buildDurationKey(playlistId), 2, playlist.getName());
+        imageLoader.loadWithPlaceholder(albumArtView, ActivityLauncher.buildPlaylistKey(playlistId), 2, playlist.getName());
     }
 }

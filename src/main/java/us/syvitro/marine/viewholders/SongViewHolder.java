@@ -92,7 +92,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 }
             }
         });
-        String key = ActivityLauncher.buildStateKey(isPlaying, song);
+        String key = ActivityLauncher.buildSongKey(isPlaying, song);
         // When needsIcon is false, nothing here touches albumArtView, so a recycled holder keeps
         // its previous image.
         if (needsIcon) {
