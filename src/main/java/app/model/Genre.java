@@ -1,24 +1,24 @@
 package app.model;
 
 /**
- * The bucket key is fixed at construction. The name stays null and the count stays 0 until they
+ * The genre id is fixed at construction. The name stays null and the count stays 0 until they
  * are set.
  */
 public class Genre {
-    private final long bucketKey;
+    private final long genreId;
     private int count;
     private String name;
 
     public Genre(long id) {
-        bucketKey = id;
+        genreId = id;
     }
 
     public int getCount() {
         return count;
     }
 
-    public long getBucketKey() {
-        return bucketKey;
+    public long getGenreId() {
+        return genreId;
     }
 
     public String getName() {

@@ -1,24 +1,24 @@
 package app.model;
 
 /**
- * The folder key is fixed at construction. The name stays null and the count stays 0 until they
+ * The playlist id is fixed at construction. The name stays null and the count stays 0 until they
  * are set.
  */
 public class Playlist {
-    private final long folderKey;
+    private final long playlistId;
     private int count;
     private String name;
 
     public Playlist(long id) {
-        folderKey = id;
+        playlistId = id;
     }
 
     public int getCount() {
         return count;
     }
 
-    public long getFolderKey() {
-        return folderKey;
+    public long getPlaylistId() {
+        return playlistId;
     }
 
     public String getName() {

@@ -155,7 +155,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
         } else if (item instanceof Playlist) {
             Playlist playlist = (Playlist) item;
             startActivity(new Intent(this, PlaylistTrackActivity.class)
-                    .putExtra("playlist_id", playlist.getFolderKey())
+                    .putExtra("playlist_id", playlist.getPlaylistId())
                     .putExtra("playlist", playlist.getName()));
         }
     }

@@ -160,7 +160,7 @@ public class PlaylistAdapter extends app.adapter.ListController {
                 lineTwo.setText(MediaQuery.formatQuantity(lineTwo.getContext(), R.plurals.Nsongs, playlist.getCount()));
                 // Any tint is cleared so the loaded art shows its own colors.
                 albumArt.clearColorFilter();
-                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildPlaylistKey(playlist.getFolderKey()), 2, playlist.getName());
+                imageLoader.loadWithPlaceholder(albumArt, ActivityLauncher.buildPlaylistKey(playlist.getPlaylistId()), 2, playlist.getName());
             }else if (data instanceof String) {
                 final String title = (String) data;
                 lineOne.setText(title);

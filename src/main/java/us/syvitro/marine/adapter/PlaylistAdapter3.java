@@ -91,7 +91,7 @@ public class PlaylistAdapter3 extends RecyclerView.Adapter<PlaylistAdapter3.View
         Playlist playlist = items.get(position);
         holder.titleView.setText(playlist.getName());
         holder.subtitleView.setText(MediaQuery.formatQuantity(holder.subtitleView.getContext(), R.plurals.Nsongs, playlist.getCount()));
-        imageLoader.loadWithPlaceholder(holder.artView, ActivityLauncher.buildPlaylistKey(playlist.getFolderKey()), 2, playlist.getName());
+        imageLoader.loadWithPlaceholder(holder.artView, ActivityLauncher.buildPlaylistKey(playlist.getPlaylistId()), 2, playlist.getName());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -54,7 +54,7 @@ public class GenreFragment extends BaseListFragment implements LoaderManager.Loa
      * 3 shuffle, starting at the first song.
      */
     static void playGenre(GenreFragment fragment, Genre genre, int action) {
-        long[] ids = MediaQuery.getSongIdsByGenre(fragment.activity, genre.getBucketKey());
+        long[] ids = MediaQuery.getSongIdsByGenre(fragment.activity, genre.getGenreId());
         IMusicService service = fragment.getMusicPlayer();
         if (ids != null && service != null) {
             try {
@@ -93,7 +93,7 @@ public class GenreFragment extends BaseListFragment implements LoaderManager.Loa
                         return true;
                     case R.string.add_to_playlist:
                         PlaylistActions.addSongsToPlaylist(activity,
-                                MediaQuery.getSongIdsByGenre(activity, genre.getBucketKey()));
+                                MediaQuery.getSongIdsByGenre(activity, genre.getGenreId()));
                         return true;
                     default:
                         return false;

@@ -69,7 +69,7 @@ public class PlaylistsFragment extends BaseListFragment
 
     private void showPlaylistMenu(View v, final Playlist playlist) {
         final PopupMenu menu = new PopupMenu(activity, v);
-        if (playlist.getFolderKey() < 0) {
+        if (playlist.getPlaylistId() < 0) {
             menu.inflate(R.menu.playlist_fragment_menu2);
         } else {
             menu.inflate(R.menu.playlist_fragment_menu);
@@ -87,7 +87,7 @@ public class PlaylistsFragment extends BaseListFragment
                         playPlaylist(PlaylistsFragment.this, playlist, 0);
                         return true;
                     case R.id.delete_playlist_name:
-                        MenuUtils.showDialogSafely(activity, PlaylistActions.deletePlaylistDialog(activity, playlist.getFolderKey(), playlist.getName(), null));
+                        MenuUtils.showDialogSafely(activity, PlaylistActions.deletePlaylistDialog(activity, playlist.getPlaylistId(), playlist.getName(), null));
                         return true;
                     case R.id.add_to_playlist:
                         addToPlaylist(PlaylistsFragment.this, playlist);
@@ -99,7 +99,7 @@ public class PlaylistsFragment extends BaseListFragment
                         queuePlaylist(PlaylistsFragment.this, playlist, 2, 2);
                         return true;
                     case R.id.rename_playlist:
-                        MenuUtils.showDialogSafely(activity, PlaylistActions.renamePlaylistDialog(activity, playlist.getFolderKey(), playlist.getName()));
+                        MenuUtils.showDialogSafely(activity, PlaylistActions.renamePlaylistDialog(activity, playlist.getPlaylistId(), playlist.getName()));
                         return true;
                     case R.id.shuffle_all:
                         playPlaylist(PlaylistsFragment.this, playlist, 3);
@@ -115,7 +115,7 @@ public class PlaylistsFragment extends BaseListFragment
             PlaylistsFragment obj,
             Playlist playlist, int play) {
         long[] ids = MediaQuery.getSongIdsByPlaylistId(
-                obj.activity, playlist.getFolderKey()
+                obj.activity, playlist.getPlaylistId()
         );
         if (ids != null) {
             IMusicService service = obj.getMusicPlayer();
@@ -135,7 +135,7 @@ public class PlaylistsFragment extends BaseListFragment
             PlaylistsFragment obj,
             Playlist playlist, int queue, int play) {
         long[] ids = MediaQuery.getSongIdsByPlaylistId(
-                obj.activity, playlist.getFolderKey()
+                obj.activity, playlist.getPlaylistId()
         );
         if (ids != null) {
             IMusicService service = obj.getMusicPlayer();
@@ -155,7 +155,7 @@ public class PlaylistsFragment extends BaseListFragment
         PlaylistActions.addSongsToPlaylist(
                 obj.activity, MediaQuery.getSongIdsByPlaylist(
                         obj.activity,
-                        playlist.getFolderKey()
+                        playlist.getPlaylistId()
                 )
         );
     }
@@ -206,13 +206,13 @@ public class PlaylistsFragment extends BaseListFragment
             Playlist playlist = (Playlist) object;
             Intent i;
 
-            if (playlist.getFolderKey() >= 0) {
+            if (playlist.getPlaylistId() >= 0) {
                 i = new Intent(activity, PlaylistTrackActivity.class);
             } else {
                 i = new Intent(activity, BrowseTrackActivity.class);
             }
 
-            i.putExtra("playlist_id", playlist.getFolderKey());
+            i.putExtra("playlist_id", playlist.getPlaylistId());
             i.putExtra("playlist", playlist.getName());
             i.putExtra("no_of_songs", playlist.getCount());
             ActivityLauncher.startActivitySafely(activity, i, R.string.no_app_found);

@@ -3,7 +3,7 @@
  * preferences, and offers play, shuffle, queue, copy, rename and delete actions for each one. A
  * PlaylistLoader under loader id 5 feeds onLoadFinished, which passes the result to showPlaylists
  * to create or refill a PlaylistAdapter3 that is given this fragment as its
- * OnPlaylistItemListener. Play and queue actions turn a playlist's folder key into song ids
+ * OnPlaylistItemListener. Play and queue actions turn a playlist's id into song ids
  * through MediaQuery and hand them to the music service. A PlaylistReceiver registered in
  * setupScrollBar and unregistered in onDestroyView reacts to playlist-change broadcasts. The activity
  * field is set in setupScrollBar and cleared in onDestroyView, and onActivityCreated relies on it being
@@ -126,7 +126,7 @@ public class PlaylistsListFragment extends BaseListFragment
 		// enqueue. If no ids are found or no service is bound, nothing happens, and a
 		// RemoteException from the service is dropped.
 		long[] ids = MediaQuery
-				.getSongIdsByPlaylistId(fragment.activity, playlist.getFolderKey());
+				.getSongIdsByPlaylistId(fragment.activity, playlist.getPlaylistId());
 		if (ids != null) {
 			IMusicService service = fragment.getMusicPlayer();
 			if (service != null) {
@@ -149,7 +149,7 @@ public class PlaylistsListFragment extends BaseListFragment
 		// Both callers pass equal offset and mode values (2,2 for add to queue, 1,1 for play
 		// next). Null ids or a missing service end the call quietly.
 		long[] ids = MediaQuery
-				.getSongIdsByPlaylistId(fragment.activity, playlist.getFolderKey());
+				.getSongIdsByPlaylistId(fragment.activity, playlist.getPlaylistId());
 		if (ids != null) {
 			IMusicService service = fragment.getMusicPlayer();
 			if (service != null) {
@@ -172,7 +172,7 @@ public class PlaylistsListFragment extends BaseListFragment
 		// The ids come from getSongIdsByPlaylist and go straight to the add-to-playlist flow in
 		// PlaylistActions.
 		long[] ids = MediaQuery.getSongIdsByPlaylist(fragment.activity,
-				playlist.getFolderKey());
+				playlist.getPlaylistId());
 		PlaylistActions.addSongsToPlaylist(fragment.activity, ids);
 	}
 
@@ -185,12 +185,12 @@ public class PlaylistsListFragment extends BaseListFragment
 	}
 
 	/**
-	 * A negative folder key selects the alternate menu resource, the same test openPlaylist uses
+	 * A negative playlist id selects the alternate menu resource, the same test openPlaylist uses
 	 * to choose BrowseTrackActivity.
 	 */
 	public void showPlaylistMenu(final View view, final Playlist playlist, int pos) {
 		final PopupMenu menu = new PopupMenu(activity, view);
-		if (playlist.getFolderKey() < 0) {
+		if (playlist.getPlaylistId() < 0) {
 			menu.inflate(R.menu.playlist_fragment_menu2);
 		} else {
 			menu.inflate(R.menu.playlist_fragment_menu);
@@ -225,13 +225,13 @@ public class PlaylistsListFragment extends BaseListFragment
 				case R.id.delete_playlist_name:
 					MenuUtils.showDialogSafely(activity,
 							PlaylistActions.deletePlaylistDialog(activity,
-									playlist.getFolderKey(), playlist.getName(),
+									playlist.getPlaylistId(), playlist.getName(),
 									null));
 					return true;
 				case R.id.rename_playlist:
 					MenuUtils.showDialogSafely(activity,
 							PlaylistActions.renamePlaylistDialog(activity,
-									playlist.getFolderKey(), playlist.getName()));
+									playlist.getPlaylistId(), playlist.getName()));
 					return true;
 				default:
 					return false;
@@ -241,20 +241,20 @@ public class PlaylistsListFragment extends BaseListFragment
 	}
 
 	/**
-	 * A negative folder key (for example -1) opens BrowseTrackActivity, any other key
-	 * PlaylistTrackActivity; both receive the key, name and song count as extras. Nothing happens
+	 * A negative playlist id (for example -1) opens BrowseTrackActivity, any other id
+	 * PlaylistTrackActivity; both receive the id, name and song count as extras. Nothing happens
 	 * before the first load, while adapter is still null.
 	 */
 	public void openPlaylist(View view, int position) {
 		if (adapter != null) {
 			final Playlist playlist = adapter.getItem(position);
 			Intent intent;
-			if (playlist.getFolderKey() < 0) {
+			if (playlist.getPlaylistId() < 0) {
 				intent = new Intent(activity, BrowseTrackActivity.class);
 			} else {
 				intent = new Intent(activity, PlaylistTrackActivity.class);
 			}
-			intent.putExtra("playlist_id", playlist.getFolderKey());
+			intent.putExtra("playlist_id", playlist.getPlaylistId());
 			intent.putExtra("playlist", playlist.getName());
 			intent.putExtra("no_of_songs", playlist.getCount());
 			ActivityLauncher.startActivitySafely(activity, intent, R.string.no_app_found);

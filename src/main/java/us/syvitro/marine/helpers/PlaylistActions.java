@@ -65,7 +65,7 @@ public class PlaylistActions {
 						if (position == 0) {
 							createPlaylist(activity, ids).show();
 						} else {
-							addToPlaylist(activity, ids, playlists.get(position - 1).getFolderKey());
+							addToPlaylist(activity, ids, playlists.get(position - 1).getPlaylistId());
 						}
 					}
 				})
