@@ -156,22 +156,22 @@ public class ArtworkCache {
     }
 
     /**
-     * Only n == 2 (album) and n == 3 (artist) look anything up; every other n returns null. Each
+     * Only type 2 (album) and type 3 (artist) look anything up; every other type returns null. Each
      * branch is also gated by its own download preference, which defaults to true.
      */
-    protected String fetchRemoteImageUrl(final Context context, final String str, final String s, final int n) {
+    protected String fetchRemoteImageUrl(final Context context, final String artist, final String album, final int type) {
         final boolean booleanValue = true;
-        if (n == 2) {
+        if (type == 2) {
             // Both the artist and album names must be non-empty before any request is made.
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(s) && AppSettings.getInstance(context).getBooleanPref("download_missing_artwork", booleanValue)) {
-                final ArtistInfo artistInfo = ArtistRepository.getArtistInfo(context, str);
+            if (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(album) && AppSettings.getInstance(context).getBooleanPref("download_missing_artwork", booleanValue)) {
+                final ArtistInfo artistInfo = ArtistRepository.getArtistInfo(context, artist);
                 if (artistInfo != null) {
                     // The album query uses the artist name returned by the repository, not the raw
                     // input string.
                     final String artistName = artistInfo.getArtistName();
                     final HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("artist", artistName);
-                    hashMap.put("album", s);
+                    hashMap.put("album", album);
                     final AlbumInfo albumInfo = JsonParser.parse(ApiClient.getInstance(context).call("album.getInfo", "YOUR_LASTFM_API_KEY", hashMap), AlbumInfo.class);
                     if (albumInfo != null) {
                         return selectImageUrl(albumInfo);
@@ -179,8 +179,8 @@ public class ArtworkCache {
                 }
             }
         }
-        else if (n == 3 && !TextUtils.isEmpty(str) && AppSettings.getInstance(context).getBooleanPref("download_missing_artist_images", booleanValue)) {
-            final ArtistInfo fetchArtistInfo = ArtistRepository.getArtistInfo(context, str);
+        else if (type == 3 && !TextUtils.isEmpty(artist) && AppSettings.getInstance(context).getBooleanPref("download_missing_artist_images", booleanValue)) {
+            final ArtistInfo fetchArtistInfo = ArtistRepository.getArtistInfo(context, artist);
             if (fetchArtistInfo != null) {
                 return selectImageUrl(fetchArtistInfo);
             }
@@ -192,11 +192,10 @@ public class ArtworkCache {
      * Builds up to a 2x2 grid from the artist's albums. An artist with exactly one album gets that
      * album's art unscaled. No albums, or no album with art, gives null.
      */
-    public Bitmap getAlbumCollage(final long n, final Context context, final int n2, final int n3) {
-        Log.v("urlrec", new StringBuilder().append(n).toString());
-        final Long n4 = n;
+    public Bitmap getAlbumCollage(final long artistId, final Context context, final int n2, final int n3) {
+        Log.v("urlrec", new StringBuilder().append(artistId).toString());
         Bitmap combineStacked = null;
-        final List<Album> albumsByArtist = MediaQuery.getAlbumsByArtist(context, n4, null);
+        final List<Album> albumsByArtist = MediaQuery.getAlbumsByArtist(context, artistId, null);
         if (albumsByArtist != null) {
             final int size = albumsByArtist.size();
             if (size > 1) {
@@ -209,18 +208,18 @@ public class ArtworkCache {
                 }
                 // Counts only the albums whose art actually loaded, so it also indexes the next
                 // free slot. At most 4 are kept.
-                int skippedArtistCount = 0;
+                int loadedCount = 0;
                 for (final Album album : albumsByArtist) {
-                    if (skippedArtistCount < 4) {
+                    if (loadedCount < 4) {
                         final Bitmap albumArtBitmap = this.getAlbumArtBitmap(context, album.getAlbumId());
                         if (albumArtBitmap == null) {
                             continue;
                         }
-                        array[skippedArtistCount] = albumArtBitmap;
-                        ++skippedArtistCount;
+                        array[loadedCount] = albumArtBitmap;
+                        ++loadedCount;
                     }
                 }
-                switch (skippedArtistCount) {
+                switch (loadedCount) {
                     case 1: {
                         combineStacked = array[0];
                         break;
@@ -250,15 +249,15 @@ public class ArtworkCache {
     }
 
     /**
-     * A positive n selects the genre's songs. Otherwise n2 is treated as a playlist id.
+     * A positive genreId selects the genre's songs. Otherwise the playlist's songs are used.
      */
-    public Bitmap getBitmapForIds(final long n, final long n2, final Context context, final int n3, final int n4) {
+    public Bitmap getBitmapForIds(final long genreId, final long playlistId, final Context context, final int n3, final int n4) {
         List<Song> list;
-        if (n > 0L) {
-            list = MediaQuery.getSongsByGenre(context, (Long)n);
+        if (genreId > 0L) {
+            list = MediaQuery.getSongsByGenre(context, genreId);
         }
         else {
-            list = MediaQuery.getPlaylistSongs(context, (Long)n2);
+            list = MediaQuery.getPlaylistSongs(context, playlistId);
         }
         return this.buildCollage(list, context, n3, n4);
     }
@@ -280,21 +279,21 @@ public class ArtworkCache {
             else {
                 array = new Bitmap[4];
             }
-            long dateAdded = -1L;
-            long dateAdded2 = -1L;
-            int skippedArtistCount = 0;
+            long albumId = -1L;
+            long loadedAlbumId = -1L;
+            int loadedCount = 0;
             for (final Song song : list) {
-                if (skippedArtistCount < 4) {
-                    // Skips songs whose getAlbumId value equals either the last value tried or
+                if (loadedCount < 4) {
+                    // Skips songs whose album id equals either the last value tried or
                     // the last one that produced a bitmap. This avoids loading the same image
                     // twice in a row.
-                    if (dateAdded2 == song.getAlbumId()) {
+                    if (loadedAlbumId == song.getAlbumId()) {
                         continue;
                     }
-                    if (dateAdded == song.getAlbumId()) {
+                    if (albumId == song.getAlbumId()) {
                         continue;
                     }
-                    dateAdded = song.getAlbumId();
+                    albumId = song.getAlbumId();
                     // Cache reads are bounded to a quarter of the collage size. For example, 400
                     // gives 100.
                     final int n3 = n / 4;
@@ -303,26 +302,26 @@ public class ArtworkCache {
                     // The preference only decides the order of the two sources. Both are still
                     // tried before a song is skipped.
                     if (AppSettings.getInstance(context).isPreferOnline()) {
-                        bitmap = getInstance().loadCachedBitmapSized(context, 2, dateAdded, n3, n4);
+                        bitmap = getInstance().loadCachedBitmapSized(context, 2, albumId, n3, n4);
                         if (bitmap == null) {
-                            bitmap = getInstance().getAlbumArtBitmap(context, dateAdded);
+                            bitmap = getInstance().getAlbumArtBitmap(context, albumId);
                         }
                     }
                     else {
-                        bitmap = getInstance().getAlbumArtBitmap(context, dateAdded);
+                        bitmap = getInstance().getAlbumArtBitmap(context, albumId);
                         if (bitmap == null) {
-                            bitmap = getInstance().loadCachedBitmapSized(context, 2, dateAdded, n3, n4);
+                            bitmap = getInstance().loadCachedBitmapSized(context, 2, albumId, n3, n4);
                         }
                     }
                     if (bitmap == null) {
                         continue;
                     }
-                    dateAdded2 = song.getAlbumId();
-                    array[skippedArtistCount] = bitmap;
-                    ++skippedArtistCount;
+                    loadedAlbumId = song.getAlbumId();
+                    array[loadedCount] = bitmap;
+                    ++loadedCount;
                 }
             }
-            switch (skippedArtistCount) {
+            switch (loadedCount) {
                 case 1: {
                     return array[0];
                 }
@@ -611,7 +610,6 @@ public class ArtworkCache {
         final String[] split = str.split(";");
         final File directory = CacheDirectory.getDirectory(context, "PlayerImagesCaches");
         final String uriString = split[2];
-        final int unset = MediaQuery.unset;
         // ContentUris.parseId throws NumberFormatException if the last segment isn't numeric.
         final String str2 = "" + ContentUris.parseId(Uri.parse(uriString));
         final File file = new File(directory, split[1] + "_" + str2);
