@@ -287,7 +287,7 @@ public class AppSettings extends BaseSettings {
 
     public int getSinglePressInt() {
         // Reads the same key as getSinglePress and passes 0 as the fallback argument.
-        return FileUtils.parseDurationOr(prefs != null ? prefs.getString("single_press", "0") : "0", 0);
+        return FileUtils.parseIntOr(prefs != null ? prefs.getString("single_press", "0") : "0", 0);
     }
 
     /**
@@ -305,7 +305,7 @@ public class AppSettings extends BaseSettings {
 
     public int getTriplePressInt() {
         // The string default is "2", but the fallback argument passed is 0.
-        return FileUtils.parseDurationOr(prefs != null ? prefs.getString("triple_press", "2") : "2", 0);
+        return FileUtils.parseIntOr(prefs != null ? prefs.getString("triple_press", "2") : "2", 0);
     }
 
     /**
@@ -610,7 +610,7 @@ public class AppSettings extends BaseSettings {
     }
 
     public int getDoublePressInt() {
-        return FileUtils.parseDurationOr(prefs != null ? prefs.getString("double_press", "1") : "1", 0);
+        return FileUtils.parseIntOr(prefs != null ? prefs.getString("double_press", "1") : "1", 0);
     }
 
     public void setHeadsetConnectVolume(float vol) {

@@ -182,7 +182,7 @@ public class BaseSettings extends ArtworkHolder {
 
     /**
      * base_theme is stored as a string. If it is non-numeric, defValue is parsed instead through
-     * parseDurationOr with 0 as its fallback.
+     * parseIntOr with 0 as its fallback.
      */
     public int getBaseTheme(String defValue) {
         int n;
@@ -190,7 +190,7 @@ public class BaseSettings extends ArtworkHolder {
             n = Integer.parseInt((this.prefs == null) ? defValue : this.prefs.getString("base_theme", defValue));
             Log.e("theme", n + "");
         } catch (NumberFormatException nfe) {
-            n = FileUtils.parseDurationOr(defValue, 0);
+            n = FileUtils.parseIntOr(defValue, 0);
         }
         // Only 1 turns the dark theme on; any other value turns it off. For example, "1" gives 1
         // with dark on.

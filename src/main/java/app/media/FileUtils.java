@@ -49,19 +49,19 @@ public class FileUtils {
         // canRead and canWrite are false for a missing file.
         if (c==null || !data.canRead() || !data.canWrite() || !tempFileUri.canRead() || !tempFileUri.canWrite()) return false;
 
-        InputStream out = null;
-        FileOutputStream in = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try
         {
 
-            in = new FileOutputStream(tempFileUri);
-            out = c.getContentResolver().openInputStream(data.getUri());
+            out = new FileOutputStream(tempFileUri);
+            in = c.getContentResolver().openInputStream(data.getUri());
 
             // The resolver can return null instead of throwing. That case is reported as false,
             // and the finally block still closes the output stream.
-            if (out == null) return false;
+            if (in == null) return false;
 
-            copyStream(out, in);
+            copyStream(in, out);
 
 
         } catch (Throwable e)
@@ -71,16 +71,16 @@ public class FileUtils {
             return false;
         } finally
         {
-            if (in != null)
-                try
-                {
-                    in.close();
-                }catch (IOException e){}
-
             if (out != null)
                 try
                 {
                     out.close();
+                }catch (IOException e){}
+
+            if (in != null)
+                try
+                {
+                    in.close();
                 }catch (IOException e){}
         }
         return true;
@@ -88,8 +88,8 @@ public class FileUtils {
     }
 
     /**
-     * Writes the local file into the document that parentFile.c returns for the target's fileName
-     * and mimeType. The local file is deleted only when nothing threw.
+     * Writes the local file into the document that parentFile.createFile returns for the target's
+     * mimeType and fileName. The local file is deleted only when nothing threw.
      */
     public static boolean copyFileToUri(Context c, File from, DocumentFile toDocumentFile)
     {
@@ -102,8 +102,8 @@ public class FileUtils {
         {
             // get uri
             DocumentFile parentFile = toDocumentFile.getParentFile();
-            String fileName = toDocumentFile.getType();
-            String mimeType = toDocumentFile.getName();
+            String mimeType = toDocumentFile.getType();
+            String fileName = toDocumentFile.getName();
 
             if(!parentFile.isDirectory())
                 return false;
@@ -111,7 +111,7 @@ public class FileUtils {
             if (toDocumentFile.exists() && !toDocumentFile.delete())
                 return false;
 
-            DocumentFile canonicalFile = parentFile.createFile(fileName, mimeType);
+            DocumentFile canonicalFile = parentFile.createFile(mimeType, fileName);
             Uri data = canonicalFile.getUri();
 
             out = c.getContentResolver().openOutputStream(data);
@@ -216,8 +216,7 @@ public class FileUtils {
             float[] outerRadii = new float[8];
             Arrays.fill(outerRadii, r);
 
-            Shape r1 = shape;
-            ShapeDrawable d2 = new ShapeDrawable(r1);
+            ShapeDrawable d2 = new ShapeDrawable(shape);
             d2.getPaint().setColor(maskColor);
 
             return new RippleDrawable(csl, null, d2);
@@ -375,16 +374,16 @@ public class FileUtils {
      */
     public static int parseDuration(String input)
     {
-        return parseDurationOr(input, 1000);
+        return parseIntOr(input, 1000);
     }
 
-    public static int parseDurationOr(String input, int def)
+    public static int parseIntOr(String input, int def)
     {
         try
         {
-            int z = Integer.parseInt(input);
-            Log.e("dur", (new StringBuilder()).append(z).toString());
-            return z;
+            int value = Integer.parseInt(input);
+            Log.e("dur", (new StringBuilder()).append(value).toString());
+            return value;
         }
         catch (NumberFormatException _ex)
         {

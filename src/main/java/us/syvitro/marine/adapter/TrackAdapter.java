@@ -191,7 +191,7 @@ public class TrackAdapter extends BaseListAdapter<
         if (playlistName == null) {
             return;
         }
-        int count = FileUtils.parseDurationOr(playlistName.split(" ")[0], 0);
+        int count = FileUtils.parseIntOr(playlistName.split(" ")[0], 0);
         count = count > 0 ? count - 1 : count;
         String songs = context.getString(count > 1 ? R.string.songs : R.string.song);
         playlist.setName(String.format("%d %s", count, songs));

@@ -23,7 +23,7 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
 
             if (newValue instanceof String) {
                 String value = (String) newValue;
-                int pageNumber = FileUtils.parseDurationOr(value, 0);
+                int pageNumber = FileUtils.parseIntOr(value, 0);
 
                 // Only one of the two album art layout options applies to the chosen background
                 if (pageNumber == 1) {
