@@ -17,8 +17,7 @@ public abstract class ScrollStateListener extends RecyclerView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        // 1 = dragging, 2 = settling
-        if (newState == 1 || newState == 2) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
             onScrollActive();
         } else {
             onScrollIdle();

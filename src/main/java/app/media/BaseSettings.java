@@ -3,6 +3,7 @@ package app.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -21,9 +22,9 @@ public class BaseSettings extends ArtworkHolder {
     /**
      * Initial values only; the constructor replaces all four with resource values.
      */
-    public static int defaultThemeColor = -16776961;
+    public static int defaultThemeColor = Color.BLUE;
     public static int primaryPosition = 2;
-    public static int accentColor = -16711681;
+    public static int accentColor = Color.CYAN;
     public static int accentPosition = 5;
     protected SharedPreferences prefs;
     private int[] themeDrawables;

@@ -25,7 +25,7 @@ final class DocumentTreeClickListener implements MaterialDialog.SingleButtonCall
         if (target == null) return;
         FragmentHost host = (FragmentHost) target;
         try {
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             Fragment fragment = host.fragment;
             // Starting from the fragment when present sends the result, with request code 100, to
             // that fragment instead of the activity.

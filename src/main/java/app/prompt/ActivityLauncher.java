@@ -26,7 +26,6 @@ import app.model.Album;
 import app.model.Artist;
 import app.model.Song;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import us.syvitro.marine.R;
@@ -77,8 +76,7 @@ public final class ActivityLauncher {
         Canvas canvas = new Canvas(createBitmap);
         canvas.translate(((float) (i - round)) / 2.0f, ((float) (i - round2)) / 2.0f);
         canvas.scale(min, min);
-        // 6 combines the bitmap-filter and dither flags for smoother scaling.
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(6));
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
         return createBitmap;
     }
 
@@ -168,7 +166,7 @@ public final class ActivityLauncher {
             dv[i] = i / divsum;
         }
         // Ring buffer of the v pixels currently under the kernel, one {r,g,b} per slot.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{v, 3});
+        int[][] stack = new int[v][3];
 
         int rsum;
         int yi = 0;

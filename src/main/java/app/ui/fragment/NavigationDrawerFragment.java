@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -161,7 +162,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         // The home button is consumed here; drawerLayout is only set in onViewCreated, so it must
         // have run first.
         if (itemId == android.R.id.home) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 
@@ -182,7 +183,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         this.drawerAdapter.setSelectedPosition(this.selectedPosition);
         this.drawerAdapter.notifyDataSetChanged();
 
-        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 
         // Null when refreshBackground has not run yet; the home-as-up setup is then skipped.
@@ -199,10 +200,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     }
 
 
-    // 8388611 is Gravity.START, the side the drawer is attached to
     public void closeDrawer() {
         if (this.drawerLayout != null) {
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -217,7 +217,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
      * Returns false until onViewCreated has set drawerLayout.
      */
     public boolean isDrawerOpen() {
-        return (this.drawerLayout) != null && this.drawerLayout.isDrawerOpen(8388611);
+        return (this.drawerLayout) != null && this.drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
 
@@ -231,7 +231,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
             navigationDrawerFragment.drawerList.setItemChecked(i, true);
         }
         if (navigationDrawerFragment.drawerLayout != null) {
-            navigationDrawerFragment.drawerLayout.closeDrawer(8388611);
+            navigationDrawerFragment.drawerLayout.closeDrawer(GravityCompat.START);
         }
         // The host is notified after the list is checked and the drawer is handled.
         if (navigationDrawerFragment.callbacks != null) {
