@@ -9,9 +9,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 final class DismissDialogListener implements MaterialDialog.SingleButtonCallback {
     final MenuUtils.DocumentTreeTarget owner;
 
-    DismissDialogListener(MenuUtils.DocumentTreeTarget p2) {
+    DismissDialogListener(MenuUtils.DocumentTreeTarget owner) {
         super();
-        this.owner = p2;
+        this.owner = owner;
     }
 
     @Override

@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 final class DocumentTreeClickListener implements MaterialDialog.SingleButtonCallback {
     final MenuUtils.DocumentTreeTarget owner;
 
-    DocumentTreeClickListener(MenuUtils.DocumentTreeTarget p2) {
+    DocumentTreeClickListener(MenuUtils.DocumentTreeTarget owner) {
         super();
-        this.owner = p2;
+        this.owner = owner;
     }
 
     @Override

@@ -15,7 +15,7 @@ final class NegativeClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface face, int value) {
+    public void onClick(DialogInterface dialog, int which) {
         this.owner.onResult(null, DialogAction.NEGATIVE);
     }
 }

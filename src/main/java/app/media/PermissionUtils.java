@@ -133,7 +133,7 @@ public class PermissionUtils {
                     builder.positiveColor(accentColor);
                     // Both buttons route into permissionCallback, whose switch acts on the
                     // DialogAction it receives.
-                    builder.onPositive(new DelegatingDialogListenerTwo(permissionCallback));
+                    builder.onPositive(new DelegatingDialogListener(permissionCallback));
                     builder.negativeText(R.string.cancel);
                     builder.negativeColor(accentColor);
                     builder.onNegative(new DelegatingDialogListener(permissionCallback));
