@@ -19,9 +19,9 @@ public class FeedbackPrompt {
      *
      * @param activity  - Context Activity
      * @param drawable  - Icon for drawing
-     * @param subjectID - Subject Id passed along with the feedback
+     * @param feedbackEmail - Address the feedback is mailed to
      */
-    public static void showFeedbackDialog(final Activity activity, int drawable, final String subjectID) {
+    public static void showFeedbackDialog(final Activity activity, int drawable, final String feedbackEmail) {
         final FeedbackDialog.Builder builder = new FeedbackDialog.Builder(activity);
         builder.setIconRes(drawable);
         builder.setStarThreshold(4f);
@@ -45,9 +45,9 @@ public class FeedbackPrompt {
             @Override
             public void onSubmit(String feedback) {
                 Context context = activity;
-                // Submitted text is sent by email, tagged with subjectID and the app name.
+                // Submitted text is mailed to feedbackEmail, with the app name in the subject.
                 ActivityLauncher.sendFeedbackEmail(context,
-                        feedback, subjectID, context.getString(R.string.app_name));
+                        feedback, feedbackEmail, context.getString(R.string.app_name));
             }
         });
 
