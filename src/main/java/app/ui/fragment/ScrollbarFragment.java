@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 import app.gesture.ScrollStateListener;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.media.AppSettings;
 import app.media.ThemeSettings;
 
@@ -55,22 +55,22 @@ public abstract class ScrollbarFragment extends Fragment {
      * "pause_on_scroll" defaults to on. Each call while it is on adds another listener. When it is
      * off, every scroll listener on the list is removed, not only ones added here.
      */
-    public void attachScrollPause(RecyclerView recyclerView, final Activity activity, final ItemClickListener clickListener) {
+    public void attachScrollPause(RecyclerView recyclerView, final Activity activity, final ScrollPauseListener pauseListener) {
         boolean shouldPause = AppSettings.getInstance2(activity).getBooleanPref("pause_on_scroll", Boolean.TRUE);
         if (shouldPause) {
             recyclerView.addOnScrollListener(new ScrollStateListener() {
                 @Override
                 public void onScrollActive() {
-                    // clickListener may be null; scrolling then changes nothing.
-                    if (clickListener != null) {
-                        clickListener.pause();
+                    // pauseListener may be null; scrolling then changes nothing.
+                    if (pauseListener != null) {
+                        pauseListener.pause();
                     }
                 }
 
                 @Override
                 public void onScrollIdle() {
-                    if (clickListener != null) {
-                        clickListener.resume();
+                    if (pauseListener != null) {
+                        pauseListener.resume();
                     }
                 }
             });

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.core.listener.ItemClickListener2;
 import app.media.AppSettings;
 import app.media.FileUtils;
@@ -36,14 +36,14 @@ import us.syvitro.marine.image.ImageLoader;
 public class ArtistAdapter extends BaseIndexedAdapter<ArtistAdapter.ViewHolder> {
     private List<Artist> artists;
     private final ItemClickListener2 clickListener;
-    private final ItemClickListener host;
+    private final ScrollPauseListener host;
     private final ImageLoader imageLoader;
     private final int layoutResId;
     private boolean usePalette;
     private boolean showArtwork;
 
     public ArtistAdapter(AppCompatActivity activity, List<Artist> artists, ItemClickListener2 clickListener,
-                         ItemClickListener host) {
+                         ScrollPauseListener host) {
         this.artists = artists;
         this.clickListener = clickListener;
         this.host = host;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.prompt.ActivityLauncher;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.core.listener.ItemClickListener2;
 import app.core.loader.ArtistLoader;
 import app.media.AppSettings;
@@ -66,7 +66,7 @@ import us.syvitro.marine.helpers.PlaylistActions;
  * The fragment passes itself to ArtistAdapter twice, as both click listener interfaces, so every
  * tap and long press on an item comes back to onItemClick or onItemLongClick.
  */
-public class AlbumsFragment extends BaseListFragment implements ItemClickListener2, LoaderManager.LoaderCallbacks<List<Artist>>, ItemClickListener {
+public class AlbumsFragment extends BaseListFragment implements ItemClickListener2, LoaderManager.LoaderCallbacks<List<Artist>>, ScrollPauseListener {
     /**
      * Stays null until the first non-empty load or a resetAdapter call; the static helpers and the
      * receiver read it directly, so each of them checks for null except addSelectedToPlaylist.

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.listener.AlbumListener;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.core.listener.ItemClickListener2;
 import lib.core.loaders.AlbumLoader;
 import app.model.Album;
@@ -70,7 +70,7 @@ import us.syvitro.marine.helpers.PlaybackUtils;
 import us.syvitro.marine.helpers.PlaylistActions;
 
 public class ArtistsFragment extends BaseListFragment
-		implements ItemClickListener2, LoaderManager.LoaderCallbacks<List<Album>>, AlbumListener, ItemClickListener {
+		implements ItemClickListener2, LoaderManager.LoaderCallbacks<List<Album>>, AlbumListener, ScrollPauseListener {
 
 	/**
 	 * Passed as the third enqueue argument whenever a whole album is played from the popup menu.

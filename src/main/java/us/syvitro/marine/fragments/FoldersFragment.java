@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.core.listener.ItemActionListener;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.core.loader.SongLoader;
 import app.media.AppSettings;
 import app.media.MediaQuery;
@@ -59,7 +59,7 @@ import us.syvitro.marine.helpers.PlaylistActions;
  */
 
 public class FoldersFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks,
-        ItemActionListener, ItemClickListener {
+        ItemActionListener, ScrollPauseListener {
 
 
     /**

@@ -41,7 +41,7 @@ import java.util.List;
 import app.prompt.ActivityLauncher;
 import app.db.DatabaseHelper;
 import app.core.listener.ItemActionListener;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.core.loader.MostPlayedLoader;
 import app.core.loader.RecentlyAddedLoader;
 import app.core.loader.SongLoader;
@@ -58,7 +58,7 @@ import us.syvitro.marine.service.IMusicService;
 import us.syvitro.marine.helpers.PlaybackUtils;
 import us.syvitro.marine.helpers.PlaylistActions;
 
-public class PlayQueueFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks, ItemClickListener, View.OnClickListener {
+public class PlayQueueFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks, ScrollPauseListener, View.OnClickListener {
 
     /**
      * Protected, so RecentlyPlayedListener in the same package can read recentView through

@@ -28,7 +28,7 @@ import java.util.List;
 import app.prompt.ActivityLauncher;
 import app.holder.ClickableViewHolder;
 import app.model.Playlist;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.media.MediaQuery;
 import app.media.MenuUtils;
 import app.media.PermissionConstants;
@@ -45,7 +45,7 @@ import us.syvitro.marine.service.IMusicService;
 
 public class PlaylistsFragment extends BaseListFragment
         implements ClickableViewHolder.ItemActionListener, LoaderManager.LoaderCallbacks<List<Object>>,
-        ItemClickListener {
+        ScrollPauseListener {
     private PlaylistAdapter adapter;
     private BroadcastReceiver receiver = new RefreshReceiver();
 

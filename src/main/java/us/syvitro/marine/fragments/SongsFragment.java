@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.prompt.ActivityLauncher;
 import app.core.listener.ItemActionListener;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.core.loader.SongLoader;
 import app.media.AppSettings;
 import app.media.MediaQuery;
@@ -43,7 +43,7 @@ import us.syvitro.marine.helpers.PlaybackUtils;
 import us.syvitro.marine.helpers.PlaylistActions;
 import us.syvitro.marine.service.IMusicService;
 
-public class SongsFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks<List<Song>>, ItemClickListener {
+public class SongsFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks<List<Song>>, ScrollPauseListener {
     private PlayQueueAdapter songAdapter;
     private AudioPlayerReceiver playerReceiver = new AudioPlayerReceiver();
     private ActionMode actionMode;
@@ -361,7 +361,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
     }
 
-    @Override // app.core.listener.ItemClickListener
+    @Override // app.core.listener.ScrollPauseListener
     public void pause() {
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
@@ -369,7 +369,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
     }
 
-    @Override // app.core.listener.ItemClickListener
+    @Override // app.core.listener.ScrollPauseListener
     public void resume() {
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
