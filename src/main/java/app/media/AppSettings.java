@@ -90,19 +90,19 @@ public class AppSettings extends BaseSettings {
         return getViewType(theme) != 0 && getBooleanPref("use", true);
     }
 
-    public String[] buildExcludedList(Context context, String childPath, String parentPath) {
+    public String[] buildExcludedList(Context context, String folderPath, String searchString) {
         String files = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("excluded", null);
 
         if (files != null && files.length() >= 2) {
             // Only the last character is dropped here, so entries keep their "%". For example
-            // "a%,b%," with childPath c gives [a%, b%, c%]. With no stored value, null is returned
+            // "a%,b%," with folderPath c gives [a%, b%, c%]. With no stored value, null is returned
             // even if paths are given.
             String strippedFiles = files.substring(0, files.length() - 1);
 
-            if (childPath != null)
-                strippedFiles += ("," + childPath + "%");
-            if (parentPath != null)
-                strippedFiles += ("," + parentPath + "%");
+            if (folderPath != null)
+                strippedFiles += ("," + folderPath + "%");
+            if (searchString != null)
+                strippedFiles += ("," + searchString + "%");
 
             String[] excludedFiles = strippedFiles.split(",");
             return excludedFiles;
@@ -520,16 +520,16 @@ public class AppSettings extends BaseSettings {
     }
 
     public int getColumnCount(Context context, String viewTypePref) {
-        int height;
+        int columns;
         // Large or bigger screens count as tablets. Default columns: tablet 6 landscape / 4
         // portrait, phone 4 / 3. A stored value under viewTypePref overrides these.
         boolean isTablet = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         if (isTablet) {
-            height = FileUtils.isLandscape(context) ? 6 : 4;
+            columns = FileUtils.isLandscape(context) ? 6 : 4;
         } else {
-            height = FileUtils.isLandscape(context) ? 4 : 3;
+            columns = FileUtils.isLandscape(context) ? 4 : 3;
         }
-        return prefs != null ? prefs.getInt(viewTypePref, height) : height;
+        return prefs != null ? prefs.getInt(viewTypePref, columns) : columns;
     }
 
     public boolean isUseGlobalStream() {

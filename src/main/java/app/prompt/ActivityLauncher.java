@@ -51,11 +51,11 @@ public final class ActivityLauncher {
      * Where FileUtils.hasOreo() is true, a foreground-service PendingIntent is used; the started
      * service must then call startForeground promptly.
      */
-    public static PendingIntent getServicePendingIntent(Context context, int i, Intent intent, int i2) {
+    public static PendingIntent getServicePendingIntent(Context context, int requestCode, Intent intent, int flags) {
         if (FileUtils.hasOreo()) {
-            return PendingIntent.getForegroundService(context, i, intent, i2);
+            return PendingIntent.getForegroundService(context, requestCode, intent, flags);
         }
-        return PendingIntent.getService(context, i, intent, i2);
+        return PendingIntent.getService(context, requestCode, intent, flags);
     }
 
     /**
