@@ -3,6 +3,7 @@ package app.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -21,9 +22,9 @@ public class BaseSettings extends ArtworkHolder {
     /**
      * Initial values only; the constructor replaces all four with resource values.
      */
-    public static int defaultThemeColor = -16776961;
+    public static int defaultThemeColor = Color.BLUE;
     public static int primaryPosition = 2;
-    public static int accentColor = -16711681;
+    public static int accentColor = Color.CYAN;
     public static int accentPosition = 5;
     protected SharedPreferences prefs;
     private int[] themeDrawables;
@@ -182,7 +183,7 @@ public class BaseSettings extends ArtworkHolder {
 
     /**
      * base_theme is stored as a string. If it is non-numeric, defValue is parsed instead through
-     * parseDurationOr with 0 as its fallback.
+     * parseIntOr with 0 as its fallback.
      */
     public int getBaseTheme(String defValue) {
         int n;
@@ -190,7 +191,7 @@ public class BaseSettings extends ArtworkHolder {
             n = Integer.parseInt((this.prefs == null) ? defValue : this.prefs.getString("base_theme", defValue));
             Log.e("theme", n + "");
         } catch (NumberFormatException nfe) {
-            n = FileUtils.parseDurationOr(defValue, 0);
+            n = FileUtils.parseIntOr(defValue, 0);
         }
         // Only 1 turns the dark theme on; any other value turns it off. For example, "1" gives 1
         // with dark on.

@@ -26,7 +26,6 @@ import app.model.Album;
 import app.model.Artist;
 import app.model.Song;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import us.syvitro.marine.R;
@@ -52,11 +51,11 @@ public final class ActivityLauncher {
      * Where FileUtils.hasOreo() is true, a foreground-service PendingIntent is used; the started
      * service must then call startForeground promptly.
      */
-    public static PendingIntent getServicePendingIntent(Context context, int i, Intent intent, int i2) {
+    public static PendingIntent getServicePendingIntent(Context context, int requestCode, Intent intent, int flags) {
         if (FileUtils.hasOreo()) {
-            return PendingIntent.getForegroundService(context, i, intent, i2);
+            return PendingIntent.getForegroundService(context, requestCode, intent, flags);
         }
-        return PendingIntent.getService(context, i, intent, i2);
+        return PendingIntent.getService(context, requestCode, intent, flags);
     }
 
     /**
@@ -77,8 +76,7 @@ public final class ActivityLauncher {
         Canvas canvas = new Canvas(createBitmap);
         canvas.translate(((float) (i - round)) / 2.0f, ((float) (i - round2)) / 2.0f);
         canvas.scale(min, min);
-        // 6 combines the bitmap-filter and dither flags for smoother scaling.
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(6));
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
         return createBitmap;
     }
 
@@ -168,7 +166,7 @@ public final class ActivityLauncher {
             dv[i] = i / divsum;
         }
         // Ring buffer of the v pixels currently under the kernel, one {r,g,b} per slot.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{v, 3});
+        int[][] stack = new int[v][3];
 
         int rsum;
         int yi = 0;
@@ -477,41 +475,41 @@ public final class ActivityLauncher {
      * Keys share the "custom:;" prefix followed by a type digit and ';'-joined fields. Field order
      * is part of the key, so changing it changes every stored key.
      */
-    public static String buildStateKey(boolean androidQ, Song song) {
-        if (androidQ) {
-            return "custom:;1;" + Long.toString(song.getDateAdded()) + ";" + song.getArtist() + ";" + song.getAlbum() + ";" + song.getPath();
+    public static String buildSongKey(boolean embedded, Song song) {
+        if (embedded) {
+            return "custom:;1;" + Long.toString(song.getAlbumId()) + ";" + song.getArtist() + ";" + song.getAlbum() + ";" + song.getPath();
         }
-        return "custom:;2;" + song.getSubtitle() + ";" + song.getArtist() + ";" + song.getAlbum();
+        return "custom:;2;" + song.getAlbumArtUri() + ";" + song.getArtist() + ";" + song.getAlbum();
     }
 
-    public static String buildSongKey(boolean androidQ, long id, String album, String artist, String name, String path) {
-        if (androidQ) {
-            return "custom:;1;" + id + ";" + album + ";" + artist + ";" + name;
+    public static String buildSongKey(boolean embedded, long albumId, String artist, String album, String path, String albumArtUri) {
+        if (embedded) {
+            return "custom:;1;" + albumId + ";" + artist + ";" + album + ";" + path;
         }
-        return "custom:;2;" + path + ";" + album + ";" + artist;
+        return "custom:;2;" + albumArtUri + ";" + artist + ";" + album;
     }
 
-    public static String buildDurationKey(long duration) {
-        return "custom:;5;" + duration;
+    public static String buildPlaylistKey(long playlistId) {
+        return "custom:;5;" + playlistId;
     }
 
     /**
-     * Note the order: three comes before two.
+     * Note the order: the artist comes before the album.
      */
-    public static String buildCustomKeyFromStrings(String one, String two, String three) {
-        return "custom:;2;" + one + ";" + three + ";" + two;
+    public static String buildAlbumKey(String albumArtUri, String album, String artist) {
+        return "custom:;2;" + albumArtUri + ";" + artist + ";" + album;
     }
 
-    public static String buildTrackKey(Album track) {
-        return "custom:;2;" + track.getTitle() + ";" + track.getArtist() + ";" + track.getAlbum();
+    public static String buildAlbumKey(Album album) {
+        return "custom:;2;" + album.getAlbumArtUri() + ";" + album.getArtist() + ";" + album.getAlbum();
     }
 
-    public static String buildPlaylistItemKey(Artist artist) {
+    public static String buildArtistKey(Artist artist) {
         return "custom:;3;" + Long.toString(artist.getArtistId()) + ";" + artist.getName();
     }
 
-    public static String buildLongStringKey(long val, String name) {
-        return "custom:;3;" + val + ";" + name;
+    public static String buildArtistKey(long artistId, String name) {
+        return "custom:;3;" + artistId + ";" + name;
     }
 
     /**

@@ -148,14 +148,14 @@ public class SearchActivity extends BaseMusicServiceActivity implements LoaderMa
             }
         } else if (item instanceof Album) {
             Album album = (Album) item;
-            ActivityLauncher.openAlbumBrowser(this, album.getArtist(), album.getAlbum(), album.getSongId());
+            ActivityLauncher.openAlbumBrowser(this, album.getArtist(), album.getAlbum(), album.getAlbumId());
         } else if (item instanceof Artist) {
             Artist artist = (Artist) item;
             ActivityLauncher.openArtistBrowser(this, artist.getName(), artist.getArtistId());
         } else if (item instanceof Playlist) {
             Playlist playlist = (Playlist) item;
             startActivity(new Intent(this, PlaylistTrackActivity.class)
-                    .putExtra("playlist_id", playlist.getFolderKey())
+                    .putExtra("playlist_id", playlist.getPlaylistId())
                     .putExtra("playlist", playlist.getName()));
         }
     }

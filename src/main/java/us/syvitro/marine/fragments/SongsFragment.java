@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.prompt.ActivityLauncher;
 import app.core.listener.ItemActionListener;
-import app.core.listener.ItemClickListener;
+import app.core.listener.ScrollPauseListener;
 import app.core.loader.SongLoader;
 import app.media.AppSettings;
 import app.media.MediaQuery;
@@ -44,7 +44,7 @@ import us.syvitro.marine.helpers.PlaybackUtils;
 import us.syvitro.marine.helpers.PlaylistActions;
 import us.syvitro.marine.service.IMusicService;
 
-public class SongsFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks<List<Song>>, ItemClickListener {
+public class SongsFragment extends BaseListFragment implements ItemActionListener, LoaderManager.LoaderCallbacks<List<Song>>, ScrollPauseListener {
     private PlayQueueAdapter songAdapter;
     private AudioPlayerReceiver playerReceiver = new AudioPlayerReceiver();
     private ActionMode actionMode;
@@ -346,11 +346,11 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
 
     @Override // app.core.listener.ItemActionListener
     public void onItemClick(View view, int position) {
-        // While action mode is open, a tap toggles the row's favourite flag and updates the count
+        // While action mode is open, a tap toggles the row's selected flag and updates the count
         // instead of playing.
         if (this.actionMode != null) {
             Song song = this.songAdapter.getSong(position);
-            song.setFavourite(!song.isFavourite());
+            song.setSelected(!song.isSelected());
             this.songAdapter.notifyItemChanged(position);
             updateSelectionTitle();
             return;
@@ -361,7 +361,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
     }
 
-    @Override // app.core.listener.ItemClickListener
+    @Override // app.core.listener.ScrollPauseListener
     public void pause() {
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
@@ -369,7 +369,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
         }
     }
 
-    @Override // app.core.listener.ItemClickListener
+    @Override // app.core.listener.ScrollPauseListener
     public void resume() {
         PlayQueueAdapter playQueueAdapter = this.songAdapter;
         if (playQueueAdapter != null) {
@@ -381,7 +381,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
     public boolean onItemLongClick(View view, int position) {
         // A long click always sets the flag to true, so a second long click never deselects a row.
         // The action mode starts only on the first selection.
-        this.songAdapter.getSong(position).setFavourite(true);
+        this.songAdapter.getSong(position).setSelected(true);
         this.songAdapter.notifyItemChanged(position);
         int countSelected = this.songAdapter.countSelected();
         boolean hasSelection = countSelected > 0;

@@ -23,7 +23,7 @@ public class NowPlayingSettingsFragment extends BasePreferenceFragment implement
 
             if (newValue instanceof String) {
                 String value = (String) newValue;
-                int backgroundIndex = FileUtils.parseDurationOr(value, 0);
+                int backgroundIndex = FileUtils.parseIntOr(value, 0);
 
                 // Only one of the two album art layout options applies to the chosen background
                 if (backgroundIndex == 1) {

@@ -66,7 +66,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                      ImageLoader imageLoader, final ItemActionListener listener) {
         titleView.setText(song.getTitle());
         // This view shows the song's formatted duration.
-        timeView.setText(song.getGenreName());
+        timeView.setText(song.getDurationText());
         // Both branches set the typeface because holders are recycled; otherwise a bold title
         // would carry over to other songs.
         if (nowPlayingId == song.getSongId()) {
@@ -75,8 +75,8 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             titleView.setTypeface(Typeface.DEFAULT);
         }
         // Only a positive play count is shown. Zero or a negative value hides the view.
-        if (song.getDiscNumber() > 0) {
-            playCountView.setText(Integer.toString(song.getDiscNumber()));
+        if (song.getPlayCount() > 0) {
+            playCountView.setText(Integer.toString(song.getPlayCount()));
             playCountView.setVisibility(View.VISIBLE);
         } else {
             playCountView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 }
             }
         });
-        String key = ActivityLauncher.buildStateKey(preferEmbedded, song);
+        String key = ActivityLauncher.buildSongKey(preferEmbedded, song);
         // When showArt is false, nothing here touches albumArtView, so a recycled holder keeps
         // its previous image.
         if (showArt) {
