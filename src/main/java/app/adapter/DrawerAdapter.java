@@ -88,8 +88,8 @@ public class DrawerAdapter extends BaseAdapter {
         if (position == selectedPosition) {
             // Selected item
             convertView.findViewById(R.id.rl_container).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_little));
-            drawerHolder.titleView.setTextColor(ThemeSettings.getInstance().getStyle());
-            drawerHolder.iconView.setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.MULTIPLY));
+            drawerHolder.titleView.setTextColor(ThemeSettings.getInstance().getAccentColor());
+            drawerHolder.iconView.setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
         } else {
             if (ThemeSettings.getInstance().darkTheme) {
                 int color = ContextCompat.getColor(context, R.color.white);

@@ -120,7 +120,7 @@ public class BaseSettings extends ArtworkHolder {
     }
 
     /**
-     * Reading the accent also pushes it into ThemeSettings through setStyle.
+     * Reading the accent also pushes it into ThemeSettings through setAccentColor.
      */
     public int getAccentColor() {
         ThemeSettings instance = ThemeSettings.getInstance();
@@ -128,7 +128,7 @@ public class BaseSettings extends ArtworkHolder {
         if (this.prefs != null) {
             n = this.prefs.getInt("accent_color", BaseSettings.accentColor);
         }
-        instance.setStyle(n);
+        instance.setAccentColor(n);
         return n;
     }
 
@@ -161,7 +161,7 @@ public class BaseSettings extends ArtworkHolder {
     }
 
     /**
-     * Reading the theme color also pushes it into ThemeSettings through setViewMode.
+     * Reading the theme color also pushes it into ThemeSettings through setThemeColor.
      */
     public int getThemeColor() {
         ThemeSettings instance = ThemeSettings.getInstance();
@@ -169,7 +169,7 @@ public class BaseSettings extends ArtworkHolder {
         if (this.prefs != null) {
             n = this.prefs.getInt("theme_color_new", BaseSettings.defaultThemeColor);
         }
-        instance.setViewMode(n);
+        instance.setThemeColor(n);
         return n;
     }
 

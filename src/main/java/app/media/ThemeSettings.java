@@ -6,8 +6,8 @@ package app.media;
 public class ThemeSettings {
     private static ThemeSettings instance;
     public boolean darkTheme = false;
-    private int viewMode = BaseSettings.defaultThemeColor;
-    private int style = BaseSettings.accentColor;
+    private int themeColor = BaseSettings.defaultThemeColor;
+    private int accentColor = BaseSettings.accentColor;
 
     /**
      * Lazily created process-wide instance, unsynchronized. It starts with darkTheme false and the
@@ -31,24 +31,24 @@ public class ThemeSettings {
         settings.getBaseTheme("1");
     }
 
-    public int getStyle() {
-        return style;
+    public int getAccentColor() {
+        return accentColor;
     }
 
-    public int getViewMode() {
-        return viewMode;
+    public int getThemeColor() {
+        return themeColor;
     }
 
     /**
      * Returns the value just stored.
      */
-    public int setStyle(int style) {
-        this.style = style;
-        return style;
+    public int setAccentColor(int accentColor) {
+        this.accentColor = accentColor;
+        return accentColor;
     }
 
-    public int setViewMode(int viewMode) {
-        this.viewMode = viewMode;
-        return viewMode;
+    public int setThemeColor(int themeColor) {
+        this.themeColor = themeColor;
+        return themeColor;
     }
 }

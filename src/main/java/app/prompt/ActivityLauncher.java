@@ -376,7 +376,7 @@ public final class ActivityLauncher {
     }
 
     public static void showToast(Context context, String text, int toastType) {
-        es.dmoral.toasty.Toasty.custom(context, text, null, ThemeSettings.getInstance().getStyle(), toastType, false, true).show();
+        es.dmoral.toasty.Toasty.custom(context, text, null, ThemeSettings.getInstance().getAccentColor(), toastType, false, true).show();
     }
 
     public static void showResourceToast(Context context, int stringRes) {
@@ -389,8 +389,8 @@ public final class ActivityLauncher {
 
     public static void openCustomTab(Context context, String url) {
         androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-        builder.setToolbarColor(ThemeSettings.getInstance().getViewMode());
-        builder.setSecondaryToolbarColor(ThemeSettings.getInstance().getViewMode());
+        builder.setToolbarColor(ThemeSettings.getInstance().getThemeColor());
+        builder.setSecondaryToolbarColor(ThemeSettings.getInstance().getThemeColor());
         builder.addDefaultShareMenuItem();
         builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_back_white_24dp));
         builder.setShowTitle(true);

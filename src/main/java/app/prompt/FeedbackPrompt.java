@@ -32,7 +32,7 @@ public class FeedbackPrompt {
         builder.setNotNowText("Not Now");
         builder.setNeverText("Never");
         // Background and buttons use the accent colour resource (the dialog takes resource ids,
-        // not the colour value ThemeSettings.getStyle() holds); the feedback text, like the title,
+        // not the colour value ThemeSettings.getAccentColor() holds); the feedback text, like the title,
         // is white or black so it reads against it.
         builder.setBackgroundColorRes(R.color.default_accent_color);
         builder.setButtonColorRes(R.color.default_accent_color);

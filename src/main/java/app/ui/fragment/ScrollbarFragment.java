@@ -44,8 +44,8 @@ public abstract class ScrollbarFragment extends Fragment {
      */
     protected void applyScrollBarColors() {
         if (scrollBar != null) {
-            scrollBar.setHandleColor(ThemeSettings.getInstance().getStyle());
-            scrollBar.setHandleOffColor(ThemeSettings.getInstance().getStyle());
+            scrollBar.setHandleColor(ThemeSettings.getInstance().getAccentColor());
+            scrollBar.setHandleOffColor(ThemeSettings.getInstance().getAccentColor());
         }
     }
 

@@ -70,11 +70,11 @@ public abstract class TabbedFragment extends Fragment implements ViewPager.OnPag
      */
     public void applyTheme() {
         if (tabLayout != null) {
-            tabLayout.setBackgroundColor(ThemeSettings.getInstance().getViewMode());
+            tabLayout.setBackgroundColor(ThemeSettings.getInstance().getThemeColor());
             // Unselected tabs use transparent_white; the selected tab is opaque white.
             tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.transparent_white), 0xFFFFFFFF);
-            indicatorLine.setBackgroundColor(ThemeSettings.getInstance().getViewMode());
-            int highlightColor = ThemeSettings.getInstance().getStyle();
+            indicatorLine.setBackgroundColor(ThemeSettings.getInstance().getThemeColor());
+            int highlightColor = ThemeSettings.getInstance().getAccentColor();
             tabLayout.setSelectedTabIndicatorColor(highlightColor);
         }
     }

@@ -30,8 +30,8 @@ public class ThemeSettingsFragment extends BasePreferenceFragment implements Pre
         accentColorPref = (ColorPreference) preferenceScreen.findPreference("accent_color");
         // The theme color shows the view-mode color and the accent shows the style color; these
         // match the colors used by the tabs and scrollbar.
-        themeColorPref.setColor(ThemeSettings.getInstance().getViewMode(), 0xFF000000);
-        accentColorPref.setColor(ThemeSettings.getInstance().getStyle(), 0xFF000000);
+        themeColorPref.setColor(ThemeSettings.getInstance().getThemeColor(), 0xFF000000);
+        accentColorPref.setColor(ThemeSettings.getInstance().getAccentColor(), 0xFF000000);
         accentColorPref.setOnPreferenceClickListener(this);
 
         themeColorPref.setOnPreferenceClickListener(this);
@@ -91,7 +91,7 @@ public class ThemeSettingsFragment extends BasePreferenceFragment implements Pre
             });
             return true;
         } else if (preference == tintedNavPref) {
-            ((BaseSettingsActivity) getActivity()).applyNavigationBarColor(ThemeSettings.getInstance().getViewMode());
+            ((BaseSettingsActivity) getActivity()).applyNavigationBarColor(ThemeSettings.getInstance().getThemeColor());
             return true;
         }
         // Unhandled preferences fall through to default click handling.

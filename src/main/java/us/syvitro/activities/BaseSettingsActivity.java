@@ -87,13 +87,13 @@ public class BaseSettingsActivity extends BaseMusicActivity implements
         if (id == 0) {
             settings.putInt2("theme_color_new", color);
             settings.putInt2("theme_color_position", index);
-            ThemeSettings.getInstance().setViewMode(color);
+            ThemeSettings.getInstance().setThemeColor(color);
             updateToolbar(color);
             updateStatusBar(color);
         } else {
             settings.putInt2("accent_color", color);
             settings.putInt2("accent_color_position", index);
-            ThemeSettings.getInstance().setStyle(color);
+            ThemeSettings.getInstance().setAccentColor(color);
         }
     }
 

@@ -45,7 +45,7 @@ public class ThemedCheckBoxPreference extends CheckBoxPreference {
             CompoundButtonCompat.setButtonTintList(
                     check,
                     ColorStateList
-                            .valueOf(ThemeSettings.getInstance().getStyle()));
+                            .valueOf(ThemeSettings.getInstance().getAccentColor()));
         } else {
             if (!ThemeSettings.getInstance().darkTheme) {
                 CompoundButtonCompat.setButtonTintList(

@@ -31,6 +31,6 @@ public class ThemedPreferenceCategory extends PreferenceCategory {
         super.onBindViewHolder(holder);
         TextView tv = (TextView) holder.findViewById(android.R.id.title);
         tv.setAllCaps(true);
-        tv.setTextColor(ThemeSettings.getInstance().getStyle());
+        tv.setTextColor(ThemeSettings.getInstance().getAccentColor());
     }
 }

@@ -35,7 +35,7 @@ public class BaseMusicActivity extends AppCompatActivity {
             setTheme(R.style.DarkTheme);
         }
         super.onCreate(savedInstanceState);
-        applyNavigationBarColor(ThemeSettings.getInstance().getViewMode());
+        applyNavigationBarColor(ThemeSettings.getInstance().getThemeColor());
     }
 
     /** Tints the navigation bar with the colour when "tinted_navigation_bar" is on, else black. */
@@ -68,7 +68,7 @@ public class BaseMusicActivity extends AppCompatActivity {
     /** Colours the status bar; 0 takes the theme colour. */
     protected void updateStatusBar(int color) {
         if (color == 0) {
-            color = ThemeSettings.getInstance().getViewMode();
+            color = ThemeSettings.getInstance().getThemeColor();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -79,7 +79,7 @@ public class BaseMusicActivity extends AppCompatActivity {
     /** Colours the toolbar; 0 takes the theme colour. */
     protected void updateToolbar(int color) {
         if (color == 0) {
-            color = ThemeSettings.getInstance().getViewMode();
+            color = ThemeSettings.getInstance().getThemeColor();
         }
         if (toolbar != null) {
             toolbar.setBackgroundColor(color);

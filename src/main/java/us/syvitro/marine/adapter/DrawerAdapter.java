@@ -110,9 +110,9 @@ public class DrawerAdapter extends BaseAdapter {
         // still carries the previous row's colors.
         if (position == selectedIndex) {
             view.findViewById(R.id.rl_container).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_little));
-            viewHolder.title.setTextColor(ThemeSettings.getInstance().getStyle());
+            viewHolder.title.setTextColor(ThemeSettings.getInstance().getAccentColor());
             // MULTIPLY tints the icon with the theme style color.
-            viewHolder.iconView.setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.MULTIPLY));
+            viewHolder.iconView.setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
         } else {
             // Unselected rows get white on black in the dark theme and black on white otherwise.
             // transparentBackground swaps the solid fill for transparent.

@@ -164,9 +164,9 @@ public class PlaylistAdapter extends app.adapter.ListController {
             }else if (data instanceof String) {
                 final String title = (String) data;
                 lineOne.setText(title);
-                lineOne.setTextColor(ThemeSettings.getInstance().getStyle());
+                lineOne.setTextColor(ThemeSettings.getInstance().getAccentColor());
                 if (moreButton != null)
-                    ViewCompat.setBackgroundTintList(moreButton, ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+                    ViewCompat.setBackgroundTintList(moreButton, ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
                 moreButton.setOnClickListener(new MoreButtonClickListener(this));
                 // "All Music" in any case hides the option button but keeps its space. Other
                 // titles show it again, which recycled holders need.

@@ -18,9 +18,9 @@ public class ColorExtractor {
 
     public ColorExtractor(Context context, Bitmap bitmap) {
         Palette palette = Palette.from(bitmap).generate();
-        dominantColor = palette.getDominantColor(ThemeSettings.getInstance().getViewMode());
-        accentColor = palette.getVibrantColor(ThemeSettings.getInstance().getStyle());
-        mutedColor = palette.getMutedColor(ThemeSettings.getInstance().getStyle());
+        dominantColor = palette.getDominantColor(ThemeSettings.getInstance().getThemeColor());
+        accentColor = palette.getVibrantColor(ThemeSettings.getInstance().getAccentColor());
+        mutedColor = palette.getMutedColor(ThemeSettings.getInstance().getAccentColor());
     }
 
     public int getDominantColor() {

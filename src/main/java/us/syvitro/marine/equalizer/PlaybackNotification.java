@@ -183,7 +183,7 @@ public class PlaybackNotification {
 
             if (hasLollipop())
                 notification.setColor(colors.dominantColor);
-            else notification.setColor(ThemeSettings.getInstance().getStyle());
+            else notification.setColor(ThemeSettings.getInstance().getAccentColor());
 
             startForegroundNotification(1, notification.build());
 

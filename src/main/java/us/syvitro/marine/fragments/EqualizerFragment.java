@@ -578,14 +578,14 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
      */
     private void tintSeekBar(SeekBar sb) {
         if (FileUtils.hasLollipop()) {
-            sb.setProgressTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+            sb.setProgressTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         } else {
-            sb.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(),
+            sb.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getAccentColor(),
                     PorterDuff.Mode.SRC_ATOP));
         }
         // The thumb is filtered on both paths, since only the progress part differs between them.
         sb.getThumb().setColorFilter(
-                new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.SRC_ATOP));
+                new PorterDuffColorFilter(ThemeSettings.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
     }
 
     /**
@@ -788,7 +788,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         }
         SwitchCompat eqSwitch = (SwitchCompat) view.findViewById(R.id.switch_eq);
         eqSwitch.setChecked(eqEnabled);
-        eqSwitch.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+        eqSwitch.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         // A toggle updates eqEnabled, sends the new state through setEqualizerEnabled, and then refreshes
         // which controls are enabled.
         eqSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -818,8 +818,8 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         seekBar12_5kHz = view.findViewById(R.id.equalizer12_5kHz);
         saveButton = view.findViewById(R.id.saveAsPresetButton);
         resetButton = view.findViewById(R.id.resetAllButton);
-        saveButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
-        resetButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+        saveButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
+        resetButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         tintSeekBar(seekBar50Hz);
         tintSeekBar(seekBar130Hz);
         tintSeekBar(seekBar320Hz);
@@ -827,7 +827,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         tintSeekBar(seekBar2kHz);
         tintSeekBar(seekBar5kHz);
         tintSeekBar(seekBar12_5kHz);
-        eqSwitch.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+        eqSwitch.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         // Called before the slider listeners are attached, so enabling or disabling the bars sends
         // nothing to the service.
         updateBandsEnabled();

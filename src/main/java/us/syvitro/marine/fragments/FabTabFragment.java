@@ -14,7 +14,7 @@ public abstract class FabTabFragment extends TabPagerFragment {
     protected void initViews() {
         super.initViews();
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        int color = ThemeSettings.getInstance().getStyle();
+        int color = ThemeSettings.getInstance().getAccentColor();
         fab.setRippleColor(color);
         fab.setBackgroundTintList(ColorStateList.valueOf(color));
     }

@@ -36,7 +36,7 @@ public class LibraryPageFragment extends LibraryPagerFragment {
 		// Called with the same theme values as initViews, before super.onResume.
 		if (bannerAdView != null)
 			bannerAdView.h(activity, "ca-app-pub-0000000000000000/0000000000",
-					ThemeSettings.getInstance().darkTheme, ThemeSettings.getInstance().getStyle());
+					ThemeSettings.getInstance().darkTheme, ThemeSettings.getInstance().getAccentColor());
 		super.onResume();
 	}
 
@@ -50,7 +50,7 @@ public class LibraryPageFragment extends LibraryPagerFragment {
 			try {
 				bannerAdView.k(R.color.material_white_ad, R.color.material_black_ad);
 				bannerAdView.a(activity, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/0000000000",
-						ThemeSettings.getInstance().darkTheme, ThemeSettings.getInstance().getStyle(), null, false);
+						ThemeSettings.getInstance().darkTheme, ThemeSettings.getInstance().getAccentColor(), null, false);
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}

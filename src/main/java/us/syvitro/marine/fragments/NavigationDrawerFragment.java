@@ -241,7 +241,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 		// Only a plain colour placeholder is replaced, with the current view-mode colour; a loaded
 		// bitmap is kept.
 		if (albumArtView.getDrawable() instanceof ColorDrawable)
-			albumArtView.setImageDrawable(new ColorDrawable(ThemeSettings.getInstance().getViewMode()));
+			albumArtView.setImageDrawable(new ColorDrawable(ThemeSettings.getInstance().getThemeColor()));
 	}
 
     /**
@@ -297,14 +297,14 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 
 	public void showNowPlaying(final String path, final String track, final String artist) {
 		// The album view gets a plain colour, which resetAlbumArt later recognises and recolours.
-		albumArtView.setImageDrawable(new ColorDrawable(ThemeSettings.getInstance().getViewMode()));
+		albumArtView.setImageDrawable(new ColorDrawable(ThemeSettings.getInstance().getThemeColor()));
 		artistView.setText(artist);
 		titleView.setText(track);
 		ImageLoader.getInstance(activity).loadVisibility(artistArtView, path, 3, artist);
 	}
 
 	public void resetHeader() {
-		albumArtView.setImageDrawable(new ColorDrawable(ThemeSettings.getInstance().getViewMode()));
+		albumArtView.setImageDrawable(new ColorDrawable(ThemeSettings.getInstance().getThemeColor()));
 		titleView.setText("");
 		artistView.setText("");
 		// Uses the loader's placeholder so the empty header matches an image still loading.

@@ -417,7 +417,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
         recentlyPlayedButton.setOnClickListener(this);
 
         // Header buttons and titles take the current theme style colour.
-        int color = ThemeSettings.getInstance().getStyle();
+        int color = ThemeSettings.getInstance().getAccentColor();
         tintViews(color, mostPlayedButton, recentlyAddedButton, recentlyPlayedButton,
                 rootView.findViewById(R.id.txt_most_played), rootView.findViewById(R.id.txt_recently_added),
                 rootView.findViewById(R.id.txt_recently_played));
@@ -479,7 +479,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
             return;
         }
 
-        int color = ThemeSettings.getInstance().getStyle();
+        int color = ThemeSettings.getInstance().getAccentColor();
         tintViews(color, rootView.findViewById(R.id.img_btn_most_played),
                 rootView.findViewById(R.id.img_btn_recently_added),
                 rootView.findViewById(R.id.img_btn_recently_played),

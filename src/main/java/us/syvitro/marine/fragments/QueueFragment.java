@@ -88,7 +88,7 @@ public class QueueFragment extends BaseListFragment
 			// MULTIPLY blends the icon with the theme's style colour, so the icon follows the
 			// active theme.
 			d.setColorFilter(new PorterDuffColorFilter(
-					ThemeSettings.getInstance().getStyle(),
+					ThemeSettings.getInstance().getAccentColor(),
 					PorterDuff.Mode.MULTIPLY));
 			adapter = new PlaylistAdapter2(activity, new ArrayList<NamedItem>(),
 					QueueFragment.this, d);
@@ -101,7 +101,7 @@ public class QueueFragment extends BaseListFragment
 			Drawable d = ContextCompat.getDrawable(activity,
 					R.drawable.icon_folderblue);
 			d.setColorFilter(new PorterDuffColorFilter(
-					ThemeSettings.getInstance().getStyle(),
+					ThemeSettings.getInstance().getAccentColor(),
 					PorterDuff.Mode.MULTIPLY));
 			adapter = new PlaylistAdapter2(activity, items, QueueFragment.this, d);
 			if (recyclerView.getAdapter() != null) {
@@ -169,7 +169,7 @@ public class QueueFragment extends BaseListFragment
 				Drawable d = ContextCompat.getDrawable(activity,
 						R.drawable.icon_folderblue);
 				d.setColorFilter(new PorterDuffColorFilter(
-						ThemeSettings.getInstance().getStyle(),
+						ThemeSettings.getInstance().getAccentColor(),
 						PorterDuff.Mode.MULTIPLY));
 				adapter = new PlaylistAdapter2(activity, foldersList,
 						this, d);
@@ -487,7 +487,7 @@ public class QueueFragment extends BaseListFragment
 				Drawable d = ContextCompat.getDrawable(activity,
 						R.drawable.icon_folderblue);
 				d.setColorFilter(new PorterDuffColorFilter(
-						ThemeSettings.getInstance().getStyle(),
+						ThemeSettings.getInstance().getAccentColor(),
 						PorterDuff.Mode.MULTIPLY));
 				if (adapter != null) {
 					adapter.updateArtwork(activity, d);

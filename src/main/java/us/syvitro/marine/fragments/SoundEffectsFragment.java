@@ -249,11 +249,11 @@ public class SoundEffectsFragment extends Fragment implements
 
     private void tintSeekBar(SeekBar seekBar) {
         if (FileUtils.hasLollipop()) {
-            seekBar.setProgressTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+            seekBar.setProgressTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         } else {
-            seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.SRC_ATOP));
+            seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
         }
-        seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getStyle(), PorterDuff.Mode.SRC_ATOP));
+        seekBar.getThumb().setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
     }
 
     private void updateEnabledStates() {
@@ -474,16 +474,16 @@ public class SoundEffectsFragment extends Fragment implements
         }
 
         SwitchCompat bassToggle = (SwitchCompat) view.findViewById(R.id.switch_bass_boost);
-        bassToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+        bassToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         bassToggle.setChecked(bassBoostEnabled);
         SwitchCompat loudnessToggle = (SwitchCompat) view.findViewById(R.id.switch_loudness);
-        loudnessToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+        loudnessToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         loudnessToggle.setChecked(loudnessEnabled);
         SwitchCompat virtualizerToggle = (SwitchCompat) view.findViewById(R.id.switch_virtualizer);
-        virtualizerToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+        virtualizerToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         virtualizerToggle.setChecked(virtualizerEnabled);
         SwitchCompat reverbToggle = (SwitchCompat) view.findViewById(R.id.switch_reverb);
-        reverbToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getStyle()));
+        reverbToggle.setThumbTintList(ColorStateList.valueOf(ThemeSettings.getInstance().getAccentColor()));
         reverbToggle.setChecked(reverbEnabled);
         reverbToggle.setOnCheckedChangeListener(this);
         virtualizerToggle.setOnCheckedChangeListener(this);

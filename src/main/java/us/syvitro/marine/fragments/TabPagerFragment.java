@@ -142,9 +142,9 @@ public abstract class TabPagerFragment extends Fragment implements
 
     public void applyTheme(){
         if(tabLayout != null) {
-            tabLayout.setBackgroundColor(ThemeSettings.getInstance().getViewMode());
-            lineView.setBackgroundColor(ThemeSettings.getInstance().getViewMode());
-            int accent = ThemeSettings.getInstance().getStyle();
+            tabLayout.setBackgroundColor(ThemeSettings.getInstance().getThemeColor());
+            lineView.setBackgroundColor(ThemeSettings.getInstance().getThemeColor());
+            int accent = ThemeSettings.getInstance().getAccentColor();
             tabLayout.setSelectedTabIndicatorColor(accent);
 
             tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.transparent_white), Color.WHITE);

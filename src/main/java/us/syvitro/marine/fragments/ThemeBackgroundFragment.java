@@ -59,7 +59,7 @@ public class ThemeBackgroundFragment extends ScrollbarFragment implements ItemCl
             Button buttonbuy = (Button) rootView.findViewById(R.id.btn_play_store);
 
             buttonbuy.setOnClickListener(this);
-            buttonbuy.setBackgroundColor(ThemeSettings.getInstance().getStyle());
+            buttonbuy.setBackgroundColor(ThemeSettings.getInstance().getAccentColor());
         }else{
             rootView.findViewById(R.id.btn_play_store).setVisibility(View.GONE);
             rootView.findViewById(R.id.folders_current_directory_text).setVisibility(View.GONE);

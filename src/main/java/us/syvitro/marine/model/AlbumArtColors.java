@@ -11,9 +11,9 @@ public class AlbumArtColors {
 
     public Bitmap bitmap;
     // Theme colors are used until the bitmap provides its own
-    public int dominantColor = ThemeSettings.getInstance().getViewMode();
-    public int accentColor = ThemeSettings.getInstance().getStyle();
-    public int mutedColor = ThemeSettings.getInstance().getStyle();
+    public int dominantColor = ThemeSettings.getInstance().getThemeColor();
+    public int accentColor = ThemeSettings.getInstance().getAccentColor();
+    public int mutedColor = ThemeSettings.getInstance().getAccentColor();
 
     public AlbumArtColors(Context context, Bitmap bitmap) {
         this.bitmap = bitmap;

@@ -41,7 +41,7 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         albumArtView = (ImageView) view.findViewById(R.id.albumart);
         optionButton = (ImageButton) view.findViewById(R.id.optionbutton);
         this.listener = listener;
-        playCountView.setBackgroundColor(ThemeSettings.getInstance().getStyle());
+        playCountView.setBackgroundColor(ThemeSettings.getInstance().getAccentColor());
         view.setOnClickListener(this);
         view.setOnLongClickListener(new View.OnLongClickListener() {
 

@@ -114,7 +114,7 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         // the start page (Albums) and the theme colour on the navigation bar
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(ThemeSettings.getInstance().getViewMode(), activity.getWindow().getNavigationBarColor());
+        assertEquals(ThemeSettings.getInstance().getThemeColor(), activity.getWindow().getNavigationBarColor());
         // the default "choose_tab": Songs, Albums, Artists, Folders, Playlists, Personalized, Genres
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(activity.getString(R.string.songs).toUpperCase(), pager.getAdapter().getPageTitle(0).toString().toUpperCase());

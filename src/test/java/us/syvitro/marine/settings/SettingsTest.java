@@ -122,7 +122,7 @@ public class SettingsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((GridLayout) dialog.getCustomView().findViewById(R.id.grid)).getChildAt(2).performClick();
         int picked = activity.getResources().obtainTypedArray(R.array.colors1).getColor(2, 0);
-        assertEquals(picked, ThemeSettings.getInstance().getStyle());
+        assertEquals(picked, ThemeSettings.getInstance().getAccentColor());
         assertEquals(picked, AppSettings.getInstance(activity).getAccentColor());
 
         ThemeDrawableActivity images = Robolectric.buildActivity(ThemeDrawableActivity.class).setup().get();
