@@ -90,7 +90,7 @@ public class BaseSettings extends ArtworkHolder {
         return (this.prefs == null) ? defValue : this.prefs.getLong(key, defValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (this.prefs == null) {
             return;
         }
@@ -98,21 +98,21 @@ public class BaseSettings extends ArtworkHolder {
         this.prefs.edit().putString(key, value).commit();
     }
 
-    public void putBoolean2(String key, Boolean value) {
+    public void putBoolean(String key, Boolean value) {
         if (this.prefs == null) {
             return;
         }
         this.prefs.edit().putBoolean(key, value).commit();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (this.prefs == null) {
             return;
         }
         this.prefs.edit().putInt(key, value).commit();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         if (this.prefs == null) {
             return;
         }

@@ -81,7 +81,7 @@ public class PromptTest {
         assertTrue(choices.getBoolean("dontshowagain", false));
         // a pro-only option stays off although it is stored as on
         AppSettings settings = AppSettings.getInstance(activity);
-        settings.putBoolean2("cross_fade_songs", true);
+        settings.putBoolean("cross_fade_songs", true);
         assertFalse(settings.isProVersion());
         assertFalse(settings.isCrossFadeSongs());
 

@@ -116,7 +116,7 @@ public abstract class TabbedFragment extends Fragment implements ViewPager.OnPag
     @Override
     public void onDestroy() {
         // Persists the last selected tab using the activity saved during setup.
-        AppSettings.getInstance2(activity).putInt2("last_used_tab", lastTabIndex);
+        AppSettings.getInstance2(activity).putInt("last_used_tab", lastTabIndex);
         super.onDestroy();
     }
 

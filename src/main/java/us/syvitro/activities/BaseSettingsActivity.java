@@ -85,14 +85,14 @@ public class BaseSettingsActivity extends BaseMusicActivity implements
     private void saveColor(int id, int index, int color) {
         AppSettings settings = AppSettings.getInstance2(this);
         if (id == 0) {
-            settings.putInt2("theme_color_new", color);
-            settings.putInt2("theme_color_position", index);
+            settings.putInt("theme_color_new", color);
+            settings.putInt("theme_color_position", index);
             ThemeSettings.getInstance().setThemeColor(color);
             updateToolbar(color);
             updateStatusBar(color);
         } else {
-            settings.putInt2("accent_color", color);
-            settings.putInt2("accent_color_position", index);
+            settings.putInt("accent_color", color);
+            settings.putInt("accent_color_position", index);
             ThemeSettings.getInstance().setAccentColor(color);
         }
     }

@@ -121,7 +121,7 @@ public class BaseMusicServiceActivity extends BaseMusicActivity implements Queue
         if (requestCode == 100 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             getContentResolver().takePersistableUriPermission(data.getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            AppSettings.getInstance2(this).putString2("external_sd_uri", data.getData().toString());
+            AppSettings.getInstance2(this).putString("external_sd_uri", data.getData().toString());
         }
     }
 

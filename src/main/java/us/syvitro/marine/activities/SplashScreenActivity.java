@@ -64,7 +64,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BaseActiv
         if (requestCode == 2) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new PermissionUtils().requestStoragePermission(this, "1", true, this);
-                AppSettings.getInstance(this).putBoolean2("permission_denied", true);
+                AppSettings.getInstance(this).putBoolean("permission_denied", true);
                 return;
             }
             onPermissionGranted(permissions[0]);

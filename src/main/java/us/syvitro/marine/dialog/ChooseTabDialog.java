@@ -49,7 +49,7 @@ public class ChooseTabDialog extends DialogFragment {
                             }
                             items.append(item.getType()).append(item.isEnabled() ? ":y" : ":n");
                         }
-                        settings.putString2("choose_tab", items.toString());
+                        settings.putString("choose_tab", items.toString());
                     }
                 })
                 .build();

@@ -552,75 +552,75 @@ public class AlbumsFragment extends BaseListFragment implements ItemClickListene
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.menu_five_columns:
-                AppSettings.getInstance2(activity).putInt2("artist_count", 5);
+                AppSettings.getInstance2(activity).putInt("artist_count", 5);
                 resetAdapter();
                 return true;
             case R.id.menu_four_columns:
-                AppSettings.getInstance2(activity).putInt2("artist_count", 4);
+                AppSettings.getInstance2(activity).putInt("artist_count", 4);
                 resetAdapter();
                 return true;
             case R.id.menu_seven_columns:
-                AppSettings.getInstance2(activity).putInt2("artist_count", 7);
+                AppSettings.getInstance2(activity).putInt("artist_count", 7);
                 resetAdapter();
                 return true;
             case R.id.menu_six_columns:
-                AppSettings.getInstance2(activity).putInt2("artist_count", 6);
+                AppSettings.getInstance2(activity).putInt("artist_count", 6);
                 resetAdapter();
                 return true;
             case R.id.menu_sort_by_az:
-                AppSettings.getInstance2(activity).putString2("artist_sort_order", "artist_key");
+                AppSettings.getInstance2(activity).putString("artist_sort_order", "artist_key");
                 restartLoader();
                 return true;
             case R.id.menu_sort_by_number_of_albums:
-                AppSettings.getInstance2(activity).putString2("artist_sort_order", "number_of_albums DESC");
+                AppSettings.getInstance2(activity).putString("artist_sort_order", "number_of_albums DESC");
                 restartLoader();
                 return true;
             case R.id.menu_sort_by_number_of_songs:
-                AppSettings.getInstance2(activity).putString2("artist_sort_order", "number_of_tracks DESC");
+                AppSettings.getInstance2(activity).putString("artist_sort_order", "number_of_tracks DESC");
                 restartLoader();
                 return true;
             case R.id.menu_sort_by_za:
-                AppSettings.getInstance2(activity).putString2("artist_sort_order", "artist_key DESC");
+                AppSettings.getInstance2(activity).putString("artist_sort_order", "artist_key DESC");
                 restartLoader();
                 return true;
             case R.id.menu_three_columns:
-                AppSettings.getInstance2(activity).putInt2("artist_count", 3);
+                AppSettings.getInstance2(activity).putInt("artist_count", 3);
                 resetAdapter();
                 return true;
             case R.id.menu_two_columns:
-                AppSettings.getInstance2(activity).putInt2("artist_count", 2);
+                AppSettings.getInstance2(activity).putInt("artist_count", 2);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_album_artist:
-                AppSettings.getInstance2(activity).putBoolean2("album_artist", true);
+                AppSettings.getInstance2(activity).putBoolean("album_artist", true);
                 restartLoader();
                 return true;
             case R.id.menu_view_as_artist:
-                AppSettings.getInstance2(activity).putBoolean2("album_artist", false);
+                AppSettings.getInstance2(activity).putBoolean("album_artist", false);
                 restartLoader();
                 return true;
             case R.id.menu_view_as_grid:
-                AppSettings.getInstance2(activity).putInt2("artist_layout", 1);
+                AppSettings.getInstance2(activity).putInt("artist_layout", 1);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_grid_cards:
-                AppSettings.getInstance2(activity).putInt2("artist_layout", 3);
+                AppSettings.getInstance2(activity).putInt("artist_layout", 3);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_grid_palette:
-                AppSettings.getInstance2(activity).putInt2("artist_layout", 2);
+                AppSettings.getInstance2(activity).putInt("artist_layout", 2);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance2(activity).putInt2("artist_layout", 0);
+                AppSettings.getInstance2(activity).putInt("artist_layout", 0);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_cards:
-                AppSettings.getInstance2(activity).putInt2("artist_layout", 5);
+                AppSettings.getInstance2(activity).putInt("artist_layout", 5);
                 resetAdapter();
                 return true;
             case R.id.menu_view_as_stag_grid_palette:
-                AppSettings.getInstance2(activity).putInt2("artist_layout", 4);
+                AppSettings.getInstance2(activity).putInt("artist_layout", 4);
                 resetAdapter();
                 return true;
             default:

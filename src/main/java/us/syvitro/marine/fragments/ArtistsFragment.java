@@ -579,52 +579,52 @@ public class ArtistsFragment extends BaseListFragment
 		// Column choices save album_count (2 to 7) and rebuild the adapter so the new count
 		// applies.
 		case R.id.menu_two_columns:
-			AppSettings.getInstance2(activity).putInt2("album_count", 2);
+			AppSettings.getInstance2(activity).putInt("album_count", 2);
 			resetAdapter();
 			return true;
 		case R.id.menu_three_columns:
-			AppSettings.getInstance2(activity).putInt2("album_count", 3);
+			AppSettings.getInstance2(activity).putInt("album_count", 3);
 			resetAdapter();
 			return true;
 		case R.id.menu_four_columns:
-			AppSettings.getInstance2(activity).putInt2("album_count", 4);
+			AppSettings.getInstance2(activity).putInt("album_count", 4);
 			resetAdapter();
 			return true;
 		case R.id.menu_five_columns:
-			AppSettings.getInstance2(activity).putInt2("album_count", 5);
+			AppSettings.getInstance2(activity).putInt("album_count", 5);
 			resetAdapter();
 			return true;
 		case R.id.menu_six_columns:
-			AppSettings.getInstance2(activity).putInt2("album_count", 6);
+			AppSettings.getInstance2(activity).putInt("album_count", 6);
 			resetAdapter();
 			return true;
 		case R.id.menu_seven_columns:
-			AppSettings.getInstance2(activity).putInt2("album_count", 7);
+			AppSettings.getInstance2(activity).putInt("album_count", 7);
 			resetAdapter();
 			return true;
 		// Layout choices save album_layout as 0 to 5, from simple list to staggered cards.
 		case R.id.menu_view_as_simple:
-			AppSettings.getInstance2(activity).putInt2("album_layout", 0);
+			AppSettings.getInstance2(activity).putInt("album_layout", 0);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_grid:
-			AppSettings.getInstance2(activity).putInt2("album_layout", 1);
+			AppSettings.getInstance2(activity).putInt("album_layout", 1);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_grid_palette:
-			AppSettings.getInstance2(activity).putInt2("album_layout", 2);
+			AppSettings.getInstance2(activity).putInt("album_layout", 2);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_grid_cards:
-			AppSettings.getInstance2(activity).putInt2("album_layout", 3);
+			AppSettings.getInstance2(activity).putInt("album_layout", 3);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_stag_grid_palette:
-			AppSettings.getInstance2(activity).putInt2("album_layout", 4);
+			AppSettings.getInstance2(activity).putInt("album_layout", 4);
 			resetAdapter();
 			return true;
 		case R.id.menu_view_as_stag_grid_cards:
-			AppSettings.getInstance2(activity).putInt2("album_layout", 5);
+			AppSettings.getInstance2(activity).putInt("album_layout", 5);
 			resetAdapter();
 			return true;
 
@@ -686,7 +686,7 @@ public class ArtistsFragment extends BaseListFragment
 	 * onLoadFinished and showAlbums.
 	 */
 	private void setSortOrder(String sortOrder) {
-		AppSettings.getInstance2(activity).putString2("album_sort_order", sortOrder);
+		AppSettings.getInstance2(activity).putString("album_sort_order", sortOrder);
 		LoaderManager.getInstance(this).restartLoader(1, null, this);
 	}
 

@@ -439,12 +439,12 @@ public class FoldersFragment extends BaseListFragment implements LoaderManager.L
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_view_as_cards:
-                AppSettings.getInstance2(activity).putInt2("song_layout", 1);
+                AppSettings.getInstance2(activity).putInt("song_layout", 1);
                 setupAdapter();
 
                 return true;
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance2(activity).putInt2("song_layout", 0);
+                AppSettings.getInstance2(activity).putInt("song_layout", 0);
                 setupAdapter();
                 return true;
         }

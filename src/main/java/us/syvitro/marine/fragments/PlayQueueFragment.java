@@ -706,12 +706,12 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
             // Stores the layout choice (0 simple, 1 cards) before rebuildAdapter, so the new
             // adapter is built after the setting changes.
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance2(activity).putInt2("song_layout", 0);
+                AppSettings.getInstance2(activity).putInt("song_layout", 0);
                 rebuildAdapter();
 
                 return true;
             case R.id.menu_view_as_cards:
-                AppSettings.getInstance2(activity).putInt2("song_layout", 1);
+                AppSettings.getInstance2(activity).putInt("song_layout", 1);
                 rebuildAdapter();
 
                 return true;
@@ -763,7 +763,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
      * changes.
      */
     private void setSortOrder(String sortOrder) {
-        AppSettings.getInstance2(activity).putString2("song_sort_order", sortOrder);
+        AppSettings.getInstance2(activity).putString("song_sort_order", sortOrder);
         LoaderManager.getInstance(this).restartLoader(8, null, this);
     }
 

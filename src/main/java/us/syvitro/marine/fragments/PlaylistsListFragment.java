@@ -370,52 +370,52 @@ public class PlaylistsListFragment extends BaseListFragment
 			// reads it back through updateLayoutManager. Column counts are stored under every
 			// layout but only change anything when the layout is 2 or 3.
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_layout", 1);
+					.putInt("playlist_layout", 1);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_simple:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_layout", 0);
+					.putInt("playlist_layout", 0);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_grid_cards:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_layout", 3);
+					.putInt("playlist_layout", 3);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_grid_palette:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_layout", 2);
+					.putInt("playlist_layout", 2);
 			updateAdapter();
 			return true;
 		case R.id.menu_two_columns:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_count", 2);
+					.putInt("playlist_count", 2);
 			updateAdapter();
 			return true;
 		case R.id.menu_three_columns:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_count", 3);
+					.putInt("playlist_count", 3);
 			updateAdapter();
 			return true;
 		case R.id.menu_four_columns:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_count", 4);
+					.putInt("playlist_count", 4);
 			updateAdapter();
 			return true;
 		case R.id.menu_five_columns:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_count", 5);
+					.putInt("playlist_count", 5);
 			updateAdapter();
 			return true;
 		case R.id.menu_six_columns:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_count", 6);
+					.putInt("playlist_count", 6);
 			updateAdapter();
 			return true;
 		case R.id.menu_seven_columns:
 			AppSettings.getInstance2(activity)
-					.putInt2("playlist_count", 7);
+					.putInt("playlist_count", 7);
 			updateAdapter();
 			return true;
 		default:

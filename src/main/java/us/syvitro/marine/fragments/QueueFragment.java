@@ -452,12 +452,12 @@ public class QueueFragment extends BaseListFragment
 			navigateUp();
 			return true;
 		case R.id.menu_view_as_cards:
-			AppSettings.getInstance2(activity).putInt2(
+			AppSettings.getInstance2(activity).putInt(
 					"folder_layout", 1);
 			updateAdapter();
 			return true;
 		case R.id.menu_view_as_simple:
-			AppSettings.getInstance2(activity).putInt2(
+			AppSettings.getInstance2(activity).putInt(
 					"folder_layout", 0);
 			updateAdapter();
 			return true;

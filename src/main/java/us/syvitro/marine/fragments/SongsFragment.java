@@ -315,7 +315,7 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
      * BY. The order is stored before the loader restarts.
      */
     private void sortBy(String order) {
-        AppSettings.getInstance2(this.activity).putString2("song_sort_order", order);
+        AppSettings.getInstance2(this.activity).putString("song_sort_order", order);
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
@@ -595,11 +595,11 @@ public class SongsFragment extends BaseListFragment implements ItemActionListene
                 sortBy("title_key DESC");
                 return true;
             case R.id.menu_view_as_cards:
-                AppSettings.getInstance2(this.activity).putInt2("song_layout", 1);
+                AppSettings.getInstance2(this.activity).putInt("song_layout", 1);
                 refreshAdapter();
                 return true;
             case R.id.menu_view_as_simple:
-                AppSettings.getInstance2(this.activity).putInt2("song_layout", 0);
+                AppSettings.getInstance2(this.activity).putInt("song_layout", 0);
                 refreshAdapter();
                 return true;
             default:

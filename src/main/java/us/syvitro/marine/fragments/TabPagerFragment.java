@@ -87,7 +87,7 @@ public abstract class TabPagerFragment extends Fragment implements
     }
     @Override
     public void onDestroyView() {
-        AppSettings.getInstance2(activity).putInt2("last_used_tab", currentTab);
+        AppSettings.getInstance2(activity).putInt("last_used_tab", currentTab);
         super.onDestroyView();
     }
 

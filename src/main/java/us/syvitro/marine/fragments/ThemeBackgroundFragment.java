@@ -39,7 +39,7 @@ public class ThemeBackgroundFragment extends ScrollbarFragment implements ItemCl
     public void onItemClick(View v, int position) {
         int drawable = themeAdapter.items.get(position).getValue();
         themeAdapter.setSelectedPosition(position);
-        AppSettings.getInstance2(activity).putInt2("theme_background_pos", position);
+        AppSettings.getInstance2(activity).putInt("theme_background_pos", position);
         activity.findViewById(R.id.background).setBackgroundResource(drawable);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("theme_background_changed").putExtra("color", drawable).putExtra("position", position));
 

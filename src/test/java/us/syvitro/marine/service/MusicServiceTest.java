@@ -242,9 +242,9 @@ public class MusicServiceTest {
     @Test
     public void fadesStayOffWithoutTheProVersion() throws Exception {
         AppSettings settings = AppSettings.getInstance2(app);
-        settings.putBoolean2("cross_fade", true);
-        settings.putBoolean2("cross_fade_songs", true);
-        settings.putString2("cross_fade_duration", "1000");
+        settings.putBoolean("cross_fade", true);
+        settings.putBoolean("cross_fade_songs", true);
+        settings.putString("cross_fade_duration", "1000");
         try {
             IMusicService service = service();
             service.enqueue(ids, 0, 0);
@@ -260,8 +260,8 @@ public class MusicServiceTest {
             idleFor(service.duration() - service.position() - 900);
             assertEquals(ids[0], service.getAudioId());
         } finally {
-            settings.putBoolean2("cross_fade", false);
-            settings.putBoolean2("cross_fade_songs", false);
+            settings.putBoolean("cross_fade", false);
+            settings.putBoolean("cross_fade_songs", false);
         }
     }
 

@@ -147,7 +147,7 @@ public class PlaybackCommandsTest {
     @Test
     public void mediaStyleNotificationShowsTheTrackAndItsActionsAct() throws Exception {
         AppSettings settings = AppSettings.getInstance2(app);
-        settings.putBoolean2("show_nougat_notification", true);
+        settings.putBoolean("show_nougat_notification", true);
         try {
             binder.next();
             idle();
@@ -161,7 +161,7 @@ public class PlaybackCommandsTest {
             idle();
             assertTrue(!binder.isPlaying());
         } finally {
-            settings.putBoolean2("show_nougat_notification", false);
+            settings.putBoolean("show_nougat_notification", false);
         }
     }
 
@@ -244,13 +244,13 @@ public class PlaybackCommandsTest {
         assertTrue(binder.isPlaying());
 
         AppSettings settings = AppSettings.getInstance2(app);
-        settings.putBoolean2("obey_headset", false);
+        settings.putBoolean("obey_headset", false);
         try {
             app.sendBroadcast(noisy);
             idle();
             assertNull(shadowOf(app).getNextStartedService());
         } finally {
-            settings.putBoolean2("obey_headset", true);
+            settings.putBoolean("obey_headset", true);
         }
         app.sendBroadcast(noisy);
         idle();
