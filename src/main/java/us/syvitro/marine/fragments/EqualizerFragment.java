@@ -765,15 +765,15 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
         super.onViewCreated(view, savedInstanceState);
         // The starting switch state comes from service.isEqualizerEnabled(); a null service or a
         // RemoteException leaves it false.
-        boolean crossfade = false;
+        boolean equalizerEnabled = false;
         try {
             IMusicService service = getService();
             if (service != null) {
-                crossfade = service.isEqualizerEnabled();
+                equalizerEnabled = service.isEqualizerEnabled();
             }
         } catch (RemoteException ignored) {
         }
-        eqEnabled = crossfade;
+        eqEnabled = equalizerEnabled;
 
         // When the starting state is on, setEqualizerEnabled(true) is sent right away, so the service
         // matches the switch before the user touches it.
