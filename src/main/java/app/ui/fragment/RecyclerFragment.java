@@ -40,7 +40,7 @@ public abstract class RecyclerFragment<T extends ViewHolderAdapter<?, ?, ?>> ext
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 
-        // The same style color sets both the ripple and the tint of the button.
+        // The same accent color sets both the ripple and the tint of the button.
         int color = ThemeSettings.getInstance().getAccentColor();
         fab.setRippleColor(color);
         fab.setBackgroundTintList(ColorStateList.valueOf(color));

@@ -28,7 +28,7 @@ public class ThemeSettingsFragment extends BasePreferenceFragment implements Pre
         baseThemePref.setOnPreferenceChangeListener(base);
         themeColorPref = (ColorPreference) preferenceScreen.findPreference("theme_color");
         accentColorPref = (ColorPreference) preferenceScreen.findPreference("accent_color");
-        // The theme color shows the view-mode color and the accent shows the style color; these
+        // The theme color and the accent show ThemeSettings' theme and accent colors; these
         // match the colors used by the tabs and scrollbar.
         themeColorPref.setColor(ThemeSettings.getInstance().getThemeColor(), 0xFF000000);
         accentColorPref.setColor(ThemeSettings.getInstance().getAccentColor(), 0xFF000000);

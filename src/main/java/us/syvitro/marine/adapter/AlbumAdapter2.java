@@ -109,7 +109,7 @@ public class AlbumAdapter2 extends BaseIndexedAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        // The row id is the album's song id value.
+        // The row id is the album's id.
         return albums.get(position).getAlbumId();
     }
 

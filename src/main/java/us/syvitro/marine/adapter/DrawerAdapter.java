@@ -111,7 +111,7 @@ public class DrawerAdapter extends BaseAdapter {
         if (position == selectedIndex) {
             view.findViewById(R.id.rl_container).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_little));
             viewHolder.title.setTextColor(ThemeSettings.getInstance().getAccentColor());
-            // MULTIPLY tints the icon with the theme style color.
+            // MULTIPLY tints the icon with the theme's accent color.
             viewHolder.iconView.setColorFilter(new PorterDuffColorFilter(ThemeSettings.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
         } else {
             // Unselected rows get white on black in the dark theme and black on white otherwise.

@@ -147,7 +147,7 @@ public class ArtistsFragment extends BaseListFragment
 
 			Intent intent = new Intent(activity, BrowseTrackActivity.class);
 
-			// The album's id comes from getSongId and is sent under the "album_id" key.
+			// The album's id comes from getAlbumId and is sent under the "album_id" key.
 			intent.putExtra("album_id", album.getAlbumId());
 			intent.putExtra("album", album.getAlbum());
 			intent.putExtra("artist", album.getArtist());

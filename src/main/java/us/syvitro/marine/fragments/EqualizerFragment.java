@@ -1,7 +1,7 @@
 /*
  * Shows seven equalizer band sliders, an on/off switch and a preset spinner, and sends each slider
  * change to the music service obtained from the hosting EqualizerActivity. Each band listener
- * turns slider progress into a signed level, passes it to the service through swapTracks, and
+ * turns slider progress into a signed level, passes it to the service through setBandLevel, and
  * records the progress in a levelXXX field. Those fields are the shared state: applyBandLevels
  * writes them from stored or loaded data, saveCurrentBands persists them on pause and destroy, and
  * the save dialog stores them as a named preset. The view must be built in onViewCreated before
@@ -572,7 +572,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Colours the progress track and the thumb with the theme style colour. When
+     * Colours the progress track and the thumb with the theme's accent colour. When
      * FileUtils.hasLollipop() is false it falls back to a SRC_ATOP colour filter on the progress
      * drawable instead of a tint list.
      */
@@ -647,7 +647,7 @@ public class EqualizerFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Returns null when no holder was attached; the holder's getQueue result is returned
+     * Returns null when no holder was attached; the holder's getMusicService result is returned
      * unchanged.
      */
     protected IMusicService getService() {

@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 	}
 
 	public void resetAlbumArt() {
-		// Only a plain colour placeholder is replaced, with the current view-mode colour; a loaded
+		// Only a plain colour placeholder is replaced, with the current theme colour; a loaded
 		// bitmap is kept.
 		if (albumArtView.getDrawable() instanceof ColorDrawable)
 			albumArtView.setImageDrawable(new ColorDrawable(ThemeSettings.getInstance().getThemeColor()));

@@ -416,7 +416,7 @@ public class PlayQueueFragment extends BaseListFragment implements ItemActionLis
         View recentlyPlayedButton = rootView.findViewById(R.id.img_btn_recently_played);
         recentlyPlayedButton.setOnClickListener(this);
 
-        // Header buttons and titles take the current theme style colour.
+        // Header buttons and titles take the current theme's accent colour.
         int color = ThemeSettings.getInstance().getAccentColor();
         tintViews(color, mostPlayedButton, recentlyAddedButton, recentlyPlayedButton,
                 rootView.findViewById(R.id.txt_most_played), rootView.findViewById(R.id.txt_recently_added),

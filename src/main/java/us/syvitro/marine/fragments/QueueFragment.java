@@ -85,7 +85,7 @@ public class QueueFragment extends BaseListFragment
 		if (adapter == null) {
 			Drawable d = ContextCompat.getDrawable(activity,
 					R.drawable.icon_folderblue);
-			// MULTIPLY blends the icon with the theme's style colour, so the icon follows the
+			// MULTIPLY blends the icon with the theme's accent colour, so the icon follows the
 			// active theme.
 			d.setColorFilter(new PorterDuffColorFilter(
 					ThemeSettings.getInstance().getAccentColor(),
